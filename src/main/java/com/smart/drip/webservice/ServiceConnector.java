@@ -1,0 +1,2245 @@
+package com.smart.drip.webservice;
+
+import android.util.Log;
+
+import com.smart.drip.model.ControllerSettingsMenu;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Each public request method starts one asynchronous HTTP call and reports the result as a single
+ * string through the registered ServiceCallBack. On success that string is the raw response body;
+ * on any failure it is a JSON object with code 502. One instance has one listener, and replies
+ * carry nothing that names the request they answer. Callers that run two requests at once on one
+ * instance must tell the replies apart by their content.
+ */
+public class  ServiceConnector
+{
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    /**
+     * Static and shared by every ServiceConnector instance, so its baseUrl applies to all of them.
+     */
+    public static StartApplication sA = new StartApplication ();
+    /**
+     * Builds a new Retrofit and a new OkHttpClient on every call, and every request method calls
+     * this once. Requests therefore share no connection pool or client state, and a change to
+     * sA.baseUrl applies from the next request on.
+     */
+    public static Retrofit getRetrofit()
+    {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        // BODY logs full request and response bodies, while BASIC logs only the request line and
+        // the response code, time and size. The tag must stay at most 23 characters, because
+        // isLoggable throws IllegalArgumentException for longer tags on older Android versions.
+        interceptor.setLevel(Log.isLoggable("ServiceConnector", Log.DEBUG)
+                ? HttpLoggingInterceptor.Level.BODY
+                : HttpLoggingInterceptor.Level.BASIC);
+
+        return new Retrofit.Builder()
+                .baseUrl(sA.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new OkHttpClient().newBuilder()
+                        .addInterceptor(interceptor)
+                        .addInterceptor(
+                                new Interceptor() {
+                                    @Override
+                                    public Response intercept(Chain chain) throws IOException {
+                                        Request request = chain.request();
+                                        Request newRequest = request.newBuilder()
+                                                .addHeader("deviceType", "mobile")
+                                                .build();
+                                        return chain.proceed(newRequest);
+                                    }
+
+                                })
+                        .connectTimeout(20, TimeUnit.SECONDS)
+                        .writeTimeout(20, TimeUnit.SECONDS)
+                        .readTimeout(20, TimeUnit.SECONDS)
+                        .build())
+                .build();
+    }
+
+    /**
+     * Receives either the raw body text of a successful reply or the error JSON built in
+     * onReadFail. Both arrive through this one method, so the receiver must parse the string to
+     * tell data from an error.
+     */
+    public interface ServiceCallBack
+    {
+        public void callbackReturn(String serviceResult);
+    }
+    /**
+     * This is read when a reply or failure arrives, not when the request is sent. Replacing it
+     * while a request is in flight sends that request's result to the new listener.
+     */
+    private ServiceCallBack serviceCallBack;
+    /**
+     * Replaces any earlier listener. It must be set before the first reply or failure arrives,
+     * because every success and error path calls it.
+     */
+    public void registerCallback(ServiceCallBack serviceCallBack)
+    {
+        this.serviceCallBack=serviceCallBack;
+    }
+
+    /**
+     * Reads a reply that reached the server and got an HTTP answer. On Android, Retrofit runs this
+     * on the main thread, so callbackReturn also runs on the main thread. For a plain ResponseBody
+     * return type, Retrofit has already buffered the body in memory, so string() does not block on
+     * the network here.
+     */
+    private void onReadSuccess(retrofit2.Response<ResponseBody> response)
+    {
+        try
+        {
+            // Retrofit gives a null body for any status outside 200-299. A 404 or 500 therefore
+            // makes string() throw NullPointerException, and the caller gets the fixed 502 JSON
+            // instead of the server's own error text or status code.
+            ResponseBody responseBody = response.body();
+            // The body can only be read once, so keep the text for the callback and the log
+            String responseString = responseBody.string();
+            // The callback runs before the debug log, so the body is logged only after
+            // callbackReturn returns without throwing.
+            serviceCallBack.callbackReturn(responseString);
+            if (Log.isLoggable("ServiceConnector", Log.DEBUG))
+            {
+                // This tag has a non-breaking space between its two words, so a logcat filter
+                // typed with an ordinary space does not match it.
+                Log.i("Reponse\u00a0Body", responseString);
+            }
+        }
+        catch(NullPointerException e)
+        {
+            // The static type is NullPointerException, so this picks the NullPointerException
+            // overload at compile time. That overload sends the same payload as the Throwable one
+            // and differs only in its last log tag.
+            onReadFail(e);
+        }
+        catch (Exception e)
+        {
+            // Any other failure while reading, such as an IOException from string(), goes to the
+            // Throwable overload and produces the same 502 reply.
+            onReadFail(e);
+        }
+    }
+    /**
+     * Builds the fixed error reply that every failure path delivers: code 502 and one message,
+     * whatever the real cause. Timeouts, no network, an HTTP error status and a null argument all
+     * look the same to the listener.
+     */
+    private void onReadFail(NullPointerException e)
+    {
+        Log.e("Response", e.toString());
+        JSONObject errorJSON = new JSONObject();
+        try
+        {
+            // JSONObject.put throws only for a null name or a non-finite number. With these
+            // constant arguments the catch below does not run in practice.
+            errorJSON.put("code", 502);
+            errorJSON.put("message", "Server error! Please try again");
+        } catch (JSONException e1)
+        {
+            Log.e("Response", e1.getMessage());
+        }
+        // Delivered through the same callback as a successful body. The only visible difference is
+        // the content of the string.
+        serviceCallBack.callbackReturn(errorJSON.toString());
+        Log.e("Response NullPointer", errorJSON.toString());
+    }
+    /**
+     * Same payload as the NullPointerException overload. It receives Retrofit's onFailure
+     * throwables and non-null-pointer errors from onReadSuccess.
+     */
+    private void onReadFail(Throwable e)
+    {
+        Log.e("Response", e.toString());
+        JSONObject errorJSON = new JSONObject();
+        try
+        {
+            errorJSON.put("code", 502);
+            errorJSON.put("message", "Server error! Please try again");
+        } catch (JSONException e1)
+        {
+            Log.e("Response", e1.getMessage());
+        }
+        serviceCallBack.callbackReturn(errorJSON.toString());
+        Log.e("Response Throwable", errorJSON.toString());
+    }
+
+    /**
+     * Builds the body inside the try, so a NullPointerException from PayLoad also becomes the 502
+     * reply instead of reaching the caller.
+     */
+    public void registerAccount(String firstName, String lastName, String email, String password,
+                                String phone, String address, String city, String state,
+                                String pincode, String country, String company, String Title, String website,
+                                ArrayList<String> categoryies, String Promocode,
+                                String language, String timezone, String deviceToken) {
+
+        try{
+        RequestBody requestBody = PayLoad.getRegisterRequestBody(firstName, lastName, email, password, phone, address, city,
+                state, pincode, country, company, Title, website, categoryies, Promocode, language, timezone, deviceToken);
+        RequestApi requestApi = getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.addRegister(requestBody);
+        // enqueue returns at once, and the outcome arrives only through the listener. Retrofit
+        // calls onResponse for any HTTP status, including errors, and onFailure only when no
+        // response was obtained, such as a timeout, a connection error or a request that could not
+        // be built.
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+            }
+        catch(NullPointerException e){
+            // Only NullPointerException is caught. Any other exception from building the body or
+            // the service reaches the caller, and no reply is delivered.
+            onReadFail(e);
+        }
+    }
+
+    public void signinAccount(String username, String password, String deviceId, String deviceToken,String platform,String buildversion) {
+        // The body is built before the try, so a NullPointerException from PayLoad reaches the
+        // caller and no 502 reply is sent.
+        RequestBody requestBody = PayLoad.getSignInRequestBody(username, password, deviceId, deviceToken,platform,buildversion);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+
+            Call<ResponseBody> call = requestApi.signIn(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            // This is the only request method that also prints the stack trace before sending the
+            // 502 reply.
+            e.printStackTrace();
+            onReadFail(e);
+        }
+
+    }
+
+    public void addUnitDeviceTrace(String trackerCode) {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.deviceTrace(trackerCode);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void simVerication(String userId, String name, String phone,String platform,String buildversion) {
+        // Built outside the try: an exception from PayLoad here reaches the caller rather than the
+        // listener.
+        RequestBody requestBody = PayLoad.getSimVerificationRequestBody(userId, name, phone,platform,buildversion);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+
+            Call<ResponseBody> call = requestApi.simVerification(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void forgotPassword(String email, String phone,String platform) {
+        // Built outside the try, like sign-in, so a PayLoad exception is not turned into the 502
+        // reply.
+        RequestBody requestBody = PayLoad.getForgotPasswordRequestBody(email, phone,platform);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.forgotPassword(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+
+    public void getProfilevalues(String userId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getProfile(userId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void updateRegisterAccount(String userId, String firstName, String lastName, String emailId,
+                                      String password, String mobileNumber, String address, String city,
+                                      String state, String zip, String countryCode, String company,
+                                      String title, ArrayList<String> categories, String bypassPromoCode,
+                                      String platform, String buildVersion, String deviceToken)
+    {
+        // Built outside the try, so an exception from PayLoad reaches the caller.
+        RequestBody requestBody = PayLoad.getUpdateRegisterRequestBody(userId, firstName, lastName, emailId, password, mobileNumber, address, city, state, zip, countryCode, company, title, categories, bypassPromoCode, platform, buildVersion, deviceToken);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.updateRegister(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+
+    }
+
+    public void sellingUnits(String mUserId,String mCategoryId){
+
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getSellingUnit(mUserId,mCategoryId);
+            // A null mUserId or mCategoryId makes Log.i throw NullPointerException here, after the
+            // call is created but before enqueue. The catch below then sends the 502 reply and the
+            // request is never sent.
+            Log.i("mUserId",mUserId);
+            Log.i("mCategoryId",mCategoryId);
+
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getSellingto(String mUserId,String mName,String mEmail,String mMobile,String mCountryCode,JSONArray jsonArray){
+
+        // Built outside the try, so an exception from PayLoad reaches the caller.
+        RequestBody requestBody = PayLoad.getSellingUnitRequestBody(mUserId,mName,mEmail,mMobile,mCountryCode,jsonArray);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.SellingUnit(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+
+    }
+
+    public void getDeviceDealer(String mDeviceId,String mUserId){
+
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getDealerDetails(mDeviceId,mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void addUnitDeviceTraceDealer(String mUserId,String mDeviceId)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.deviceTraceDealer(mUserId,mDeviceId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void addController(int userId,int deviceId){
+
+        // Built outside the try; the int ids are passed to PayLoad as they are.
+        RequestBody requestBody = PayLoad.getAddControllerRequestBody(userId, deviceId);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.addController(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+
+    public void getCustomerDetails(String mUserId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getDealerCustomerDetails(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void getCustomerDeviceDetails(String customerId,String userId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Arguments go to getDealerCustomerDeviceDetails as userId then customerId, the
+            // reverse of this method's parameter order. Keep that order when either side changes.
+            Call<ResponseBody> call = requestApi.getDealerCustomerDeviceDetails(userId,customerId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void subUserDetails(String mUserId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getSubUSer(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void getControllerList(String mUserId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getControllerList(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    /**
+     * The caller builds the body, so this method adds nothing to it and only routes the reply.
+     */
+    public void addSubUser(RequestBody requestBody){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.addSubUser(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void getSubUserDetails(String mUserId,String mSubUserId){
+
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getSubUserDetails(mUserId,mSubUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+
+    /**
+     * This delete call carries a request body built by the caller, along with the two ids.
+     */
+    public void deleteSubUser(String mUserId,String subUserId,RequestBody requestBody){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.deleteSubUserDetails(mUserId,subUserId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+
+    }
+
+    /**
+     * The caller supplies the whole body; no ids are passed separately.
+     */
+    public void updateSubUser(RequestBody requestBody){
+
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.updateSubUserDetails(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void subUserList(String mUser)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getSubUserList(mUser);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    /**
+     * The body is built inside the try, so a NullPointerException from PayLoad becomes the 502
+     * reply.
+     */
+    public void addUnit(String userId, String unitName, String unitNumber, String pincode,
+                        String location, String mobileNumber, int accessType,String countryCode)
+    {
+        try
+        {
+            RequestBody requestBody = PayLoad.getAddUnitBody(userId,unitName,unitNumber,pincode,location,mobileNumber,accessType,countryCode);
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // The unit body is sent through requestApi.smsVerification, not an endpoint named
+            // after units.
+            Call<ResponseBody> call = requestApi.smsVerification(requestBody);
+            call.enqueue(new Callback<ResponseBody>()
+            {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }
+        catch(NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void getGroupvalues(String userId)
+    {
+        // This string is built only for the log and does not drive the request, which takes its
+        // path from RequestApi.getGroupValues. The two must be kept in step by hand. A null userId
+        // shows here as the text "null" and does not throw.
+        Log.i("URL",sA.baseUrl+"user/"+userId+"/cluster");
+        Log.i("METHOD","GET");
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getGroupValues(userId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getValveData(String userId,String controllerId,String projectId,String frmDate,String toDate)
+    {
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getValveData(userId,controllerId,projectId,frmDate,toDate);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getMotorData(String userId,String projectId,String frmDate,String toDate)
+    {
+        try
+        {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Sent through requestApi.getPowerData with the same ids and date range this method
+            // receives.
+            Call<ResponseBody> call = requestApi.getPowerData(userId,projectId,frmDate,toDate);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                        onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+    public void addGroupvalues(String groupName,String auth){
+        // Built outside the try. auth goes to RequestApi ahead of the body and is passed on
+        // unchanged.
+        RequestBody requestBody = PayLoad.getAddGroupRequestBody(groupName);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.addGroupValues(auth,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void updateGroupvalues(String groupName,String groupId,String auth){
+        // Built outside the try, from the group name and id; auth is passed on unchanged.
+        RequestBody requestBody = PayLoad.updateGroupRequestBody(groupName,groupId);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.updateGroupValues(auth,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void deleteGroupvalues(String groupId,String auth)
+    {
+        // getRetrofit runs before the try here, so a NullPointerException from a null base URL
+        // reaches the caller instead of becoming the 502 reply.
+        RequestApi requestApi = getRetrofit().create(RequestApi.class);
+        try{
+            Call<ResponseBody> call = requestApi.deleteGroupValues(auth,groupId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    onReadFail(t);
+
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getCustomerSharedList(String mUserId){
+
+        try {
+            RequestApi requestApi= getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getCusterSharedDevice(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void getCustomerSharedListItem(String mUserId,String mDeviceId){
+
+        try {
+            RequestApi requestApi= getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getCusterSharedDeviceListItem(mUserId,mDeviceId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void myDeviceWithOutGroupList(String mUserId){
+        try {
+            RequestApi requestApi= getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getMyDevicesWithoutGroupList(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+    public void myDeviceWithGroupList(String mUserId){
+        try {
+            RequestApi requestApi= getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getMyDevicesWithGroupList(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+    public void myDeviceWithGroupItemList(String mUserId,String mSerial){
+        try {
+            RequestApi requestApi= getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getMyDevicesWithGroupItemList(mUserId,mSerial);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+    public void getSellingDevices()
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Always asks with the fixed value "categorylist"; callers cannot pick another.
+            Call<ResponseBody> call = requestApi.getSellingDevices("categorylist");
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    /**
+     * This method has no try, so any exception while setting up the call reaches the caller and no
+     * reply is delivered. The same holds for every method below that has no try.
+     */
+    public void getViewControllerDetails(String mUserId, String mSubUserId, String mControlllerId){
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.getViewControllerCustomerDetails(mUserId,mSubUserId,mControlllerId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void deleteViewControllerDetails(String mUserId, String mControlllerId){
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // Arguments go to deleteViewControllerCustomerDetails as controller id then user id, the
+        // reverse of this method's parameter order.
+        Call<ResponseBody> call = requestApi.deleteViewControllerCustomerDetails(mControlllerId,mUserId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void updateViewController(String mUserId,String userId, String unitName, String unitNumber,
+                                     String pincode,int accessType, String iCode, String
+                                             mobileNumber, String description, String subscribe,
+                                     String location) {
+
+        // No try here either, so a PayLoad exception reaches the caller. userId and mUserId are
+        // distinct arguments; both go into the body.
+        RequestBody requestBody = PayLoad.getEditUnitBody(mUserId,userId,unitName,unitNumber,pincode,accessType,iCode,mobileNumber,description,subscribe,location);
+        RequestApi requestApi = getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.updateController(requestBody);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void getProgramList(String mUserId,String mSubUserId) {
+
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.getProgramList(mUserId,mSubUserId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void getNodesList(String mUserId,String mSubUserId){
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // The second path argument is always the fixed string "0"; callers cannot choose it.
+        Call<ResponseBody> call = requestApi.getNodesList(mUserId,"0",mSubUserId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+    public void getValveList(String mUserId, String mSubUserId, String zoneId) {
+
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // The second argument is the fixed string "0", as in getNodesList.
+        Call<ResponseBody> call = requestApi.getValveList(mUserId,"0",mSubUserId,zoneId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t)
+            {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void  getProgramNodes(String mUserId, String mSubUserId,String progremId) {
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.getProgramsNodes(mUserId,mSubUserId,progremId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void addZoneNodes(String mUserId,String mSubUserId,String mProgramId,String zoneName,ArrayList<String> node,ArrayList<String> valve,ArrayList<String> sequence,String startDate,String endDate){
+        // The zone name, the three lists and the dates go in the body; the three ids go to
+        // RequestApi separately.
+        RequestBody requestBody = PayLoad.getAddZones(zoneName,node,valve,sequence,startDate,endDate);
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.addZoneNodes(mUserId,mSubUserId,mProgramId,requestBody);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void updateZoneNodes(String mUserId,String mSubUserId,String mProgramId,String zoneId,ArrayList<String> node,ArrayList<String> valve,ArrayList<String> sequence,String startDate,String endDate){
+        // Same body builder as addZoneNodes, with zoneId in the slot where addZoneNodes puts the
+        // zone name.
+        RequestBody requestBody = PayLoad.getAddZones(zoneId,node,valve,sequence,startDate,endDate);
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.updateZoneNodes(mUserId,mSubUserId,mProgramId,requestBody);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void resetZoneNodes(String mUserId,String mSubUserId,String mProgramId,String zoneName,String startDate,String endDate){
+
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // No body is sent; the zone name and both dates go to RequestApi as separate arguments.
+        Call<ResponseBody> call = requestApi.resetZoneNodes(mUserId,mSubUserId,mProgramId,zoneName,startDate,endDate);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void addNodeDeviceTrace(String trackerCode) {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.nodeTrace(trackerCode);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void addNode(String userId,String mController,String trackerCode,String mNodeType,String mNodeNumber,String mDescription,String mIcode){
+
+        // Built outside the try, so an exception from PayLoad reaches the caller.
+        RequestBody requestBody = PayLoad.getAddNodeRequestBody(userId, mController, trackerCode, mNodeType, mNodeNumber, mDescription, mIcode);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.addNode(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e)
+        {
+            onReadFail(e);
+        }
+
+    }
+    public void getNodeDetails(String newNode,String controllerId){
+
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getNodeDetails(newNode,controllerId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void updateNode(String mSubgroupUser,String serialNo,String subGroupUserID){
+        // updateNode and updateMappedNode build the same body from subGroupUserID. They differ
+        // only in the endpoint and the extra controllerId.
+        RequestBody requestBody = PayLoad.updateNodeRequestBody(subGroupUserID);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.updateNodeUpdate(mSubgroupUser,serialNo,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+    public void deleteNode(String mSubgroupUser,String nodeId){
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.deleteNodeDetails(mSubgroupUser,nodeId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void updateMappedNode(String mSubgroupUser,String controllerId,String serialNo,String subGroupUserID){
+        RequestBody requestBody = PayLoad.updateNodeRequestBody(subGroupUserID);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.updateMappedNodeUpdate(mSubgroupUser,controllerId,serialNo,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e) {
+            onReadFail(e);
+        }
+    }
+    public void getZoneDetails(String mUserId,String mSubUser,String serialNo,String controllerId){
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.getZoneDetails(mUserId,mSubUser,serialNo,controllerId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+            {
+                onReadSuccess(response);
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+    public void getNodeList(String mSubGroupUser,String nodeId) {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getNodeList(mSubGroupUser, nodeId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void viewStatus(String mSubGroupUser, String serialNo, String mControlllerId, String message){
+        try{
+            // The body is built inside the try, so a NullPointerException from getViewStatus
+            // becomes the 502 reply.
+            RequestBody requestBody = PayLoad.getViewStatus(message);
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.viewStatus(mSubGroupUser,serialNo,mControlllerId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+
+    }
+
+    public void viewResendStatus(String mSubGroupUser, String serialNo, String mControlllerId, String message){
+        try{
+            // Same body builder as viewStatus. Only the endpoint differs.
+            RequestBody requestBody = PayLoad.getViewStatus(message);
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.viewResendStatus(mSubGroupUser,serialNo,mControlllerId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+
+    }
+
+    public void getSingleNodeDetails(String mSubGroupUser,String mSerialNo,String controllId) {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getSingleNodeNodeList(mSubGroupUser,mSerialNo,controllId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void addMappedNode(String mSubgroupUser,String mControllerId,JSONArray jsonArray){
+        // Uses the one-argument getMappedNodeRequestBody; the common-setting methods use the
+        // two-argument form with a command id.
+        RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.addMappedNodeList(mSubgroupUser, mControllerId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+
+    public void unMappedNode(String mSubGroupUser,String mSerialNo,String mControllerId,String mOldControllerId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.unMappedNodeDetails(mSubGroupUser,mSerialNo,mControllerId,mOldControllerId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getNewNodes(String mSubGroupUser) {
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.getNode(mSubGroupUser);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+    public void getCommonSetting(String mSubGroupUser,String serialNo,String menuHide)
+    {
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // menuHide is passed through as a string, unchanged.
+        Call<ResponseBody> call = requestApi.getCommonSetting(mSubGroupUser,serialNo,menuHide);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+    public void putCommonSetting(String mSubGroupUser,String serialNo,String menuHide,JSONArray jsonArray,String commandId){
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // Two-argument getMappedNodeRequestBody, shared with resetCommonSetting. The two methods
+        // differ only in the endpoint they call.
+        RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray,commandId);
+        Call<ResponseBody> call = requestApi.putCommonSetting(mSubGroupUser,serialNo,menuHide,requestBody);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void resetCommonSetting(String mSubGroupUser,String serialNo,String menuHide,JSONArray jsonArray,String commandId){
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // Same body as putCommonSetting, sent to resetCommonSetting.
+        RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray,commandId);
+        Call<ResponseBody> call = requestApi.resetCommonSetting(mSubGroupUser,serialNo,menuHide,requestBody);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void getMenuForSettings(String mSubGroupUser,String serialNo,String getActivity,int nodeId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getSettingsMenu(mSubGroupUser, serialNo, getActivity, nodeId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getFinalSettings(String mSubGroupUser,String serialNo,String getActivity,int menuId,int NodeId) {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getFinalMenu(mSubGroupUser,serialNo,getActivity,menuId,NodeId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        } catch (NullPointerException e) {
+            onReadFail(e);
+        }
+    }
+    public void getNotificationSettings(String mSubGroupUser,String serialNo,String GetAction)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getNotificationSettings(mSubGroupUser,serialNo,GetAction);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        } catch (NullPointerException e) {
+            onReadFail(e);
+        }
+    }
+    public void updateSetting(String mSubGroupUser,String serialNo,String controllId,String level1,String level2, String level3, String level4, String nodeId, String level5) {
+
+            AllSettingUpdate(mSubGroupUser,serialNo,controllId,level1,level2,level3,level4,level5);
+    }
+    /**
+     * level1 travels as an int path argument. level2 to level4 and nodeId form the body.
+     */
+    public void AllSettingUpdate(String mSubGroupUser,String serialNo,String controllId,String level1,String level2,String level3,String level4,String nodeId) {
+        RequestBody requestBody = PayLoad.updateSetting(level2,level3,level4,nodeId);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Integer.valueOf throws NumberFormatException for a null or non-numeric level1. That
+            // is not a NullPointerException, so it passes the catch and reaches the caller with no
+            // reply.
+            Call<ResponseBody> call = requestApi.addViewType4(mSubGroupUser,serialNo,controllId,Integer.valueOf(level1),requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getNodes(String id,String serialNo,String controllId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getNodeList(id,serialNo, controllId);
+            call.enqueue(new Callback<ResponseBody>()
+            {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                    onReadSuccess(response);
+
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getZones(String id,String serialNo,String controllId)
+    {
+        try
+        {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getZoneList(id,serialNo,controllId);
+            call.enqueue(new Callback<ResponseBody>()
+            {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
+                {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    onReadFail(t);
+                }
+            });
+        } catch(NullPointerException e)
+        {
+            onReadFail(e);
+        }
+    }
+
+    public void menuHide(String mSubGroupUser,String serialNo,String controllId,int menuId,ArrayList<ControllerSettingsMenu> controllerSettingsMenu)
+    {
+        // menuHide and menuUnHide build the same body from the menu list. They differ only in the
+        // endpoint.
+        RequestBody requestBody = PayLoad.menuHide(controllerSettingsMenu);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.menuHide(mSubGroupUser,serialNo,controllId,menuId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void menuUnHide(String mSubGroupUser,String serialNo,String controllId,int menuId,ArrayList<ControllerSettingsMenu> controllerSettingsMenu){
+        RequestBody requestBody = PayLoad.menuHide(controllerSettingsMenu);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.menuUnHide(mSubGroupUser,serialNo,controllId,menuId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void syncMenuHide(String mSubGroupUser,String serialNo,String controllId,String menuId,String jsonArray){
+        // Same body builder as syncMenuUnHide; this one posts to the hide endpoint.
+        RequestBody requestBody = PayLoad.syncMenuHide(jsonArray);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Integer.valueOf throws NumberFormatException for a null or non-numeric menuId. That
+            // escapes the NullPointerException catch and reaches the caller.
+            Call<ResponseBody> call = requestApi.menuHide(mSubGroupUser,serialNo,controllId,Integer.valueOf(menuId),requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void syncMenuUnHide(String mSubGroupUser,String serialNo,String controllId,String menuId,String jsonArray)
+    {
+        RequestBody requestBody = PayLoad.syncMenuHide(jsonArray);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Same rule as syncMenuHide: a menuId that is not a number throws
+            // NumberFormatException out of this method.
+            Call<ResponseBody> call = requestApi.menuUnHide(mSubGroupUser,serialNo,controllId,Integer.valueOf(menuId),requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getDNDStatus(String mUserId,String mSlaveId,String type,String serial,String command){
+        // Built outside the try from type and command only; the ids go to RequestApi separately.
+        RequestBody requestBody = PayLoad.getDndRequestBody(type,command);
+        try{
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Arguments go out as user id, serial, then slave id. This differs from this method's
+            // parameter order.
+            Call<ResponseBody> call = requestApi.getDNDStatus(mUserId,serial,mSlaveId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+
+    }
+
+    public void traceMobileNumber(String mSubGroup,String controller,String phoneNumber) {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getMobileNumberTrace(mSubGroup,controller,phoneNumber);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+
+
+    public void getProgramNameList(String mSubGroupUser,String serial)
+    {
+
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        Call<ResponseBody> call = requestApi.getProgramNameList(mSubGroupUser,serial);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t)
+            {
+                onReadFail(t);
+            }
+        });
+    }
+
+    public void addReplaceDevice(String mSubGroup,String controllerId,String oldControllerId,String newControllerId,String name,String location) {
+
+        try {
+            // Built inside the try, so a NullPointerException from PayLoad becomes the 502 reply.
+            RequestBody requestBody = PayLoad.getReplaceRequestBody(oldControllerId,newControllerId,name,location);
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.replaceController(mSubGroup,controllerId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+
+
+    public void getZoneSets(String mSubGroup,String controller,String nodeId,String zoneID) {
+
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getZoneSet(mSubGroup,controller,nodeId,zoneID);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void createServiceRequest(String mSubGroupUser,String serial,String unitNumber,String subscribe,String customerName,String mMobParam){
+        // Built outside the try, so an exception from PayLoad reaches the caller.
+        RequestBody requestBody = PayLoad.createServiceRequestBody(unitNumber,subscribe,customerName,mMobParam);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.createService(mSubGroupUser,serial,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void addReplaceDeviceTraceDealer(String mUserId,String oldImei,String newImei,String subgroupUser)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.deviceReplaceTraceDealer(mUserId,oldImei,newImei,subgroupUser);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void updateServiceRequest(String mUserId,String serial,String unitNumber,String subscribe,String customerName,String mMobParam,String status){
+        // serial goes into the body here, while createServiceRequest passes it to RequestApi as a
+        // separate argument.
+        RequestBody requestBody = PayLoad.updateServiceRequestBody(serial,unitNumber,subscribe,customerName,mMobParam,status);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.updateService(mUserId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void serviceRequestList(String mUserId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getServiceRequestList(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void logOutAccount(String userId, String deviceId, String deviceToken,String platform) {
+        // Built outside the try, so an exception from PayLoad reaches the caller.
+        RequestBody requestBody = PayLoad.getLogOutRequestBody(userId,deviceId,deviceToken,platform);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.logOut(requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch (NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void getDealerChatList(String id)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getDealerChatListApi(id);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getChatList(String mUserId,String mChatId,String mDealerID)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Arguments go out as user id, dealer id, then chat id. This differs from this
+            // method's parameter order.
+            Call<ResponseBody> call = requestApi.getChatListApi(mUserId,mDealerID,mChatId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getDealerList(String mUserId)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getDealerListApi(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void sendDealerChatList(String mUserId,String mChatId,String mMessage,String mdealerID,String Customer)
+    {
+        // Built outside the try from the message, dealer id and customer; user id and chat id go
+        // to RequestApi separately.
+        RequestBody requestBody = PayLoad.messageRequestBody(mMessage,mdealerID,Customer);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.sendChatMessagApi(mUserId,mChatId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void getChatMessage(String mUserId,String mChatId)
+    {
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getChatMessageApi(mUserId,mChatId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getOperationStatus(String mUserId,String mdealerID,String operation,String serial,String command){
+
+        // Built outside the try from operation and command only.
+        RequestBody requestBody = PayLoad.getOperationRequestBody(operation,command);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // Arguments go out as user id, serial, then dealer id. This differs from this method's
+            // parameter order.
+            Call<ResponseBody> call = requestApi.getOperationStatus(mUserId,serial,mdealerID,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+
+    }
+
+    public void getDealerCallList(String mUserId){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getDealerCallListApi(mUserId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void addFaultSmsRequest(String mUserId,String serialNo,String mType,String mDescription,String mContactName,String mPhone){
+
+        // Built outside the try; the serial and user id are not part of the body.
+        RequestBody requestBody = PayLoad.addFaultSmsBody(mType,mDescription,mContactName,mPhone);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.addFaultSms(mUserId,serialNo,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+    public void getFaultMessageList(String mSubGroupUser,String serialNo,String faultId){
+
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.getFaultMessageList(mSubGroupUser,serialNo,faultId);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+
+    }
+    public void getLiveUpdate(String userId, String controllerId) {
+        RequestApi requestApi= getRetrofit().create(RequestApi.class);
+        // The second argument is the fixed string "0", as in getNodesList.
+        Call<ResponseBody> call = requestApi.getLiveUpdate(userId,"0",controllerId);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                onReadSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                onReadFail(t);
+            }
+        });
+    }
+    public void getOnOffStatus(String mSubGroupUser, String serialNo, String operation, String serial, String command)
+    {
+        // Built outside the try from operation and command only.
+        RequestBody requestBody = PayLoad.getOnOffRequestBody(operation,command);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // serial goes in the second slot and serialNo in the third. The two are separate
+            // parameters and must not be swapped.
+            Call<ResponseBody> call = requestApi.getOnOffStatus(mSubGroupUser, serial, serialNo, requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    /**
+     * The caller builds the body; this method only routes it with the three ids.
+     */
+    public void updateNotificationSettings(String mSubGroupUser, String serialNo, String nodeId, RequestBody requestBody){
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            Call<ResponseBody> call = requestApi.updateNotification(mSubGroupUser, serialNo, nodeId,requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+    public void updateProgramName(String userId, String controllerId, String programName,String programId)
+    {
+        // Built outside the try; controllerId goes in the body, not among the RequestApi
+        // arguments.
+        RequestBody requestBody = PayLoad.updateProgramNameBody(controllerId,programName,programId);
+        try {
+            RequestApi requestApi = getRetrofit().create(RequestApi.class);
+            // The second argument is the fixed string "0", as in getNodesList.
+            Call<ResponseBody> call = requestApi.updateProgramName(userId,"0",requestBody);
+            call.enqueue(new Callback<ResponseBody>() {
+
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    onReadSuccess(response);
+                }
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    onReadFail(t);
+                }
+            });
+        }catch(NullPointerException e){
+            onReadFail(e);
+        }
+    }
+
+}
