@@ -38,3 +38,5 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$(pwd)/$T/robolectric/resources.ap_
 android_custom_package=com.smart.drip
 PROPS
+# aapt writes a Manifest class for the custom permission; the app holds its own com.smart.drip.Manifest.
+rm -f $T/generated-sources/r/com/smart/drip/Manifest.java

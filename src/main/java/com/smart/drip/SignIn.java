@@ -57,6 +57,7 @@ import com.smart.drip.support.PreferenceConnector;
 import com.smart.drip.webservice.ServiceConnector;
 import com.smart.drip.webservice.StartApplication;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -432,6 +433,10 @@ public class SignIn extends AppBaseActivity implements View.OnClickListener, Ser
 
     private void getCountryName() {
         countryList = new ArrayList<>();
+        try {
+            new DataBaseHelper(this).createDataBase();
+        } catch (IOException e) {
+        }
         countryList = DataBaseHelper.getCountrys(SignIn.this);
         CoutryAdapter cusadapter = new CoutryAdapter(SignIn.this, R.layout.list_item_country, countryList);
         spCountryCode.setAdapter(cusadapter);

@@ -2,7 +2,7 @@ package com.smart.drip.mservice;
 
 public class NiagaraApi {
 
-    public static String BASE_URL = "http://203.0.113.10:8080/api/v1/";
+    public static String BASE_URL = System.getProperty("drip.server") != null ? System.getProperty("drip.server") + "/api/v1/" : "http://203.0.113.10:8080/api/v1/";
     /**
      * Get API Service
      *

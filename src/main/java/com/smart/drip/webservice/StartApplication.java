@@ -1,8 +1,8 @@
 package com.smart.drip.webservice;
 
 public class StartApplication {
-    public static String reportUrl = "http://203.0.113.10:8086/report/";
-    public String baseUrl = "http://203.0.113.10:8080/api/v1/";
+    public static String reportUrl = System.getProperty("drip.server") != null ? System.getProperty("drip.server") + "/report/" : "http://203.0.113.10:8086/report/";
+    public String baseUrl = System.getProperty("drip.server") != null ? System.getProperty("drip.server") + "/api/v1/" : "http://203.0.113.10:8080/api/v1/";
     public String ACTIVATE="SM#8185";
 
 

@@ -1,0 +1,59 @@
+package com.smart.drip.widgets;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * Text view drawn in Roboto Bold from the app assets. Every constructor applies it, except in
+ * the layout editor preview.
+ */
+public class BoldTextView extends AppCompatTextView {
+
+    public BoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        if(!isInEditMode()) {
+
+            setType(context);
+        }
+
+
+    }
+
+    public BoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        if(!isInEditMode()) {
+
+            setType(context);
+        }
+
+
+    }
+
+    public BoldTextView(Context context) {
+        super(context);
+
+        if(!isInEditMode()) {
+
+            setType(context);
+        }
+    }
+
+    private void setType(Context context) {
+
+        AssetManager assets = getContext().getAssets();
+
+        // createFromAsset throws if this asset is missing. The path must match the file under
+        // assets exactly, including case.
+        Typeface bold = Typeface.createFromAsset(assets, "font/Roboto-Bold.ttf");
+
+
+        setTypeface(bold);
+
+    }
+
+}
