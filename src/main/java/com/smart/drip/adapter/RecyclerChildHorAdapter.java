@@ -346,8 +346,8 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The footer test has to come first. Position == size with size >= 2 would otherwise fall
         // through to MULTI_UNIT. A lone unit gets SINGLE_UNIT, whose layout has its own add button
-        // (fab_single), so it needs no footer.
-        if (position == child_list.size() && child_list.size() >= 2) {
+        // (fab_single), so it needs no footer. An empty group's one row is the footer alone.
+        if (position == child_list.size() && child_list.size() != 1) {
             return FOOTER_VIEW;
         } else if (child_list.size() == 1) {
             return SINGLE_UNIT;
@@ -358,7 +358,7 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Row count: null list gives 0, empty gives 1, one unit gives 1, and n >= 2 units give n + 1
+     * Row count: null list gives 0, empty gives 1 (the footer), one unit gives 1, and n >= 2 units give n + 1
      * with the footer at index n. For example, 3 units give 4 rows: positions 0 to 2 are
      * MULTI_UNIT and position 3 is FOOTER_VIEW.
      */

@@ -1,0 +1,174 @@
+package com.smart.drip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.smart.drip.methods.CommonMethods;
+import com.smart.drip.standin.ControllerStandIn;
+import com.smart.drip.standin.ServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Shared by the job tests: one server stand-in per Robolectric sandbox, pointed at by the
+ * drip.server setting before any app class reads it, and the steps a user takes from SignIn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final ServerStandIn SERVER = startServer();
+    private static final AtomicInteger MOBILE = new AtomicInteger(900000000);
+
+    private static ServerStandIn startServer() {
+        try {
+            ServerStandIn server = new ServerStandIn(0).start();
+            System.setProperty(ServerStandIn.PROPERTY, server.getBaseUrl());
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A mobile number no other test has used, valid for India (+91). */
+    protected static String newMobile() {
+        return String.valueOf(9000000000L + MOBILE.incrementAndGet() % 100000000);
+    }
+
+    /** Calls the server stand-in directly, as another device or the back office would. */
+    protected static JSONObject api(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    /** Registers an account on the server (as another phone would) and returns its user id. */
+    protected static String register(String mobile, String password, int userType) throws Exception {
+        JSONObject user = new JSONObject()
+                .put("mobileCountryCode", "91").put("mobileNumber", mobile)
+                .put("userName", "User " + mobile).put("password", CommonMethods.md5Format(password))
+                .put("userType", userType).put("language", 1).put("country", "IND").put("state", "")
+                .put("email", mobile + "@example.com").put("altPhoneNum", new org.json.JSONArray());
+        JSONObject reply = api("POST", "user", user.toString());
+        assertEquals(reply.toString(), 200, reply.getInt("code"));
+        return reply.getJSONObject("data").getJSONObject("regDetails").getString("userId");
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from other threads). */
+    protected static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in time");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the activity to start another and opens that one as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the newest AlertDialogView (or other dialog with a message view). */
+    protected static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        TextView message = d.findViewById(R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Waits until an AlertDialogView shows a message and returns it. */
+    protected static String awaitDialogMessage() {
+        idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.message) != null;
+        });
+        return dialogMessage();
+    }
+
+    /** Signs in through SignIn, as the user does, and returns the Dashboard that opens. */
+    protected static Dashboard signIn(String mobile, String password) {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        selectIndia(signIn);
+        type(signIn, R.id.et_login_mobile_number, mobile);
+        type(signIn, R.id.et_login_password, password);
+        click(signIn, R.id.btn_login);
+        return next(signIn, Dashboard.class);
+    }
+
+    /** Registers a user of the given type on the server and signs in with it. */
+    protected static Dashboard newUserSignedIn(int userType) throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret1", userType);
+        return signIn(mobile, "secret1");
+    }
+
+    /** Picks India in the country spinner, as the user does. */
+    protected static void selectIndia(SignIn signIn) {
+        android.widget.Spinner spinner = signIn.findViewById(R.id.spinner_country);
+        for (int i = 1; i < spinner.getAdapter().getCount() && !"+91".equals(text(signIn, R.id.et_country_code)); i++) {
+            spinner.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("+91", text(signIn, R.id.et_country_code));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,52 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+
+import android.widget.Spinner;
+
+import com.smart.drip.support.PreferenceConnector;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J1 sign in, J2 country code, and sign-in's field checks. */
+public class SignInTest extends AppTestBase {
+
+    @Test
+    public void signInWithRegisteredAccountOpensDashboard() throws Exception {
+        String mobile = newMobile();
+        String userId = register(mobile, "secret1", 1);
+        Dashboard dashboard = signIn(mobile, "secret1");
+        assertEquals(userId, PreferenceConnector.readString(dashboard, "user_id", ""));
+        assertEquals(1, PreferenceConnector.readInteger(dashboard, "user_type", 0));
+    }
+
+    @Test
+    public void countriesComeFromTheShippedDatabase() {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        Spinner spinner = signIn.findViewById(R.id.spinner_country);
+        assertTrue(spinner.getAdapter().getCount() > 5);
+        selectIndia(signIn);
+    }
+
+    @Test
+    public void emptyFieldsShowTheMandatoryWarning() {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        type(signIn, R.id.et_country_code, "");
+        click(signIn, R.id.btn_login);
+        assertEquals(signIn.getString(R.string.warning_mandatory), dialogMessage());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() throws Exception {
+        String mobile = newMobile();
+        register(mobile, "secret1", 1);
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        selectIndia(signIn);
+        type(signIn, R.id.et_login_mobile_number, mobile);
+        type(signIn, R.id.et_login_password, "wrong12");
+        click(signIn, R.id.btn_login);
+        assertEquals("Invalid password", awaitDialogMessage());
+        assertNull(org.robolectric.Shadows.shadowOf(signIn).getNextStartedActivity());
+    }
+}
