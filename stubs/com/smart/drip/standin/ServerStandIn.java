@@ -72,6 +72,7 @@ public class ServerStandIn {
     private final List<ServiceReq> mServiceRequests = new ArrayList<>();
     private final List<Menu> mMenus = new ArrayList<>();
     private final List<LogEntry> mLog = new ArrayList<>();
+    private final List<Run> mRuns = new ArrayList<>();
     private final Map<String, String> mMessageTypes = new LinkedHashMap<>();
     private final List<String> mRequests = new ArrayList<>();
     private int mNextId = 1;
@@ -177,6 +178,24 @@ public class ServerStandIn {
     public synchronized void setControllerStatus(int userDeviceId, String key, String value) {
         Controller c = findController(userDeviceId);
         if (c != null) c.status.put(key, value);
+    }
+
+    /**
+     * Adds a run the controller reported for a day (yyyy-MM-dd), as the zone and power graphs show
+     * them: kind "zone" (of programNo/zoneNo, with the litres it let through), "power" (supply on)
+     * or "motor"; duration "H:MM".
+     */
+    public synchronized void addRun(int userDeviceId, String date, String kind, int programNo, int zoneNo,
+                                    String duration, String litres) {
+        Run run = new Run();
+        run.controllerId = userDeviceId;
+        run.date = date;
+        run.kind = kind;
+        run.programNo = programNo;
+        run.zoneNo = zoneNo;
+        run.duration = duration;
+        run.litres = litres;
+        mRuns.add(run);
     }
 
     /** Every request received so far, as "METHOD path body". */
@@ -683,7 +702,8 @@ public class ServerStandIn {
         mControllers.add(c);
         for (int i = 1; i <= PROGRAMS_PER_CONTROLLER; i++) {
             Program p = new Program();
-            p.programId = mNextId++;
+            // Programs are numbered per controller: ValueStatus and MoistureLevel ask for program "1"
+            p.programId = i;
             p.controllerId = c.userDeviceId;
             p.number = i;
             p.programName = "Program " + i;
@@ -877,22 +897,49 @@ public class ServerStandIn {
 
     private JsonObject powerGraph(Req r) {
         Controller c = controller(r.p("c"));
-        long onMinutes = motorMinutes(c, r.q.get("fromDate"));
-        if (onMinutes < 0) return fail(400, "No Record Found");
-        String hm = String.format(Locale.US, "%02d:%02d", onMinutes / 60, onMinutes % 60);
-        return o("code", 200, "message", "Power details", "totalPower", hm, "totalMotor", hm);
+        String day = r.q.get("fromDate");
+        long motor = motorMinutes(c, day);
+        long power = runMinutes(c, day, "power");
+        long reportedMotor = runMinutes(c, day, "motor");
+        if (motor < 0 && power < 0 && reportedMotor < 0) return fail(400, "No Record Found");
+        motor = Math.max(motor, 0) + Math.max(reportedMotor, 0);
+        return o("code", 200, "message", "Power details", "totalPower", hoursMinutes(Math.max(power, 0)),
+                "totalMotor", hoursMinutes(motor));
     }
 
     private JsonObject zoneGraph(Req r) {
         Controller c = controller(r.p("c"));
-        String name = r.q.get("programName");
-        JsonArray arr = new JsonArray();
+        // Graph names its programs "p1" … "p6" (their place in the list); a program name also works
+        String name = r.q.get("programName") == null ? "" : r.q.get("programName");
+        int programNo = name.matches("[pP]\\d+") ? toInt(name.substring(1)) : 0;
         for (Program p : programsOf(c.userDeviceId)) {
-            if (name != null && !name.isEmpty() && !name.equals(p.programName)) continue;
-            for (Zone z : p.zones.values()) arr.add(o("zone", "ZONE" + z.number, "duration", "00:00", "litres", "0"));
+            if (p.programName.equals(name)) programNo = p.number;
+        }
+        JsonArray arr = new JsonArray();
+        double total = 0;
+        for (Run run : mRuns) {
+            if (run.controllerId != c.userDeviceId || !run.kind.equals("zone") || !inRange(run.date, r.q.get("fromDate"), r.q.get("fromDate"))) continue;
+            if (!name.isEmpty() && run.programNo != programNo) continue;
+            arr.add(o("zone", String.valueOf(run.zoneNo), "duration", run.duration, "litres", run.litres));
+            total += Double.parseDouble(run.litres);
         }
         if (arr.size() == 0) return fail(400, "No Record Found");
-        return o("code", 200, "message", "Zone details", "totalFlow", "0", "data", arr);
+        return o("code", 200, "message", "Zone details", "totalFlow", String.valueOf(total), "data", arr);
+    }
+
+    /** Minutes of the reported runs of one kind on the day; -1 when there are none. */
+    private long runMinutes(Controller c, String day, String kind) {
+        long total = -1;
+        for (Run run : mRuns) {
+            if (run.controllerId != c.userDeviceId || !run.kind.equals(kind) || !inRange(run.date, day, day)) continue;
+            String[] hm = run.duration.split(":");
+            total = Math.max(total, 0) + toInt(hm[0]) * 60L + (hm.length > 1 ? toInt(hm[1]) : 0);
+        }
+        return total;
+    }
+
+    private static String hoursMinutes(long minutes) {
+        return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
     }
 
     // =====================================================================================
@@ -2354,6 +2401,11 @@ public class ServerStandIn {
     static class Menu {
         int parentId, menuSettingId;
         JsonObject item;
+    }
+
+    static class Run {
+        int controllerId, programNo, zoneNo;
+        String date, kind, duration, litres;
     }
 
     static class LogEntry {

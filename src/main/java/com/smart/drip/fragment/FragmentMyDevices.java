@@ -74,7 +74,7 @@ public class FragmentMyDevices extends Fragment implements ServiceConnector.Serv
 
     ArrayList<GroupUnitDetails> unitDetails ;
 
-    public static ArrayList<GroupListWithDetails> groupListArray;
+    public static ArrayList<GroupListWithDetails> groupListArray = new ArrayList<>();
 
     private boolean backpress = false;
 

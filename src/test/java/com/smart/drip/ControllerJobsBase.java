@@ -1,0 +1,111 @@
+package com.smart.drip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.internal.telephony.GsmAlphabet;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+/** Steps shared by the controller screen, SMS and chat job tests: a customer with one controller. */
+public abstract class ControllerJobsBase extends AppTestBase {
+    protected String mobile, userId, sim, controllerId;
+
+    protected void customerWithController() throws Exception {
+        customerWithController(0);
+    }
+
+    /** Registers a customer and adds one factory-made controller (from the dealer's stock, 0 for none) with its own SIM. */
+    protected void customerWithController(int dealerUserId) throws Exception {
+        mobile = newMobile();
+        userId = register(mobile, "secret1", 1);
+        sim = newMobile();
+        int productId = SERVER.addDevice("TRC" + sim, "ctrl", "Controller", "DripCtrl", "2020-01-01", dealerUserId);
+        JSONObject reply = api("POST", "controller", new JSONObject().put("userId", userId).put("productId", productId)
+                .put("deviceName", "Farm " + sim.substring(6)).put("countryCode", "91").put("simNumber", sim)
+                .put("groupId", 0).toString());
+        controllerId = reply.getJSONObject("data").getString("userDeviceId");
+    }
+
+    protected int controller() {
+        return Integer.parseInt(controllerId);
+    }
+
+    /** Signs the customer in and waits for the controller card on the Dashboard's group tab. */
+    protected Dashboard signInToCard() {
+        Dashboard dashboard = signIn(mobile, "secret1");
+        idleUntil(() -> dashboard.findViewById(R.id.linearLayout3) != null);
+        return dashboard;
+    }
+
+    /** Taps a view of the controller card and opens the screen it starts. */
+    protected static <T extends Activity> T fromCard(Dashboard dashboard, int id, Class<T> type) {
+        click(dashboard, id);
+        return next(dashboard, type);
+    }
+
+    /** Opens the controller's dashboard from its card and waits for its details. */
+    protected ControllerDetails openControllerDetails() {
+        ControllerDetails details = fromCard(signInToCard(), R.id.linearLayout3, ControllerDetails.class);
+        idleUntil(() -> details.findViewById(R.id.iv_live_status).hasOnClickListeners());
+        return details;
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void offline() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+    }
+
+    protected static void online() {
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    protected static boolean requested(String part) {
+        for (String r : SERVER.getRequests()) {
+            if (r.contains(part)) return true;
+        }
+        return false;
+    }
+
+    protected static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+
+    /** A controller SMS arriving as the system delivers it: one GSM SMS-DELIVER PDU per part. */
+    protected static void smsFrom(String number, String... parts) throws Exception {
+        for (String text : parts) {
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            String digits = number.replace("+", "");
+            pdu.write(new byte[]{0x00, 0x04, (byte) digits.length(), (byte) (number.startsWith("+") ? 0x91 : 0x81)});
+            String padded = digits.length() % 2 == 1 ? digits + "F" : digits;
+            for (int i = 0; i < padded.length(); i += 2) {
+                pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+            }
+            pdu.write(new byte[]{0x00, 0x00, 0x62, 0x21, 0x51, 0x01, 0x02, 0x03, 0x00});
+            pdu.write(GsmAlphabet.stringToGsm7BitPacked(text));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                    .putExtra("pdus", new Object[]{pdu.toByteArray()}));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
