@@ -21,6 +21,14 @@ public class ChatJobsTest extends ControllerJobsBase {
         customerWithController(Integer.parseInt(dealerId));
     }
 
+    /** A dealer and his customer; one writes first (through the server), the other signs in. */
+    private Dashboard messageThenSignIn(boolean dealerWrites, String text) throws Exception {
+        dealerWithCustomer();
+        String from = dealerWrites ? dealerId : userId, to = dealerWrites ? userId : dealerId;
+        api("POST", "user/" + from + "/dealer/" + to + "/message", new JSONObject().put("message", text).toString());
+        return signIn(dealerWrites ? mobile : dealerMobile, "secret1");
+    }
+
     private static void drawerChat(Dashboard dashboard) {
         NavigationView drawer = dashboard.findViewById(R.id.nav_view);
         dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_chat));
@@ -47,9 +55,7 @@ public class ChatJobsTest extends ControllerJobsBase {
     // J90, J92
     @Test
     public void customerReadsDealersMessageRepliesAndSeesLiveReplies() throws Exception {
-        dealerWithCustomer();
-        api("POST", "user/" + dealerId + "/dealer/" + userId + "/message", "{\"message\":\"Pump checked\"}");
-        Dashboard dashboard = signIn(mobile, "secret1");
+        Dashboard dashboard = messageThenSignIn(true, "Pump checked");
         ListView list = chatList(dashboard);
         assertEquals("User " + dealerMobile, row(list, 0, R.id.tv_Name));
         assertEquals("Pump checked", row(list, 0, R.id.tv_message));
@@ -99,9 +105,7 @@ public class ChatJobsTest extends ControllerJobsBase {
     // J90: a dealer sees customers and cannot start a chat; J92: an empty message is refused
     @Test
     public void dealerSeesCustomersAndEmptyMessageIsRefused() throws Exception {
-        dealerWithCustomer();
-        api("POST", "user/" + userId + "/dealer/" + dealerId + "/message", "{\"message\":\"Motor trips\"}");
-        Dashboard dashboard = signIn(dealerMobile, "secret1");
+        Dashboard dashboard = messageThenSignIn(false, "Motor trips");
         ListView list = chatList(dashboard);
         assertEquals("User " + mobile, row(list, 0, R.id.tv_Name));
         assertFalse(shown(dashboard.findViewById(R.id.addChat)));

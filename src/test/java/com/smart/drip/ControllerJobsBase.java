@@ -63,6 +63,13 @@ public abstract class ControllerJobsBase extends AppTestBase {
         return details;
     }
 
+    /** Opens the controller's dashboard and taps one of its tiles. */
+    protected <T extends Activity> T fromDetails(int id, Class<T> type) {
+        ControllerDetails details = openControllerDetails();
+        click(details, id);
+        return next(details, type);
+    }
+
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

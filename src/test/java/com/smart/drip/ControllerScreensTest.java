@@ -52,9 +52,7 @@ public class ControllerScreensTest extends ControllerJobsBase {
     public void valveStatusShowsNodesThenZonesOfTheProgram() throws Exception {
         customerWithController();
         valveInZoneOne("Valve A");
-        ControllerDetails details = openControllerDetails();
-        click(details, R.id.isValveOff);
-        ValueStatus status = next(details, ValueStatus.class);
+        ValueStatus status = fromDetails(R.id.isValveOff, ValueStatus.class);
         RecyclerView nodes = status.findViewById(R.id.node_recycler_view);
         idleUntil(() -> nodes.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Valve A", cell(nodes, 0, R.id.tv_node_name));
@@ -72,9 +70,7 @@ public class ControllerScreensTest extends ControllerJobsBase {
     @Test
     public void valveStatusWithoutNodesWarns() throws Exception {
         customerWithController();
-        ControllerDetails details = openControllerDetails();
-        click(details, R.id.isValveOff);
-        next(details, ValueStatus.class);
+        fromDetails(R.id.isValveOff, ValueStatus.class);
         assertEquals("No nodes mapped", awaitDialogMessage());
     }
 
@@ -83,9 +79,7 @@ public class ControllerScreensTest extends ControllerJobsBase {
     public void moistureLevelShowsTheFirstProgramsZones() throws Exception {
         customerWithController();
         valveInZoneOne("Valve B");
-        ControllerDetails details = openControllerDetails();
-        click(details, R.id.ll_moitureapi);
-        MoistureLevel moisture = next(details, MoistureLevel.class);
+        MoistureLevel moisture = fromDetails(R.id.ll_moitureapi, MoistureLevel.class);
         RecyclerView zones = moisture.findViewById(R.id.zone_recycler_view);
         idleUntil(() -> zones.findViewHolderForAdapterPosition(0) != null);
         assertEquals("ZONE1", cell(zones, 0, R.id.tv_zone_name));
@@ -100,9 +94,7 @@ public class ControllerScreensTest extends ControllerJobsBase {
         SERVER.addRun(controller(), TODAY, "zone", 1, 2, "1:45", "800");
         SERVER.addRun(controller(), TODAY, "power", 0, 0, "5:45", "0");
         SERVER.addRun(controller(), TODAY, "motor", 0, 0, "3:10", "0");
-        ControllerDetails details = openControllerDetails();
-        click(details, R.id.img_graph);
-        Graph graph = next(details, Graph.class);
+        Graph graph = fromDetails(R.id.img_graph, Graph.class);
         idleUntil(() -> shown(graph.findViewById(R.id.valve_graph)));
         assertEquals("2,000", text(graph, R.id.tv_total_flow));
         IBarDataSet bars = ((BarChart) graph.findViewById(R.id.chart1)).getData().getDataSets().get(0);
@@ -126,9 +118,7 @@ public class ControllerScreensTest extends ControllerJobsBase {
     @Test
     public void graphWithoutRecordsShowsNoData() throws Exception {
         customerWithController();
-        ControllerDetails details = openControllerDetails();
-        click(details, R.id.img_graph);
-        Graph graph = next(details, Graph.class);
+        Graph graph = fromDetails(R.id.img_graph, Graph.class);
         idleUntil(() -> shown(graph.findViewById(R.id.tv_no_data)));
         assertEquals("No Record Found", text(graph, R.id.tv_no_data));
         assertFalse(shown(graph.findViewById(R.id.valve_graph)));
@@ -176,9 +166,7 @@ public class ControllerScreensTest extends ControllerJobsBase {
     public void smsLogListsTodaysMessages() throws Exception {
         customerWithController();
         api("PUT", "user/" + userId + "/subuser/0/controller/" + controllerId + "/manualstatus", "{\"status\":\"1\",\"sentSms\":\"MTRON\"}");
-        ControllerDetails details = openControllerDetails();
-        click(details, R.id.ll_sms_notify);
-        SmsNotify log = next(details, SmsNotify.class);
+        SmsNotify log = fromDetails(R.id.ll_sms_notify, SmsNotify.class);
         ListView list = log.findViewById(R.id.lv_sms);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
