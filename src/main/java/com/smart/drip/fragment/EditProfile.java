@@ -2855,9 +2855,9 @@ public class EditProfile extends Fragment implements View.OnClickListener,
 					.getApplicationContext(), "user_id", "");
 
 			ArrayList<String> mAlternateNumber = getAlternateNumber();
-			// Replaces the "1" set during validation with the stored language code, or "" when
-			// none is stored.
-			mLanguage = PreferenceConnector.readString(getActivity(), "language_code", "");
+			// Replaces the "1" set during validation with the stored language code, if one is
+			// stored.
+			mLanguage = PreferenceConnector.readString(getActivity(), "language_code", mLanguage);
 
 			// Country and state are sent as the ISO codes chosen in the dialogs, not as the
 			// display names held in mCountry and mState.
