@@ -194,8 +194,7 @@ public class FragmentMyDevices extends Fragment implements ServiceConnector.Serv
         unitArrayList = new ArrayList<>();
 
         if (!b){
-            // This cancels a pending autoRefresh run, whose runnable clears groupListArray and
-            // would empty the list about to be built from the database.
+            // This cancels a pending autoRefresh run before the list is built from the database.
             handler.removeCallbacksAndMessages(null);
             getUnitDetailsOffline();
         }
@@ -463,7 +462,6 @@ public class FragmentMyDevices extends Fragment implements ServiceConnector.Serv
                 public void run() {
                     if (backpress == false){
 
-                        groupListArray.clear();
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -485,9 +483,7 @@ public class FragmentMyDevices extends Fragment implements ServiceConnector.Serv
 
     @Override
     public void onResume() {
-        // The list is cleared and pending runs are cancelled before autoRefresh, so only one
-        // delayed run is ever pending.
-        groupListArray.clear();
+        // Pending runs are cancelled before autoRefresh, so only one delayed run is ever pending.
         handler.removeCallbacksAndMessages(null);
         autoRefresh();
         super.onResume();

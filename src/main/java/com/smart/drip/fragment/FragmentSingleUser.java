@@ -38,6 +38,7 @@ public class FragmentSingleUser extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getWidgetConfiguration(view);
     }
 
     /**
