@@ -141,6 +141,9 @@ public class HomeJobsTest extends AppTestBase {
         Fragment tabs = shown(my, R.id.fl_my_devices);
         assertTrue(tabs instanceof FragmentMyDevicesWithTabs);
         assertEquals("AGRI FARM", tabs.getArguments().getStringArrayList("group_name").get(0));
+        TabLayout tabLayout = my.findViewById(R.id.tabs);
+        idleUntil(() -> tabLayout.getTabCount() == 1);
+        assertEquals("AGRI FARM", tabLayout.getTabAt(0).getText().toString());
         click(my, R.id.iv_my_devices_back_icon);
         assertTrue(my.isFinishing());
         assertNotNull(next(my, Dashboard.class));
