@@ -1,7 +1,5 @@
 package com.smart.drip;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +12,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The program's start, as the README runs it: the stand-ins from stubs/ on this machine, the app's
  * addresses pointed at them (drip.server), SignIn opened by Robolectric's activity controller; it
- * saves target/start/signin.png and prints the texts on the screen.
+ * saves target/screenshots/signin.png and prints the texts on the screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,18 +28,9 @@ public class StartProgram extends AppTestBase {
         System.out.println("Server stand-in: " + SERVER.getBaseUrl() + ", controller stand-in: "
                 + controller.getHost() + ":" + controller.getPort());
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().visible().get();
+        ScreenshotTest.save(signIn, "signin");
+        System.out.println("Screenshot: " + new File("target/screenshots/signin.png").getAbsolutePath());
         View root = signIn.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/start/signin.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screenshot: " + png.getAbsolutePath());
         printTexts(root);
         controller.stop();
     }
