@@ -910,7 +910,10 @@ public class ServerStandIn {
 
     private JsonObject finalMenu(Req r) {
         Controller c = controller(r.p("c"));
-        Menu m = findMenu(r.pi("m"));
+        Menu m = null;
+        for (Menu o : mMenus) {
+            if (o.menuSettingId == r.pi("m") && (m == null || o.parentId == r.pi("ref"))) m = o;
+        }
         if (m == null) return fail(400, "Settings Not Found");
         JsonArray arr = new JsonArray();
         arr.add(menuJson(c, m));

@@ -1,0 +1,108 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.smart.drip.support.PreferenceConnector;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The ViewType* settings pages FinalScreen shows (J65–J71) and the rules they rest on. */
+public class SettingsPagesTest extends AppTestBase {
+    private static final AtomicInteger PARENT = new AtomicInteger(70000);
+    protected static Dashboard dashboard;
+    protected static int controller;
+
+    /** A signed-in customer with one controller, opened as ViewControllerDetails stores it. */
+    @Before
+    public void customerWithController() throws Exception {
+        dashboard = newUserSignedIn(1);
+        String userId = PreferenceConnector.readString(dashboard, "user_id", "");
+        int product = SERVER.addDevice("TR" + newMobile(), "ctrl", "Drip", "D1", "2020-01-01", 0);
+        JSONObject reply = api("POST", "controller", new JSONObject().put("userId", userId)
+                .put("productId", product).put("deviceName", "C" + product).put("countryCode", "91")
+                .put("simNumber", newMobile()).put("groupId", 0).toString());
+        controller = reply.getJSONObject("data").getInt("userDeviceId");
+        PreferenceConnector.writeString(dashboard, "controllerId", String.valueOf(controller));
+        // program P3 picked, as FragmentProgramCommon's program buttons store it
+        PreferenceConnector.writeString(dashboard, "programId", "3");
+    }
+
+    /**
+     * Seeds a menu item in the server's catalogue, fetches it as ControllerSettings'
+     * getFinalSettings does and opens FinalScreen with it.
+     */
+    protected static FinalScreen open(int template, int menuId, String item, String smsFormat, String sendData)
+            throws Exception {
+        int parent = PARENT.incrementAndGet();
+        SERVER.addMenu(parent, new JSONObject().put("menuSettingId", menuId).put("menuItem", item)
+                .put("templateType", template).put("smsFormat", smsFormat).put("sendData", sendData).toString());
+        String userId = PreferenceConnector.readString(dashboard, "user_id", "");
+        JSONObject reply = api("GET", "user/" + userId + "/subuser/0/controller/" + controller + "/menu/"
+                + parent + "/settings/" + menuId, null);
+        Intent intent = new Intent(dashboard, FinalScreen.class).putExtra("menuName", item)
+                .putExtra("data", reply.getJSONArray("data").getJSONObject(0).toString());
+        return Robolectric.buildActivity(FinalScreen.class, intent).setup().get();
+    }
+
+    /**
+     * Runs steps on the page, ';'-separated: "type id=value", "click id", or "send id" (a click
+     * that waits until the server has passed one more message to the controller).
+     */
+    protected static void run(FinalScreen page, String steps) {
+        for (String step : steps.split(";\\s*")) {
+            String[] s = step.trim().split(" ", 2);
+            String[] target = s[1].split("=", 2);
+            int id = page.getResources().getIdentifier(target[0], "id", page.getPackageName());
+            int before = SERVER.getMessages(controller, "sent").size();
+            if (s[0].equals("type")) {
+                type(page, id, target[1]);
+            } else {
+                click(page, id);
+            }
+            if (s[0].equals("send")) {
+                idleUntil(() -> SERVER.getMessages(controller, "sent").size() > before);
+            }
+        }
+    }
+
+    /**
+     * Opens each page {template, menuSettingId, menuItem, smsFormat, sendData, steps}, runs the
+     * steps and checks the messages sent ('|'-joined) and the last toast.
+     */
+    protected static void checkPages(Object[][] pages) throws Exception {
+        for (Object[] p : pages) {
+            ShadowToast.reset();
+            int before = SERVER.getMessages(controller, "sent").size();
+            FinalScreen page = open((int) p[0], (int) p[1], (String) p[2], (String) p[3], (String) p[4]);
+            run(page, (String) p[5]);
+            List<String> all = SERVER.getMessages(controller, "sent");
+            assertEquals("template " + p[0], p[6], String.join("|", all.subList(before, all.size())));
+            idleUntil(() -> p[7].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    // J65
+    @Test
+    public void togglePagesSendOnOrOff() throws Exception {
+        checkPages(new Object[][] {
+                {2, 8, "Motor", "{WPC001:MON,WPC002:MOFF}", "", "click img_toggle_type7; send btn_send_type7", "MON", "Motor ON SMS sent"},
+                {20, 116, "Light", "{LSET001:LON,LSET002:LOFF,LSET003:LST}", "", "click img_toggle_type4; send btn_send_type4", "LON", "Light ON SMS sent"},
+                {49, 60, "Fogger", "{PC1001:PON,PC1002:POFF}", "", "click img_toggle_type10; send btn_send_type10", "PON3", "P3 - Fogger ON SMS sent"},
+                {3, 151, "SMS limit", "{FB007:SON,FB008:SOFF,FB009:SLIM,FB010:SVIEW}", "",
+                        "click iv_toggle_type8; send btn_send_type8; type et_smslimit=25; send iv_send_type8", "SON|SLIM025", "SMS limit SMS sent"},
+                {19, 100, "Start", "{D001:DON,D002:DOFF,D003:DAY}", "",
+                        "click img_toggle_type1; send btn_send_type1; type et_smslimit=4; send img_send_type1", "DON|DAY4", "Start SMS sent"},
+                {41, 61, "Voltage", "{WPCIS023:VON,WPCIS024:VOFF,WPCIS025:VL}", "",
+                        "click img_toggle_type1; send btn_send_type1; type et_smslimit=230; send img_send_type1", "VON|VL230", "Voltage SMS sent"},
+        });
+    }
+}
