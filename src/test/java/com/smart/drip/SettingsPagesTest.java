@@ -32,6 +32,7 @@ public class SettingsPagesTest extends AppTestBase {
                 .put("simNumber", newMobile()).put("groupId", 0).toString());
         controller = reply.getJSONObject("data").getInt("userDeviceId");
         PreferenceConnector.writeString(dashboard, "controllerId", String.valueOf(controller));
+        PreferenceConnector.writeString(dashboard, "operationMode", "SMS");
         // program P3 picked, as FragmentProgramCommon's program buttons store it
         PreferenceConnector.writeString(dashboard, "programId", "3");
     }
@@ -103,6 +104,33 @@ public class SettingsPagesTest extends AppTestBase {
                         "click img_toggle_type1; send btn_send_type1; type et_smslimit=4; send img_send_type1", "DON|DAY4", "Start SMS sent"},
                 {41, 61, "Voltage", "{WPCIS023:VON,WPCIS024:VOFF,WPCIS025:VL}", "",
                         "click img_toggle_type1; send btn_send_type1; type et_smslimit=230; send img_send_type1", "VON|VL230", "Voltage SMS sent"},
+        });
+    }
+
+    // J66
+    @Test
+    public void schedulePagesSendEachSlotOnItsOwn() throws Exception {
+        checkPages(new Object[][] {
+                {15, 33, "Timer", "{WPCTS004:TON,WPCTS005:TOFF,WPCTS006:TT}", "",
+                        "type on_hour_type2=06; type on_mins_type2=30; type off_hour_type2=07; type off_mins_type2=15; send send_time_type2", "TT,063000,071500,", "Timer SMS sent"},
+                {18, 124, "Window", "{LSET017:WON,LSET018:WOFF,LSET019:WT}", "",
+                        "click img_toggle_type3; send btn_send_type3; type from_hour_type3=06; type from_mins_type3=30; type to_hour_type3=18; send send_schedule_type3",
+                        "WON|WT,0630,1800,", "Window SMS sent"},
+                {17, 126, "RTC", "{LSET023:RON,LSET024:ROFF,LSET025:RTC}", "",
+                        "type on_hour_type62=05; type on_mins_type62=10; type off_hour_type62=06; type off_mins_type62=20; send send_time_type62", "RTC02,0510,0620", "RTC SMS sent"},
+                {43, 34, "Timers", "{WPCTS007:AON,WPCTS008:AOFF,WPCTS009:A1,WPCTS010:A2,WPCTS011:A3,WPCTS012:A4}", "",
+                        "type on_hour_type64=08; type off_hour_type64=09; send send_time_type64", "A4,080000,090000,", "Timers SMS sent"},
+                {4, 140, "Fogger", "{GH001:GON,GH002:GOFF,GH003:GT}", "",
+                        "type on_hour_type32_12=10; type off_hour_type32_12=11; send send_time_type32_12", "GT12,1000,1100", "Fogger SMS sent"},
+                {12, 141, "On times", "{GH034:OT}", "",
+                        "type on_hour_type61=06; type on_mins_type61=30; type on_hour_type63=18; send btn_send_type6", "OT,0630,0000,1800,0000,", "On times SMS sent"},
+                {10, 142, "Fan light", "{GH029:FAN,GH030:LGT}", "",
+                        "type light_from_hour_type37=19; type light_to_hour_type37=23; send light_send_time_type37", "LGT,1900,2300,", "Fan light SMS sent"},
+                {9, 137, "Humidity", "{GH013:HON,GH014:HOFF,GH015:HT,GH016:HV}", "",
+                        "click img_toggle_type35; send btn_send_type35; type from_hour_type35=08; type to_hour_type35=17; send send_time_type35",
+                        "HON|HT,0800,1700,", "Humidity SMS sent"},
+                {55, 108, "Day count", "{D001:DT,D002:DC}", "",
+                        "type et_smslimit=3; send img_send_type1; type from_hour_type=07; type from_mins_type=30; send img_send_type11", "DC,3,|DT,0730", "Day count SMS sent"},
         });
     }
 }
