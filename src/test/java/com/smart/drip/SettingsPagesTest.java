@@ -133,4 +133,21 @@ public class SettingsPagesTest extends AppTestBase {
                         "type et_smslimit=3; send img_send_type1; type from_hour_type=07; type from_mins_type=30; send img_send_type11", "DC,3,|DT,0730", "Day count SMS sent"},
         });
     }
+
+    // J67
+    @Test
+    public void delayPagesSendDelays() throws Exception {
+        checkPages(new Object[][] {
+                {37, 19, "Delay", "{WPCIS008:DON,WPCIS009:DOFF,WPCIS010:DL}", "",
+                        "click img_toggle_type19; send btn_send_type19; type mins_type19=05; type secs_type19=30; send send_time_type19", "DON|DL000530", "Delay SMS sent"},
+                {36, 17, "Restart", "{WPCIS006:RD}", "", "type mins_type20=02; send send_time_type20", "RD000200", "Restart SMS sent"},
+                {47, 44, "Cyclic", "{WPCCS007:CON,WPCCS008:COFF,WPCCS009:CT,WPCCS010:CN}", "",
+                        "click tg_toggle_type24; send btn_send_type24_1; type et_mm=10; send img_send_hours; type et_num=4; send img_send_numbers",
+                        "CON|CT001000|CN04", "Cyclic SMS sent"},
+                {51, 143, "Mist", "{GH031:MON,GH032:MOFF,GH033:MT}", "",
+                        "click tg_toggle_type24; send btn_send_type24_1; type et_hh=01; type et_mm=15; send img_send_hours", "MON|MT,0115,", "Mist SMS sent"},
+                {29, 102, "Delays", "{D001:Y1,D002:Y2,D003:Y3,D004:Y4,D005:YV}", "",
+                        "type off_hour_type63=02; type off_mins_type63=45; send send_time_type63", "Y3,0245", "Delays SMS sent"},
+        });
+    }
 }
