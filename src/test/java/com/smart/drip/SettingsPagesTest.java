@@ -3,6 +3,7 @@ package com.smart.drip;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.smart.drip.support.PreferenceConnector;
 
@@ -38,18 +39,20 @@ public class SettingsPagesTest extends AppTestBase {
     }
 
     /**
-     * Seeds a menu item in the server's catalogue, fetches it as ControllerSettings'
-     * getFinalSettings does and opens FinalScreen with it.
+     * Seeds a menu item in the server's catalogue (more item fields in extra, a JSON object or
+     * ""), fetches it as getFinalSettings does and opens FinalScreen with it, as
+     * FragmentProgramCommon does for program P3.
      */
-    protected static FinalScreen open(int template, int menuId, String item, String smsFormat, String sendData)
+    protected static FinalScreen open(int template, int menuId, String item, String smsFormat, String extra)
             throws Exception {
         int parent = PARENT.incrementAndGet();
-        SERVER.addMenu(parent, new JSONObject().put("menuSettingId", menuId).put("menuItem", item)
-                .put("templateType", template).put("smsFormat", smsFormat).put("sendData", sendData).toString());
+        JSONObject menu = new JSONObject(extra.isEmpty() ? "{}" : extra).put("menuSettingId", menuId)
+                .put("menuItem", item).put("templateType", template).put("smsFormat", smsFormat);
+        SERVER.addMenu(parent, menu.toString());
         String userId = PreferenceConnector.readString(dashboard, "user_id", "");
         JSONObject reply = api("GET", "user/" + userId + "/subuser/0/controller/" + controller + "/menu/"
                 + parent + "/settings/" + menuId, null);
-        Intent intent = new Intent(dashboard, FinalScreen.class).putExtra("menuName", item)
+        Intent intent = new Intent(dashboard, FinalScreen.class).putExtra("pro_id", "3").putExtra("pro_name", "Program 3")
                 .putExtra("data", reply.getJSONArray("data").getJSONObject(0).toString());
         return Robolectric.buildActivity(FinalScreen.class, intent).setup().get();
     }
@@ -65,7 +68,12 @@ public class SettingsPagesTest extends AppTestBase {
             int id = page.getResources().getIdentifier(target[0], "id", page.getPackageName());
             int before = SERVER.getMessages(controller, "sent").size();
             if (s[0].equals("type")) {
-                type(page, id, target[1]);
+                // cleared, then typed key by key as the keyboard does, through the field's filters
+                EditText field = page.findViewById(id);
+                field.setText("");
+                for (char c : target[1].toCharArray()) {
+                    field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), String.valueOf(c));
+                }
             } else {
                 click(page, id);
             }
@@ -76,7 +84,7 @@ public class SettingsPagesTest extends AppTestBase {
     }
 
     /**
-     * Opens each page {template, menuSettingId, menuItem, smsFormat, sendData, steps}, runs the
+     * Opens each page {template, menuSettingId, menuItem, smsFormat, extra, steps}, runs the
      * steps and checks the messages sent ('|'-joined) and the last toast.
      */
     protected static void checkPages(Object[][] pages) throws Exception {
@@ -84,7 +92,11 @@ public class SettingsPagesTest extends AppTestBase {
             ShadowToast.reset();
             int before = SERVER.getMessages(controller, "sent").size();
             FinalScreen page = open((int) p[0], (int) p[1], (String) p[2], (String) p[3], (String) p[4]);
-            run(page, (String) p[5]);
+            try {
+                run(page, (String) p[5]);
+            } catch (AssertionError e) {
+                throw new AssertionError("template " + p[0] + ": " + e.getMessage(), e);
+            }
             List<String> all = SERVER.getMessages(controller, "sent");
             assertEquals("template " + p[0], p[6], String.join("|", all.subList(before, all.size())));
             idleUntil(() -> p[7].equals(ShadowToast.getTextOfLatestToast()));
@@ -148,6 +160,34 @@ public class SettingsPagesTest extends AppTestBase {
                         "click tg_toggle_type24; send btn_send_type24_1; type et_hh=01; type et_mm=15; send img_send_hours", "MON|MT,0115,", "Mist SMS sent"},
                 {29, 102, "Delays", "{D001:Y1,D002:Y2,D003:Y3,D004:Y4,D005:YV}", "",
                         "type off_hour_type63=02; type off_mins_type63=45; send send_time_type63", "Y3,0245", "Delays SMS sent"},
+        });
+    }
+
+    // J68
+    @Test
+    public void thresholdPagesSendFormattedValues() throws Exception {
+        checkPages(new Object[][] {
+                {7, 134, "Humidity", "{GH008:HS,GH009:HV}", "", "type et_pgm_no=40; type et_zone=80; send btn_send_type34", "HS,040,080", "Humidity SMS sent"},
+                {24, 80, "Level", "{P1001:LS,P1002:LV}", "", "type et_high_value=75; type et_low_value=20.5; send btn_send", "LS3,075,020.5", "Level SMS sent"},
+                {57, 81, "Values", "{PC1001:PV,PC1002:PW}", "", "type et_f1=5; type et_f2=20; type et_f3=300; type et_f4=7; send btn_send_type13",
+                        "PV3,005,020,300,007", "Values SMS sent"},
+                {35, 82, "Flow", "{PCA1001:FF,PCA1002:FV}", "", "type et_f1=1.2; type et_f3=2; send btn_send_type13", "FF,1.200,0.000,2.000,0.000", "Flow  SMS sent"},
+                {13, 83, "HT", "{GH037:HT,GH038:HTV}", "", "type et_h=1.5; type et_t=2; type et_ld=0.25; type et_ext=3; send btn_send_type39",
+                        "HT,1.500,2.000,0.250,3.000", "HT SMS sent"},
+                {34, 84, "Calibration", "{PCA1001:CA,PCA1002:CV}", "", "type et_type12=45; send iv_send_type12", "CA,045", "Calibration SMS sent"},
+                {46, 39, "Low volt", "{WPCVS015:LV}", "", "type et_smslimit=90; send iv_send_type21", "LV090", "Low volt SMS sent"},
+                {44, 36, "Volts", "{WPCVS001:VON,WPCVS002:VOFF,WPCVS003:V3,WPCVS004:V3D,WPCVS005:V2,WPCVS006:V2D}",
+                        "{phaseFlag:'1',templateJson:'{phase:[{phaseValue:III},{phaseValue:II}],voltagePlaceHolder:V,differencePlaceHolder:D}'}",
+                        "click tg_toggle_type23; send btn_send_type23; type et_high_volt_value_p2=380; send iv_send_type23_3", "VON|V3380", "Volts SMS sent"},
+                {45, 41, "RYB", "{WPCVS018:RYB}", "{templateJson:'{cal:[{calType:R},{calType:Y},{calType:B}]}'}",
+                         "type et_r=1.25; type et_y=1; type et_b=0.5; send btn_send", "RYB,1.2500,1.0000,0.5000", "RYB SMS sent"},
+                {38, 20, "Phase", "{WPCIS011:P3,WPCIS012:P2}", "{phaseFlag:'0'}", "type et_three_phase=415.5; send img_send_three_phase_type21",
+                        "P3415.5,", "Phase SMS sent"},
+                {31, 103, "PH", "{D001:PH,D002:PHV}", "", "type et_f1=7; type et_f2=65; send btn_send_type6", "PH,007,065,000,000", "PH SMS sent"},
+                {5, 91, "Sequence", "{GH004:SQ,GH005:SQV}", "", "type et_f1=3; type et_f2=12; send btn_send_type6", "SQ031200000000000000000000", "Sequence SMS sent"},
+                {6, 90, "Zone", "{GH006:PZ,GH007:PZV}", "", "type et_pgm_no=2; type et_zone=17; send btn_send_type34", "PZ02,017", "Zone SMS sent"},
+                {28, 105, "Last zone", "{D001:LZ}", "{templateJson:'{placeHolderString:\\'Zone From\\'}'}",
+                        "type et_lastzone=3; type etFromValue=12; send img_send_type1", "LZ03,012", "Last zone SMS sent"},
         });
     }
 }
