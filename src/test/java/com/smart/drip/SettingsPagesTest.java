@@ -190,4 +190,18 @@ public class SettingsPagesTest extends AppTestBase {
                         "type et_lastzone=3; type etFromValue=12; send img_send_type1", "LZ03,012", "Last zone SMS sent"},
         });
     }
+
+    // J69
+    @Test
+    public void phoneNumberPagesSendNumbers() throws Exception {
+        checkPages(new Object[][] {
+                {39, 25, "Balance", "{WPCIS020:BAL}", "", "type et_mobile_number=*123#; send img_send_type22", "BAL,*123#,", "Controller SMS balance enquiry sent"},
+                {39, 29, "Phone", "{WPCIS029:PH1}", "", "type et_mobile_number=9876543210; send img_send_type23", "PH1,+91,9876543210,", "Phone SMS sent"},
+                // a fresh ViewType23 toggle is neither on nor off: the first tap sets off
+                {40, 93, "Alert", "{WPCIS031:AON,WPCIS032:AOFF,WPCIS033:AN}", "",
+                        "click img_toggle; click img_toggle; send btn_toggle_send; type et_mobile_number=9876543210; send img_send_type23", "AON|AN,+91,9876543210,", "Alert SMS sent"},
+                {14, 92, "Water", "{WLC001:TON,WLC002:TOFF,WLC003:SON,WLC004:SOFF,WLC005:WON,WLC006:WOFF,WLC007:REG,WLC008:VT}", "",
+                        "type et_target_reg_no=9876543210; send iv_targetno_send; click iv_sls_toggle; send btn_sls", "REG,+91,9876543210,|SON", "Water ON SMS sent"},
+        });
+    }
 }
