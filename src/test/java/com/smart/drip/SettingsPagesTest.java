@@ -204,4 +204,23 @@ public class SettingsPagesTest extends AppTestBase {
                         "type et_target_reg_no=9876543210; send iv_targetno_send; click iv_sls_toggle; send btn_sls", "REG,+91,9876543210,|SON", "Water ON SMS sent"},
         });
     }
+
+    // J70
+    @Test
+    public void multiChannelPagesSendOneChannelAtATime() throws Exception {
+        String four = "[{toggleType:A},{toggleType:B},{toggleType:C},{toggleType:D}]";
+        checkPages(new Object[][] {
+                {50, 45, "Phases", "{WPCCS011:RON,WPCCS012:ROFF,WPCCS013:YON,WPCCS014:YOFF,WPCCS015:BON,WPCCS016:BOFF}", "",
+                        "click img_toggle_y; send send_time_y", "YON", "Phases  ON SMS sent"},
+                {53, 14, "Control", "{WPCIS001:A1,WPCIS002:A0,WPCIS003:B1,WPCIS004:B0,WPCIS005:C1,WPCIS006:C0,WPCIS007:D1,WPCIS008:D0}",
+                        "{templateJson:'{onOffData:" + four + "}'}", "click img_toggle_type2; send send_time_type62", "B1", "B ON SMS sent"},
+                {53, 13, "Reset", "{WPCPRS001:A1,WPCPRS002:A0,WPCPRS003:B1,WPCPRS004:B0,WPCPRS005:C1,WPCPRS006:C0,WPCPRS007:D1,WPCPRS008:D0}",
+                        "{templateJson:'{powerResetData:" + four + "}'}", "click img_toggle_type4; send send_time_type64", "D1", "Reset  ON SMS sent"},
+                {53, 94, "Sensors", "{PC1001:A1,PC1002:A0,PC1003:B1,PC1004:B0,PC1005:C1,PC1006:C0,PC1007:D1,PC1008:D0}",
+                        "{templateJson:'{powerResetData:" + four + "}'}", "click img_toggle_type2; send send_time_type62", "B13", "P3 - Sensors ON SMS sent"},
+                {53, 97, "Scan", "{D001:A1,D002:A0,D003:B1,D004:B0,D005:C1,D006:C0,D007:D1,D008:D0}",
+                        "{templateJson:'{scanData:" + four + "}'}", "click img_toggle_type1; send send_time_type61", "A1", "Scan ON SMS sent"},
+                {26, 99, "Fertilizer", "{D001:FS}", "", "click img_toggle_type2; click img_toggle_type4; send btn_send_type6", "FS,10,21,30,41", "Fertilizer SMS sent"},
+        });
+    }
 }
