@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.smart.drip.standin.ControllerStandIn;
 import com.smart.drip.support.PreferenceConnector;
 
 import org.json.JSONObject;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -87,11 +90,13 @@ public class SettingsPagesTest extends AppTestBase {
      * Opens each page {template, menuSettingId, menuItem, smsFormat, extra, steps}, runs the
      * steps and checks the messages sent ('|'-joined) and the last toast.
      */
-    protected static void checkPages(Object[][] pages) throws Exception {
+    protected static List<FinalScreen> checkPages(Object[][] pages) throws Exception {
+        List<FinalScreen> opened = new ArrayList<>();
         for (Object[] p : pages) {
             ShadowToast.reset();
             int before = SERVER.getMessages(controller, "sent").size();
             FinalScreen page = open((int) p[0], (int) p[1], (String) p[2], (String) p[3], (String) p[4]);
+            opened.add(page);
             try {
                 run(page, (String) p[5]);
             } catch (AssertionError e) {
@@ -101,6 +106,7 @@ public class SettingsPagesTest extends AppTestBase {
             assertEquals("template " + p[0], p[6], String.join("|", all.subList(before, all.size())));
             idleUntil(() -> p[7].equals(ShadowToast.getTextOfLatestToast()));
         }
+        return opened;
     }
 
     // J65
@@ -222,5 +228,29 @@ public class SettingsPagesTest extends AppTestBase {
                         "{templateJson:'{scanData:" + four + "}'}", "click img_toggle_type1; send send_time_type61", "A1", "Scan ON SMS sent"},
                 {26, 99, "Fertilizer", "{D001:FS}", "", "click img_toggle_type2; click img_toggle_type4; send btn_send_type6", "FS,10,21,30,41", "Fertilizer SMS sent"},
         });
+    }
+
+    // J71
+    @Test
+    public void viewPagesShowTheControllersReply() throws Exception {
+        ControllerStandIn unit = new ControllerStandIn().start();
+        unit.setReply("FLOW 12 LPM");
+        // Wi-Fi (WAP) mode and the controller's address, as ViewControllerDetails stores them
+        PreferenceConnector.writeString(dashboard, "operationMode", "WAP");
+        PreferenceConnector.writeString(dashboard, "wapIp", unit.getHost());
+        PreferenceConnector.writeString(dashboard, "wapPort", String.valueOf(unit.getPort()));
+        try {
+            List<FinalScreen> pages = checkPages(new Object[][] {
+                    {1, 149, "Flow", "{FB005:VF}", "", "send btn_view_type7", "VF", "View Flow SMS sent"},
+                    {56, 95, "Lights", "{PC1001:VL}", "", "send btn_view_type14", "VL3", "Lights SMS sent"},
+            });
+            assertEquals(Arrays.asList("VF", "VL3"), unit.getReceived());
+            for (FinalScreen page : pages) {
+                assertEquals("FLOW 12 LPM", text(page, R.id.tv_messgae).trim());
+            }
+            assertEquals(Arrays.asList("FLOW 12 LPM", "FLOW 12 LPM"), SERVER.getMessages(controller, "received"));
+        } finally {
+            unit.stop();
+        }
     }
 }
