@@ -1,10 +1,15 @@
 package com.smart.drip;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.smart.drip.database.DataBaseHelper;
 import com.smart.drip.standin.ControllerStandIn;
 import com.smart.drip.support.PreferenceConnector;
 
@@ -88,23 +93,28 @@ public class SettingsPagesTest extends AppTestBase {
 
     /**
      * Opens each page {template, menuSettingId, menuItem, smsFormat, extra, steps}, runs the
-     * steps and checks the messages sent ('|'-joined) and the last toast.
+     * steps and checks the messages sent ('|'-joined) through POST USC/menu/{ref}/settings and
+     * the last toast.
      */
     protected static List<FinalScreen> checkPages(Object[][] pages) throws Exception {
         List<FinalScreen> opened = new ArrayList<>();
+        String userId = PreferenceConnector.readString(dashboard, "user_id", "");
         for (Object[] p : pages) {
             ShadowToast.reset();
             int before = SERVER.getMessages(controller, "sent").size();
             FinalScreen page = open((int) p[0], (int) p[1], (String) p[2], (String) p[3], (String) p[4]);
             opened.add(page);
+            String post = "POST /api/v1/user/" + userId + "/subuser/0/controller/" + controller + "/menu/" + PARENT.get()
+                    + "/settings {\"menuSettingId\":" + p[1] + ",";
             try {
                 run(page, (String) p[5]);
+                idleUntil(() -> p[7].equals(ShadowToast.getTextOfLatestToast()));
             } catch (AssertionError e) {
-                throw new AssertionError("template " + p[0] + ": " + e.getMessage(), e);
+                throw new AssertionError("template " + p[0] + ": " + e.getMessage() + ", toast " + ShadowToast.getTextOfLatestToast(), e);
             }
             List<String> all = SERVER.getMessages(controller, "sent");
             assertEquals("template " + p[0], p[6], String.join("|", all.subList(before, all.size())));
-            idleUntil(() -> p[7].equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(post, SERVER.getRequests().stream().anyMatch(r -> r.startsWith(post)));
         }
         return opened;
     }
@@ -252,5 +262,80 @@ public class SettingsPagesTest extends AppTestBase {
         } finally {
             unit.stop();
         }
+    }
+
+    // J65, J68, J69: the fields keep only values in their range, as typed key by key
+    @Test
+    public void fieldsKeepOnlyValuesInRange() throws Exception {
+        Object[][] fields = {
+                {19, 121, "{LSET010:A,LSET011:B,LSET012:C}", "", "et_smslimit", "0", ""},
+                {19, 121, "{LSET010:A,LSET011:B,LSET012:C}", "", "et_smslimit", "1000", "100"},
+                {6, 90, "{GH006:A,GH007:B}", "", "et_pgm_no", "7", ""},
+                {6, 90, "{GH006:A,GH007:B}", "", "et_zone", "1290", "120"},
+                {38, 20, "{WPCIS011:A,WPCIS012:B}", "{phaseFlag:'0'}", "et_three_phase", "4155.55", "415.5"},
+                {39, 29, "{WPCIS029:A}", "", "et_mobile_number", "+91 98765 43210", "9198765432"},
+        };
+        for (Object[] f : fields) {
+            FinalScreen page = open((int) f[0], (int) f[1], "Field", (String) f[2], (String) f[3]);
+            run(page, "type " + f[4] + "=" + f[5]);
+            assertEquals(f[4] + " " + f[5], f[6], text(page, page.getResources().getIdentifier((String) f[4], "id", page.getPackageName())));
+        }
+    }
+
+    // J65, J66, J69: empty, reversed or invalid input is refused with a warning and nothing is sent
+    @Test
+    public void refusedInputShowsAWarningAndSendsNothing() throws Exception {
+        Object[][] pages = {
+                {19, 121, "{LSET010:A,LSET011:B,LSET012:C}", "", "click img_send_type1", "Please enter a value."},
+                {15, 33, "{WPCTS004:A,WPCTS005:B,WPCTS006:C}", "", "type on_hour_type2=08; type off_hour_type2=07; click send_time_type2",
+                        "End time must be after the start time."},
+                {18, 124, "{LSET017:A,LSET018:B,LSET019:C}", "", "type from_hour_type3=18; type to_hour_type3=06; click send_schedule_type3",
+                        "Please select the from time."},
+                {39, 29, "{WPCIS029:A}", "", "type et_mobile_number=12345; click img_send_type23", "Please enter a valid mobile number."},
+        };
+        for (Object[] p : pages) {
+            FinalScreen page = open((int) p[0], (int) p[1], "Setting", (String) p[2], (String) p[3]);
+            run(page, (String) p[4]);
+            assertEquals(p[5], awaitDialogMessage());
+        }
+        assertTrue(SERVER.getMessages(controller, "sent").isEmpty());
+    }
+
+    // J65, J66: a send the server refuses rolls the page back to the last confirmed values
+    @Test
+    public void failedSendRollsBackToTheLastValues() throws Exception {
+        FinalScreen limit = open(19, 121, "SMS limit", "{LSET010:A,LSET011:B,LSET012:C}", "{sendData:'{toggleStatus:1,type:19,smsLimit:25}'}");
+        FinalScreen timer = open(15, 33, "Timer", "{WPCTS004:A,WPCTS005:B,WPCTS006:C}",
+                "{sendData:'{onTime:\\'06:30:00\\',offTime:\\'07:15:00\\',toggleStatus:0,type:15}'}");
+        String userId = PreferenceConnector.readString(dashboard, "user_id", "");
+        api("DELETE", "user/" + userId + "/controller/" + controller, null); // removed from another phone
+        run(limit, "click img_toggle_type1; click btn_send_type1");
+        assertEquals("Controller not found", awaitDialogMessage());
+        assertTrue(((android.widget.ToggleButton) limit.findViewById(R.id.img_toggle_type1)).isChecked());
+        run(limit, "type et_smslimit=50; click img_send_type1");
+        idleUntil(() -> "25".equals(text(limit, R.id.et_smslimit)));
+        run(timer, "type on_hour_type2=08; type off_hour_type2=09; click send_time_type2");
+        idleUntil(() -> "06".equals(text(timer, R.id.on_hour_type2)) && "07".equals(text(timer, R.id.off_hour_type2)));
+        assertEquals("15", text(timer, R.id.off_mins_type2));
+    }
+
+    // J67 send-mode branches: offline the setting is kept unsynced for Sync; voice call mode dials the controller
+    @Test
+    public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {
+        FinalScreen page = open(36, 17, "Restart", "{WPCIS006:RD}", "");
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        run(page, "type mins_type20=02; click send_time_type20");
+        assertEquals("Restart SMS sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(DataBaseHelper.getAllSetting(page), DataBaseHelper.getAllSetting(page).contains("00:02:00"));
+
+        PreferenceConnector.writeString(dashboard, "operationMode", "Voice Call");
+        PreferenceConnector.writeString(dashboard, "controllerSimNumber", "9123456780");
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        FinalScreen voice = open(36, 17, "Restart", "{WPCIS006:RD}", "");
+        run(voice, "type mins_type20=03; click send_time_type20");
+        Intent call = shadowOf(voice).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:9123456780", call.getAction() + " " + call.getData());
+        assertTrue(SERVER.getMessages(controller, "sent").isEmpty());
     }
 }
