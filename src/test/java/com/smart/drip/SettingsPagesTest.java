@@ -240,7 +240,7 @@ public class SettingsPagesTest extends AppTestBase {
         });
     }
 
-    // J71
+    // J71, and J68's view buttons
     @Test
     public void viewPagesShowTheControllersReply() throws Exception {
         ControllerStandIn unit = new ControllerStandIn().start();
@@ -253,12 +253,13 @@ public class SettingsPagesTest extends AppTestBase {
             List<FinalScreen> pages = checkPages(new Object[][] {
                     {1, 149, "Flow", "{FB005:VF}", "", "send btn_view_type7", "VF", "View Flow SMS sent"},
                     {56, 95, "Lights", "{PC1001:VL}", "", "send btn_view_type14", "VL3", "Lights SMS sent"},
+                    {7, 134, "Humidity", "{GH008:HS,GH009:HV}", "", "send btn_view_type34", "HV", "Get humidity SMS sent"},
             });
-            assertEquals(Arrays.asList("VF", "VL3"), unit.getReceived());
+            assertEquals(Arrays.asList("VF", "VL3", "HV"), unit.getReceived());
             for (FinalScreen page : pages) {
                 assertEquals("FLOW 12 LPM", text(page, R.id.tv_messgae).trim());
             }
-            assertEquals(Arrays.asList("FLOW 12 LPM", "FLOW 12 LPM"), SERVER.getMessages(controller, "received"));
+            assertEquals(Arrays.asList("FLOW 12 LPM", "FLOW 12 LPM", "FLOW 12 LPM"), SERVER.getMessages(controller, "received"));
         } finally {
             unit.stop();
         }
