@@ -1,0 +1,195 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.smart.drip.reminder.Reminder;
+import com.smart.drip.reminder.ReminderDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** J98 list reminders, J99 add a reminder, J100 the reminder fires, editing and re-arming after boot. */
+public class ReminderJobsTest extends AppTestBase {
+
+    private static AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Opens the reminder list from the drawer of a freshly signed-in user. */
+    private static Dashboard reminderList() throws Exception {
+        Dashboard dashboard = newUserSignedIn(1);
+        BackgroundJobsTest.nav(dashboard, R.id.nav_reminder);
+        return dashboard;
+    }
+
+    /** Taps a row of a RecyclerView by touch, as a finger would. */
+    private static void tap(RecyclerView rv, int position) {
+        View row = rv.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String rowText(RecyclerView rv, int position, int id) {
+        return ((TextView) rv.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    // J98: the list is ordered by date and time; a tap opens EditReminder for that reminder
+    @Test
+    public void listShowsRemindersByDateAndOpensTheEditor() throws Exception {
+        Dashboard dashboard = newUserSignedIn(1);
+        ReminderDatabase db = new ReminderDatabase(dashboard);
+        int late = db.addReminder(new Reminder("Clean filter", "5/11/2031", "9:00", "false", "1", "Hour", "true"));
+        db.addReminder(new Reminder("Check valves", "20/3/2031", "10:30", "true", "2", "Day", "true"));
+        BackgroundJobsTest.nav(dashboard, R.id.nav_reminder);
+        RecyclerView rv = dashboard.findViewById(R.id.reminder_list);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("Check valves", rowText(rv, 0, R.id.recycle_title));
+        assertEquals("20/3/2031 | 10:30", rowText(rv, 0, R.id.recycle_date_time));
+        assertEquals("Every 2 Day(s)", rowText(rv, 0, R.id.recycle_repeat_info));
+        assertEquals("Clean filter", rowText(rv, 1, R.id.recycle_title));
+        assertEquals("Repeat Off", rowText(rv, 1, R.id.recycle_repeat_info));
+
+        rv.getLayoutManager().findViewByPosition(1).performClick();
+        EditReminder edit = next(dashboard, EditReminder.class);
+        assertEquals(String.valueOf(late), edit.getIntent().getStringExtra("Reminder_ID"));
+        assertEquals("Clean filter", text(edit, R.id.et_description));
+        assertEquals("5/11/2031", text(edit, R.id.et_date));
+    }
+
+    // J99: the new reminder is stored, its repeating alarm set, the boot receiver enabled, the list reloads
+    @Test
+    public void addReminderStoresItAndSetsTheAlarm() throws Exception {
+        Dashboard dashboard = reminderList();
+        click(dashboard, R.id.iv_new_reminder_add);
+        AddReminder add = next(dashboard, AddReminder.class);
+        type(add, R.id.et_description, "Open main valve");
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DATE, 1);
+        add.onDateSet(null, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DATE));
+        add.onTimeSet(null, 6, 5, 0);
+        click(add, R.id.et_type);
+        Dialog types = ShadowDialog.getLatestDialog();
+        RecyclerView list = types.findViewById(R.id.lv_menu);
+        tap(list, 2);
+        types.findViewById(R.id.tv_popup_save).performClick();
+        assertEquals("Day", text(add, R.id.et_type));
+        type(add, R.id.et_repeatno, "3");
+        click(add, R.id.btn_submit);
+
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        List<Reminder> stored = new ReminderDatabase(add).getAllReminders();
+        assertEquals(1, stored.size());
+        Reminder r = stored.get(0);
+        assertEquals("Open main valve", r.getTitle());
+        assertEquals(when.get(Calendar.DATE) + "/" + (when.get(Calendar.MONTH) + 1) + "/" + when.get(Calendar.YEAR), r.getDate());
+        assertEquals("6:05", r.getTime());
+        assertEquals("3", r.getRepeatNo());
+        assertEquals("Day", r.getRepeatType());
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(3 * 86400000L, alarm.getIntervalMs());
+        assertEquals(String.valueOf(r.getID()), shadowOf(alarm.operation).getSavedIntent().getStringExtra("Reminder_ID"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, add.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(add, BootReceiver.class)));
+
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        RecyclerView rv = dashboard.findViewById(R.id.reminder_list);
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    // J99 field checks: empty description, a time not in the future, a duplicate, a zero repeat count
+    @Test
+    public void addReminderRejectsInvalidInput() {
+        new ReminderDatabase(RuntimeEnvironment.getApplication())
+                .addReminder(new Reminder("Fertilise", "1/1/2031", "8:00", "false", "1", "Hour", "true"));
+        AddReminder add = Robolectric.buildActivity(AddReminder.class).setup().get();
+        click(add, R.id.btn_submit);
+        assertEquals(add.getString(R.string.reminder_invalid_description), dialogMessage());
+        type(add, R.id.et_description, "Flush lines");
+        click(add, R.id.btn_submit);
+        assertEquals(add.getString(R.string.reminder_invalid_date_time), dialogMessage());
+        type(add, R.id.et_description, "Fertilise");
+        click(add, R.id.btn_submit);
+        assertEquals(add.getString(R.string.reminder_duplicate_description), dialogMessage());
+        type(add, R.id.et_description, "Flush lines");
+        add.onDateSet(null, 2031, 0, 2);
+        type(add, R.id.et_repeatno, "0");
+        click(add, R.id.btn_submit);
+        assertEquals(add.getString(R.string.reminder_invalid_repeat_no), dialogMessage());
+        assertFalse(add.isFinishing());
+        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+    }
+
+    // J100: the alarm broadcast posts a notification with the reminder's title that opens EditReminder;
+    // an edit sets the alarm again; BOOT_COMPLETED re-arms the active reminders
+    @Test
+    public void alarmNotifiesAndBootRearms() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = new ReminderDatabase(app).addReminder(new Reminder("Drain tank", "2/2/2031", "7:15", "false", "1", "Hour", "true"));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR, 2);
+        new AlarmReceiver().setAlarm(app, at, id);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        try {
+            alarm.operation.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(id);
+        assertNotNull(n);
+        assertEquals("Drain tank", shadowOf(n).getContentText().toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(EditReminder.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Notification", tap.getStringExtra("ReminderFrom"));
+
+        EditReminder edit = Robolectric.buildActivity(EditReminder.class, tap).setup().get();
+        type(edit, R.id.et_description, "Drain tank fully");
+        edit.onTimeSet(null, 9, 45, 0);
+        click(edit, R.id.btn_submit);
+        assertTrue(edit.isFinishing());
+        Reminder r = new ReminderDatabase(app).getReminder(id);
+        assertEquals("Drain tank fully", r.getTitle());
+        assertEquals("9:45", r.getTime());
+        assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
+
+        // a reboot loses the alarm; BOOT_COMPLETED sets it again
+        alarms().cancel(shadowOf(alarms()).getNextScheduledAlarm().operation);
+        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms()).getNextScheduledAlarm();
+        assertNotNull(again);
+        assertEquals(String.valueOf(id), shadowOf(again.operation).getSavedIntent().getStringExtra("Reminder_ID"));
+    }
+}
