@@ -112,7 +112,7 @@ public class CallingCustomer extends Fragment implements ServiceConnector.Servic
         int hasCallPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
         if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
             // Request code 123 is the one matched in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 123);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 123);
         } else {
             final Intent intent = new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + phone_number));
             startActivity(intent);
