@@ -63,6 +63,7 @@ public class BackgroundJobsTest extends AppTestBase {
     public void connectivityChangeRestartsSyncWhileSignedIn() throws Exception {
         Dashboard dashboard = newUserSignedIn(1);
         Application app = dashboard.getApplication();
+        assertNotNull(nextSyncStart(app)); // started by the Dashboard's onResume (J101)
         while (shadowOf(app).getNextStartedService() != null) { }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
