@@ -92,14 +92,16 @@ public class SyncJobsTest extends AppTestBase {
     public void motorAndModeAreUploaded() throws Exception {
         customerWithController();
         String usc = "user/" + user + "/subuser/0/controller/" + ctrl;
-        assertTrue(DataBaseHelper.isControllerAvailable(dashboard, ctrl) != 0);
+        idleUntil(() -> DataBaseHelper.isControllerAvailable(dashboard, ctrl) != 0); // stored by the device list
         DataBaseHelper.updateControllerOnOff(dashboard, user, ctrl, "1", "MOTOR_ON_OFF", false);
         List<String> sent = sync(() -> DataBaseHelper.syncAllFControllerStatus(dashboard));
         assertTrue(sent.toString(), sent(sent, "PUT", usc + "/manualstatus", "MTRON"));
 
+        // The mode row is also a pending CONTROLLER row for the motor list, so this run sends the
+        // motor state again as well, and the first reply may mark the row before the mode reply.
         DataBaseHelper.updateControllerWps(dashboard, user, ctrl, "2", "OPERATION_MODE", false);
-        sent = sync(() -> DataBaseHelper.syncAllFControllerOperationMode(dashboard));
-        assertTrue(sent.toString(), sent(sent, "PUT", usc + "/mode", "WPSON"));
+        sync(() -> DataBaseHelper.syncAllFControllerOperationMode(dashboard));
+        idleUntil(() -> sent(SERVER.getRequests(), "PUT", usc + "/mode", "WPSON"));
     }
 
     // J101: offline nothing is sent and the rows stay pending
