@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -13,10 +15,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rey.material.app.Dialog;
+import com.rey.material.app.DialogFragment;
 import com.smart.drip.fragment.CallingCustomer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J93 admin chat with dealers and customers, J94 call my dealer. */
 public class ChatCallJobsTest extends AppTestBase {
@@ -39,15 +45,19 @@ public class ChatCallJobsTest extends AppTestBase {
         return -1;
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void clickRow(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The open confirmation (rey material DialogFragment) of the activity. */
-    protected static com.rey.material.app.Dialog confirmation(AppCompatActivity a) {
+    protected static Dialog confirmation(AppCompatActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.rey.material.app.DialogFragment) return (com.rey.material.app.Dialog) ((com.rey.material.app.DialogFragment) f).getDialog();
+            if (f instanceof DialogFragment) return (Dialog) ((DialogFragment) f).getDialog();
         }
         throw new AssertionError("no confirmation dialog");
     }
@@ -95,7 +105,7 @@ public class ChatCallJobsTest extends AppTestBase {
         // the admin's own conversation with the customer is empty at first
         click(chat, R.id.tv_admin);
         assertEquals("No Record Found", awaitDialogMessage());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.fl_my_chat).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.fl_my_dealer).getVisibility());
         click(chat, R.id.send_message);
@@ -110,7 +120,11 @@ public class ChatCallJobsTest extends AppTestBase {
     }
 
     protected static String text(ListView lv, int position, int id) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+        return shown(lv.getAdapter().getView(position, null, lv), id);
+    }
+
+    protected static String shown(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     // J94
@@ -121,22 +135,22 @@ public class ChatCallJobsTest extends AppTestBase {
         String customerId = register(customerMobile, "secret1", 1);
         controllerSoldBy(dealerId, customerId);
         Dashboard dashboard = signIn(customerMobile, "secret1");
-        assertTrue(((android.support.design.widget.NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_call).isVisible());
+        assertTrue(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_call).isVisible());
         BackgroundJobsTest.nav(dashboard, R.id.nav_call);
         ListView calls = dashboard.findViewById(R.id.lv_call);
         idleUntil(() -> calls.getAdapter() != null);
         assertEquals(1, calls.getAdapter().getCount());
         View rowView = calls.getAdapter().getView(0, null, calls);
-        assertEquals("User " + dealerMobile, ((TextView) rowView.findViewById(R.id.tv_dealerCallname)).getText().toString());
+        assertEquals("User " + dealerMobile, shown(rowView, R.id.tv_dealerCallname));
 
         // no permission yet: the system asks; once granted the call is placed
         rowView.findViewById(R.id.call_icon).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        com.rey.material.app.Dialog confirm = confirmation(dashboard);
+        idle();
+        Dialog confirm = confirmation(dashboard);
         assertTrue(shows(confirm.getWindow().getDecorView(), dashboard.getString(R.string.call_confirmation) + "User " + dealerMobile));
-        confirm.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
+        confirm.findViewById(Dialog.ACTION_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dashboard).getNextStartedActivity().getAction());
         shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

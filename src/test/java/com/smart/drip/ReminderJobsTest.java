@@ -38,13 +38,6 @@ public class ReminderJobsTest extends AppTestBase {
         return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 
-    /** Opens the reminder list from the drawer of a freshly signed-in user. */
-    private static Dashboard reminderList() throws Exception {
-        Dashboard dashboard = newUserSignedIn(1);
-        BackgroundJobsTest.nav(dashboard, R.id.nav_reminder);
-        return dashboard;
-    }
-
     /** Taps a row of a RecyclerView by touch, as a finger would. */
     private static void tap(RecyclerView rv, int position) {
         View row = rv.getLayoutManager().findViewByPosition(position);
@@ -85,7 +78,8 @@ public class ReminderJobsTest extends AppTestBase {
     // J99: the new reminder is stored, its repeating alarm set, the boot receiver enabled, the list reloads
     @Test
     public void addReminderStoresItAndSetsTheAlarm() throws Exception {
-        Dashboard dashboard = reminderList();
+        Dashboard dashboard = newUserSignedIn(1);
+        BackgroundJobsTest.nav(dashboard, R.id.nav_reminder);
         click(dashboard, R.id.iv_new_reminder_add);
         AddReminder add = next(dashboard, AddReminder.class);
         type(add, R.id.et_description, "Open main valve");
@@ -107,11 +101,8 @@ public class ReminderJobsTest extends AppTestBase {
         List<Reminder> stored = new ReminderDatabase(add).getAllReminders();
         assertEquals(1, stored.size());
         Reminder r = stored.get(0);
-        assertEquals("Open main valve", r.getTitle());
-        assertEquals(when.get(Calendar.DATE) + "/" + (when.get(Calendar.MONTH) + 1) + "/" + when.get(Calendar.YEAR), r.getDate());
-        assertEquals("6:05", r.getTime());
-        assertEquals("3", r.getRepeatNo());
-        assertEquals("Day", r.getRepeatType());
+        assertEquals("Open main valve " + when.get(Calendar.DATE) + "/" + (when.get(Calendar.MONTH) + 1) + "/" + when.get(Calendar.YEAR)
+                + " 6:05 every 3 Day", r.getTitle() + " " + r.getDate() + " " + r.getTime() + " every " + r.getRepeatNo() + " " + r.getRepeatType());
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertNotNull(alarm);

@@ -46,18 +46,26 @@ public class ServiceRequestJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs Sync as the host starts it, then waits until the given pending list is empty. */
-    protected static void runSync(java.util.concurrent.Callable<String> pending) {
+    /** Runs Sync as the host starts it on a pending list, then waits until the list is empty. */
+    protected static void runSync(java.util.concurrent.Callable<String> pending) throws Exception {
+        assertEquals(200, new JSONObject(pending.call()).getInt("code"));
         Robolectric.buildService(Sync.class).create().startCommand(0, 1);
         idleUntil(() -> new JSONObject(pending.call()).getInt("code") != 200);
     }
 
-    /** Opens the controller screen as the device list does for an owned controller, details loaded. */
-    private static ViewControllerCustomer controllerScreen(Activity from, String userDeviceId) {
-        Intent i = new Intent(from, ViewControllerCustomer.class).putExtra("userDeviceId", userDeviceId)
+    private String dealerId, customerId, ctrl;
+
+    /** A customer with a controller from a dealer, signed in, on the controller screen as the device list opens it. */
+    private ViewControllerCustomer controllerScreen() throws Exception {
+        String mobile = newMobile();
+        dealerId = register(newMobile(), "secret1", 2);
+        customerId = register(mobile, "secret1", 1);
+        ctrl = ChatCallJobsTest.controllerSoldBy(dealerId, customerId);
+        Intent i = new Intent(signIn(mobile, "secret1"), ViewControllerCustomer.class).putExtra("userDeviceId", ctrl)
                 .putExtra("userId", "OWN").putExtra("subUserId", "0");
         ViewControllerCustomer screen = Robolectric.buildActivity(ViewControllerCustomer.class, i).setup().get();
-        idleUntil(() -> userDeviceId.equals(ViewControllerDetails.mUserDeviceId) && ViewControllerDetails.mDealerId != null);
+        idleUntil(() -> ctrl.equals(ViewControllerDetails.mUserDeviceId) && ViewControllerDetails.mDealerId != null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_service_request).getVisibility());
         return screen;
     }
 
@@ -68,13 +76,7 @@ public class ServiceRequestJobsTest extends AppTestBase {
     // J95 online
     @Test
     public void customerRaisesServiceRequest() throws Exception {
-        String customerMobile = newMobile();
-        String dealerId = register(newMobile(), "secret1", 2);
-        String customerId = register(customerMobile, "secret1", 1);
-        String ctrl = ChatCallJobsTest.controllerSoldBy(dealerId, customerId);
-        Dashboard dashboard = signIn(customerMobile, "secret1");
-        ViewControllerCustomer screen = controllerScreen(dashboard, ctrl);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_service_request).getVisibility());
+        ViewControllerCustomer screen = controllerScreen();
         click(screen, R.id.iv_service_request);
         confirm(screen);
         assertEquals(screen.getString(R.string.newservice) + " " + ViewControllerDetails.mControllerName, awaitDialogMessage());
@@ -88,17 +90,11 @@ public class ServiceRequestJobsTest extends AppTestBase {
     // J95 offline: kept in the database with the same success message; Sync uploads it and marks it synced
     @Test
     public void offlineServiceRequestIsUploadedBySync() throws Exception {
-        String customerMobile = newMobile();
-        String dealerId = register(newMobile(), "secret1", 2);
-        String customerId = register(customerMobile, "secret1", 1);
-        String ctrl = ChatCallJobsTest.controllerSoldBy(dealerId, customerId);
-        Dashboard dashboard = signIn(customerMobile, "secret1");
-        ViewControllerCustomer screen = controllerScreen(dashboard, ctrl);
+        ViewControllerCustomer screen = controllerScreen();
         BackgroundJobsTest.network(false);
         click(screen, R.id.iv_service_request);
         confirm(screen);
         assertEquals(screen.getString(R.string.newservice) + " " + ViewControllerDetails.mControllerName, dialogMessage());
-        assertEquals(200, new JSONObject(DataBaseHelper.getAllCustomerServiceRequest(screen)).getInt("code"));
         assertEquals("No Record Found", api("GET", "user/" + customerId + "/servicerequest", null).getString("message"));
 
         BackgroundJobsTest.network(true);
@@ -155,13 +151,13 @@ public class ServiceRequestJobsTest extends AppTestBase {
         ListView lv = list.findViewById(R.id.lv_issues_dealer_home);
         assertEquals(1, lv.getAdapter().getCount());
         View row = row(list, 0);
-        assertEquals("Valve 3 leaking", ((TextView) row.findViewById(R.id.tv_issue_name)).getText().toString());
-        assertEquals("Open", ((TextView) row.findViewById(R.id.tv_issue_status)).getText().toString());
+        assertEquals("Valve 3 leaking", ChatCallJobsTest.shown(row, R.id.tv_issue_name));
+        assertEquals("Open", ChatCallJobsTest.shown(row, R.id.tv_issue_status));
         assertEquals(View.GONE, row.findViewById(R.id.tv_dealer_name).getVisibility());
 
         row.findViewById(R.id.iv_more).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
-        assertEquals("Valve 3 leaking", ((TextView) more.findViewById(R.id.tv_message_txt)).getText().toString());
+        assertEquals("Valve 3 leaking", ChatCallJobsTest.shown(more.getWindow().getDecorView(), R.id.tv_message_txt));
         more.findViewById(R.id.tv_ok).performClick();
 
         ChatCallJobsTest.clickRow(lv, 0);
@@ -175,7 +171,7 @@ public class ServiceRequestJobsTest extends AppTestBase {
         BackgroundJobsTest.network(false);
         ServiceRequest offline = Robolectric.buildActivity(ServiceRequest.class).setup().get();
         assertEquals(1, ((ListView) offline.findViewById(R.id.lv_issues_dealer_home)).getAdapter().getCount());
-        assertEquals("Valve 3 leaking", ((TextView) row(offline, 0).findViewById(R.id.tv_issue_name)).getText().toString());
+        assertEquals("Valve 3 leaking", ChatCallJobsTest.shown(row(offline, 0), R.id.tv_issue_name));
     }
 
     // J96: the admin sees every request with its dealer's name
@@ -184,32 +180,35 @@ public class ServiceRequestJobsTest extends AppTestBase {
         String dealerMobile = newMobile();
         openRequest(dealerMobile);
         ServiceRequest list = requestList(newUserSignedIn(3));
-        ListView lv = list.findViewById(R.id.lv_issues_dealer_home);
-        int found = -1;
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (((TextView) row(list, i).findViewById(R.id.tv_dealer_name)).getText().toString().equals("User " + dealerMobile)) found = i;
-        }
-        assertTrue(found >= 0);
+        int found = ChatCallJobsTest.row(list.findViewById(R.id.lv_issues_dealer_home), R.id.tv_dealer_name, "User " + dealerMobile);
         assertEquals(View.VISIBLE, row(list, found).findViewById(R.id.tv_dealer_name).getVisibility());
     }
 
-    private static UpdateServiceRequest updateScreen(ServiceRequest list) {
+    private String[] ids;
+    private ServiceRequest list;
+
+    /** The dealer signed in, on the update screen of an open request from the list's update button. */
+    private UpdateServiceRequest updateScreen() throws Exception {
+        String dealerMobile = newMobile();
+        ids = openRequest(dealerMobile);
+        list = requestList(signIn(dealerMobile, "secret1"));
         row(list, 0).findViewById(R.id.iv_update).performClick();
         return next(list, UpdateServiceRequest.class);
+    }
+
+    private static void status(UpdateServiceRequest update, int position) {
+        ((Spinner) update.findViewById(R.id.spinner_status)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // J97: set In-Progress with a remark; the server stores it and the list reloads
     @Test
     public void dealerUpdatesStatusAndRemark() throws Exception {
-        String dealerMobile = newMobile();
-        String[] ids = openRequest(dealerMobile);
-        ServiceRequest list = requestList(signIn(dealerMobile, "secret1"));
-        UpdateServiceRequest update = updateScreen(list);
+        UpdateServiceRequest update = updateScreen();
         assertEquals("Open", text(update, R.id.et_status));
         click(update, R.id.btn_save);
         assertEquals(update.getString(R.string.remark_length_error), dialogMessage());
-        ((Spinner) update.findViewById(R.id.spinner_status)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        status(update, 1);
         assertEquals("In-Progress", text(update, R.id.et_status));
         type(update, R.id.tv_remark, "Technician assigned");
         click(update, R.id.btn_save);
@@ -223,24 +222,19 @@ public class ServiceRequestJobsTest extends AppTestBase {
         assertEquals("Technician assigned", stored.getString("inProgRemark"));
 
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
-        idleUntil(() -> "In-Progress".equals(((TextView) row(list, 0).findViewById(R.id.tv_issue_status)).getText().toString()));
+        idleUntil(() -> "In-Progress".equals(ChatCallJobsTest.shown(row(list, 0), R.id.tv_issue_status)));
     }
 
     // J97: an unchanged status is refused; offline the change is kept and Sync uploads it
     @Test
     public void offlineUpdateIsUploadedBySync() throws Exception {
-        String dealerMobile = newMobile();
-        String[] ids = openRequest(dealerMobile);
-        ServiceRequest list = requestList(signIn(dealerMobile, "secret1"));
-        UpdateServiceRequest update = updateScreen(list);
-        ((Spinner) update.findViewById(R.id.spinner_status)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        UpdateServiceRequest update = updateScreen();
+        status(update, 2);
         type(update, R.id.tv_remark, "Replaced valve");
         BackgroundJobsTest.network(false);
         click(update, R.id.btn_save);
         confirm(update);
         assertEquals("Service Request status updated successfully", dialogMessage());
-        assertEquals(200, new JSONObject(DataBaseHelper.getAllUpdateServiceRequest(update)).getInt("code"));
         assertEquals("1", serverRequests(ids[1]).getJSONObject(0).getString("serviceStatus"));
 
         BackgroundJobsTest.network(true);

@@ -28,13 +28,8 @@ public class SyncJobsTest extends AppTestBase {
         dashboard = signIn(mobile, "secret1");
     }
 
-    private static boolean pending(Callable<String> list) throws Exception {
-        return new JSONObject(list.call()).getInt("code") == 200;
-    }
-
     /** Starts Sync, waits until the list is uploaded, and returns the requests it sent. */
     private static List<String> sync(Callable<String> list) throws Exception {
-        assertTrue(pending(list));
         int before = SERVER.getRequests().size();
         ServiceRequestJobsTest.runSync(list);
         List<String> all = SERVER.getRequests();
@@ -116,6 +111,6 @@ public class SyncJobsTest extends AppTestBase {
         Thread.sleep(300);
         idleUntil(() -> true);
         assertTrue(SERVER.getRequests().subList(before, SERVER.getRequests().size()).stream().noneMatch(r -> r.contains("/settings")));
-        assertTrue(pending(() -> DataBaseHelper.getAllSetting(dashboard)));
+        assertEquals(200, new JSONObject(DataBaseHelper.getAllSetting(dashboard)).getInt("code"));
     }
 }
