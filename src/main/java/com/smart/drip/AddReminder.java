@@ -54,19 +54,19 @@ public class AddReminder extends AppBaseActivity
 	private final static long milMonth = 2592000000L;
 	private final static long milBiWeek = 1209600000L;
 
-	private int mHour;
-	private int mMinute;
-	private int mYear;
-	private int mMonth;
-	private int mDay;
+	int mHour;
+	int mMinute;
+	int mYear;
+	int mMonth;
+	int mDay;
 	private long mRepeatTime;
 	private String mTitle;
 	private String mTime;
 	private String mDate;
 	private String mRepeat;
 	private String mRepeatNo;
-	private String mRepeatType;
-	private String mActive;
+	String mRepeatType;
+	String mActive;
 
 	EditText etDescription, etDate, etTime, etType, etRepeatNo;
 	ToggleButton tbRepeat;
@@ -369,7 +369,7 @@ public class AddReminder extends AppBaseActivity
 		} else if (etDescription.getText().toString().trim().length() == 0) {
 			new AlertDialogView(this, getString(R.string.warning),
 					getString(R.string.reminder_invalid_description)).show();
-		} else if (rb.checkReminderDuplicate(etDescription.getText().
+		} else if (isDuplicate(rb, etDescription.getText().
 				toString().trim())) {
 			new AlertDialogView(this, getString(R.string.warning),
 					getString(R.string.reminder_duplicate_description)).show();
@@ -513,7 +513,7 @@ public class AddReminder extends AppBaseActivity
 
 		Reminder reminder = new Reminder(mTitle, mDate, mTime, mRepeat,
 				mRepeatNo, mRepeatType, mActive);
-		int ID = rb.addReminder(reminder);
+		int ID = storeReminder(rb, reminder);
 
 		// Calendar.MONTH is 0-based, so the 1-based mMonth is decremented here. This leaves mMonth
 		// 0-based, so this step must run only once per screen; finish() follows below.
@@ -524,21 +524,7 @@ public class AddReminder extends AppBaseActivity
 		mCalendar.set(Calendar.MINUTE, mMinute);
 		mCalendar.set(Calendar.SECOND, 0);
 
-		if (mRepeatType.equals("Minute")) {
-			// The int repeat count is widened to long before multiplying. For example, 3 Hours
-			// gives 3 × 3600000 = 10800000 ms with no int overflow.
-			mRepeatTime = Integer.parseInt(mRepeatNo) * milMinute;
-		} else if (mRepeatType.equals("Hour")) {
-			mRepeatTime = Integer.parseInt(mRepeatNo) * milHour;
-		} else if (mRepeatType.equals("Day")) {
-			mRepeatTime = Integer.parseInt(mRepeatNo) * milDay;
-		} else if (mRepeatType.equals("Week")) {
-			mRepeatTime = Integer.parseInt(mRepeatNo) * milWeek;
-		} else if (mRepeatType.equals("Month")) {
-			mRepeatTime = Integer.parseInt(mRepeatNo) * milMonth;
-		} else if (mRepeatType.equals("Biweekly")) {
-			mRepeatTime = (Integer.parseInt(mRepeatNo) * milBiWeek);
-		}
+		mRepeatTime = getRepeatTime(mRepeatType, mRepeatNo);
 		// The alarm is keyed by the row ID returned from addReminder. A one-shot alarm ignores
 		// mRepeatTime.
 		if (mActive.equals("true")) {
@@ -558,6 +544,43 @@ public class AddReminder extends AppBaseActivity
 		intent.putExtra("result", "Alarm Saved");
 		setResult(RESULT_OK, intent);
 		finish();
+	}
+
+	/**
+	 * True when a stored reminder already has this description.
+	 */
+	boolean isDuplicate(ReminderDatabase rb, String description) {
+		return rb.checkReminderDuplicate(description);
+	}
+
+	/**
+	 * Stores the new reminder; returns the row ID its alarm is keyed by.
+	 */
+	int storeReminder(ReminderDatabase rb, Reminder reminder) {
+		return rb.addReminder(reminder);
+	}
+
+	/**
+	 * The repeat interval in milliseconds; 0 for an unknown type.
+	 */
+	static long getRepeatTime(String mRepeatType, String mRepeatNo) {
+		long mRepeatTime = 0;
+		if (mRepeatType.equals("Minute")) {
+			// The int repeat count is widened to long before multiplying. For example, 3 Hours
+			// gives 3 × 3600000 = 10800000 ms with no int overflow.
+			mRepeatTime = Integer.parseInt(mRepeatNo) * milMinute;
+		} else if (mRepeatType.equals("Hour")) {
+			mRepeatTime = Integer.parseInt(mRepeatNo) * milHour;
+		} else if (mRepeatType.equals("Day")) {
+			mRepeatTime = Integer.parseInt(mRepeatNo) * milDay;
+		} else if (mRepeatType.equals("Week")) {
+			mRepeatTime = Integer.parseInt(mRepeatNo) * milWeek;
+		} else if (mRepeatType.equals("Month")) {
+			mRepeatTime = Integer.parseInt(mRepeatNo) * milMonth;
+		} else if (mRepeatType.equals("Biweekly")) {
+			mRepeatTime = (Integer.parseInt(mRepeatNo) * milBiWeek);
+		}
+		return mRepeatTime;
 	}
 
 	@Override

@@ -17,13 +17,6 @@ import java.util.List;
  */
 public class BootReceiver extends BroadcastReceiver {
 
-    private static final long milMinute = 60000L;
-    private static final long milHour = 3600000L;
-    private static final long milDay = 86400000L;
-    private static final long milWeek = 604800000L;
-    private static final long milMonth = 2592000000L;
-    private static final long milBiWeek = 1209600000L;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
@@ -49,32 +42,11 @@ public class BootReceiver extends BroadcastReceiver {
 
                 if (rm.getRepeat().equals("true")) {
                     mAlarmReceiver.setRepeatAlarm(context, mCalendar, rm.getID(),
-                            getRepeatTime(rm.getRepeatType(), rm.getRepeatNo()));
+                            AddReminder.getRepeatTime(rm.getRepeatType(), rm.getRepeatNo()));
                 } else if (rm.getRepeat().equals("false")) {
                     mAlarmReceiver.setAlarm(context, mCalendar, rm.getID());
                 }
             }
         }
-    }
-
-    /**
-     * The repeat interval in milliseconds, e.g. 3 "Hour" gives 10800000.
-     */
-    private long getRepeatTime(String mRepeatType, String mRepeatNo) {
-        long mRepeatTime = 0;
-        if (mRepeatType.equals("Minute")) {
-            mRepeatTime = Integer.parseInt(mRepeatNo) * milMinute;
-        } else if (mRepeatType.equals("Hour")) {
-            mRepeatTime = Integer.parseInt(mRepeatNo) * milHour;
-        } else if (mRepeatType.equals("Day")) {
-            mRepeatTime = Integer.parseInt(mRepeatNo) * milDay;
-        } else if (mRepeatType.equals("Week")) {
-            mRepeatTime = Integer.parseInt(mRepeatNo) * milWeek;
-        } else if (mRepeatType.equals("Month")) {
-            mRepeatTime = Integer.parseInt(mRepeatNo) * milMonth;
-        } else if (mRepeatType.equals("Biweekly")) {
-            mRepeatTime = Integer.parseInt(mRepeatNo) * milBiWeek;
-        }
-        return mRepeatTime;
     }
 }
