@@ -1,0 +1,146 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+
+import com.android.internal.telephony.GsmAlphabet;
+import com.smart.drip.support.PreferenceConnector;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+
+/** Controllers: add (J16), dashboard (J17), motor (J18), call (J19), record (J20–J26). */
+public class ControllerJobsTest extends AppTestBase {
+
+    private static int sTrace = 1000;
+
+    /** A new account of the given type on the server: {mobile, userId}; password "secret1". */
+    protected static String[] account(int type) throws Exception {
+        String mobile = newMobile();
+        return new String[]{mobile, register(mobile, "secret1", type)};
+    }
+
+    /** A controller made in the factory and held in stock by the dealer; returns its trace code. */
+    protected static String newDevice(String dealerId) {
+        String trace = "CTRL" + (sTrace++) + System.nanoTime() % 100000;
+        SERVER.addDevice(trace, "ctrl", "Controller", "DRIP-8", "2024-01-10", Integer.parseInt(dealerId));
+        return trace;
+    }
+
+    protected static String newDevice() throws Exception {
+        return newDevice(account(2)[1]);
+    }
+
+    /** Adds a controller to the user's account as AddUnit does (POST controller); returns its id. */
+    protected static String ownController(String userId, String trace, String name, String sim) throws Exception {
+        JSONObject dev = api("GET", "tracecode/" + trace + "?type=ctrl", null).getJSONObject("data");
+        JSONObject body = new JSONObject().put("userId", userId).put("productId", dev.getInt("productId"))
+                .put("dealerId", dev.getInt("dealerId")).put("countryCode", "91").put("simNumber", sim)
+                .put("deviceName", name).put("groupId", 0).put("sentSms", "");
+        return api("POST", "controller", body.toString()).getJSONObject("data").getString("userDeviceId");
+    }
+
+    /** Signs in a new customer who owns one controller "Pump house" (SIM 9123400001). */
+    protected static Dashboard customerWithController(String[] user) throws Exception {
+        user[1] = ownController(user[1], newDevice(), "Pump house", "9123400001");
+        Dashboard d = signIn(user[0], "secret1");
+        idleUntil(() -> d.findViewById(R.id.txt_con_name_single) != null);
+        return d;
+    }
+
+    protected static boolean requested(String start) {
+        for (String r : SERVER.getRequests()) {
+            if (r.startsWith(start)) return true;
+        }
+        return false;
+    }
+
+    /** Delivers an SMS from a controller's SIM to the phone, as the radio does. */
+    protected static void smsFrom(Activity a, String number, String body) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no SMSC
+        pdu.write(4); // SMS-DELIVER
+        pdu.write(number.length());
+        pdu.write(0x81);
+        String n = number.length() % 2 == 1 ? number + "F" : number;
+        for (int i = 0; i < n.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + n.charAt(i + 1) + n.charAt(i), 16));
+        }
+        pdu.write(0); // PID
+        pdu.write(0); // 7-bit
+        pdu.write(new byte[]{0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+        byte[] ud = GsmAlphabet.stringToGsm7BitPacked(body);
+        pdu.write(ud, 0, ud.length);
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        a.sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given seconds pass on the main looper's clock. */
+    protected static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    // J16
+    @Test
+    public void customerAddsControllerByTraceCodeAndSeesItInMyDevices() throws Exception {
+        String trace = newDevice();
+        Dashboard dashboard = newUserSignedIn(1);
+        idleUntil(() -> dashboard.findViewById(R.id.ic_fab) != null);
+        dashboard.findViewById(R.id.ic_fab).performClick();
+        AddUnit addUnit = next(dashboard, AddUnit.class);
+        type(addUnit, R.id.et_device_id, trace);
+        click(addUnit, R.id.iv_verify);
+        idleUntil(() -> !text(addUnit, R.id.et_dealer_name).isEmpty() || addUnit.isFinishing());
+        assertTrue(text(addUnit, R.id.et_dealer_name).startsWith("User "));
+        type(addUnit, R.id.et_controller_name, "North field");
+        type(addUnit, R.id.et_sim_number, "9123456780");
+        click(addUnit, R.id.btn_add_unit_submit);
+        idleUntil(() -> SERVER.getRequests().toString().contains("verifysim"));
+        smsFrom(addUnit, "919123456780", "REG SMSM is Ok");
+        later(2);
+        idleUntil(addUnit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(addUnit).getResultCode());
+        later(21);
+        idleUntil(() -> dashboard.findViewById(R.id.txt_con_name_single) != null);
+        assertEquals("North field", text(dashboard, R.id.txt_con_name_single));
+    }
+
+    // J17, J18 (SMS mode), J19
+    @Test
+    public void cardOpensDashboardSwitchesMotorBySmsAndPhonesController() throws Exception {
+        String[] user = account(1);
+        Dashboard dashboard = customerWithController(user);
+        String controllerId = user[1];
+        click(dashboard, R.id.toggle_single_unit);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Pump house switched ON", ShadowToast.getTextOfLatestToast());
+        assertTrue(requested("PUT /api/v1/user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/subuser/0/controller/" + controllerId + "/manualstatus"));
+        assertEquals("[MTRON]", SERVER.getMessages(Integer.parseInt(controllerId), "sent").toString());
+
+        click(dashboard, R.id.linearLayout3);
+        ControllerDetails details = next(dashboard, ControllerDetails.class);
+        idleUntil(() -> "Pump house".equals(text(details, R.id.tv_heading)));
+        assertTrue(requested("GET /api/v1/user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/subuser/0/controller/" + controllerId + "/view"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        click(details, R.id.iv_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_call_controller).performClick();
+        Intent call = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9123400001", call.getDataString());
+    }
+}
