@@ -10,6 +10,7 @@ import android.provider.Telephony;
 import android.view.View;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.smart.drip.standin.ControllerStandIn;
 import com.smart.drip.support.PreferenceConnector;
 
 import org.json.JSONObject;
@@ -52,12 +53,44 @@ public class ControllerJobsTest extends AppTestBase {
         return api("POST", "controller", body.toString()).getJSONObject("data").getString("userDeviceId");
     }
 
-    /** Signs in a new customer who owns one controller "Pump house" (SIM 9123400001). */
-    protected static Dashboard customerWithController(String[] user) throws Exception {
-        user[1] = ownController(user[1], newDevice(), "Pump house", "9123400001");
+    /** Signs in a new customer who owns one controller "Pump house" (SIM 9123400001) in the given mode. */
+    protected static Dashboard customerWithController(String[] user, String mode) throws Exception {
+        String id = ownController(user[1], newDevice(), "Pump house", "9123400001");
+        setMode(user[1], id, mode, null);
+        user[1] = id;
         Dashboard d = signIn(user[0], "secret1");
         idleUntil(() -> d.findViewById(R.id.txt_con_name_single) != null);
         return d;
+    }
+
+    /** What another phone of the owner does: sets the controller's mode (J24) and Wi-Fi address (J74). */
+    protected static void setMode(String userId, String controllerId, String mode, ControllerStandIn wap) throws Exception {
+        String usc = "user/" + userId + "/subuser/0/controller/" + controllerId;
+        api("PUT", usc + "/mode", new JSONObject().put("operationMode", mode).put("sentSms", "").toString());
+        if (wap != null) {
+            String wifi = new JSONObject().put("wifiConfiguration", new org.json.JSONArray().put(new JSONObject()
+                    .put("wapIP", wap.getHost()).put("wapPORT", String.valueOf(wap.getPort())))).toString();
+            api("POST", usc + "/menu/0/settings", new JSONObject().put("menuSettingId", "100")
+                    .put("sendData", wifi).put("receivedData", "").put("sentSms", "").toString());
+        }
+    }
+
+    /** Turns the phone's network off, as ConnectionDetector sees it. */
+    protected static void offline() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** One column of the controller's row in the local database. */
+    protected static String localController(String controllerId, String column) {
+        android.database.Cursor c = new com.smart.drip.database.DataBaseHelper(RuntimeEnvironment.getApplication())
+                .getReadableDatabase().rawQuery("SELECT " + column + " FROM CONTROLLER WHERE CONTROLLER_ID=?", new String[]{controllerId});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
     }
 
     protected static boolean requested(String start) {
@@ -123,7 +156,7 @@ public class ControllerJobsTest extends AppTestBase {
     @Test
     public void cardOpensDashboardSwitchesMotorBySmsAndPhonesController() throws Exception {
         String[] user = account(1);
-        Dashboard dashboard = customerWithController(user);
+        Dashboard dashboard = customerWithController(user, "1");
         String controllerId = user[1];
         click(dashboard, R.id.toggle_single_unit);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -142,5 +175,59 @@ public class ControllerJobsTest extends AppTestBase {
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9123400001", call.getDataString());
+    }
+
+    // J27, J18 (WAP mode through the controller's TCP link)
+    @Test
+    public void dealerSeesCustomerControllersAndSwitchesMotorInWapMode() throws Exception {
+        String[] dealer = account(2), customer = account(1);
+        String id = ownController(customer[1], newDevice(dealer[1]), "Well pump", "9123400002");
+        ControllerStandIn controller = new ControllerStandIn().start();
+        setMode(customer[1], id, "3", controller);
+        Dashboard dashboard = signIn(dealer[0], "secret1");
+        click(dashboard, R.id.ll_customer_devices);
+        CustomerDevice devices = next(dashboard, CustomerDevice.class);
+        android.widget.ExpandableListView list = devices.findViewById(R.id.exp_listview);
+        idleUntil(() -> list.getChildCount() > 0);
+        assertEquals("User " + customer[0], ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_customerName)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idleUntil(() -> devices.findViewById(R.id.tv_controllerName) != null);
+        assertEquals("Well pump", text(devices, R.id.tv_controllerName));
+
+        click(devices, R.id.mainLay); // the record loads the controller's mode and address
+        ViewControllerCustomer record = next(devices, ViewControllerCustomer.class);
+        idleUntil(() -> "WAP".equals(PreferenceConnector.readString(record, "operationMode", "")));
+        click(devices, R.id.toggleBtn);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Well pump switched ON", ShadowToast.getTextOfLatestToast());
+        assertEquals("[MTRON]", controller.getReceived().toString());
+        assertTrue(requested("PUT /api/v1/user/" + dealer[1] + "/subuser/" + customer[1] + "/controller/" + id + "/manualstatus"));
+        controller.stop();
+    }
+
+    // J18: offline the command is kept unsynced in the local database for Sync
+    @Test
+    public void motorSwitchedOfflineIsSavedUnsynced() throws Exception {
+        String[] user = account(1);
+        Dashboard dashboard = customerWithController(user, "1");
+        offline();
+        click(dashboard, R.id.toggle_single_unit);
+        assertEquals("Pump house switched ON", ShadowToast.getTextOfLatestToast());
+        assertFalse(requested("PUT /api/v1/user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/subuser/0/controller/" + user[1] + "/manualstatus"));
+        assertEquals("1", localController(user[1], "MOTOR_ON_OFF"));
+        assertEquals("1", localController(user[1], "SYNC"));
+    }
+
+    // J18: in voice-call mode the switch dials the controller's SIM
+    @Test
+    public void motorInVoiceCallModeDialsController() throws Exception {
+        String[] user = account(1);
+        Dashboard dashboard = customerWithController(user, "4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        click(dashboard, R.id.toggle_single_unit);
+        Intent call = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9123400001", call.getDataString());
+        assertTrue(SERVER.getMessages(Integer.parseInt(user[1]), "sent").isEmpty());
     }
 }
