@@ -93,6 +93,31 @@ public class ControllerJobsTest extends AppTestBase {
         }
     }
 
+    /** From the customer's card through ControllerDetails (ll_layout) to the loaded controller record. */
+    protected static ViewControllerCustomer openRecord(String[] user, String mode) throws Exception {
+        Dashboard dashboard = customerWithController(user, mode);
+        click(dashboard, R.id.linearLayout3);
+        ControllerDetails details = next(dashboard, ControllerDetails.class);
+        idleUntil(() -> "Pump house".equals(text(details, R.id.tv_heading)));
+        click(details, R.id.ll_layout);
+        ViewControllerCustomer record = next(details, ViewControllerCustomer.class);
+        idleUntil(() -> !text(record, R.id.tv_device_id).isEmpty());
+        // Robolectric's spinner shadow reports the country selection twice (at once and after
+        // layout); the second report clears the SIM field, which a phone keeps: put it back.
+        type(record, R.id.et_sim_number, "9123400001");
+        return record;
+    }
+
+    /** Presses OK on the open confirmation (rey material DialogFragment). */
+    protected static void confirm(android.support.v7.app.AppCompatActivity a) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.rey.material.app.DialogFragment) {
+                ((com.rey.material.app.DialogFragment) f).getDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static boolean requested(String start) {
         for (String r : SERVER.getRequests()) {
             if (r.startsWith(start)) return true;
@@ -229,5 +254,27 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9123400001", call.getDataString());
         assertTrue(SERVER.getMessages(Integer.parseInt(user[1]), "sent").isEmpty());
+    }
+
+    // J20, J21
+    @Test
+    public void recordShowsTabsAndSavesEditedName() throws Exception {
+        String[] user = account(1);
+        ViewControllerCustomer record = openRecord(user, "1");
+        assertEquals("DRIP-8", text(record, R.id.tv_model_id));
+        assertEquals("2024-01-10", text(record, R.id.tv_date));
+        click(record, R.id.btn_nodes);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.fl_view_controller_nodes).getVisibility());
+        click(record, R.id.btn_programs);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.fl_view_controller_programs).getVisibility());
+        click(record, R.id.btn_controller_details);
+
+        click(record, R.id.iv_view_controller_edit);
+        type(record, R.id.et_controller_name, "Main pump");
+        click(record, R.id.btn_add_unit_submit);
+        confirm(record);
+        assertEquals("Controller updated successfully", awaitDialogMessage());
+        assertTrue(api("GET", "user/" + PreferenceConnector.readString(record, "user_id", "") + "/subuser/0/controller/" + user[1] + "/view", null)
+                .toString().contains("\"deviceName\":\"Main pump\""));
     }
 }
