@@ -110,12 +110,25 @@ public class ControllerJobsTest extends AppTestBase {
 
     /** Presses OK on the open confirmation (rey material DialogFragment). */
     protected static void confirm(android.support.v7.app.AppCompatActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog open = null;
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.rey.material.app.DialogFragment) {
-                ((com.rey.material.app.DialogFragment) f).getDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+            if (f instanceof com.rey.material.app.DialogFragment && ((com.rey.material.app.DialogFragment) f).getDialog().isShowing()) {
+                open = ((com.rey.material.app.DialogFragment) f).getDialog();
             }
         }
+        open.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest shown dialog that holds the view. */
+    protected static android.app.Dialog dialogWith(int id) {
+        android.app.Dialog found = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(id) != null) found = d;
+        }
+        assertNotNull(found);
+        return found;
     }
 
     protected static boolean requested(String start) {
@@ -276,5 +289,45 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals("Controller updated successfully", awaitDialogMessage());
         assertTrue(api("GET", "user/" + PreferenceConnector.readString(record, "user_id", "") + "/subuser/0/controller/" + user[1] + "/view", null)
                 .toString().contains("\"deviceName\":\"Main pump\""));
+    }
+
+    // J22: the new device's code comes from the QR scanner (stand-in dialog), the new SIM is verified
+    @Test
+    public void replaceControllerByScannedDeviceAndNewSim() throws Exception {
+        String[] user = account(1);
+        ViewControllerCustomer record = openRecord(user, "1");
+        String newTrace = newDevice();
+        click(record, R.id.btn_add_unit_replace);
+        confirm(record);
+        android.app.Dialog replace = dialogWith(R.id.iv_qr_scanner);
+        replace.findViewById(R.id.iv_qr_scanner).performClick();
+        android.app.AlertDialog scanner = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(scanner).getView()).setText(newTrace);
+        scanner.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        replace.findViewById(R.id.iv_verify).performClick();
+        idleUntil(() -> replace.findViewById(R.id.ok).isEnabled());
+        ((android.widget.EditText) replace.findViewById(R.id.et_createaccount_mobile_number)).setText("9123400009");
+        replace.findViewById(R.id.ok).performClick();
+        confirm(record);
+        idleUntil(() -> requested("POST /api/v1/verifysim"));
+        smsFrom(record, "919123400009", "REG SMSM is Ok");
+        later(2);
+        assertEquals("Controller replaced successfully", awaitDialogMessage());
+        assertTrue(api("GET", "user/" + PreferenceConnector.readString(record, "user_id", "") + "/subuser/0/controller/" + user[1] + "/view", null)
+                .toString().contains("\"deviceId\":\"" + newTrace + "\""));
+    }
+
+    // J23
+    @Test
+    public void deleteControllerRemovesItEverywhere() throws Exception {
+        String[] user = account(1);
+        ViewControllerCustomer record = openRecord(user, "1");
+        assertEquals(user[1], localController(user[1], "CONTROLLER_ID"));
+        click(record, R.id.btn_add_unit_delete);
+        confirm(record);
+        assertEquals("Controller deleted successfully", awaitDialogMessage());
+        assertNull(localController(user[1], "CONTROLLER_ID"));
+        assertEquals(400, api("GET", "controller/user/" + PreferenceConnector.readString(record, "user_id", ""), null).getInt("code"));
     }
 }
