@@ -55,8 +55,12 @@ public class ControllerJobsTest extends AppTestBase {
 
     /** Signs in a new customer who owns one controller "Pump house" (SIM 9123400001) in the given mode. */
     protected static Dashboard customerWithController(String[] user, String mode) throws Exception {
+        return customerWithController(user, mode, null);
+    }
+
+    protected static Dashboard customerWithController(String[] user, String mode, ControllerStandIn wap) throws Exception {
         String id = ownController(user[1], newDevice(), "Pump house", "9123400001");
-        setMode(user[1], id, mode, null);
+        setMode(user[1], id, mode, wap);
         user[1] = id;
         Dashboard d = signIn(user[0], "secret1");
         idleUntil(() -> d.findViewById(R.id.txt_con_name_single) != null);
@@ -95,7 +99,11 @@ public class ControllerJobsTest extends AppTestBase {
 
     /** From the customer's card through ControllerDetails (ll_layout) to the loaded controller record. */
     protected static ViewControllerCustomer openRecord(String[] user, String mode) throws Exception {
-        Dashboard dashboard = customerWithController(user, mode);
+        return openRecord(user, mode, null);
+    }
+
+    protected static ViewControllerCustomer openRecord(String[] user, String mode, ControllerStandIn wap) throws Exception {
+        Dashboard dashboard = customerWithController(user, mode, wap);
         click(dashboard, R.id.linearLayout3);
         ControllerDetails details = next(dashboard, ControllerDetails.class);
         idleUntil(() -> "Pump house".equals(text(details, R.id.tv_heading)));
@@ -329,5 +337,26 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals("Controller deleted successfully", awaitDialogMessage());
         assertNull(localController(user[1], "CONTROLLER_ID"));
         assertEquals(400, api("GET", "controller/user/" + PreferenceConnector.readString(record, "user_id", ""), null).getInt("code"));
+    }
+
+    // J24 (switch to WAP), J25 (DND sent in WAP mode through the controller's TCP link)
+    @Test
+    public void switchToWapModeThenDndGoesToController() throws Exception {
+        String[] user = account(1);
+        ControllerStandIn controller = new ControllerStandIn().start();
+        ViewControllerCustomer record = openRecord(user, "1", controller);
+        click(record, R.id.iv_view_controller_edit);
+        click(record, R.id.togglewap);
+        click(record, R.id.wapsSend);
+        idleUntil(() -> "WAP".equals(PreferenceConnector.readString(record, "operationMode", "")));
+        assertEquals("[WAPMODEON]", SERVER.getMessages(Integer.parseInt(user[1]), "sent").toString());
+
+        click(record, R.id.toggleonoffBtn);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(record.getString(R.string.dnd_on) + "Pump house", ShadowToast.getTextOfLatestToast());
+        assertEquals("[DNDSMS,0,1]", controller.getReceived().toString());
+        assertTrue(api("GET", "user/" + PreferenceConnector.readString(record, "user_id", "") + "/subuser/0/controller/" + user[1] + "/view", null)
+                .toString().contains("\"dndStatus\":\"1\""));
+        controller.stop();
     }
 }
