@@ -924,6 +924,7 @@ public class ServerStandIn {
         String[] values = new String[]{r.b("sendData"), r.b("receivedData")};
         c.settings.put(id, values);
         applyWifiConfiguration(c, values[0]);
+        applyCctvConfiguration(c, values[0]);
         String name = m == null ? "Setting " + id : str(m.item, "menuItem");
         log(c.userDeviceId, "sent", r.b("sentSms"), name);
         if (!values[1].isEmpty() && !values[1].equals(r.b("sentSms"))) log(c.userDeviceId, "received", values[1], name);
@@ -940,6 +941,19 @@ public class ServerStandIn {
             if (w.has("wpsIP")) c.wpsIp = str(w, "wpsIP");
             if (w.has("wpsPORT")) c.wpsPort = str(w, "wpsPORT");
         } catch (RuntimeException notWifi) {
+            // any other setting
+        }
+    }
+
+    /** The CCTV page sends the CCTV app (mobCctv) and its on/off state (toggleStatus) in sendData. */
+    private void applyCctvConfiguration(Controller c, String sendData) {
+        try {
+            JsonObject s = new JsonParser().parse(sendData).getAsJsonObject();
+            if (!s.has("mobCctv")) return;
+            c.mobCctv = str(s, "mobCctv");
+            c.webCctv = str(s, "webCctv");
+            c.cctvStatusFlag = str(s, "toggleStatus");
+        } catch (RuntimeException notCctv) {
             // any other setting
         }
     }

@@ -72,11 +72,15 @@ public class ControllerJobsTest extends AppTestBase {
         String usc = "user/" + userId + "/subuser/0/controller/" + controllerId;
         api("PUT", usc + "/mode", new JSONObject().put("operationMode", mode).put("sentSms", "").toString());
         if (wap != null) {
-            String wifi = new JSONObject().put("wifiConfiguration", new org.json.JSONArray().put(new JSONObject()
-                    .put("wapIP", wap.getHost()).put("wapPORT", String.valueOf(wap.getPort())))).toString();
-            api("POST", usc + "/menu/0/settings", new JSONObject().put("menuSettingId", "100")
-                    .put("sendData", wifi).put("receivedData", "").put("sentSms", "").toString());
+            setting(userId, controllerId, new JSONObject().put("wifiConfiguration", new org.json.JSONArray().put(new JSONObject()
+                    .put("wapIP", wap.getHost()).put("wapPORT", String.valueOf(wap.getPort())))));
         }
+    }
+
+    /** A setting page's save (POST …/menu/{ref}/settings), as another phone of the owner sends it. */
+    protected static void setting(String userId, String controllerId, JSONObject sendData) throws Exception {
+        api("POST", "user/" + userId + "/subuser/0/controller/" + controllerId + "/menu/0/settings", new JSONObject()
+                .put("menuSettingId", "100").put("sendData", sendData.toString()).put("receivedData", "").put("sentSms", "").toString());
     }
 
     /** Turns the phone's network off, as ConnectionDetector sees it. */
@@ -358,5 +362,23 @@ public class ControllerJobsTest extends AppTestBase {
         assertTrue(api("GET", "user/" + PreferenceConnector.readString(record, "user_id", "") + "/subuser/0/controller/" + user[1] + "/view", null)
                 .toString().contains("\"dndStatus\":\"1\""));
         controller.stop();
+    }
+
+    // J26: the CCTV button opens the store page of the CCTV app set for the controller (J73)
+    @Test
+    public void cctvButtonOpensTheCctvAppPage() throws Exception {
+        String[] user = account(1);
+        ViewControllerCustomer record = openRecord(user, "1");
+        assertFalse(record.findViewById(R.id.iv_cctv).isEnabled());
+        setting(PreferenceConnector.readString(record, "user_id", ""), user[1], new JSONObject()
+                .put("toggleStatus", "1").put("webCctv", "").put("mobCctv", "com.example.cctv").put("type", "2"));
+        record.finish(); // back, and open the record again from ControllerDetails
+        ViewControllerCustomer again = Robolectric.buildActivity(ViewControllerCustomer.class, record.getIntent()).setup().get();
+        idleUntil(() -> !text(again, R.id.tv_device_id).isEmpty());
+        click(again, R.id.iv_view_controller_edit);
+        click(again, R.id.iv_cctv);
+        Intent store = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.cctv", store.getDataString());
     }
 }
