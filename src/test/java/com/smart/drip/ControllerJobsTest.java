@@ -143,6 +143,39 @@ public class ControllerJobsTest extends AppTestBase {
         return found;
     }
 
+    /** Opens a category of SellingDevice, as the user taps it. */
+    protected static void openCategory(SellingDevice selling, String name) {
+        android.widget.LinearLayout categories = selling.findViewById(R.id.ll_category);
+        idleUntil(() -> categories.getChildCount() > 0);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            View row = categories.getChildAt(i);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.category_name)).getText().toString())) {
+                row.findViewById(R.id.rl_category).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the code into the QR scanner stand-in's dialog and presses OK. */
+    protected static void scan(String code) {
+        android.app.AlertDialog scanner = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(scanner).getView()).setText(code);
+        scanner.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view with the id that is shown (layouts may hold hidden copies). */
+    protected static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     protected static boolean requested(String start) {
         for (String r : SERVER.getRequests()) {
             if (r.startsWith(start)) return true;
@@ -313,10 +346,7 @@ public class ControllerJobsTest extends AppTestBase {
         confirm(record);
         android.app.Dialog replace = dialogWith(R.id.iv_qr_scanner);
         replace.findViewById(R.id.iv_qr_scanner).performClick();
-        android.app.AlertDialog scanner = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) shadowOf(scanner).getView()).setText(newTrace);
-        scanner.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        scan(newTrace);
         replace.findViewById(R.id.iv_verify).performClick();
         idleUntil(() -> replace.findViewById(R.id.ok).isEnabled());
         ((android.widget.EditText) replace.findViewById(R.id.et_createaccount_mobile_number)).setText("9123400009");
@@ -380,5 +410,61 @@ public class ControllerJobsTest extends AppTestBase {
         Intent store = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.cctv", store.getDataString());
+    }
+
+    // J29 (stock by QR scan), J30 (product info of a stock row)
+    @Test
+    public void dealerAddsScannedDeviceToStockAndViewsItsProductInfo() throws Exception {
+        String[] dealer = account(2);
+        String trace = newDevice("0");
+        Dashboard dashboard = signIn(dealer[0], "secret1");
+        click(dashboard, R.id.ll_selling_devices);
+        SellingDevice selling = next(dashboard, SellingDevice.class);
+        click(selling, R.id.iv_selling_devices_add);
+        AddUnitDealer add = next(selling, AddUnitDealer.class);
+        click(add, R.id.iv_qr_scanner);
+        scan(trace);
+        click(add, R.id.iv_verify);
+        idleUntil(() -> "2024-01-10".equals(text(add, R.id.tv_date)));
+        click(add, R.id.btn_add_unit_dealer_submit);
+        assertEquals("Device added to stock successfully", awaitDialogMessage());
+        dialogWith(R.id.message).findViewById(R.id.ok).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(selling).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+
+        openCategory(selling, "Controller");
+        idleUntil(() -> selling.findViewById(R.id.tv_unsold) != null);
+        assertEquals(trace, text(selling, R.id.tv_unsold));
+        click(selling, R.id.tv_unsold);
+        ViewControllerDealer info = next(selling, ViewControllerDealer.class);
+        idleUntil(() -> "2024-01-10".equals(text(info, R.id.tv_date)));
+        assertEquals(trace, text(info, R.id.tv_device_id));
+    }
+
+    // J28
+    @Test
+    public void dealerSellsStockDeviceToCustomer() throws Exception {
+        String[] dealer = account(2), customer = account(1);
+        String trace = newDevice(dealer[1]);
+        Dashboard dashboard = signIn(dealer[0], "secret1");
+        click(dashboard, R.id.ll_selling_devices);
+        SellingDevice selling = next(dashboard, SellingDevice.class);
+        openCategory(selling, "Controller");
+        idleUntil(() -> selling.findViewById(R.id.tv_unsold) != null);
+        ((android.widget.Spinner) selling.findViewById(R.id.sp_sell_to)).setSelection(2);
+        later(1);
+        assertEquals("Customer", text(selling, R.id.et_sell_to));
+        assertEquals("+91", text(selling, R.id.et_country_code));
+        type(selling, R.id.et_mobile_number, customer[0]);
+        click(selling, R.id.iv_verify);
+        idleUntil(() -> ("User " + customer[0]).equals(text(selling, R.id.et_name)));
+        ((android.widget.CheckBox) selling.findViewById(R.id.cb_unsold)).setChecked(true);
+        shown(selling.getWindow().getDecorView(), R.id.btn_sell).performClick(); // the stock rows hold hidden copies of the form
+        confirm(selling);
+        assertEquals("Devices sold successfully", awaitDialogMessage());
+        dialogWith(R.id.message).findViewById(R.id.ok).performClick();
+        openCategory(selling, "Controller"); // closes the sold panel
+        openCategory(selling, "Controller"); // and loads the stock again
+        assertEquals("No devices in stock", awaitDialogMessage());
     }
 }
