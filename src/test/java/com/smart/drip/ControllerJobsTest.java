@@ -467,4 +467,33 @@ public class ControllerJobsTest extends AppTestBase {
         openCategory(selling, "Controller"); // and loads the stock again
         assertEquals("No devices in stock", awaitDialogMessage());
     }
+
+    // J31 (with the shared controller's motor switch, J18)
+    @Test
+    public void sharedControllerIsListedSwitchableAndReadOnly() throws Exception {
+        String[] owner = account(1), dealer = account(2);
+        String id = ownController(owner[1], newDevice(), "Pump house", "9123400001");
+        api("POST", "user/share/controller", new JSONObject().put("userId", owner[1]).put("subUserId", dealer[1])
+                .put("subUserCode", "S" + id).put("dndStatus", 0)
+                .put("controllerList", new org.json.JSONArray().put(new JSONObject().put("userDeviceId", id))).toString());
+        Dashboard dashboard = signIn(dealer[0], "secret1");
+        click(dashboard, R.id.ll_shared_devices);
+        SharedDevices shared = next(dashboard, SharedDevices.class);
+        android.widget.ExpandableListView list = shared.findViewById(R.id.exp_listview);
+        idleUntil(() -> list.getChildCount() > 0);
+        assertEquals("User " + owner[0], text(shared, R.id.tv_user_name));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idleUntil(() -> shared.findViewById(R.id.tv_controllerName) != null);
+        assertEquals("Pump house", text(shared, R.id.tv_controllerName));
+
+        click(shared, R.id.toggleonoffBtn);
+        idleUntil(() -> ShadowToast.showedToast("Pump house switched ON"));
+        assertEquals("[MTRON]", SERVER.getMessages(Integer.parseInt(id), "sent").toString());
+
+        click(shared, R.id.childlay);
+        ViewControllerCustomer record = next(shared, ViewControllerCustomer.class);
+        idleUntil(() -> !text(record, R.id.tv_device_id).isEmpty());
+        assertEquals(View.GONE, record.findViewById(R.id.iv_view_controller_edit).getVisibility());
+        assertEquals(View.GONE, record.findViewById(R.id.btn_add_unit_delete).getVisibility());
+    }
 }
