@@ -60,8 +60,8 @@ public class QuickSettings extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quicksettings);
         getIntents();
-        getMenuDetails();
         initViews();
+        getMenuDetails();
     }
 
     private void getMenuDetails() {

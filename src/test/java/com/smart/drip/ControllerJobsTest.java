@@ -496,4 +496,26 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals(View.GONE, record.findViewById(R.id.iv_view_controller_edit).getVisibility());
         assertEquals(View.GONE, record.findViewById(R.id.btn_add_unit_delete).getVisibility());
     }
+
+    // J32; offline the shortcuts give way to the connection message
+    @Test
+    public void quickSettingsLoadMenuAndOpenShortcuts() throws Exception {
+        String[] user = account(1);
+        Dashboard dashboard = customerWithController(user, "1");
+        click(dashboard, R.id.img_quick_menu_single);
+        QuickSettings quick = next(dashboard, QuickSettings.class);
+        idleUntil(() -> requested("GET /api/v1/user/" + PreferenceConnector.readString(quick, "user_id", "") + "/subuser/0/controller/" + user[1] + "/menu/2/settings"));
+        click(quick, R.id.ll_time_based);
+        Intent time = shadowOf(quick).getNextStartedActivity();
+        assertEquals(TimeFlow.class.getName(), time.getComponent().getClassName());
+        assertEquals(1, time.getIntExtra("type", 0));
+        click(quick, R.id.ll_fertilizer);
+        dialogWith(R.id.fertilizer_onoff).findViewById(R.id.fertilizer_onoff).performClick();
+        assertEquals(FertilizerOnOff.class.getName(), shadowOf(quick).getNextStartedActivity().getComponent().getClassName());
+
+        offline();
+        QuickSettings again = Robolectric.buildActivity(QuickSettings.class, quick.getIntent()).setup().get();
+        assertEquals("Please check your internet connection!", text(again, R.id.txt_error_quick_menu));
+        assertEquals(View.GONE, again.findViewById(R.id.ll_quick_menu).getVisibility());
+    }
 }
