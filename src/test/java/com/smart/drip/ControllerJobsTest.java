@@ -176,6 +176,13 @@ public class ControllerJobsTest extends AppTestBase {
         return null;
     }
 
+    /** Waits until the app has sent the request (after the first `since` ones) and had its reply. */
+    protected static void awaitReply(int since, String start) throws InterruptedException {
+        idleUntil(() -> SERVER.getRequests().subList(since, SERVER.getRequests().size()).stream().anyMatch(r -> r.startsWith(start)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static boolean requested(String start) {
         for (String r : SERVER.getRequests()) {
             if (r.startsWith(start)) return true;
@@ -224,8 +231,9 @@ public class ControllerJobsTest extends AppTestBase {
         assertTrue(text(addUnit, R.id.et_dealer_name).startsWith("User "));
         type(addUnit, R.id.et_controller_name, "North field");
         type(addUnit, R.id.et_sim_number, "9123456780");
+        int since = SERVER.getRequests().size();
         click(addUnit, R.id.btn_add_unit_submit);
-        idleUntil(() -> SERVER.getRequests().toString().contains("verifysim"));
+        awaitReply(since, "POST /api/v1/verifysim");
         smsFrom(addUnit, "919123456780", "REG SMSM is Ok");
         later(2);
         idleUntil(addUnit::isFinishing);
@@ -351,8 +359,9 @@ public class ControllerJobsTest extends AppTestBase {
         idleUntil(() -> replace.findViewById(R.id.ok).isEnabled());
         ((android.widget.EditText) replace.findViewById(R.id.et_createaccount_mobile_number)).setText("9123400009");
         replace.findViewById(R.id.ok).performClick();
+        int since = SERVER.getRequests().size();
         confirm(record);
-        idleUntil(() -> requested("POST /api/v1/verifysim"));
+        awaitReply(since, "POST /api/v1/verifysim");
         smsFrom(record, "919123400009", "REG SMSM is Ok");
         later(2);
         assertEquals("Controller replaced successfully", awaitDialogMessage());
@@ -517,5 +526,45 @@ public class ControllerJobsTest extends AppTestBase {
         QuickSettings again = Robolectric.buildActivity(QuickSettings.class, quick.getIntent()).setup().get();
         assertEquals("Please check your internet connection!", text(again, R.id.txt_error_quick_menu));
         assertEquals(View.GONE, again.findViewById(R.id.ll_quick_menu).getVisibility());
+    }
+
+    // J16 rules: the device id is needed, the trace code must be known, the SIM must be valid
+    @Test
+    public void addUnitChecksDeviceIdTraceCodeAndSim() throws Exception {
+        newUserSignedIn(1);
+        AddUnit add = Robolectric.buildActivity(AddUnit.class).setup().get();
+        click(add, R.id.btn_add_unit_submit);
+        assertEquals(add.getString(R.string.create_account_warning_device_id), dialogMessage());
+        type(add, R.id.et_device_id, "NO-SUCH-CODE");
+        click(add, R.id.iv_verify);
+        assertEquals("Invalid trace code", awaitDialogMessage());
+        type(add, R.id.et_device_id, newDevice());
+        click(add, R.id.iv_verify);
+        idleUntil(() -> !text(add, R.id.et_dealer_name).isEmpty());
+        type(add, R.id.et_controller_name, "North field");
+        type(add, R.id.et_sim_number, "12345");
+        click(add, R.id.btn_add_unit_submit);
+        assertEquals(add.getString(R.string.create_account_warning_invalidNumber), dialogMessage());
+    }
+
+    // J25 roll-back when the server refuses; J24 offline: only WPS mode is kept locally for Sync
+    @Test
+    public void recordRollsBackRefusedDndAndKeepsWpsModeOffline() throws Exception {
+        String[] user = account(1);
+        ViewControllerCustomer record = openRecord(user, "1");
+        String userId = PreferenceConnector.readString(record, "user_id", "");
+        api("DELETE", "user/" + userId + "/controller/" + user[1], null); // removed from another phone
+        click(record, R.id.iv_view_controller_edit);
+        click(record, R.id.toggleonoffBtn);
+        assertEquals("Controller not found", awaitDialogMessage());
+        assertFalse(((android.widget.ToggleButton) record.findViewById(R.id.toggleonoffBtn)).isChecked());
+
+        offline();
+        click(record, R.id.togglewps);
+        click(record, R.id.wpsSend);
+        assertEquals("2", localController(user[1], "OPERATION_MODE"));
+        assertEquals("1", localController(user[1], "SYNC"));
+        click(record, R.id.smsSend);
+        assertEquals(record.getString(R.string.networkConnectionError), dialogMessage());
     }
 }
