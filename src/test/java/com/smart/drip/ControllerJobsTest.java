@@ -22,7 +22,11 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 
-/** Controllers: add (J16), dashboard (J17), motor (J18), call (J19), record (J20–J26). */
+/**
+ * Controllers: add (J16), dashboard (J17), motor in each send mode (J18), call (J19), record, edit,
+ * replace, delete, mode, DND, CCTV (J20–J26); dealer's customers, selling, stock, product info
+ * (J27–J30); shared devices (J31); quick settings (J32).
+ */
 public class ControllerJobsTest extends AppTestBase {
 
     private static int sTrace = 1000;
@@ -250,8 +254,7 @@ public class ControllerJobsTest extends AppTestBase {
         Dashboard dashboard = customerWithController(user, "1");
         String controllerId = user[1];
         click(dashboard, R.id.toggle_single_unit);
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Pump house switched ON", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> ShadowToast.showedToast("Pump house switched ON"));
         assertTrue(requested("PUT /api/v1/user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/subuser/0/controller/" + controllerId + "/manualstatus"));
         assertEquals("[MTRON]", SERVER.getMessages(Integer.parseInt(controllerId), "sent").toString());
 
@@ -289,8 +292,7 @@ public class ControllerJobsTest extends AppTestBase {
         ViewControllerCustomer record = next(devices, ViewControllerCustomer.class);
         idleUntil(() -> "WAP".equals(PreferenceConnector.readString(record, "operationMode", "")));
         click(devices, R.id.toggleBtn);
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Well pump switched ON", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> ShadowToast.showedToast("Well pump switched ON"));
         assertEquals("[MTRON]", controller.getReceived().toString());
         assertTrue(requested("PUT /api/v1/user/" + dealer[1] + "/subuser/" + customer[1] + "/controller/" + id + "/manualstatus"));
         controller.stop();
@@ -395,8 +397,7 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals("[WAPMODEON]", SERVER.getMessages(Integer.parseInt(user[1]), "sent").toString());
 
         click(record, R.id.toggleonoffBtn);
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(record.getString(R.string.dnd_on) + "Pump house", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> ShadowToast.showedToast(record.getString(R.string.dnd_on) + "Pump house"));
         assertEquals("[DNDSMS,0,1]", controller.getReceived().toString());
         assertTrue(api("GET", "user/" + PreferenceConnector.readString(record, "user_id", "") + "/subuser/0/controller/" + user[1] + "/view", null)
                 .toString().contains("\"dndStatus\":\"1\""));
@@ -566,5 +567,26 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals("1", localController(user[1], "SYNC"));
         click(record, R.id.smsSend);
         assertEquals(record.getString(R.string.networkConnectionError), dialogMessage());
+    }
+
+    // J18 from ControllerDetails: with the redirect flag an OFF goes out 4 s before the ON
+    @Test
+    public void motorOnWithRedirectFlagSendsOffFirst() throws Exception {
+        String[] user = account(1);
+        String mobile = user[0];
+        user[1] = ownController(user[1], newDevice(), "Pump house", "9123400001");
+        SERVER.setControllerStatus(Integer.parseInt(user[1]), "ctrlStatusFlag", "1");
+        Dashboard dashboard = signIn(mobile, "secret1");
+        idleUntil(() -> dashboard.findViewById(R.id.linearLayout3) != null);
+        click(dashboard, R.id.linearLayout3);
+        ControllerDetails details = next(dashboard, ControllerDetails.class);
+        idleUntil(() -> "Pump house".equals(text(details, R.id.tv_heading)));
+        click(details, R.id.toggleonoffBtn);
+        assertEquals("Motor OFF message followed by motor ON", ShadowToast.getTextOfLatestToast());
+        later(2);
+        idleUntil(() -> SERVER.getMessages(Integer.parseInt(user[1]), "sent").size() == 1);
+        later(4);
+        idleUntil(() -> SERVER.getMessages(Integer.parseInt(user[1]), "sent").size() == 2);
+        assertEquals("[MTROF, MTRON]", SERVER.getMessages(Integer.parseInt(user[1]), "sent").toString());
     }
 }
