@@ -972,7 +972,8 @@ public class ServerStandIn {
             if (o.parentId == m.menuSettingId) children++;
         }
         j.addProperty("subMenuCount", children);
-        j.addProperty("hiddenFlag", c.hidden.contains(m.menuSettingId) ? "1" : "0");
+        // The app lists entries flagged "1" and offers those flagged "0" for unhiding.
+        j.addProperty("hiddenFlag", c.hidden.contains(m.menuSettingId) ? "0" : "1");
         String[] values = c.settings.get(m.menuSettingId);
         if (values != null) {
             j.addProperty("sendData", values[0]);

@@ -1,0 +1,72 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+
+import com.smart.drip.fragment.ViewTypeLatLong;
+import com.smart.drip.standin.ControllerStandIn;
+
+import org.junit.Test;
+
+/** Settings menu, its pages and sends from them. */
+public class ControllerSettingsJobsTest extends SettingsTestBase {
+
+    // J58 browse the menu, J64 a leaf opens FinalScreen with its page, J75 latitude/longitude by SMS
+    @Test
+    public void leafOfTheMenuOpensItsPageAndSendsBySms() throws Exception {
+        ControllerSettings settings = openSettings(newCustomerWithController());
+        tapRow(settings, "Position");
+        FinalScreen page = next(settings, FinalScreen.class);
+        assertEquals("POSITION", text(page, R.id.tv_heading));
+        assertTrue(shown(page, R.id.fl_settings) instanceof ViewTypeLatLong);
+        type(page, R.id.et_lattitude, "12.5");
+        type(page, R.id.et_longitude, "7.25");
+        click(page, R.id.send_schedule_type3);
+        assertEquals("Position SMS sent", awaitToast());
+        String sent = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
+        assertTrue(sent, sent.startsWith("POST /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/0/settings"));
+        assertTrue(sent, sent.contains("LL,12.50,07.25,"));
+    }
+
+    // J75 in WAP mode (issue 6): the command goes over TCP to the controller, its reply to the server
+    @Test
+    public void latitudeInWapModeGoesToTheControllerOverTcp() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn().start();
+        try {
+            controller.setReply("LL OK");
+            ControllerSettings settings = openSettings(newCustomerWithController(controller));
+            tapRow(settings, "Position");
+            FinalScreen page = next(settings, FinalScreen.class);
+            shown(page, R.id.fl_settings);
+            type(page, R.id.et_lattitude, "12.5");
+            type(page, R.id.et_longitude, "7.25");
+            click(page, R.id.send_schedule_type3);
+            assertEquals("Position SMS sent", awaitToast());
+            assertEquals(java.util.Arrays.asList("LL,12.50,07.25,"), controller.getReceived());
+            assertEquals(java.util.Arrays.asList("LL OK"), SERVER.getMessages(Integer.parseInt(sControllerId), "received"));
+        } finally {
+            controller.stop();
+        }
+    }
+
+    // J58 offline: the menu and its page come from the local copy; J75 offline: saved unsynced for Sync
+    @Test
+    public void offlineMenuComesFromTheLocalCopyAndTheSettingWaitsForSync() throws Exception {
+        Dashboard dashboard = newCustomerWithController();
+        localMenu(dashboard, 903, 0, "Position", 58, "{\"LL01\":\"LL\"}");
+        ControllerSettings settings = openSettings(dashboard);
+        offline();
+        settings = org.robolectric.Robolectric.buildActivity(ControllerSettings.class).setup().get();
+        tapRow(settings, "Position");
+        FinalScreen page = next(settings, FinalScreen.class);
+        shown(page, R.id.fl_settings);
+        int requests = SERVER.getRequests().size();
+        type(page, R.id.et_lattitude, "12.5");
+        type(page, R.id.et_longitude, "7.25");
+        click(page, R.id.send_schedule_type3);
+        assertEquals("Position SMS sent", awaitToast());
+        assertEquals(requests, SERVER.getRequests().size());
+        assertEquals("1", localValue(page, "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 903"));
+    }
+}

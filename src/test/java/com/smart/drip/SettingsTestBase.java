@@ -1,0 +1,141 @@
+package com.smart.drip;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.smart.drip.standin.ControllerStandIn;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shared by the controller-settings job tests: a generic settings-menu catalogue on the server
+ * stand-in, a customer with one controller, and the way from the Dashboard to its settings menu.
+ */
+public abstract class SettingsTestBase extends AppTestBase {
+    private static boolean sSeeded;
+    /** The controller the last newCustomerWithController made, and its owner. */
+    protected static String sUserId, sControllerId;
+
+    /** The catalogue the tests walk: ids 2, 15, 53 and 61 are ones the app's code names. */
+    protected static synchronized void seedMenus() {
+        if (sSeeded) return;
+        sSeeded = true;
+        SERVER.addMenu(0, "{menuSettingId:2,menuItem:'Irrigation'}");
+        SERVER.addMenu(2, "{menuSettingId:53,menuItem:'Program 1',programId:1}");
+        SERVER.addMenu(53, "{menuSettingId:61,menuItem:'Timer Mode',templateType:23}");
+        SERVER.addMenu(0, "{menuSettingId:901,menuItem:'General'}");
+        SERVER.addMenu(901, "{menuSettingId:15,menuItem:'Date Time',smsFormat:{WPCIS003:'DT'}}");
+        SERVER.addMenu(901, "{menuSettingId:902,menuItem:'Location',templateType:58,smsFormat:{LL01:'LL'}}");
+        SERVER.addMenu(0, "{menuSettingId:903,menuItem:'Position',templateType:58,smsFormat:{LL01:'LL'}}");
+    }
+
+    /** Registers a customer with one controller (operation mode "1" = SMS) and signs in. */
+    protected static Dashboard newCustomerWithController() throws Exception {
+        return newCustomerWithController(null);
+    }
+
+    /** The same, with the controller in WAP mode at the TCP stand-in when one is given. */
+    protected static Dashboard newCustomerWithController(ControllerStandIn wap) throws Exception {
+        seedMenus();
+        String mobile = newMobile();
+        sUserId = register(mobile, "secret1", 1);
+        SERVER.addDevice("TC" + mobile, "ctrl", "Drip", "D1", "2020-01-01", 0);
+        String productId = api("GET", "tracecode/TC" + mobile, null).getJSONObject("data").get("productId").toString();
+        JSONObject c = api("POST", "controller", new JSONObject().put("userId", sUserId).put("productId", productId)
+                .put("deviceName", "Farm").put("countryCode", "91").put("simNumber", "9876543210").put("groupId", "0").toString());
+        sControllerId = c.getJSONObject("data").get("userDeviceId").toString();
+        if (wap != null) useWap(wap);
+        return signIn(mobile, "secret1");
+    }
+
+    /** Puts the controller in WAP mode at the TCP stand-in, as its own Wi-Fi setup would report it. */
+    private static void useWap(ControllerStandIn controller) throws Exception {
+        api("PUT", "controller", new JSONObject().put("userDeviceId", sControllerId).put("operationMode", "3").toString());
+        JSONObject wifi = new JSONObject().put("wifiConfiguration", new org.json.JSONArray().put(
+                new JSONObject().put("wapIP", controller.getHost()).put("wapPORT", String.valueOf(controller.getPort()))));
+        api("POST", "user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/0/settings",
+                new JSONObject().put("menuSettingId", 0).put("sendData", wifi.toString()).put("receivedData", "").put("sentSms", "").toString());
+    }
+
+    /** Dashboard card → ControllerDetails → more options → settings, as the user goes. */
+    protected static ControllerSettings openSettings(Dashboard dashboard) {
+        idleUntil(() -> dashboard.findViewById(R.id.linearLayout3) != null);
+        click(dashboard, R.id.linearLayout3);
+        ControllerDetails details = next(dashboard, ControllerDetails.class);
+        idleUntil(() -> details.simNumber != null);
+        click(details, R.id.iv_more);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.iv_controller_settings) != null) d.findViewById(R.id.iv_controller_settings).performClick();
+        }
+        ControllerSettings settings = next(details, ControllerSettings.class);
+        idleUntil(() -> !settings.mMenuList.isEmpty());
+        return settings;
+    }
+
+    /** Taps the list row showing the given text. */
+    protected static void tapRow(Activity a, String text) {
+        ListView list = a.findViewById(R.id.lv_settings);
+        idleUntil(() -> indexOf(list, text) >= 0);
+        int i = indexOf(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int indexOf(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((com.smart.drip.model.ControllerSettingsMenu) list.getAdapter().getItem(i)).getmMenuItem())) return i;
+        }
+        return -1;
+    }
+
+    /** The fragment FinalScreen (or another host) shows in the given container. */
+    protected static Fragment shown(FragmentActivity a, int container) {
+        idleUntil(() -> a.getSupportFragmentManager().findFragmentById(container) != null);
+        return a.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    protected static String awaitToast() {
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Puts the catalogue entry into the app's local copy, as the shipped database would hold it. */
+    protected static void localMenu(Context c, int id, int parent, String item, int templateType, String smsFormat) {
+        android.database.sqlite.SQLiteDatabase db = new com.smart.drip.database.DataBaseHelper(c).getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO GLOBAL_SETTING (GLOBAL_SETTING_ID, REFERENCE_ID, MENU_ITEM, ACTIVE) VALUES (?, ?, ?, 1)",
+                new Object[]{id, parent, item});
+        if (templateType > 0) {
+            db.execSQL("INSERT INTO SCREEN_TEMPLATE (MENU_ID, SMS_FORMAT, TEMPLATE_TYPE) VALUES (?, ?, ?)", new Object[]{id, smsFormat, templateType});
+        }
+    }
+
+    /** One column of the app's local table for the signed-in user's controller, e.g. SYNC of USER_SETTING. */
+    protected static String localValue(Context c, String sql) {
+        try (android.database.Cursor cursor = new com.smart.drip.database.DataBaseHelper(c).getReadableDatabase()
+                .rawQuery(sql, new String[]{sUserId, sControllerId})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    protected static Dialog latestDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+}

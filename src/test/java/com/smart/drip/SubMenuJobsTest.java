@@ -1,0 +1,84 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Sub-menus, sending status from a menu, hiding and unhiding entries. */
+public class SubMenuJobsTest extends SettingsTestBase {
+
+    private static SubMenuSettings openGeneral() throws Exception {
+        ControllerSettings settings = openSettings(newCustomerWithController());
+        tapRow(settings, "General");
+        SubMenuSettings sub = next(settings, SubMenuSettings.class);
+        idleUntil(() -> !sub.mMenuListUnHide.isEmpty());
+        return sub;
+    }
+
+    /** Opens the hide/unhide dialog, switches to the hidden list if asked, ticks the entry and saves. */
+    private static void configure(SubMenuSettings sub, boolean hiddenList, String item) {
+        click(sub, R.id.iv_config_menu);
+        Dialog d = latestDialog();
+        if (hiddenList) d.findViewById(R.id.iv_toggle_hide).performClick();
+        ListView list = d.findViewById(R.id.lv_menu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(((com.smart.drip.model.ControllerSettingsMenu) list.getAdapter().getItem(i)).getmMenuItem())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.cb_menus).performClick();
+            }
+        }
+        d.findViewById(R.id.tv_popup_save).performClick();
+    }
+
+    private static boolean listed(SubMenuSettings sub, String item) {
+        for (com.smart.drip.model.ControllerSettingsMenu m : sub.mMenuListUnHide) {
+            if (item.equals(m.getmMenuItem())) return true;
+        }
+        return false;
+    }
+
+    // J59 drill into a sub-menu and send status from a send-only entry (SMS mode)
+    @Test
+    public void subMenuEntrySendsItsStatus() throws Exception {
+        SubMenuSettings sub = openGeneral();
+        assertEquals("GENERAL", text(sub, R.id.tv_settings_header_name));
+        tapRow(sub, "Date Time");
+        idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
+        latestDialog().findViewById(R.id.btn_popup_send).performClick();
+        assertEquals("Date Time SMS sent", awaitToast());
+        String last = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
+        assertTrue(last, last.contains("/menu/901/settings {\"menuSettingId\":15") && last.contains("\"sentSms\":\"DT\""));
+    }
+
+    // J60 hide an entry and show it again (online)
+    @Test
+    public void hiddenEntryLeavesTheListAndComesBack() throws Exception {
+        SubMenuSettings sub = openGeneral();
+        configure(sub, false, "Location");
+        idleUntil(() -> !listed(sub, "Location") && listed(sub, "Date Time"));
+        assertTrue(SERVER.getRequests().toString().contains("POST /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/901/hidemenu {\"hiddenMenuList\":[{\"menuId\":902}]}"));
+        configure(sub, true, "Location");
+        idleUntil(() -> listed(sub, "Location"));
+        assertTrue(SERVER.getRequests().toString().contains("PUT /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/901/hidemenu"));
+    }
+
+    // J60 offline: the hide is kept locally, unsynced, and Sync sends it later
+    @Test
+    public void offlineHideWaitsForSync() throws Exception {
+        SubMenuSettings sub = openGeneral();
+        offline();
+        configure(sub, false, "Location");
+        idleUntil(() -> "1".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 902 AND ACTIVE = 1")));
+        assertFalse(SERVER.getRequests().toString().contains("hidemenu"));
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) sub.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
+        idleUntil(() -> "0".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 902")));
+        assertTrue(SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/901/hidemenu"));
+    }
+}
