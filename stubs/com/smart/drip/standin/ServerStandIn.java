@@ -153,7 +153,7 @@ public class ServerStandIn {
      * Adds one entry of the settings-menu catalogue under parentMenuId (0 = the top menu). item is
      * a JSON object with at least menuSettingId and menuItem; referenceId, templateType,
      * templateJson, smsFormat, sendData, receivedData, programId and programFlag default to
-     * plain values. subMenuCount and hiddenFlag are worked out by the server.
+     * plain values; programNumber n makes programId the id of the controller's program n. subMenuCount and hiddenFlag are worked out by the server.
      */
     public synchronized void addMenu(int parentMenuId, String itemJson) {
         JsonObject item = new JsonParser().parse(itemJson).getAsJsonObject();
@@ -967,6 +967,13 @@ public class ServerStandIn {
         j.addProperty("programId", 0);
         j.addProperty("programFlag", "0");
         for (Map.Entry<String, JsonElement> e : m.item.entrySet()) j.add(e.getKey(), e.getValue());
+        // An entry standing for one of the controller's programs names it by programNumber; the
+        // server answers with that program's id on this controller.
+        if (m.item.has("programNumber")) {
+            for (Program p : programsOf(c.userDeviceId)) {
+                if (p.number == m.item.get("programNumber").getAsInt()) j.addProperty("programId", p.programId);
+            }
+        }
         int children = 0;
         for (Menu o : mMenus) {
             if (o.parentId == m.menuSettingId) children++;

@@ -32,8 +32,12 @@ public abstract class SettingsTestBase extends AppTestBase {
         if (sSeeded) return;
         sSeeded = true;
         SERVER.addMenu(0, "{menuSettingId:2,menuItem:'Irrigation'}");
-        SERVER.addMenu(2, "{menuSettingId:53,menuItem:'Program 1',programId:1}");
-        SERVER.addMenu(53, "{menuSettingId:61,menuItem:'Timer Mode',templateType:23}");
+        SERVER.addMenu(2, "{menuSettingId:53,menuItem:'Program 1',programNumber:1}");
+        SERVER.addMenu(53, "{menuSettingId:61,menuItem:'Timer Mode',templateType:22,smsFormat:{P1001:'PT',P1002:'PV'}}");
+        SERVER.addMenu(53, "{menuSettingId:66,menuItem:'Program Setting'}");
+        SERVER.addMenu(66, "{menuSettingId:183,menuItem:'Adjust Percentage',templateType:57,smsFormat:{PC1001:'PC',PC1002:'PCV'}}");
+        SERVER.addMenu(2, "{menuSettingId:59,menuItem:'Standalone',templateType:21,smsFormat:{S001:'SON',S002:'SOFF',S003:'SZ'}}");
+        SERVER.addMenu(2, "{menuSettingId:182,menuItem:'Calibration',templateType:52,programFlag:1,smsFormat:{C001:'CAL',C002:'CALV'}}");
         SERVER.addMenu(0, "{menuSettingId:901,menuItem:'General'}");
         SERVER.addMenu(901, "{menuSettingId:15,menuItem:'Date Time',smsFormat:{WPCIS003:'DT'}}");
         SERVER.addMenu(901, "{menuSettingId:902,menuItem:'Location',templateType:58,smsFormat:{LL01:'LL'}}");
@@ -66,6 +70,20 @@ public abstract class SettingsTestBase extends AppTestBase {
                 new JSONObject().put("wapIP", controller.getHost()).put("wapPORT", String.valueOf(controller.getPort()))));
         api("POST", "user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/0/settings",
                 new JSONObject().put("menuSettingId", 0).put("sendData", wifi.toString()).put("receivedData", "").put("sentSms", "").toString());
+    }
+
+    /** Gives the controller's program n one zone with one valve, as its node set-up would. */
+    protected static void addZone(int program) throws Exception {
+        String trace = "N" + newMobile();
+        SERVER.addDevice(trace, "node", "Valves", "V1", "2020-01-01", 0);
+        String productId = api("GET", "tracecode/" + trace + "?type=node", null).getJSONObject("data").get("productId").toString();
+        String nodeId = api("POST", "node", new JSONObject().put("userId", sUserId).put("productId", productId).put("deviceName", "Valve").toString())
+                .getJSONObject("data").get("nodeId").toString();
+        String u = "user/" + sUserId + "/controller/" + sControllerId;
+        api("POST", u + "/node", new JSONObject().put("nodeList", new org.json.JSONArray().put(new JSONObject().put("nodeId", nodeId))).toString());
+        String programId = api("GET", u + "/programs", null).getJSONArray("data").getJSONObject(program - 1).get("programId").toString();
+        api("POST", u + "/program/" + programId + "/zone", new JSONObject().put("zoneNumber", "ZONE1")
+                .put("valves", new org.json.JSONArray().put(new JSONObject().put("nodeId", nodeId))).toString());
     }
 
     /** Dashboard card → ControllerDetails → more options → settings, as the user goes. */

@@ -1,0 +1,126 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.smart.drip.fragment.ZoneSetListNew;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The irrigation settings menu, its per-program pages and zone-set timings. */
+public class IrrigationSettingsJobsTest extends SettingsTestBase {
+
+    private static Agri_Irrigation_Menu openIrrigation(Dashboard dashboard) {
+        ControllerSettings settings = openSettings(dashboard);
+        tapRow(settings, "Irrigation");
+        Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
+        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/2/settings ")
+                && !menu.mProgressDialog.isShowing());
+        return menu;
+    }
+
+    // J61 irrigation menu → time based, J62 program P1 page, J63 zone-set timing (no time: warning; then sent by SMS)
+    @Test
+    public void programZoneSetTimingIsSent() throws Exception {
+        Dashboard dashboard = newCustomerWithController();
+        addZone(1);
+        Agri_Irrigation_Menu menu = openIrrigation(dashboard);
+        click(menu, R.id.ll_time_based);
+        CommonDetailsLayout program = next(menu, CommonDetailsLayout.class);
+        assertEquals("Time Based", text(program, R.id.tv_home_page_header_name));
+        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/53/settings/61 "));
+        idleUntil(() -> program.sharedpreferences.getString("Key_data", "").contains("Timer Mode"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ZoneSetListNew sets = (ZoneSetListNew) shown(program, R.id.fragment_view);
+        assertEquals("PROGRAM 1", ((android.widget.TextView) sets.getView().findViewById(R.id.tv_subheading_txt)).getText().toString());
+        ListView list = sets.getView().findViewById(R.id.lv_zonesets);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ZoneListsTimeBased zones = next(program, ZoneListsTimeBased.class);
+        assertEquals("ZONE SET 1", text(zones, R.id.tv_page_header));
+        click(zones, R.id.btn_send);
+        assertEquals(zones.getString(R.string.smsEmpty), dialogMessage());
+        ListView rows = zones.findViewById(R.id.lv_zonesets);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.et_hour_value).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        com.shawnlin.numberpicker.NumberPicker np = picker.findViewById(R.id.number_picker);
+        np.scrollBy(0, np.getHeight() / 2);
+        picker.findViewById(R.id.btn_popup_save).performClick();
+        click(zones, R.id.btn_send);
+        assertEquals("Zone set 1 SMS sent", awaitToast());
+        String sent = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
+        assertTrue(sent, sent.contains("/menu/53/settings {\"menuSettingId\":61") && sent.contains("01,2200,0000,0000"));
+    }
+
+    private static String lastRequest() {
+        return SERVER.getRequests().get(SERVER.getRequests().size() - 1);
+    }
+
+    // J61 → adjust percentage, J76 per-program percentages sent by SMS
+    @Test
+    public void adjustPercentageIsSent() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation(newCustomerWithController());
+        click(menu, R.id.ll_adjust_percentage);
+        AdjustPercentage adjust = next(menu, AdjustPercentage.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        android.support.v4.app.Fragment page = shown(adjust, R.id.com_fragment_view);
+        idleUntil(() -> SERVER.getRequests().toString().contains("/menu/66/settings/183 ") && !dialogShowing());
+        type(adjust, R.id.et_f1, "50");
+        type(adjust, R.id.et_f2, "120");
+        click(adjust, R.id.btn_send_type13);
+        assertEquals("Adjust Percentage SMS sent", awaitToast());
+        assertTrue(lastRequest(), lastRequest().contains("/menu/66/settings {\"menuSettingId\":183") && lastRequest().contains(",050,120,000,000\""));
+    }
+
+    // J77 standalone: the program on, then one zone on, each by SMS
+    @Test
+    public void standaloneSwitchesTheProgramThenAZone() throws Exception {
+        Dashboard dashboard = newCustomerWithController();
+        addZone(1);
+        Agri_Irrigation_Menu menu = openIrrigation(dashboard);
+        click(menu, R.id.ll_standalone);
+        Standalone standalone = next(menu, Standalone.class);
+        ListView zones = standalone.findViewById(R.id.list_view);
+        idleUntil(() -> zones.getAdapter() != null && zones.getAdapter().getCount() == 1);
+        click(standalone, R.id.img_toggle_type1);
+        click(standalone, R.id.btn_send_type1);
+        assertEquals("Standalone ON SMS sent", awaitToast());
+        assertTrue(lastRequest(), lastRequest().contains("/menu/2/settings {\"menuSettingId\":59") && lastRequest().contains("\"sentSms\":\"SON\""));
+        zones.getAdapter().getView(0, null, zones).findViewById(R.id.tb_switch).performClick();
+        click(standalone, R.id.btn_zone_send);
+        idleUntil(() -> lastRequest().contains("\"sentSms\":\"SZ,1,ON,\""));
+        assertEquals("Standalone SMS sent", awaitToast());
+    }
+
+    // J78 per-node calibration: empty value warns; a value is sent by SMS
+    @Test
+    public void calibrationValueIsSentForTheNode() throws Exception {
+        Dashboard dashboard = newCustomerWithController();
+        addZone(1);
+        Agri_Irrigation_Menu menu = openIrrigation(dashboard);
+        click(menu, R.id.ll_common_calibration);
+        CommonCalibration calibration = next(menu, CommonCalibration.class);
+        shown(calibration, R.id.fl_settings);
+        ListView nodes = calibration.findViewById(R.id.list_view);
+        idleUntil(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() == 1);
+        android.view.View row = nodes.getAdapter().getView(0, null, nodes);
+        row.findViewById(R.id.ll_send_sms).performClick();
+        assertEquals(calibration.getString(R.string.smsEmpty), dialogMessage());
+        ((android.widget.EditText) row.findViewById(R.id.et_value)).setText("1.5");
+        row.findViewById(R.id.ll_send_sms).performClick();
+        assertEquals("Calibration SMS sent", awaitToast());
+        assertTrue(lastRequest(), lastRequest().contains("/menu/2/settings {\"menuSettingId\":182") && lastRequest().contains("\"sentSms\":\"CAL"));
+    }
+
+    private static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+}
