@@ -69,4 +69,21 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         assertEquals(requests, SERVER.getRequests().size());
         assertEquals("1", localValue(page, "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 903"));
     }
+
+    // J75 in WAP mode with the controller unreachable: a warning, and nothing is recorded on the server
+    @Test
+    public void unreachableControllerInWapModeWarns() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn().start();
+        Dashboard dashboard = newCustomerWithController(controller);
+        controller.stop();
+        ControllerSettings settings = openSettings(dashboard);
+        tapRow(settings, "Position");
+        FinalScreen page = next(settings, FinalScreen.class);
+        shown(page, R.id.fl_settings);
+        type(page, R.id.et_lattitude, "12.5");
+        type(page, R.id.et_longitude, "7.25");
+        click(page, R.id.send_schedule_type3);
+        assertTrue(awaitDialogMessage().contains("Connect"));
+        assertFalse(SERVER.getRequests().toString().contains("\"menuSettingId\":903"));
+    }
 }

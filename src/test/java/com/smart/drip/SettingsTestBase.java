@@ -38,6 +38,16 @@ public abstract class SettingsTestBase extends AppTestBase {
         SERVER.addMenu(66, "{menuSettingId:183,menuItem:'Adjust Percentage',templateType:57,smsFormat:{PC1001:'PC',PC1002:'PCV'}}");
         SERVER.addMenu(2, "{menuSettingId:59,menuItem:'Standalone',templateType:21,smsFormat:{S001:'SON',S002:'SOFF',S003:'SZ'}}");
         SERVER.addMenu(2, "{menuSettingId:182,menuItem:'Calibration',templateType:52,programFlag:1,smsFormat:{C001:'CAL',C002:'CALV'}}");
+        SERVER.addMenu(66, "{menuSettingId:905,menuItem:'Flow Mode',templateType:11}");
+        SERVER.addMenu(0, "{menuSettingId:106,menuItem:'Program Select',templateType:32,smsFormat:{D001:'PS'}}");
+        StringBuilder programs = new StringBuilder();
+        for (int i = 1; i <= 6; i++) programs.append(i > 1 ? "," : "").append("{progId:").append(i).append(",progName:'P").append(i).append("'}");
+        SERVER.addMenu(0, "{menuSettingId:104,menuItem:'Program Cycle',templateType:30,templateJson:{programs:[" + programs
+                + "]},smsFormat:{D001:'PC',D002:'PCON',D003:'PCOFF',D004:'PCV'}}");
+        SERVER.addMenu(0, "{menuSettingId:330,menuItem:'CCTV',templateType:2}");
+        StringBuilder wifi = new StringBuilder();
+        for (int i = 1; i <= 12; i++) wifi.append(i > 1 ? "," : "").append(String.format("WIFI%03d:'W%d,'", i, i));
+        SERVER.addMenu(0, "{menuSettingId:904,menuItem:'Wi-Fi',templateType:100,smsFormat:{" + wifi + "}}");
         SERVER.addMenu(0, "{menuSettingId:901,menuItem:'General'}");
         SERVER.addMenu(901, "{menuSettingId:15,menuItem:'Date Time',smsFormat:{WPCIS003:'DT'}}");
         SERVER.addMenu(901, "{menuSettingId:902,menuItem:'Location',templateType:58,smsFormat:{LL01:'LL'}}");
@@ -123,8 +133,17 @@ public abstract class SettingsTestBase extends AppTestBase {
         return a.getSupportFragmentManager().findFragmentById(container);
     }
 
+    private static int sToastsSeen;
+
+    @org.junit.Before
+    public void forgetToasts() {
+        sToastsSeen = 0;
+    }
+
+    /** Waits for the next toast and returns its text. */
     protected static String awaitToast() {
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> ShadowToast.shownToastCount() > sToastsSeen);
+        sToastsSeen = ShadowToast.shownToastCount();
         return ShadowToast.getTextOfLatestToast();
     }
 

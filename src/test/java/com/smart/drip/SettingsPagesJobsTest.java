@@ -1,0 +1,107 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+
+import android.widget.Spinner;
+
+import com.smart.drip.fragment.CCTVConfiguration;
+import com.smart.drip.fragment.ViewTypeProgramSelect;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Settings pages behind FinalScreen: program selection, CCTV, Wi-Fi, and the page per template. */
+public class SettingsPagesJobsTest extends SettingsTestBase {
+
+    private static String lastRequest() {
+        return SERVER.getRequests().get(SERVER.getRequests().size() - 1);
+    }
+
+    private static FinalScreen openPage(ControllerSettings settings, String item) {
+        tapRow(settings, item);
+        FinalScreen page = next(settings, FinalScreen.class);
+        shown(page, R.id.fl_settings);
+        return page;
+    }
+
+    // J72 pick the active program, then the program cycle, each sent by SMS
+    @Test
+    public void programAndProgramCycleAreSent() throws Exception {
+        ControllerSettings settings = openSettings(newCustomerWithController());
+        FinalScreen page = openPage(settings, "Program Select");
+        assertTrue(shown(page, R.id.fl_settings) instanceof ViewTypeProgramSelect);
+        Spinner programs = page.findViewById(R.id.tv_spinner);
+        idleUntil(() -> programs.getAdapter() != null && programs.getAdapter().getCount() == 6);
+        programs.setSelection(1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Program 2", text(page, R.id.et_programselection));
+        click(page, R.id.img_send_type1);
+        assertEquals("Program Select SMS sent", awaitToast());
+        assertTrue(lastRequest(), lastRequest().contains("{\"menuSettingId\":106,\"sendData\":\"{\\\"program\\\":\\\""));
+
+        FinalScreen cycle = openPage(settings, "Program Cycle");
+        type(cycle, R.id.et_f1, "2");
+        type(cycle, R.id.et_f2, "1");
+        click(cycle, R.id.btn_send_type6);
+        assertEquals("Program Cycle SMS sent", awaitToast());
+        assertTrue(lastRequest(), lastRequest().contains("\"sentSms\":\"PC0201"));
+    }
+
+    // J73 CCTV on with a store id: the store id is required, then it is sent; offline it is kept for Sync
+    @Test
+    public void cctvSettingIsSavedOnlineAndOffline() throws Exception {
+        ControllerSettings settings = openSettings(newCustomerWithController());
+        FinalScreen page = openPage(settings, "CCTV");
+        assertTrue(shown(page, R.id.fl_settings) instanceof CCTVConfiguration);
+        click(page, R.id.img_toggle_type7);
+        click(page, R.id.btn_send);
+        assertEquals("Please enter CCTV Playstore Id", awaitToast());
+        type(page, R.id.et_url, "com.example.cam");
+        click(page, R.id.btn_send);
+        idleUntil(() -> lastRequest().contains("\"menuSettingId\":330"));
+        assertTrue(lastRequest(), lastRequest().contains("toggleStatus\\\":\\\"1") && lastRequest().contains("com.example.cam"));
+        assertEquals("Controller Configuration updated Successfully ", awaitToast());
+
+        offline();
+        int requests = SERVER.getRequests().size();
+        click(page, R.id.img_toggle_type7);
+        click(page, R.id.btn_send);
+        assertEquals(requests, SERVER.getRequests().size());
+        assertEquals("1", localValue(page, "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 330"));
+    }
+
+    // J74 Wi-Fi/TCP/APN: an empty field warns; the WLAN IP is sent and the whole set recorded
+    @Test
+    public void wifiFieldIsSentAndTheSetRecorded() throws Exception {
+        ControllerSettings settings = openSettings(newCustomerWithController());
+        FinalScreen page = openPage(settings, "Wi-Fi");
+        click(page, R.id.iv_wln_send_ip);
+        assertEquals(page.getString(R.string.smsEmpty), dialogMessage());
+        type(page, R.id.et_wln_ip, "10.0.0.7");
+        click(page, R.id.iv_wln_send_ip);
+        assertEquals(page.getString(R.string.message_wlan_sms_sent), awaitToast());
+        assertTrue(lastRequest(), lastRequest().contains("\"menuSettingId\":904") && lastRequest().contains("\"sentSms\":\"W9,10.0.0.7\""));
+        assertTrue(lastRequest(), lastRequest().contains("wapIP\\\":\\\"10.0.0.7"));
+    }
+
+    // J62 program common settings P1, J64 FinalScreen heads a program mode "Pn - MODE" and leaves template 11 empty
+    @Test
+    public void programModePageIsHeadedWithTheProgram() throws Exception {
+        ControllerSettings settings = openSettings(newCustomerWithController());
+        tapRow(settings, "Irrigation");
+        Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
+        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/2/settings "));
+        idleUntil(() -> !menu.mProgressDialog.isShowing());
+        click(menu, R.id.ll_common_setting);
+        ProgramCommonSetting common = next(menu, ProgramCommonSetting.class);
+        android.support.v4.app.Fragment program = shown(common, R.id.com_fragment_view);
+        assertEquals("Program 1", ((android.widget.TextView) program.getView().findViewById(R.id.tv_sub_heading)).getText().toString());
+        tapRow(common, "Flow Mode");
+        FinalScreen page = next(common, FinalScreen.class);
+        String programId = api("GET", "user/" + sUserId + "/controller/" + sControllerId + "/programs", null)
+                .getJSONArray("data").getJSONObject(0).get("programId").toString();
+        assertEquals("P" + programId + " - FLOW MODE", text(page, R.id.tv_heading));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(page.getSupportFragmentManager().findFragmentById(R.id.fl_settings));
+    }
+}
