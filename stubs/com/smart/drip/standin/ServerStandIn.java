@@ -153,7 +153,7 @@ public class ServerStandIn {
      * Adds one entry of the settings-menu catalogue under parentMenuId (0 = the top menu). item is
      * a JSON object with at least menuSettingId and menuItem; referenceId, templateType,
      * templateJson, smsFormat, sendData, receivedData, programId and programFlag default to
-     * plain values; programNumber n makes programId the id of the controller's program n. subMenuCount and hiddenFlag are worked out by the server.
+     * plain values. subMenuCount and hiddenFlag are worked out by the server.
      */
     public synchronized void addMenu(int parentMenuId, String itemJson) {
         JsonObject item = new JsonParser().parse(itemJson).getAsJsonObject();
@@ -683,7 +683,8 @@ public class ServerStandIn {
         mControllers.add(c);
         for (int i = 1; i <= PROGRAMS_PER_CONTROLLER; i++) {
             Program p = new Program();
-            p.programId = mNextId++;
+            // Programs are numbered per controller: ValueStatus and MoistureLevel ask for program "1"
+            p.programId = i;
             p.controllerId = c.userDeviceId;
             p.number = i;
             p.programName = "Program " + i;
@@ -967,13 +968,6 @@ public class ServerStandIn {
         j.addProperty("programId", 0);
         j.addProperty("programFlag", "0");
         for (Map.Entry<String, JsonElement> e : m.item.entrySet()) j.add(e.getKey(), e.getValue());
-        // An entry standing for one of the controller's programs names it by programNumber; the
-        // server answers with that program's id on this controller.
-        if (m.item.has("programNumber")) {
-            for (Program p : programsOf(c.userDeviceId)) {
-                if (p.number == m.item.get("programNumber").getAsInt()) j.addProperty("programId", p.programId);
-            }
-        }
         int children = 0;
         for (Menu o : mMenus) {
             if (o.parentId == m.menuSettingId) children++;

@@ -57,7 +57,7 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         click(zones, R.id.btn_send);
         assertEquals("Zone set 1 SMS sent", awaitToast());
         String sent = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
-        assertTrue(sent, sent.contains("/menu/53/settings {\"menuSettingId\":61") && sent.contains("01,2200,0000,0000"));
+        assertTrue(sent, sent.contains("/menu/53/settings {\"menuSettingId\":61") && sent.contains("\"sentSms\":\"PT101,2200,0000,0000"));
     }
 
     private static String lastRequest() {

@@ -37,7 +37,7 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         assertEquals("Program 2", text(page, R.id.et_programselection));
         click(page, R.id.img_send_type1);
         assertEquals("Program Select SMS sent", awaitToast());
-        assertTrue(lastRequest(), lastRequest().contains("{\"menuSettingId\":106,\"sendData\":\"{\\\"program\\\":\\\""));
+        assertTrue(lastRequest(), lastRequest().contains("{\"menuSettingId\":106,\"sendData\":\"{\\\"program\\\":\\\"2") && lastRequest().contains("\"sentSms\":\"PS2\""));
 
         FinalScreen cycle = openPage(settings, "Program Cycle");
         type(cycle, R.id.et_f1, "2");
@@ -98,9 +98,7 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         assertEquals("Program 1", ((android.widget.TextView) program.getView().findViewById(R.id.tv_sub_heading)).getText().toString());
         tapRow(common, "Flow Mode");
         FinalScreen page = next(common, FinalScreen.class);
-        String programId = api("GET", "user/" + sUserId + "/controller/" + sControllerId + "/programs", null)
-                .getJSONArray("data").getJSONObject(0).get("programId").toString();
-        assertEquals("P" + programId + " - FLOW MODE", text(page, R.id.tv_heading));
+        assertEquals("P1 - FLOW MODE", text(page, R.id.tv_heading));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(page.getSupportFragmentManager().findFragmentById(R.id.fl_settings));
     }

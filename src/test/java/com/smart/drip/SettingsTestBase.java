@@ -32,7 +32,7 @@ public abstract class SettingsTestBase extends AppTestBase {
         if (sSeeded) return;
         sSeeded = true;
         SERVER.addMenu(0, "{menuSettingId:2,menuItem:'Irrigation'}");
-        SERVER.addMenu(2, "{menuSettingId:53,menuItem:'Program 1',programNumber:1}");
+        SERVER.addMenu(2, "{menuSettingId:53,menuItem:'Program 1',programId:1}");
         SERVER.addMenu(53, "{menuSettingId:61,menuItem:'Timer Mode',templateType:22,smsFormat:{P1001:'PT',P1002:'PV'}}");
         SERVER.addMenu(53, "{menuSettingId:66,menuItem:'Program Setting'}");
         SERVER.addMenu(66, "{menuSettingId:183,menuItem:'Adjust Percentage',templateType:57,smsFormat:{PC1001:'PC',PC1002:'PCV'}}");
@@ -91,8 +91,7 @@ public abstract class SettingsTestBase extends AppTestBase {
                 .getJSONObject("data").get("nodeId").toString();
         String u = "user/" + sUserId + "/controller/" + sControllerId;
         api("POST", u + "/node", new JSONObject().put("nodeList", new org.json.JSONArray().put(new JSONObject().put("nodeId", nodeId))).toString());
-        String programId = api("GET", u + "/programs", null).getJSONArray("data").getJSONObject(program - 1).get("programId").toString();
-        api("POST", u + "/program/" + programId + "/zone", new JSONObject().put("zoneNumber", "ZONE1")
+        api("POST", u + "/program/" + program + "/zone", new JSONObject().put("zoneNumber", "ZONE1")
                 .put("valves", new org.json.JSONArray().put(new JSONObject().put("nodeId", nodeId))).toString());
     }
 
