@@ -12,17 +12,22 @@ import org.junit.Test;
 /** Settings menu, its pages and sends from them. */
 public class ControllerSettingsJobsTest extends SettingsTestBase {
 
-    // J58 browse the menu, J64 a leaf opens FinalScreen with its page, J75 latitude/longitude by SMS
-    @Test
-    public void leafOfTheMenuOpensItsPageAndSendsBySms() throws Exception {
-        ControllerSettings settings = openSettings(newCustomerWithController());
+    /** Opens the "Position" page from the menu and sends 12.5 / 7.25. */
+    private static FinalScreen sendPosition(ControllerSettings settings) {
         tapRow(settings, "Position");
         FinalScreen page = next(settings, FinalScreen.class);
-        assertEquals("POSITION", text(page, R.id.tv_heading));
         assertTrue(shown(page, R.id.fl_settings) instanceof ViewTypeLatLong);
         type(page, R.id.et_lattitude, "12.5");
         type(page, R.id.et_longitude, "7.25");
         click(page, R.id.send_schedule_type3);
+        return page;
+    }
+
+    // J58 browse the menu, J64 a leaf opens FinalScreen with its page, J75 latitude/longitude by SMS
+    @Test
+    public void leafOfTheMenuOpensItsPageAndSendsBySms() throws Exception {
+        FinalScreen page = sendPosition(openSettings(newCustomerWithController()));
+        assertEquals("POSITION", text(page, R.id.tv_heading));
         assertEquals("Position SMS sent", awaitToast());
         String sent = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
         assertTrue(sent, sent.startsWith("POST /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/0/settings"));
@@ -35,13 +40,7 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         ControllerStandIn controller = new ControllerStandIn().start();
         try {
             controller.setReply("LL OK");
-            ControllerSettings settings = openSettings(newCustomerWithController(controller));
-            tapRow(settings, "Position");
-            FinalScreen page = next(settings, FinalScreen.class);
-            shown(page, R.id.fl_settings);
-            type(page, R.id.et_lattitude, "12.5");
-            type(page, R.id.et_longitude, "7.25");
-            click(page, R.id.send_schedule_type3);
+            sendPosition(openSettings(newCustomerWithController(controller)));
             assertEquals("Position SMS sent", awaitToast());
             assertEquals(java.util.Arrays.asList("LL,12.50,07.25,"), controller.getReceived());
             assertEquals(java.util.Arrays.asList("LL OK"), SERVER.getMessages(Integer.parseInt(sControllerId), "received"));
@@ -55,16 +54,10 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
     public void offlineMenuComesFromTheLocalCopyAndTheSettingWaitsForSync() throws Exception {
         Dashboard dashboard = newCustomerWithController();
         localMenu(dashboard, 903, 0, "Position", 58, "{\"LL01\":\"LL\"}");
-        ControllerSettings settings = openSettings(dashboard);
+        openSettings(dashboard);
         offline();
-        settings = org.robolectric.Robolectric.buildActivity(ControllerSettings.class).setup().get();
-        tapRow(settings, "Position");
-        FinalScreen page = next(settings, FinalScreen.class);
-        shown(page, R.id.fl_settings);
         int requests = SERVER.getRequests().size();
-        type(page, R.id.et_lattitude, "12.5");
-        type(page, R.id.et_longitude, "7.25");
-        click(page, R.id.send_schedule_type3);
+        FinalScreen page = sendPosition(org.robolectric.Robolectric.buildActivity(ControllerSettings.class).setup().get());
         assertEquals("Position SMS sent", awaitToast());
         assertEquals(requests, SERVER.getRequests().size());
         assertEquals("1", localValue(page, "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 903"));
@@ -76,13 +69,7 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         ControllerStandIn controller = new ControllerStandIn().start();
         Dashboard dashboard = newCustomerWithController(controller);
         controller.stop();
-        ControllerSettings settings = openSettings(dashboard);
-        tapRow(settings, "Position");
-        FinalScreen page = next(settings, FinalScreen.class);
-        shown(page, R.id.fl_settings);
-        type(page, R.id.et_lattitude, "12.5");
-        type(page, R.id.et_longitude, "7.25");
-        click(page, R.id.send_schedule_type3);
+        sendPosition(openSettings(dashboard));
         assertTrue(awaitDialogMessage().contains("Connect"));
         assertFalse(SERVER.getRequests().toString().contains("\"menuSettingId\":903"));
     }

@@ -17,21 +17,10 @@ import java.time.Duration;
 /** The irrigation settings menu, its per-program pages and zone-set timings. */
 public class IrrigationSettingsJobsTest extends SettingsTestBase {
 
-    private static Agri_Irrigation_Menu openIrrigation(Dashboard dashboard) {
-        ControllerSettings settings = openSettings(dashboard);
-        tapRow(settings, "Irrigation");
-        Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
-        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/2/settings ")
-                && !menu.mProgressDialog.isShowing());
-        return menu;
-    }
-
     // J61 irrigation menu → time based, J62 program P1 page, J63 zone-set timing (no time: warning; then sent by SMS)
     @Test
     public void programZoneSetTimingIsSent() throws Exception {
-        Dashboard dashboard = newCustomerWithController();
-        addZone(1);
-        Agri_Irrigation_Menu menu = openIrrigation(dashboard);
+        Agri_Irrigation_Menu menu = openIrrigation();
         click(menu, R.id.ll_time_based);
         CommonDetailsLayout program = next(menu, CommonDetailsLayout.class);
         assertEquals("Time Based", text(program, R.id.tv_home_page_header_name));
@@ -67,7 +56,7 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
     // J61 → adjust percentage, J76 per-program percentages sent by SMS
     @Test
     public void adjustPercentageIsSent() throws Exception {
-        Agri_Irrigation_Menu menu = openIrrigation(newCustomerWithController());
+        Agri_Irrigation_Menu menu = openIrrigation();
         click(menu, R.id.ll_adjust_percentage);
         AdjustPercentage adjust = next(menu, AdjustPercentage.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -83,9 +72,7 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
     // J77 standalone: the program on, then one zone on, each by SMS
     @Test
     public void standaloneSwitchesTheProgramThenAZone() throws Exception {
-        Dashboard dashboard = newCustomerWithController();
-        addZone(1);
-        Agri_Irrigation_Menu menu = openIrrigation(dashboard);
+        Agri_Irrigation_Menu menu = openIrrigation();
         click(menu, R.id.ll_standalone);
         Standalone standalone = next(menu, Standalone.class);
         ListView zones = standalone.findViewById(R.id.list_view);
@@ -103,9 +90,7 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
     // J78 per-node calibration: empty value warns; a value is sent by SMS
     @Test
     public void calibrationValueIsSentForTheNode() throws Exception {
-        Dashboard dashboard = newCustomerWithController();
-        addZone(1);
-        Agri_Irrigation_Menu menu = openIrrigation(dashboard);
+        Agri_Irrigation_Menu menu = openIrrigation();
         click(menu, R.id.ll_common_calibration);
         CommonCalibration calibration = next(menu, CommonCalibration.class);
         shown(calibration, R.id.fl_settings);

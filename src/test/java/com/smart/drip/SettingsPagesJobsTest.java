@@ -87,11 +87,7 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
     // J62 program common settings P1, J64 FinalScreen heads a program mode "Pn - MODE" and leaves template 11 empty
     @Test
     public void programModePageIsHeadedWithTheProgram() throws Exception {
-        ControllerSettings settings = openSettings(newCustomerWithController());
-        tapRow(settings, "Irrigation");
-        Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
-        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/2/settings "));
-        idleUntil(() -> !menu.mProgressDialog.isShowing());
+        Agri_Irrigation_Menu menu = openIrrigation();
         click(menu, R.id.ll_common_setting);
         ProgramCommonSetting common = next(menu, ProgramCommonSetting.class);
         android.support.v4.app.Fragment program = shown(common, R.id.com_fragment_view);

@@ -110,6 +110,18 @@ public abstract class SettingsTestBase extends AppTestBase {
         return settings;
     }
 
+    /** A new customer's controller with one zone in program 1, its irrigation menu opened. */
+    protected static Agri_Irrigation_Menu openIrrigation() throws Exception {
+        Dashboard dashboard = newCustomerWithController();
+        addZone(1);
+        ControllerSettings settings = openSettings(dashboard);
+        tapRow(settings, "Irrigation");
+        Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
+        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/2/settings ")
+                && !menu.mProgressDialog.isShowing());
+        return menu;
+    }
+
     /** Taps the list row showing the given text. */
     protected static void tapRow(Activity a, String text) {
         ListView list = a.findViewById(R.id.lv_settings);
