@@ -1,0 +1,73 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.smart.drip.standin.ControllerStandIn;
+
+import org.junit.Test;
+
+/** The WAP send branch of the settings screens: TCP to the controller, then its reply to the server. */
+public class WapSendJobsTest extends SettingsTestBase {
+
+    /** Waits until the controller got one more command and the server recorded its reply. */
+    private static String awaitRelay(ControllerStandIn controller, int commands) {
+        idleUntil(() -> controller.getReceived().size() > commands
+                && SERVER.getMessages(Integer.parseInt(sControllerId), "received").size() > commands);
+        return controller.getReceived().get(commands);
+    }
+
+    // J59 send-only menu entry, J72 program select, J77 standalone, J78 calibration, each in WAP mode
+    @Test
+    public void settingsScreensSendOverTcpInWapMode() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn().start();
+        try {
+            controller.setReply("OK");
+            Dashboard dashboard = newCustomerWithController(controller);
+            addZone(1);
+            ControllerSettings settings = openSettings(dashboard);
+
+            tapRow(settings, "Program Select");
+            FinalScreen page = next(settings, FinalScreen.class);
+            Spinner programs = page.findViewById(R.id.tv_spinner);
+            idleUntil(() -> programs.getAdapter() != null && programs.getAdapter().getCount() == 6);
+            click(page, R.id.img_send_type1);
+            assertEquals("PS1", awaitRelay(controller, 0));
+            assertEquals("Program Select SMS sent", awaitToast());
+
+            tapRow(settings, "Irrigation");
+            Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
+            idleUntil(() -> !menu.mProgressDialog.isShowing());
+            click(menu, R.id.ll_standalone);
+            Standalone standalone = next(menu, Standalone.class);
+            ListView zones = standalone.findViewById(R.id.list_view);
+            idleUntil(() -> zones.getAdapter() != null);
+            click(standalone, R.id.img_toggle_type1);
+            click(standalone, R.id.btn_send_type1);
+            assertEquals("SON", awaitRelay(controller, 1));
+            assertEquals("Standalone ON SMS sent", awaitToast());
+
+            click(menu, R.id.ll_common_calibration);
+            CommonCalibration calibration = next(menu, CommonCalibration.class);
+            shown(calibration, R.id.fl_settings);
+            ListView nodes = calibration.findViewById(R.id.list_view);
+            idleUntil(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() == 1);
+            android.view.View row = nodes.getAdapter().getView(0, null, nodes);
+            row.findViewById(R.id.ll_view_sms).performClick();
+            assertTrue(awaitRelay(controller, 2).startsWith("CALV"));
+            idleUntil(() -> "OK".equals(text(calibration, R.id.tv_messgae).trim()));
+
+            tapRow(settings, "General");
+            SubMenuSettings sub = next(settings, SubMenuSettings.class);
+            tapRow(sub, "Date Time");
+            idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
+            latestDialog().findViewById(R.id.btn_popup_send).performClick();
+            assertEquals("DT", awaitRelay(controller, 3));
+            assertEquals("Date Time SMS sent", awaitToast());
+        } finally {
+            controller.stop();
+        }
+    }
+}
