@@ -91,12 +91,8 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
     @Test
     public void calibrationValueIsSentForTheNode() throws Exception {
         Agri_Irrigation_Menu menu = openIrrigation();
-        click(menu, R.id.ll_common_calibration);
-        CommonCalibration calibration = next(menu, CommonCalibration.class);
-        shown(calibration, R.id.fl_settings);
-        ListView nodes = calibration.findViewById(R.id.list_view);
-        idleUntil(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() == 1);
-        android.view.View row = nodes.getAdapter().getView(0, null, nodes);
+        CommonCalibration calibration = openCalibration(menu);
+        android.view.View row = firstRow(calibration);
         row.findViewById(R.id.ll_send_sms).performClick();
         assertEquals(calibration.getString(R.string.smsEmpty), dialogMessage());
         ((android.widget.EditText) row.findViewById(R.id.et_value)).setText("1.5");

@@ -122,6 +122,21 @@ public abstract class SettingsTestBase extends AppTestBase {
         return menu;
     }
 
+    /** The calibration tile of the irrigation menu, its node list loaded. */
+    protected static CommonCalibration openCalibration(Agri_Irrigation_Menu menu) {
+        click(menu, R.id.ll_common_calibration);
+        CommonCalibration calibration = next(menu, CommonCalibration.class);
+        shown(calibration, R.id.fl_settings);
+        return calibration;
+    }
+
+    /** The first row of the activity's list_view once it has one. */
+    protected static android.view.View firstRow(Activity a) {
+        ListView list = a.findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list.getAdapter().getView(0, null, list);
+    }
+
     /** Taps the list row showing the given text. */
     protected static void tapRow(Activity a, String text) {
         ListView list = a.findViewById(R.id.lv_settings);

@@ -49,13 +49,8 @@ public class WapSendJobsTest extends SettingsTestBase {
             assertEquals("SON", awaitRelay(controller, 1));
             assertEquals("Standalone ON SMS sent", awaitToast());
 
-            click(menu, R.id.ll_common_calibration);
-            CommonCalibration calibration = next(menu, CommonCalibration.class);
-            shown(calibration, R.id.fl_settings);
-            ListView nodes = calibration.findViewById(R.id.list_view);
-            idleUntil(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() == 1);
-            android.view.View row = nodes.getAdapter().getView(0, null, nodes);
-            row.findViewById(R.id.ll_view_sms).performClick();
+            CommonCalibration calibration = openCalibration(menu);
+            firstRow(calibration).findViewById(R.id.ll_view_sms).performClick();
             assertTrue(awaitRelay(controller, 2).startsWith("CALV"));
             idleUntil(() -> "OK".equals(text(calibration, R.id.tv_messgae).trim()));
 
