@@ -49,6 +49,8 @@ public class ServerStandIn {
     static final int PROGRAMS_PER_CONTROLLER = 6;
     /** Name of the group every new account gets; the app treats it as the default group. */
     static final String DEFAULT_GROUP = "AGRI FARM";
+    /** Sub-user slots every account has (ViewSubuser lists them all). */
+    static final int SUB_USER_SLOTS = 10;
 
     // Category names the app's zone screens look for (StartApplication.Valves …).
     static final String VALVES = "Valves", MOISTURE = "Moisture sensors", LEVEL = "Level sensors";
@@ -1509,7 +1511,9 @@ public class ServerStandIn {
         Account sub = account(r.b("subUserId"));
         if (sub == owner) return fail(400, "You can't share with yourself");
         for (Share s : mShares) {
-            if (s.ownerId == owner.userId && s.subUserId == sub.userId) return fail(400, "Sub-user already exists");
+            // the app's own text (R.string.subuser_already_exist), which it compares
+            if (s.ownerId == owner.userId && s.subUserId == sub.userId) return fail(400, "Sub user already exists");
+            if (s.ownerId == owner.userId && s.subUserCode.equals(r.b("subUserCode"))) return fail(400, "This slot is already in use");
         }
         Share s = new Share();
         s.id = mNextId++;
@@ -1526,6 +1530,7 @@ public class ServerStandIn {
         Share s = findShare(toInt(r.b("userId")), r.b("shareUserId"));
         if (s == null) return fail(400, "Sub-user not found");
         if (!r.b("subUserCode").isEmpty()) s.subUserCode = r.b("subUserCode");
+        if (findAccount(toInt(r.b("subUserId"))) != null) s.subUserId = toInt(r.b("subUserId"));
         s.controllers.clear();
         readShareControllers(s, r.body);
         return ok("Sub-user updated successfully", shareJson(s));
@@ -1563,13 +1568,15 @@ public class ServerStandIn {
     private JsonObject shareList(Req r) {
         Account a = account(r.p("u"));
         JsonArray arr = new JsonArray();
-        for (Share s : mShares) {
-            if (s.ownerId != a.userId) continue;
-            Account sub = findAccount(s.subUserId);
+        // every slot, filled or not: the app opens AddSubUsers from an empty one (no name, no number)
+        for (int i = 1; i <= SUB_USER_SLOTS; i++) {
+            String code = subUserCode(i);
+            Share s = findShare(a.userId, code);
+            Account sub = s == null ? null : findAccount(s.subUserId);
             arr.add(o("userName", sub == null ? "" : sub.userName, "mobileNumber", sub == null ? "" : sub.mobileNumber,
-                    "subUserCode", s.subUserCode, "sharedUserId", s.id, "subUserId", s.subUserId));
+                    "subUserCode", code, "sharedUserId", s == null ? "" : String.valueOf(s.id),
+                    "subUserId", s == null ? "" : String.valueOf(s.subUserId)));
         }
-        if (arr.size() == 0) return fail(400, "No Record Found");
         return ok("Sub-Users Successfully Listed", o("subUserList", arr));
     }
 
@@ -1589,6 +1596,14 @@ public class ServerStandIn {
         }
         mShares.remove(s);
         return ok("Sub-user deleted successfully");
+    }
+
+    /**
+     * Slot code i (1..SUB_USER_SLOTS). The app sends it as the controller's command keyword and
+     * takes the slot number from its fifth character on, reading "0" as 10.
+     */
+    private static String subUserCode(int i) {
+        return String.format(Locale.US, "SUB%02d", i);
     }
 
     private Share findShare(int ownerId, String idOrCode) {

@@ -1,0 +1,102 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps and seeding shared by the group, sub-user, node and program job tests (J33–J57). */
+public abstract class JobsTestBase extends AppTestBase {
+
+    /** Picks a drawer item, as the user does, and returns the fragment it shows. */
+    protected static Fragment drawer(Dashboard d, int itemId) {
+        ((NavigationView) d.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return d.getSupportFragmentManager().findFragmentById(R.id.fl_home_page);
+    }
+
+    /** Clicks OK on the newest app dialog (AlertDialogView). */
+    protected static void ok() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the positive action of the newest material confirmation (SimpleDialog). */
+    protected static void confirm(android.support.v4.app.FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.rey.material.app.DialogFragment) {
+                ((com.rey.material.app.DialogFragment) f).getDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void offline(Context c) {
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Types as the user does: into the focused field (Robolectric's activity keeps its own focus record). */
+    protected static void typeFocused(Activity a, int id, String text) {
+        a.findViewById(id).requestFocus();
+        shadowOf(a).setCurrentFocus(a.findViewById(id));
+        type(a, id, text);
+    }
+
+    /** The newest request that starts with the given "METHOD path" text, or "". */
+    protected static String requested(String start) {
+        java.util.List<String> all = SERVER.getRequests();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).startsWith(start)) return all.get(i);
+        }
+        return "";
+    }
+
+    protected static void assertStarts(String prefix, String actual) {
+        assertTrue(actual, actual.startsWith(prefix));
+    }
+
+    protected static void assertContains(String part, String actual) {
+        assertTrue(actual, actual.contains(part));
+    }
+
+    /** The texts of a list's rows as the user reads them, one row per line. */
+    protected static String rows(android.widget.AdapterView<?> lv) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            texts(lv.getAdapter().getView(i, null, lv), b);
+            b.append('\n');
+        }
+        return b.toString();
+    }
+
+    protected static void texts(android.view.View v, StringBuilder b) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append(' ');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /**
+     * Adds a controller for the user as the app's AddUnit does: a factory device found by its trace
+     * code, then POST controller. Returns its userDeviceId.
+     */
+    protected static String addController(String userId, String name) throws Exception {
+        String trace = "CT" + newMobile();
+        int productId = SERVER.addDevice(trace, "ctrl", "Controllers", "DRIP-6", "2019-01-01", 0);
+        JSONObject reply = api("POST", "controller", new JSONObject().put("userId", userId).put("productId", productId)
+                .put("dealerId", 0).put("countryCode", "91").put("simNumber", newMobile()).put("deviceName", name)
+                .put("groupId", 0).put("sentSms", "").toString());
+        assertEquals(reply.toString(), 200, reply.getInt("code"));
+        return reply.getJSONObject("data").getString("userDeviceId");
+    }
+}
