@@ -443,6 +443,7 @@ public class AddNode extends AppBaseActivity implements ServiceConnector.Service
             // Must be set before doInBackground sends the request so that the response goes to
             // getDeviceAddResponse.
             API_TYPE = API_DEVICE_ADD;
+            mNodeName = etNodeName.getText().toString().trim();
             mProgressDialog = ProgressUtil.showDialog(AddNode.this, getString(R.string.loading_message));
         }
 

@@ -106,6 +106,8 @@ public class EditNode extends AppBaseActivity implements ServiceConnector.Servic
         ivEditNode.setOnClickListener(this);
         ivBackIcon.setOnClickListener(this);
         ivNodeNameTxtClear.setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
+        findViewById(R.id.btn_delete).setOnClickListener(this);
 
     }
 
@@ -147,6 +149,18 @@ public class EditNode extends AppBaseActivity implements ServiceConnector.Servic
             case R.id.iv_edit_node_back_icon:
                 mCommonMethods.keyboardDisable(this,v);
                 finish();
+                break;
+            case R.id.iv_edit:
+                enableEditMode();
+                break;
+            case R.id.btn_submit:
+                updateNode();
+                break;
+            case R.id.btn_delete:
+                getDeleteNodeConfirmation();
+                break;
+            case R.id.iv_controller_name_text_clear:
+                tvNodeName.setText("");
                 break;
         }
     }

@@ -60,6 +60,21 @@ public abstract class JobsTestBase extends AppTestBase {
         return "";
     }
 
+    /** Runs the main looper until the text shows (replies and reloads arrive later), else fails with it. */
+    protected static void assertShows(String expected, java.util.concurrent.Callable<String> actual) throws Exception {
+        try {
+            idleUntil(() -> {
+                try {
+                    return expected.equals(actual.call());
+                } catch (RuntimeException listBeingRefilled) {
+                    return false;
+                }
+            });
+        } catch (AssertionError e) {
+            assertEquals(expected, actual.call());
+        }
+    }
+
     protected static void assertStarts(String prefix, String actual) {
         assertTrue(actual, actual.startsWith(prefix));
     }
@@ -84,6 +99,36 @@ public abstract class JobsTestBase extends AppTestBase {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), b);
         }
+    }
+
+    /** The groups of an expandable list, each with its children's texts: "Group: child | child\n". */
+    protected static String tree(android.widget.ExpandableListView elv) {
+        android.widget.ExpandableListAdapter a = elv.getExpandableListAdapter();
+        StringBuilder b = new StringBuilder();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            texts(a.getGroupView(g, false, null, elv), b);
+            b.append(':');
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                b.append(' ');
+                texts(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, elv), b);
+                b.append('|');
+            }
+            b.append('\n');
+        }
+        return b.toString().replace(" |", "|").replace(" :", ":");
+    }
+
+    /** Hands a finished activity's result back to the one that started it, as the system does. */
+    protected static void returnResult(Activity from, Activity started) {
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Seeds a factory-made node (found later by its trace code) and returns the trace code. */
+    protected static String newNodeDevice(String category) {
+        String trace = "ND" + newMobile();
+        SERVER.addDevice(trace, "node", category, "N-1", "2019-02-02", 0);
+        return trace;
     }
 
     /**

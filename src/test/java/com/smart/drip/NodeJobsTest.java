@@ -1,0 +1,94 @@
+package com.smart.drip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.smart.drip.support.PreferenceConnector;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J41 new nodes, J43 add a node by trace code or QR, J44 edit or delete a node. */
+public class NodeJobsTest extends JobsTestBase {
+
+    private static NewNodes openNewNodes(Dashboard d) {
+        click(d, R.id.ll_new_nodes);
+        NewNodes nodes = next(d, NewNodes.class);
+        idleUntil(() -> !nodes.findViewById(R.id.no_nodes).isShown() ? ((ExpandableListView) nodes.findViewById(R.id.exp_listview)).getExpandableListAdapter() != null : true);
+        return nodes;
+    }
+
+    // J41, J43 (trace code typed, then read by the QR scanner), J44
+    @Test
+    public void nodeIsAddedListedRenamedAndDeleted() throws Exception {
+        Dashboard d = newUserSignedIn(3);
+        NewNodes nodes = openNewNodes(d);
+        assertEquals("No Record Found", text(nodes, R.id.no_nodes));
+
+        String typed = newNodeDevice("Valves");
+        click(nodes, R.id.iv_new_nodes_add);
+        AddNode add = next(nodes, AddNode.class);
+        typeFocused(add, R.id.et_device_id, typed);
+        click(add, R.id.iv_verify);
+        idleUntil(() -> text(add, R.id.tv_controller).equals("Valves"));
+        assertEquals("N-1", text(add, R.id.tv_model_id));
+        typeFocused(add, R.id.et_node_name, "Valve east");
+        click(add, R.id.btn_submit);
+        assertEquals("Node added successfully", awaitDialogMessage());
+        ok();
+        returnResult(nodes, add);
+        assertShows("Valves: Valve east " + typed + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+
+        String scanned = newNodeDevice("Valves");
+        click(nodes, R.id.iv_new_nodes_add);
+        AddNode add2 = next(nodes, AddNode.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the window's first field holds the focus, as on a device
+        shadowOf(add2).setCurrentFocus(add2.findViewById(R.id.et_device_id));
+        click(add2, R.id.iv_qr_scanner);
+        AlertDialog scanner = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(scanner).getView()).setText(scanned);
+        scanner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(scanned, text(add2, R.id.et_device_id));
+        click(add2, R.id.iv_verify);
+        idleUntil(() -> text(add2, R.id.tv_controller).equals("Valves"));
+        click(add2, R.id.btn_submit);
+        assertEquals("Node added successfully", awaitDialogMessage());
+        ok();
+        returnResult(nodes, add2);
+        assertShows("Valves: Valve east " + typed + "| " + scanned + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+
+        ExpandableListView elv = nodes.findViewById(R.id.exp_listview);
+        elv.getExpandableListAdapter().getChildView(0, 0, false, null, elv).performClick();
+        EditNode edit = next(nodes, EditNode.class);
+        idleUntil(() -> text(edit, R.id.et_node_name).equals("Valve east"));
+        assertEquals(typed, text(edit, R.id.tv_device_id));
+        click(edit, R.id.iv_edit);
+        typeFocused(edit, R.id.et_node_name, "Valve west");
+        click(edit, R.id.btn_submit);
+        confirm(edit);
+        assertEquals("Node updated successfully", awaitDialogMessage());
+        ok();
+        returnResult(nodes, edit);
+        assertShows("Valves: Valve west " + typed + "| " + scanned + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+
+        elv.getExpandableListAdapter().getChildView(0, 1, true, null, elv).performClick();
+        EditNode del = next(nodes, EditNode.class);
+        idleUntil(() -> text(del, R.id.tv_device_id).equals(scanned));
+        click(del, R.id.btn_delete);
+        confirm(del);
+        assertEquals("Node  deleted successfully.", awaitDialogMessage());
+        ok();
+        returnResult(nodes, del);
+        assertShows("Valves: Valve west " + typed + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+    }
+}
