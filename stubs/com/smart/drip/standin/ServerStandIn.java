@@ -1228,7 +1228,7 @@ public class ServerStandIn {
 
     private JsonObject newNodes(Req r) {
         Account a = account(r.p("u"));
-        JsonArray arr = byCategory(a.userId, false, 0);
+        JsonArray arr = byCategory(a.userId, 0);
         return arr.size() == 0 ? fail(400, "No Record Found") : ok("Node List successfully Listed", arr);
     }
 
@@ -1256,13 +1256,15 @@ public class ServerStandIn {
         JsonArray mapped = new JsonArray();
         for (Node n : mappedNodes(c.userDeviceId)) mapped.add(nodeJson(n));
         arr.add(o("Mapped Nodes", mapped));
-        for (JsonElement e : byCategory(c.userId, false, 0)) arr.add(e);
+        for (JsonElement e : byCategory(c.userId, c.userDeviceId)) arr.add(e);
         return ok("Node List successfully Listed", arr);
     }
 
     private JsonObject mapNodes(Req r) {
         Controller c = controller(r.p("c"));
         JsonArray list = r.body.has("nodeList") ? r.body.getAsJsonArray("nodeList") : new JsonArray();
+        // the mapped nodes with their serial numbers: the app builds each IDSET command from them
+        JsonArray mapped = new JsonArray();
         for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
             Node n = node(str(o, "nodeId"));
@@ -1272,8 +1274,9 @@ public class ServerStandIn {
                 n.serialNo = nextSerial(c.userDeviceId);
             }
             log(c.userDeviceId, "sent", str(o, "sentSms").replaceFirst("^IDSET,", "IDSET" + n.serialNo + ","), "Node mapped");
+            mapped.add(nodeJson(n));
         }
-        return ok("Nodes mapped successfully");
+        return ok("Nodes mapped successfully", mapped);
     }
 
     private JsonObject mappedNode(Req r) {
@@ -1313,24 +1316,32 @@ public class ServerStandIn {
         return String.format(Locale.US, "%03d", max + 1);
     }
 
-    /** The user's nodes, mapped or not, grouped by category ({categoryName, categoryId, count, nodeList}). */
-    private JsonArray byCategory(int userId, boolean mapped, int controllerId) {
+    /**
+     * The user's unmapped nodes under every node category of the catalogue, an empty category
+     * included (NewNodes and ViewNodes show it and say there is no node in it):
+     * {categoryName, categoryId, count, nodeList}. count is how many nodes of the category are
+     * mapped to controllerId (ViewNodes checks the category limits with it).
+     */
+    private JsonArray byCategory(int userId, int controllerId) {
         Map<String, JsonArray> groups = new LinkedHashMap<>();
         Map<String, Integer> ids = new HashMap<>();
-        for (Node n : mNodes) {
-            if (n.userId != userId) continue;
-            if (mapped ? n.controllerId != controllerId : n.controllerId != 0) continue;
-            Device d = findDevice(n.productId);
-            String cat = d == null ? "" : d.categoryName;
-            if (!groups.containsKey(cat)) {
-                groups.put(cat, new JsonArray());
-                ids.put(cat, d == null ? 0 : d.categoryId);
+        Map<String, Integer> counts = new HashMap<>();
+        for (Device d : mDevices) {
+            if (d.type.equals("node") && !groups.containsKey(d.categoryName)) {
+                groups.put(d.categoryName, new JsonArray());
+                ids.put(d.categoryName, d.categoryId);
+                counts.put(d.categoryName, 0);
             }
-            groups.get(cat).add(nodeJson(n));
+        }
+        for (Node n : mNodes) {
+            Device d = findDevice(n.productId);
+            if (n.userId != userId || d == null) continue;
+            if (n.controllerId == 0) groups.get(d.categoryName).add(nodeJson(n));
+            else if (n.controllerId == controllerId) counts.put(d.categoryName, counts.get(d.categoryName) + 1);
         }
         JsonArray arr = new JsonArray();
         for (Map.Entry<String, JsonArray> e : groups.entrySet()) {
-            arr.add(o("categoryName", e.getKey(), "categoryId", ids.get(e.getKey()), "count", e.getValue().size(),
+            arr.add(o("categoryName", e.getKey(), "categoryId", ids.get(e.getKey()), "count", counts.get(e.getKey()),
                     "nodeList", e.getValue()));
         }
         return arr;

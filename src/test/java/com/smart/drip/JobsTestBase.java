@@ -11,7 +11,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.smart.drip.support.PreferenceConnector;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps and seeding shared by the group, sub-user, node and program job tests (J33–J57). */
@@ -32,6 +36,7 @@ public abstract class JobsTestBase extends AppTestBase {
 
     /** Clicks the positive action of the newest material confirmation (SimpleDialog). */
     protected static void confirm(android.support.v4.app.FragmentActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.rey.material.app.DialogFragment) {
                 ((com.rey.material.app.DialogFragment) f).getDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
@@ -118,6 +123,50 @@ public abstract class JobsTestBase extends AppTestBase {
         return b.toString().replace(" |", "|").replace(" :", ":");
     }
 
+    /** One group's line of tree(): "Name: child | child|". */
+    protected static String group(android.widget.ExpandableListView elv, String name) {
+        for (String line : tree(elv).split("\n")) {
+            if (line.startsWith(name + ":")) return line;
+        }
+        return "";
+    }
+
+    /** The position of the group with that name. */
+    protected static int groupAt(android.widget.ExpandableListView elv, String name) {
+        for (int g = 0; g < elv.getExpandableListAdapter().getGroupCount(); g++) {
+            if (name.equals(elv.getExpandableListAdapter().getGroup(g))) return g;
+        }
+        throw new AssertionError("no group " + name);
+    }
+
+    /** Expands a group as the user does and returns the child row the list shows on screen. */
+    protected static android.view.View shownChild(android.widget.ExpandableListView elv, int group, int child) {
+        if (!elv.isGroupExpanded(group)) {
+            elv.performItemClick(null, elv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group)), 0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        int flat = elv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(group, child));
+        android.view.View row = elv.getChildAt(flat - elv.getFirstVisiblePosition());
+        assertNotNull("row " + group + "/" + child + " not on screen", row);
+        return row;
+    }
+
+    /** Clicks a view inside a row the list shows. */
+    protected static void clickIn(android.view.View row, int id) {
+        row.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a controller's screen (details, nodes, programs tabs) with the extras ControllerDetails passes. */
+    protected static ViewControllerCustomer openController(String userId, String controllerId) {
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), ViewControllerCustomer.class)
+                .putExtra("userDeviceId", controllerId).putExtra("userId", userId).putExtra("subUserId", "0")
+                .putExtra("reportUserId", userId);
+        ViewControllerCustomer v = Robolectric.buildActivity(ViewControllerCustomer.class, i).setup().get();
+        idleUntil(() -> PreferenceConnector.readBoolean(v, "controllerActive", false));
+        return v;
+    }
+
     /** Hands a finished activity's result back to the one that started it, as the system does. */
     protected static void returnResult(Activity from, Activity started) {
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
@@ -128,6 +177,16 @@ public abstract class JobsTestBase extends AppTestBase {
     protected static String newNodeDevice(String category) {
         String trace = "ND" + newMobile();
         SERVER.addDevice(trace, "node", category, "N-1", "2019-02-02", 0);
+        return trace;
+    }
+
+    /** Adds a factory-made node to the user as AddNode does (POST node); returns its trace code. */
+    protected static String addNode(String userId, String category, String name) throws Exception {
+        String trace = "ND" + newMobile();
+        int productId = SERVER.addDevice(trace, "node", category, "N-1", "2019-02-02", 0);
+        JSONObject reply = api("POST", "node", new JSONObject().put("userId", userId).put("productId", String.valueOf(productId))
+                .put("deviceName", name).put("countryCode", "").put("simNumber", "").put("groupId", "").put("dealerId", "0").toString());
+        assertEquals(reply.toString(), 200, reply.getInt("code"));
         return trace;
     }
 

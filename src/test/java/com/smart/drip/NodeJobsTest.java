@@ -31,7 +31,6 @@ public class NodeJobsTest extends JobsTestBase {
     public void nodeIsAddedListedRenamedAndDeleted() throws Exception {
         Dashboard d = newUserSignedIn(3);
         NewNodes nodes = openNewNodes(d);
-        assertEquals("No Record Found", text(nodes, R.id.no_nodes));
 
         String typed = newNodeDevice("Valves");
         click(nodes, R.id.iv_new_nodes_add);
@@ -45,7 +44,7 @@ public class NodeJobsTest extends JobsTestBase {
         assertEquals("Node added successfully", awaitDialogMessage());
         ok();
         returnResult(nodes, add);
-        assertShows("Valves: Valve east " + typed + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+        assertShows("Valves: Valve east " + typed + "|", () -> group(nodes.findViewById(R.id.exp_listview), "Valves"));
 
         String scanned = newNodeDevice("Valves");
         click(nodes, R.id.iv_new_nodes_add);
@@ -65,10 +64,11 @@ public class NodeJobsTest extends JobsTestBase {
         assertEquals("Node added successfully", awaitDialogMessage());
         ok();
         returnResult(nodes, add2);
-        assertShows("Valves: Valve east " + typed + "| " + scanned + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+        assertShows("Valves: Valve east " + typed + "| " + scanned + "|", () -> group(nodes.findViewById(R.id.exp_listview), "Valves"));
 
         ExpandableListView elv = nodes.findViewById(R.id.exp_listview);
-        elv.getExpandableListAdapter().getChildView(0, 0, false, null, elv).performClick();
+        int valves = groupAt(elv, "Valves");
+        elv.getExpandableListAdapter().getChildView(valves, 0, false, null, elv).performClick();
         EditNode edit = next(nodes, EditNode.class);
         idleUntil(() -> text(edit, R.id.et_node_name).equals("Valve east"));
         assertEquals(typed, text(edit, R.id.tv_device_id));
@@ -79,9 +79,9 @@ public class NodeJobsTest extends JobsTestBase {
         assertEquals("Node updated successfully", awaitDialogMessage());
         ok();
         returnResult(nodes, edit);
-        assertShows("Valves: Valve west " + typed + "| " + scanned + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+        assertShows("Valves: Valve west " + typed + "| " + scanned + "|", () -> group(nodes.findViewById(R.id.exp_listview), "Valves"));
 
-        elv.getExpandableListAdapter().getChildView(0, 1, true, null, elv).performClick();
+        elv.getExpandableListAdapter().getChildView(valves, 1, true, null, elv).performClick();
         EditNode del = next(nodes, EditNode.class);
         idleUntil(() -> text(del, R.id.tv_device_id).equals(scanned));
         click(del, R.id.btn_delete);
@@ -89,6 +89,6 @@ public class NodeJobsTest extends JobsTestBase {
         assertEquals("Node  deleted successfully.", awaitDialogMessage());
         ok();
         returnResult(nodes, del);
-        assertShows("Valves: Valve west " + typed + "|\n", () -> tree(nodes.findViewById(R.id.exp_listview)));
+        assertShows("Valves: Valve west " + typed + "|", () -> group(nodes.findViewById(R.id.exp_listview), "Valves"));
     }
 }
