@@ -167,6 +167,16 @@ public abstract class JobsTestBase extends AppTestBase {
         return v;
     }
 
+    /** Puts the controller in WAP mode at the controller stand-in's address, as its settings pages do on the server. */
+    protected static void wapMode(String userId, String controllerId, com.smart.drip.standin.ControllerStandIn tcp) throws Exception {
+        String usc = "user/" + userId + "/subuser/0/controller/" + controllerId;
+        api("PUT", usc + "/mode", new JSONObject().put("operationMode", "3").put("sentSms", "MODE,3").toString());
+        String wifi = new JSONObject().put("wifiConfiguration", new org.json.JSONArray().put(new JSONObject()
+                .put("wapIP", tcp.getHost()).put("wapPORT", String.valueOf(tcp.getPort())))).toString();
+        api("POST", usc + "/menu/0/settings", new JSONObject().put("menuSettingId", "100").put("sendData", wifi)
+                .put("receivedData", "").put("sentSms", "").toString());
+    }
+
     /** Hands a finished activity's result back to the one that started it, as the system does. */
     protected static void returnResult(Activity from, Activity started) {
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());

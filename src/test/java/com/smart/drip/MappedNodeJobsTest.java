@@ -72,4 +72,80 @@ public class MappedNodeJobsTest extends JobsTestBase {
         }
         return b.toString();
     }
+
+    // J50
+    @Test
+    public void mappedNodeResendsItsIdSet() throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        String user = PreferenceConnector.readString(d, "user_id", "");
+        String controller = addController(user, "Orchard");
+        String qr = addNode(user, "Valves", "Gate");
+        mapByServer(user, controller, qr);
+        ViewControllerCustomer v = openController(user, controller);
+        ExpandableListView elv = nodesTab(v);
+        shownChild(elv, groupAt(elv, "Mapped Nodes"), 0).performClick();
+        EditMappedNodes edit = next(v, EditMappedNodes.class);
+        idleUntil(() -> text(edit, R.id.tv_device_id).equals(qr));
+        assertEquals("Gate", text(edit, R.id.et_node_name));
+        click(edit, R.id.img_edit);
+        idleUntil(() -> requested("POST /api/v1/user/" + user + "/subuser/0/controller/" + controller + "/view/resend/messages").length() > 0);
+        assertContains("IDSET001," + idSet(qr), requested("POST /api/v1/user/" + user + "/subuser/0/controller/" + controller + "/view/resend/messages"));
+    }
+
+    // J46 rules: nothing selected; J45 an empty category; J45 offline: the copy stored by the last list
+    @Test
+    public void mappingNeedsASelectionAndOfflineListIsTheLocalCopy() throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        String user = PreferenceConnector.readString(d, "user_id", "");
+        String controller = addController(user, "Hill");
+        String qr = addNode(user, "Valves", "Tap");
+        ViewControllerCustomer v = openController(user, controller);
+        ExpandableListView elv = nodesTab(v);
+        clickIn(shownChild(elv, groupAt(elv, "Valves"), 0), R.id.btn_submit);
+        assertEquals(v.getString(R.string.without_selecting_Node), dialogMessage());
+        elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupAt(elv, "Mapped Nodes"))), 0);
+        assertEquals(v.getString(R.string.no_mapped_Node), dialogMessage());
+
+        offline(v);
+        ViewControllerCustomer off = openController(user, controller);
+        ExpandableListView local = nodesTab(off);
+        assertEquals("Valves: Tap " + qr + " Cancel Submit|", group(local, "Valves"));
+    }
+
+    // J46 in WAP mode: the ID-set goes to the controller over TCP
+    @Test
+    public void wapModeSendsTheIdSetToTheController() throws Exception {
+        com.smart.drip.standin.ControllerStandIn tcp = new com.smart.drip.standin.ControllerStandIn().start();
+        try {
+            Dashboard d = newUserSignedIn(1);
+            String user = PreferenceConnector.readString(d, "user_id", "");
+            String controller = addController(user, "Canal");
+            String qr = addNode(user, "Valves", "Sluice");
+            wapMode(user, controller, tcp);
+            ViewControllerCustomer v = openController(user, controller);
+            assertEquals(v.getString(R.string.wap), PreferenceConnector.readString(v, "operationMode", ""));
+            ExpandableListView elv = nodesTab(v);
+            View row = shownChild(elv, groupAt(elv, "Valves"), 0);
+            clickIn(row, R.id.cb_nodes);
+            clickIn(row, R.id.btn_submit);
+            assertEquals("Nodes Sluice " + v.getString(R.string.node_create_mapped_name), awaitDialogMessage());
+            assertEquals("[IDSET001," + idSet(qr) + "]", tcp.getReceived().toString());
+        } finally {
+            tcp.stop();
+        }
+    }
+
+    /** Maps the node as another phone of the user would (the same endpoint NodeExpListAdapter uses). */
+    private static void mapByServer(String user, String controller, String qr) throws Exception {
+        org.json.JSONArray categories = api("GET", "user/" + user + "/node", null).getJSONArray("data");
+        for (int i = 0; i < categories.length(); i++) {
+            org.json.JSONArray nodes = categories.getJSONObject(i).getJSONArray("nodeList");
+            for (int j = 0; j < nodes.length(); j++) {
+                if (nodes.getJSONObject(j).getString("QRCode").equals(qr)) {
+                    api("POST", "user/" + user + "/controller/" + controller + "/node", new org.json.JSONObject().put("nodeList",
+                            new org.json.JSONArray().put(new org.json.JSONObject().put("nodeId", nodes.getJSONObject(j).getInt("nodeId")).put("sentSms", ""))).toString());
+                }
+            }
+        }
+    }
 }
