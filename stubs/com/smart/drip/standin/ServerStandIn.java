@@ -54,8 +54,22 @@ public class ServerStandIn {
 
     // Category names the app's zone screens look for (StartApplication.Valves …).
     static final String VALVES = "Valves", MOISTURE = "Moisture sensors", LEVEL = "Level sensors";
-    /** Group names of the common ID settings; R.string.light_fans / Humidity_Temp must read the same. */
-    public static final String COMMON_LIGHTS_FANS = "Lights & Fans", COMMON_HUMIDITY_TEMP = "Humidity & Temperature";
+    /**
+     * Node category → group of the common ID settings. The group names are the texts of the app's
+     * strings that CommonIdSetting compares them with (R.string.light_fans, Humidity_Temp,
+     * Flow_meter, Fertilizer_pumps, Foggers, Energy_meters); a category not listed is its own group.
+     */
+    static final Map<String, String> COMMON_GROUPS = new HashMap<>();
+    static {
+        COMMON_GROUPS.put("Lights", "Lights and Fans");
+        COMMON_GROUPS.put("Fans", "Lights and Fans");
+        COMMON_GROUPS.put("Humidity sensors", "Humidity and Temperature");
+        COMMON_GROUPS.put("Temperature sensors", "Humidity and Temperature");
+        COMMON_GROUPS.put("Flow meter sensors", "Flow meters");
+        COMMON_GROUPS.put("Fertilizer pumps", "Fertilizer pumps");
+        COMMON_GROUPS.put("Foggers", "Foggers");
+        COMMON_GROUPS.put("Energy meters", "Energy meters");
+    }
 
     private final int mRequestedPort;
     private HttpServer mServer;
@@ -685,7 +699,9 @@ public class ServerStandIn {
         mControllers.add(c);
         for (int i = 1; i <= PROGRAMS_PER_CONTROLLER; i++) {
             Program p = new Program();
-            p.programId = mNextId++;
+            // a controller's programs are ids 1–6, as the app's own program table (PROGRAMS) and
+            // ProgramNameEdit's "(Pn) name" take them
+            p.programId = i;
             p.controllerId = c.userDeviceId;
             p.number = i;
             p.programName = "Program " + i;
@@ -1109,8 +1125,7 @@ public class ServerStandIn {
             String cat = d == null ? "" : d.categoryName;
             if (cat.equals(VALVES) || cat.equals(MOISTURE) || cat.equals(LEVEL)) continue;
             // CommonIdSetting sets lights with fans and humidity with temperature sensors together
-            if (cat.equals("Lights") || cat.equals("Fans")) cat = COMMON_LIGHTS_FANS;
-            else if (cat.equals("Humidity sensors") || cat.equals("Temperature sensors")) cat = COMMON_HUMIDITY_TEMP;
+            if (COMMON_GROUPS.containsKey(cat)) cat = COMMON_GROUPS.get(cat);
             if (!byCategory.containsKey(cat)) byCategory.put(cat, new ArrayList<Node>());
             byCategory.get(cat).add(n);
         }
@@ -1126,12 +1141,17 @@ public class ServerStandIn {
                 }
             });
             JsonArray list = new JsonArray();
-            JsonArray serials = new JsonArray();
-            for (Node n : nodes) serials.add(n.serialNo);
             int i = 0;
             for (Node n : nodes) {
                 Device d = findDevice(n.productId);
                 Integer ord = order.get(n.nodeId);
+                // the serial numbers of the node's own category in the group ({serialNo} each): the
+                // order drop-down offers them, and the command pads to their count
+                JsonArray serials = new JsonArray();
+                for (Node m : nodes) {
+                    Device md = findDevice(m.productId);
+                    if (md != null && d != null && md.categoryName.equals(d.categoryName)) serials.add(o("serialNo", m.serialNo));
+                }
                 list.add(o("nodeName", n.nodeName, "categoryName", d == null ? "" : d.categoryName, "nodeId", n.nodeId,
                         "categoryId", d == null ? 0 : d.categoryId, "serialNoList", serials.toString(),
                         "serialNo", n.serialNo, "QRCode", d == null ? "" : d.traceCode,
@@ -1370,14 +1390,17 @@ public class ServerStandIn {
         for (Program p : programsOf(c.userDeviceId)) {
             JsonObject j = o("programId", p.programId, "programName", p.programName, "programNo", p.number);
             if (withZones) {
+                // one row per zone (ViewPrograms shows each as a zone of the program)
                 JsonArray zones = new JsonArray();
                 for (Zone z : p.zones.values()) {
-                    for (int id : z.all()) zones.add(o("zoneId", z.number, "zoneName", "ZONE" + z.number, "nodeId", id));
+                    zones.add(o("zoneId", z.number, "zoneName", "ZONE" + z.number, "nodeId", z.all().isEmpty() ? 0 : z.all().get(0)));
                 }
                 j.add("zoneList", zones);
             }
             arr.add(j);
         }
+        // ViewPrograms adds the "COMMON ID SETTINGS" group (→ CommonIdSetting) for an entry with that key
+        if (withZones && arr.size() > 0) arr.add(o("COMMON ID SETTINGS", o("programId", 0, "zoneList", new JsonArray())));
         return arr.size() == 0 ? fail(400, "No Record Found") : ok("Program List successfully Listed", arr);
     }
 

@@ -70,7 +70,8 @@ public abstract class JobsTestBase extends AppTestBase {
         try {
             idleUntil(() -> {
                 try {
-                    return expected.equals(actual.call());
+                    // a list is rebuilt behind its loading dialog, and its new adapter set as it closes
+                    return !loading() && expected.equals(actual.call());
                 } catch (RuntimeException listBeingRefilled) {
                     return false;
                 }
@@ -78,6 +79,14 @@ public abstract class JobsTestBase extends AppTestBase {
         } catch (AssertionError e) {
             assertEquals(expected, actual.call());
         }
+    }
+
+    /** A loading dialog (ProgressUtil) is showing. */
+    protected static boolean loading() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
     }
 
     protected static void assertStarts(String prefix, String actual) {
@@ -147,12 +156,16 @@ public abstract class JobsTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         int flat = elv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(group, child));
         android.view.View row = elv.getChildAt(flat - elv.getFirstVisiblePosition());
-        assertNotNull("row " + group + "/" + child + " not on screen", row);
+        assertNotNull("row " + group + "/" + child + " not on screen: expanded " + elv.isGroupExpanded(group) + " flat " + flat
+                + " first " + elv.getFirstVisiblePosition() + " children " + elv.getChildCount() + " h " + elv.getHeight() + " shown " + elv.isShown(), row);
         return row;
     }
 
     /** Clicks a view inside a row the list shows. */
     protected static void clickIn(android.view.View row, int id) {
+        StringBuilder b = new StringBuilder();
+        texts(row, b);
+        assertNotNull("no " + row.getResources().getResourceEntryName(id) + " in row " + b, row.findViewById(id));
         row.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -200,6 +213,19 @@ public abstract class JobsTestBase extends AppTestBase {
         return trace;
     }
 
+    /** Maps the node as another phone of the user would (the same endpoint NodeExpListAdapter uses). */
+    protected static void mapByServer(String user, String controller, String qr) throws Exception {
+        org.json.JSONArray categories = api("GET", "user/" + user + "/node", null).getJSONArray("data");
+        for (int i = 0; i < categories.length(); i++) {
+            org.json.JSONArray nodes = categories.getJSONObject(i).getJSONArray("nodeList");
+            for (int j = 0; j < nodes.length(); j++) {
+                if (nodes.getJSONObject(j).getString("QRCode").equals(qr)) {
+                    api("POST", "user/" + user + "/controller/" + controller + "/node", new org.json.JSONObject().put("nodeList",
+                            new org.json.JSONArray().put(new org.json.JSONObject().put("nodeId", nodes.getJSONObject(j).getInt("nodeId")).put("sentSms", ""))).toString());
+                }
+            }
+        }
+    }
     /**
      * Adds a controller for the user as the app's AddUnit does: a factory device found by its trace
      * code, then POST controller. Returns its userDeviceId.

@@ -134,18 +134,4 @@ public class MappedNodeJobsTest extends JobsTestBase {
             tcp.stop();
         }
     }
-
-    /** Maps the node as another phone of the user would (the same endpoint NodeExpListAdapter uses). */
-    private static void mapByServer(String user, String controller, String qr) throws Exception {
-        org.json.JSONArray categories = api("GET", "user/" + user + "/node", null).getJSONArray("data");
-        for (int i = 0; i < categories.length(); i++) {
-            org.json.JSONArray nodes = categories.getJSONObject(i).getJSONArray("nodeList");
-            for (int j = 0; j < nodes.length(); j++) {
-                if (nodes.getJSONObject(j).getString("QRCode").equals(qr)) {
-                    api("POST", "user/" + user + "/controller/" + controller + "/node", new org.json.JSONObject().put("nodeList",
-                            new org.json.JSONArray().put(new org.json.JSONObject().put("nodeId", nodes.getJSONObject(j).getInt("nodeId")).put("sentSms", ""))).toString());
-                }
-            }
-        }
-    }
 }
