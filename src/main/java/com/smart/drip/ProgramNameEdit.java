@@ -154,11 +154,11 @@ public class ProgramNameEdit extends AppBaseActivity implements View.OnClickList
                     // choice, so they stay in step.
                     if (controllerType.equals("OWN")) {
                         DataBaseHelper.updateProgramName(ProgramNameEdit.this,
-                                programName, userId, controller_Id, Integer.parseInt(programId), mSync);
+                                programName, userId, controller_Id, Integer.parseInt(mProgramList.get(Position).getProgramId()), mSync);
                     } else {
                         String shareUserId = PreferenceConnector.readString(ProgramNameEdit.this, "shareUserId", "0");
                         DataBaseHelper.updateProgramName(ProgramNameEdit.this,
-                                programName, shareUserId, controller_Id, Integer.parseInt(programId), mSync);
+                                programName, shareUserId, controller_Id, Integer.parseInt(mProgramList.get(Position).getProgramId()), mSync);
                     }
 
                 }
@@ -346,9 +346,9 @@ public class ProgramNameEdit extends AppBaseActivity implements View.OnClickList
                         new UpdateProgramName().execute();
 
                     } else {
-                        // When offline, the duplicate check runs against the local database, using
-                        // mUserID from the last list fetch.
-                        boolean isAvailable = checkDuplicateName(amName);
+                        // When offline, the new name is checked for duplicates against the local
+                        // database, using mUserID from the last list fetch.
+                        boolean isAvailable = checkDuplicateName(programName);
 
                         if (isAvailable == true) {
                             String warning = getString(R.string.warning);

@@ -9,7 +9,7 @@ import com.smart.drip.support.PreferenceConnector;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51 programs and zones, J52 add a zone, J53 edit, J54 reset, J55 zone status. */
+/** J51 programs and zones, J52 add a zone, J53 edit, J54 reset, J55 zone status, J56 common ID settings, J57 program names. */
 public class ProgramJobsTest extends JobsTestBase {
 
     static ExpandableListView programsTab(ViewControllerCustomer v) {
@@ -78,5 +78,94 @@ public class ProgramJobsTest extends JobsTestBase {
         ok();
         returnResult(v, again);
         assertShows("Program 1: No zones in this program Cancel Add zone|", () -> group(programs, "Program 1"));
+    }
+
+    // J56: send the order, ask the status, reset
+    @Test
+    public void commonIdSettingsAreSentViewedAndReset() throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        String user = PreferenceConnector.readString(d, "user_id", "");
+        String controller = addController(user, "Poly house");
+        int c = Integer.parseInt(controller);
+        mapByServer(user, controller, addNode(user, "Lights", "Lamp"));
+        mapByServer(user, controller, addNode(user, "Fans", "Fan"));
+        ViewControllerCustomer v = openController(user, controller);
+        ExpandableListView programs = programsTab(v);
+        int common = groupAt(programs, "COMMON ID SETTINGS");
+        programs.performItemClick(null, programs.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(common)), 0);
+        CommonIdSetting ids = next(v, CommonIdSetting.class);
+        ExpandableListView groups = loaded(ids);
+        String lightsAndFans = ids.getString(R.string.light_fans);
+        assertEquals(lightsAndFans + ": Lamp 001| Fan 002 View Reset Send|", group(groups, lightsAndFans));
+
+        int g = groupAt(groups, lightsAndFans);
+        clickIn(shownChild(groups, g, 1), R.id.btn_send);
+        idleUntil(() -> (lightsAndFans + " " + ids.getString(R.string.common_id_settings_update)).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SERVER.getMessages(c, "sent").contains("IDSET0016,001,000,002,000"));
+
+        clickIn(shownChild(groups, g, 1), R.id.btn_view);
+        assertEquals("View " + lightsAndFans + " SMS sent", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> SERVER.getMessages(c, "sent").contains("IDSET0017"));
+
+        clickIn(shownChild(groups, g, 1), R.id.btn_reset_id);
+        idleUntil(() -> (lightsAndFans + " " + ids.getString(R.string.common_id_settings_reset)).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SERVER.getMessages(c, "sent").contains("IDSET0016,000,000,000,000"));
+    }
+
+    // J57 online, then J57 offline (kept locally, unsynced) and J51 offline: the programs from the local copy
+    @Test
+    public void programIsRenamedOnlineAndOffline() throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        String user = PreferenceConnector.readString(d, "user_id", "");
+        String controller = addController(user, "Terrace");
+        mapByServer(user, controller, addNode(user, "Valves", "Drip"));
+        ViewControllerCustomer v = openController(user, controller);
+        click(v, R.id.btn_nodes);
+        programsTab(v);
+        ProgramNameEdit names = org.robolectric.Robolectric.buildActivity(ProgramNameEdit.class).setup().get();
+        android.widget.ListView list = names.findViewById(R.id.lv_programs);
+        idleUntil(() -> list.getAdapter() != null);
+        assertStarts("Program 1 \nProgram 2 \n", rows(list));
+        rename(list, 0, "Tomato");
+        assertShows("(P1) Tomato", () -> rows(list).split(" \n")[0]);
+        assertContains("(P1) Tomato", api("GET", "user/" + user + "/controller/" + controller + "/programs", null).toString());
+
+        int sent = SERVER.getRequests().size();
+        offline(names);
+        rename(list, 1, "Chilli");
+        assertEquals(sent, SERVER.getRequests().size());
+        ViewControllerCustomer local = openController(user, controller);
+        ExpandableListView programs = programsTab(local);
+        assertStarts("(P1) Tomato: No zones in this program Cancel Add zone|\n(P2) Chilli: No zones", tree(programs));
+    }
+
+    private static void rename(android.widget.ListView list, int row, String name) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_edit_program).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.tv_program)).setText(name);
+        dialog.findViewById(R.id.tv_popup_save).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // J52 rules: a zone needs a selected valve; no zone without mapped valves
+    @Test
+    public void zoneNeedsMappedAndSelectedValves() throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        String user = PreferenceConnector.readString(d, "user_id", "");
+        String controller = addController(user, "Nursery");
+        ViewControllerCustomer v = openController(user, controller);
+        ExpandableListView programs = programsTab(v);
+        clickIn(shownChild(programs, 0, 0), R.id.btn_add_zone);
+        AddZone none = next(v, AddZone.class);
+        assertEquals(none.getString(R.string.map_values_warning), awaitDialogMessage());
+        ok();
+        assertTrue(none.isFinishing());
+
+        mapByServer(user, controller, addNode(user, "Valves", "Inlet"));
+        clickIn(shownChild(programs, 0, 0), R.id.btn_add_zone);
+        AddZone add = next(v, AddZone.class);
+        loaded(add);
+        click(add, R.id.btn_add_zone_submit);
+        assertEquals(add.getString(R.string.no_node_seleted), dialogMessage());
     }
 }
