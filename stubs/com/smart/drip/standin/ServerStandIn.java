@@ -156,7 +156,7 @@ public class ServerStandIn {
         d.traceCode = traceCode;
         d.type = type;
         d.categoryName = categoryName;
-        d.categoryId = idOf(categoryName, true);
+        d.categoryId = categoryIdOf(categoryName, type.equals("ctrl"));
         d.modelName = modelName;
         d.modelId = idOf(modelName, false);
         d.dateManufacture = dateManufacture;
@@ -2171,6 +2171,22 @@ public class ServerStandIn {
     }
 
     private final Map<String, Integer> mCatalogueIds = new HashMap<>();
+
+    /**
+     * Category 1 is the controllers' (the first controller category seen): the app's offline node
+     * lists leave category 1 out. Node categories are numbered from 2.
+     */
+    private int categoryIdOf(String name, boolean controller) {
+        String key = "c:" + name;
+        if (!mCatalogueIds.containsKey(key)) {
+            mCatalogueIds.put(key, controller && !mCatalogueIds.containsKey(CONTROLLER_CATEGORY_KEY) ? 1 : mNextCategoryId++);
+            if (mCatalogueIds.get(key) == 1) mCatalogueIds.put(CONTROLLER_CATEGORY_KEY, 1);
+        }
+        return mCatalogueIds.get(key);
+    }
+
+    private static final String CONTROLLER_CATEGORY_KEY = "controllers";
+    private int mNextCategoryId = 2;
 
     private int idOf(String name, boolean category) {
         String key = (category ? "c:" : "m:") + name;

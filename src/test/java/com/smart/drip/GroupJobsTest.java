@@ -26,8 +26,7 @@ public class GroupJobsTest extends JobsTestBase {
         String user = PreferenceConnector.readString(d, "user_id", "");
         drawer(d, R.id.nav_view_group);
         assertEquals("AGRI FARM \n", rows(groupList(d)));
-        click(d, R.id.iv_viewgroup_page_add);
-        AddGroup add = next(d, AddGroup.class);
+        AddGroup add = openAddGroup(d);
         typeFocused(add, R.id.et_addgroup_name, "North field");
         click(add, R.id.btn_submit_grp);
         assertEquals("Group added successfully", awaitDialogMessage());
@@ -37,6 +36,12 @@ public class GroupJobsTest extends JobsTestBase {
         assertContains("North field", requested("POST /api/v1/user/" + user + "/cluster "));
         drawer(d, R.id.nav_view_group);
         assertEquals("AGRI FARM \nNorth field \n", rows(groupList(d)));
+    }
+
+    private static AddGroup openAddGroup(Dashboard d) {
+        drawer(d, R.id.nav_view_group);
+        click(d, R.id.iv_viewgroup_page_add);
+        return next(d, AddGroup.class);
     }
 
     private static EditGroup openGroup(Dashboard d, int row) {
@@ -81,8 +86,7 @@ public class GroupJobsTest extends JobsTestBase {
         offline(d);
         drawer(d, R.id.nav_view_group);
         assertEquals("AGRI FARM \n", rows(groupList(d)));
-        click(d, R.id.iv_viewgroup_page_add);
-        AddGroup add = next(d, AddGroup.class);
+        AddGroup add = openAddGroup(d);
         click(add, R.id.btn_submit_grp);
         assertEquals(add.getString(R.string.add_group_empty), dialogMessage());
         typeFocused(add, R.id.et_addgroup_name, "Dry land");
@@ -94,9 +98,7 @@ public class GroupJobsTest extends JobsTestBase {
     @Test
     public void duplicateGroupNameShowsTheServerMessage() throws Exception {
         Dashboard d = newUserSignedIn(1);
-        drawer(d, R.id.nav_view_group);
-        click(d, R.id.iv_viewgroup_page_add);
-        AddGroup add = next(d, AddGroup.class);
+        AddGroup add = openAddGroup(d);
         typeFocused(add, R.id.et_addgroup_name, "AGRI FARM");
         click(add, R.id.btn_submit_grp);
         assertEquals("Group name already exists", awaitDialogMessage());

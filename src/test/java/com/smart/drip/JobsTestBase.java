@@ -226,6 +226,13 @@ public abstract class JobsTestBase extends AppTestBase {
             }
         }
     }
+    /** Signs in a new customer who owns one controller; returns {userId, controllerId}. */
+    protected static String[] customerWithController(String name) throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        String user = PreferenceConnector.readString(d, "user_id", "");
+        return new String[]{user, addController(user, name)};
+    }
+
     /**
      * Adds a controller for the user as the app's AddUnit does: a factory device found by its trace
      * code, then POST controller. Returns its userDeviceId.

@@ -22,9 +22,8 @@ public class MappedNodeJobsTest extends JobsTestBase {
     // J45, J46, J48, J49, J47
     @Test
     public void nodeIsMappedRenamedAskedAndUnmapped() throws Exception {
-        Dashboard d = newUserSignedIn(1);
-        String user = PreferenceConnector.readString(d, "user_id", "");
-        String controller = addController(user, "Field pump");
+        String[] owner = customerWithController("Field pump");
+        String user = owner[0], controller = owner[1];
         String qr = addNode(user, "Valves", "Valve 1");
         ViewControllerCustomer v = openController(user, controller);
         ExpandableListView elv = nodesTab(v);
@@ -76,9 +75,8 @@ public class MappedNodeJobsTest extends JobsTestBase {
     // J50
     @Test
     public void mappedNodeResendsItsIdSet() throws Exception {
-        Dashboard d = newUserSignedIn(1);
-        String user = PreferenceConnector.readString(d, "user_id", "");
-        String controller = addController(user, "Orchard");
+        String[] owner = customerWithController("Orchard");
+        String user = owner[0], controller = owner[1];
         String qr = addNode(user, "Valves", "Gate");
         mapByServer(user, controller, qr);
         ViewControllerCustomer v = openController(user, controller);
@@ -95,9 +93,8 @@ public class MappedNodeJobsTest extends JobsTestBase {
     // J46 rules: nothing selected; J45 an empty category; J45 offline: the copy stored by the last list
     @Test
     public void mappingNeedsASelectionAndOfflineListIsTheLocalCopy() throws Exception {
-        Dashboard d = newUserSignedIn(1);
-        String user = PreferenceConnector.readString(d, "user_id", "");
-        String controller = addController(user, "Hill");
+        String[] owner = customerWithController("Hill");
+        String user = owner[0], controller = owner[1];
         String qr = addNode(user, "Valves", "Tap");
         ViewControllerCustomer v = openController(user, controller);
         ExpandableListView elv = nodesTab(v);
@@ -117,9 +114,8 @@ public class MappedNodeJobsTest extends JobsTestBase {
     public void wapModeSendsTheIdSetToTheController() throws Exception {
         com.smart.drip.standin.ControllerStandIn tcp = new com.smart.drip.standin.ControllerStandIn().start();
         try {
-            Dashboard d = newUserSignedIn(1);
-            String user = PreferenceConnector.readString(d, "user_id", "");
-            String controller = addController(user, "Canal");
+            String[] owner = customerWithController("Canal");
+            String user = owner[0], controller = owner[1];
             String qr = addNode(user, "Valves", "Sluice");
             wapMode(user, controller, tcp);
             ViewControllerCustomer v = openController(user, controller);

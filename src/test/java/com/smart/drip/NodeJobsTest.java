@@ -91,4 +91,32 @@ public class NodeJobsTest extends JobsTestBase {
         returnResult(nodes, del);
         assertShows("Valves: Valve west " + typed + "|", () -> group(nodes.findViewById(R.id.exp_listview), "Valves"));
     }
+
+    // J43 rules: a device id is needed, and it must be traced before adding; an unknown code shows the server's answer
+    @Test
+    public void addNodeNeedsATracedDevice() throws Exception {
+        Dashboard d = newUserSignedIn(3);
+        NewNodes nodes = openNewNodes(d);
+        click(nodes, R.id.iv_new_nodes_add);
+        AddNode add = next(nodes, AddNode.class);
+        click(add, R.id.iv_verify);
+        assertEquals(add.getString(R.string.add_unit_page_warning_dealer_device_id), dialogMessage());
+        typeFocused(add, R.id.et_device_id, "NOSUCHCODE");
+        click(add, R.id.btn_submit);
+        assertEquals(add.getString(R.string.add_unit_page_warning_dealer_not_available), dialogMessage());
+        click(add, R.id.iv_verify);
+        assertEquals("Invalid trace code", awaitDialogMessage());
+    }
+
+    // J41 offline: the nodes stored by the last online list
+    @Test
+    public void offlineNewNodesComeFromTheLocalCopy() throws Exception {
+        Dashboard d = newUserSignedIn(3);
+        String qr = addNode(PreferenceConnector.readString(d, "user_id", ""), "Valves", "Spare");
+        NewNodes online = openNewNodes(d);
+        assertShows("Valves: Spare " + qr + "|", () -> group(online.findViewById(R.id.exp_listview), "Valves"));
+        offline(d);
+        NewNodes local = openNewNodes(d);
+        assertShows("Valves: Spare " + qr + "|", () -> group(local.findViewById(R.id.exp_listview), "Valves"));
+    }
 }

@@ -28,9 +28,8 @@ public class ProgramJobsTest extends JobsTestBase {
     // J51, J52, J53, J55, J54
     @Test
     public void zoneIsAddedEditedAskedAndReset() throws Exception {
-        Dashboard d = newUserSignedIn(1);
-        String user = PreferenceConnector.readString(d, "user_id", "");
-        String controller = addController(user, "Greenhouse");
+        String[] owner = customerWithController("Greenhouse");
+        String user = owner[0], controller = owner[1];
         int c = Integer.parseInt(controller);
         mapByServer(user, controller, addNode(user, "Valves", "V1"));
         mapByServer(user, controller, addNode(user, "Valves", "V2"));
@@ -83,9 +82,8 @@ public class ProgramJobsTest extends JobsTestBase {
     // J56: send the order, ask the status, reset
     @Test
     public void commonIdSettingsAreSentViewedAndReset() throws Exception {
-        Dashboard d = newUserSignedIn(1);
-        String user = PreferenceConnector.readString(d, "user_id", "");
-        String controller = addController(user, "Poly house");
+        String[] owner = customerWithController("Poly house");
+        String user = owner[0], controller = owner[1];
         int c = Integer.parseInt(controller);
         mapByServer(user, controller, addNode(user, "Lights", "Lamp"));
         mapByServer(user, controller, addNode(user, "Fans", "Fan"));
@@ -115,9 +113,8 @@ public class ProgramJobsTest extends JobsTestBase {
     // J57 online, then J57 offline (kept locally, unsynced) and J51 offline: the programs from the local copy
     @Test
     public void programIsRenamedOnlineAndOffline() throws Exception {
-        Dashboard d = newUserSignedIn(1);
-        String user = PreferenceConnector.readString(d, "user_id", "");
-        String controller = addController(user, "Terrace");
+        String[] owner = customerWithController("Terrace");
+        String user = owner[0], controller = owner[1];
         mapByServer(user, controller, addNode(user, "Valves", "Drip"));
         ViewControllerCustomer v = openController(user, controller);
         click(v, R.id.btn_nodes);
@@ -150,9 +147,8 @@ public class ProgramJobsTest extends JobsTestBase {
     // J52 rules: a zone needs a selected valve; no zone without mapped valves
     @Test
     public void zoneNeedsMappedAndSelectedValves() throws Exception {
-        Dashboard d = newUserSignedIn(1);
-        String user = PreferenceConnector.readString(d, "user_id", "");
-        String controller = addController(user, "Nursery");
+        String[] owner = customerWithController("Nursery");
+        String user = owner[0], controller = owner[1];
         ViewControllerCustomer v = openController(user, controller);
         ExpandableListView programs = programsTab(v);
         clickIn(shownChild(programs, 0, 0), R.id.btn_add_zone);
