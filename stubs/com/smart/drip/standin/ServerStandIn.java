@@ -699,8 +699,7 @@ public class ServerStandIn {
         mControllers.add(c);
         for (int i = 1; i <= PROGRAMS_PER_CONTROLLER; i++) {
             Program p = new Program();
-            // a controller's programs are ids 1–6, as the app's own program table (PROGRAMS) and
-            // ProgramNameEdit's "(Pn) name" take them
+            // Programs are numbered per controller: ValueStatus and MoistureLevel ask for program "1"
             p.programId = i;
             p.controllerId = c.userDeviceId;
             p.number = i;
