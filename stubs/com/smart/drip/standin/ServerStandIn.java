@@ -49,11 +49,27 @@ public class ServerStandIn {
     static final int PROGRAMS_PER_CONTROLLER = 6;
     /** Name of the group every new account gets; the app treats it as the default group. */
     static final String DEFAULT_GROUP = "AGRI FARM";
+    /** Sub-user slots every account has (ViewSubuser lists them all). */
+    static final int SUB_USER_SLOTS = 10;
 
     // Category names the app's zone screens look for (StartApplication.Valves …).
     static final String VALVES = "Valves", MOISTURE = "Moisture sensors", LEVEL = "Level sensors";
-    /** Group names of the common ID settings; R.string.light_fans / Humidity_Temp must read the same. */
-    public static final String COMMON_LIGHTS_FANS = "Lights & Fans", COMMON_HUMIDITY_TEMP = "Humidity & Temperature";
+    /**
+     * Node category → group of the common ID settings. The group names are the texts of the app's
+     * strings that CommonIdSetting compares them with (R.string.light_fans, Humidity_Temp,
+     * Flow_meter, Fertilizer_pumps, Foggers, Energy_meters); a category not listed is its own group.
+     */
+    static final Map<String, String> COMMON_GROUPS = new HashMap<>();
+    static {
+        COMMON_GROUPS.put("Lights", "Lights and Fans");
+        COMMON_GROUPS.put("Fans", "Lights and Fans");
+        COMMON_GROUPS.put("Humidity sensors", "Humidity and Temperature");
+        COMMON_GROUPS.put("Temperature sensors", "Humidity and Temperature");
+        COMMON_GROUPS.put("Flow meter sensors", "Flow meters");
+        COMMON_GROUPS.put("Fertilizer pumps", "Fertilizer pumps");
+        COMMON_GROUPS.put("Foggers", "Foggers");
+        COMMON_GROUPS.put("Energy meters", "Energy meters");
+    }
 
     private final int mRequestedPort;
     private HttpServer mServer;
@@ -141,7 +157,7 @@ public class ServerStandIn {
         d.traceCode = traceCode;
         d.type = type;
         d.categoryName = categoryName;
-        d.categoryId = idOf(categoryName, true);
+        d.categoryId = categoryIdOf(categoryName, type.equals("ctrl"));
         d.modelName = modelName;
         d.modelId = idOf(modelName, false);
         d.dateManufacture = dateManufacture;
@@ -1172,8 +1188,7 @@ public class ServerStandIn {
             String cat = d == null ? "" : d.categoryName;
             if (cat.equals(VALVES) || cat.equals(MOISTURE) || cat.equals(LEVEL)) continue;
             // CommonIdSetting sets lights with fans and humidity with temperature sensors together
-            if (cat.equals("Lights") || cat.equals("Fans")) cat = COMMON_LIGHTS_FANS;
-            else if (cat.equals("Humidity sensors") || cat.equals("Temperature sensors")) cat = COMMON_HUMIDITY_TEMP;
+            if (COMMON_GROUPS.containsKey(cat)) cat = COMMON_GROUPS.get(cat);
             if (!byCategory.containsKey(cat)) byCategory.put(cat, new ArrayList<Node>());
             byCategory.get(cat).add(n);
         }
@@ -1189,12 +1204,17 @@ public class ServerStandIn {
                 }
             });
             JsonArray list = new JsonArray();
-            JsonArray serials = new JsonArray();
-            for (Node n : nodes) serials.add(n.serialNo);
             int i = 0;
             for (Node n : nodes) {
                 Device d = findDevice(n.productId);
                 Integer ord = order.get(n.nodeId);
+                // the serial numbers of the node's own category in the group ({serialNo} each): the
+                // order drop-down offers them, and the command pads to their count
+                JsonArray serials = new JsonArray();
+                for (Node m : nodes) {
+                    Device md = findDevice(m.productId);
+                    if (md != null && d != null && md.categoryName.equals(d.categoryName)) serials.add(o("serialNo", m.serialNo));
+                }
                 list.add(o("nodeName", n.nodeName, "categoryName", d == null ? "" : d.categoryName, "nodeId", n.nodeId,
                         "categoryId", d == null ? 0 : d.categoryId, "serialNoList", serials.toString(),
                         "serialNo", n.serialNo, "QRCode", d == null ? "" : d.traceCode,
@@ -1291,7 +1311,7 @@ public class ServerStandIn {
 
     private JsonObject newNodes(Req r) {
         Account a = account(r.p("u"));
-        JsonArray arr = byCategory(a.userId, false, 0);
+        JsonArray arr = byCategory(a.userId, 0);
         return arr.size() == 0 ? fail(400, "No Record Found") : ok("Node List successfully Listed", arr);
     }
 
@@ -1319,13 +1339,15 @@ public class ServerStandIn {
         JsonArray mapped = new JsonArray();
         for (Node n : mappedNodes(c.userDeviceId)) mapped.add(nodeJson(n));
         arr.add(o("Mapped Nodes", mapped));
-        for (JsonElement e : byCategory(c.userId, false, 0)) arr.add(e);
+        for (JsonElement e : byCategory(c.userId, c.userDeviceId)) arr.add(e);
         return ok("Node List successfully Listed", arr);
     }
 
     private JsonObject mapNodes(Req r) {
         Controller c = controller(r.p("c"));
         JsonArray list = r.body.has("nodeList") ? r.body.getAsJsonArray("nodeList") : new JsonArray();
+        // the mapped nodes with their serial numbers: the app builds each IDSET command from them
+        JsonArray mapped = new JsonArray();
         for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
             Node n = node(str(o, "nodeId"));
@@ -1335,8 +1357,9 @@ public class ServerStandIn {
                 n.serialNo = nextSerial(c.userDeviceId);
             }
             log(c.userDeviceId, "sent", str(o, "sentSms").replaceFirst("^IDSET,", "IDSET" + n.serialNo + ","), "Node mapped");
+            mapped.add(nodeJson(n));
         }
-        return ok("Nodes mapped successfully");
+        return ok("Nodes mapped successfully", mapped);
     }
 
     private JsonObject mappedNode(Req r) {
@@ -1376,24 +1399,32 @@ public class ServerStandIn {
         return String.format(Locale.US, "%03d", max + 1);
     }
 
-    /** The user's nodes, mapped or not, grouped by category ({categoryName, categoryId, count, nodeList}). */
-    private JsonArray byCategory(int userId, boolean mapped, int controllerId) {
+    /**
+     * The user's unmapped nodes under every node category of the catalogue, an empty category
+     * included (NewNodes and ViewNodes show it and say there is no node in it):
+     * {categoryName, categoryId, count, nodeList}. count is how many nodes of the category are
+     * mapped to controllerId (ViewNodes checks the category limits with it).
+     */
+    private JsonArray byCategory(int userId, int controllerId) {
         Map<String, JsonArray> groups = new LinkedHashMap<>();
         Map<String, Integer> ids = new HashMap<>();
-        for (Node n : mNodes) {
-            if (n.userId != userId) continue;
-            if (mapped ? n.controllerId != controllerId : n.controllerId != 0) continue;
-            Device d = findDevice(n.productId);
-            String cat = d == null ? "" : d.categoryName;
-            if (!groups.containsKey(cat)) {
-                groups.put(cat, new JsonArray());
-                ids.put(cat, d == null ? 0 : d.categoryId);
+        Map<String, Integer> counts = new HashMap<>();
+        for (Device d : mDevices) {
+            if (d.type.equals("node") && !groups.containsKey(d.categoryName)) {
+                groups.put(d.categoryName, new JsonArray());
+                ids.put(d.categoryName, d.categoryId);
+                counts.put(d.categoryName, 0);
             }
-            groups.get(cat).add(nodeJson(n));
+        }
+        for (Node n : mNodes) {
+            Device d = findDevice(n.productId);
+            if (n.userId != userId || d == null) continue;
+            if (n.controllerId == 0) groups.get(d.categoryName).add(nodeJson(n));
+            else if (n.controllerId == controllerId) counts.put(d.categoryName, counts.get(d.categoryName) + 1);
         }
         JsonArray arr = new JsonArray();
         for (Map.Entry<String, JsonArray> e : groups.entrySet()) {
-            arr.add(o("categoryName", e.getKey(), "categoryId", ids.get(e.getKey()), "count", e.getValue().size(),
+            arr.add(o("categoryName", e.getKey(), "categoryId", ids.get(e.getKey()), "count", counts.get(e.getKey()),
                     "nodeList", e.getValue()));
         }
         return arr;
@@ -1422,14 +1453,17 @@ public class ServerStandIn {
         for (Program p : programsOf(c.userDeviceId)) {
             JsonObject j = o("programId", p.programId, "programName", p.programName, "programNo", p.number);
             if (withZones) {
+                // one row per zone (ViewPrograms shows each as a zone of the program)
                 JsonArray zones = new JsonArray();
                 for (Zone z : p.zones.values()) {
-                    for (int id : z.all()) zones.add(o("zoneId", z.number, "zoneName", "ZONE" + z.number, "nodeId", id));
+                    zones.add(o("zoneId", z.number, "zoneName", "ZONE" + z.number, "nodeId", z.all().isEmpty() ? 0 : z.all().get(0)));
                 }
                 j.add("zoneList", zones);
             }
             arr.add(j);
         }
+        // ViewPrograms adds the "COMMON ID SETTINGS" group (→ CommonIdSetting) for an entry with that key
+        if (withZones && arr.size() > 0) arr.add(o("COMMON ID SETTINGS", o("programId", 0, "zoneList", new JsonArray())));
         return arr.size() == 0 ? fail(400, "No Record Found") : ok("Program List successfully Listed", arr);
     }
 
@@ -1574,7 +1608,9 @@ public class ServerStandIn {
         Account sub = account(r.b("subUserId"));
         if (sub == owner) return fail(400, "You can't share with yourself");
         for (Share s : mShares) {
-            if (s.ownerId == owner.userId && s.subUserId == sub.userId) return fail(400, "Sub-user already exists");
+            // the app's own text (R.string.subuser_already_exist), which it compares
+            if (s.ownerId == owner.userId && s.subUserId == sub.userId) return fail(400, "Sub user already exists");
+            if (s.ownerId == owner.userId && s.subUserCode.equals(r.b("subUserCode"))) return fail(400, "This slot is already in use");
         }
         Share s = new Share();
         s.id = mNextId++;
@@ -1591,6 +1627,7 @@ public class ServerStandIn {
         Share s = findShare(toInt(r.b("userId")), r.b("shareUserId"));
         if (s == null) return fail(400, "Sub-user not found");
         if (!r.b("subUserCode").isEmpty()) s.subUserCode = r.b("subUserCode");
+        if (findAccount(toInt(r.b("subUserId"))) != null) s.subUserId = toInt(r.b("subUserId"));
         s.controllers.clear();
         readShareControllers(s, r.body);
         return ok("Sub-user updated successfully", shareJson(s));
@@ -1628,13 +1665,15 @@ public class ServerStandIn {
     private JsonObject shareList(Req r) {
         Account a = account(r.p("u"));
         JsonArray arr = new JsonArray();
-        for (Share s : mShares) {
-            if (s.ownerId != a.userId) continue;
-            Account sub = findAccount(s.subUserId);
+        // every slot, filled or not: the app opens AddSubUsers from an empty one (no name, no number)
+        for (int i = 1; i <= SUB_USER_SLOTS; i++) {
+            String code = subUserCode(i);
+            Share s = findShare(a.userId, code);
+            Account sub = s == null ? null : findAccount(s.subUserId);
             arr.add(o("userName", sub == null ? "" : sub.userName, "mobileNumber", sub == null ? "" : sub.mobileNumber,
-                    "subUserCode", s.subUserCode, "sharedUserId", s.id, "subUserId", s.subUserId));
+                    "subUserCode", code, "sharedUserId", s == null ? "" : String.valueOf(s.id),
+                    "subUserId", s == null ? "" : String.valueOf(s.subUserId)));
         }
-        if (arr.size() == 0) return fail(400, "No Record Found");
         return ok("Sub-Users Successfully Listed", o("subUserList", arr));
     }
 
@@ -1654,6 +1693,14 @@ public class ServerStandIn {
         }
         mShares.remove(s);
         return ok("Sub-user deleted successfully");
+    }
+
+    /**
+     * Slot code i (1..SUB_USER_SLOTS). The app sends it as the controller's command keyword and
+     * takes the slot number from its fifth character on, reading "0" as 10.
+     */
+    private static String subUserCode(int i) {
+        return String.format(Locale.US, "SUB%02d", i);
     }
 
     private Share findShare(int ownerId, String idOrCode) {
@@ -2187,6 +2234,22 @@ public class ServerStandIn {
     }
 
     private final Map<String, Integer> mCatalogueIds = new HashMap<>();
+
+    /**
+     * Category 1 is the controllers' (the first controller category seen): the app's offline node
+     * lists leave category 1 out. Node categories are numbered from 2.
+     */
+    private int categoryIdOf(String name, boolean controller) {
+        String key = "c:" + name;
+        if (!mCatalogueIds.containsKey(key)) {
+            mCatalogueIds.put(key, controller && !mCatalogueIds.containsKey(CONTROLLER_CATEGORY_KEY) ? 1 : mNextCategoryId++);
+            if (mCatalogueIds.get(key) == 1) mCatalogueIds.put(CONTROLLER_CATEGORY_KEY, 1);
+        }
+        return mCatalogueIds.get(key);
+    }
+
+    private static final String CONTROLLER_CATEGORY_KEY = "controllers";
+    private int mNextCategoryId = 2;
 
     private int idOf(String name, boolean category) {
         String key = (category ? "c:" : "m:") + name;
