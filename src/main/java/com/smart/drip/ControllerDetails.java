@@ -27,6 +27,7 @@ import com.smart.drip.dialog.AlertDialogView;
 import com.smart.drip.methods.CommonMethods;
 import com.smart.drip.methods.GifImageView;
 import com.smart.drip.methods.LocalJson;
+import com.smart.drip.sms.WifiSocket;
 import com.smart.drip.methods.ProgressUtil;
 import com.smart.drip.model.Group;
 import com.smart.drip.model.GroupUnitDetails;
@@ -977,7 +978,28 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
 
         @Override
         protected String doInBackground(String... params) {
-            return null;
+            return WifiSocket.getSocketReceive(ControllerDetails.this, mSendSocketData);
+        }
+
+        @Override
+        protected void onPostExecute(String mSocketReceiveMessage) {
+            // As in CustomerDevice: a 200 from the controller is recorded on the server when
+            // online; any other reply, or none, is shown as a warning.
+            StartApplication mStartApplication = new StartApplication();
+            try {
+                JSONObject jsonObj = new JSONObject(mSocketReceiveMessage);
+                if (jsonObj.getInt(mStartApplication.code) == 200 && mConnectionDetector.isConnectingToInternet()) {
+                    new GetONOFFStatus().execute(mDeviceId, manualStatus, subuserid, mSendSocketData);
+                } else {
+                    mProgressDialog.dismiss();
+                    String message = jsonObj.getInt(mStartApplication.code) == 200
+                            ? ControllerDetails.this.getString(R.string.networkConnectionError) : jsonObj.getString(mStartApplication.message);
+                    new AlertDialogView(ControllerDetails.this, ControllerDetails.this.getString(R.string.warning), message).show();
+                }
+            } catch (JSONException | NullPointerException e) {
+                mProgressDialog.dismiss();
+                new AlertDialogView(ControllerDetails.this, ControllerDetails.this.getString(R.string.warning), String.valueOf(e.getMessage())).show();
+            }
         }
     }
 

@@ -271,6 +271,19 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals("tel:9123400001", call.getDataString());
     }
 
+    // J18 (the customer's own card in WAP mode: the command goes over TCP, then to the server)
+    @Test
+    public void cardSwitchesMotorOverTcpInWapMode() throws Exception {
+        String[] user = account(1);
+        ControllerStandIn controller = new ControllerStandIn().start();
+        Dashboard dashboard = customerWithController(user, "3", controller);
+        click(dashboard, R.id.toggle_single_unit);
+        idleUntil(() -> ShadowToast.showedToast("Pump house switched ON"));
+        assertEquals("[MTRON]", controller.getReceived().toString());
+        assertEquals("[MTRON]", SERVER.getMessages(Integer.parseInt(user[1]), "sent").toString());
+        controller.stop();
+    }
+
     // J27, J18 (WAP mode through the controller's TCP link)
     @Test
     public void dealerSeesCustomerControllersAndSwitchesMotorInWapMode() throws Exception {

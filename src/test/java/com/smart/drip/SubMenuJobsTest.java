@@ -70,10 +70,11 @@ public class SubMenuJobsTest extends SettingsTestBase {
     @Test
     public void offlineHideWaitsForSync() throws Exception {
         SubMenuSettings sub = openGeneral();
+        int hidesSent = SERVER.getRequests().toString().split("hidemenu", -1).length;
         offline();
         configure(sub, false, "Location");
         idleUntil(() -> "1".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 902 AND ACTIVE = 1")));
-        assertFalse(SERVER.getRequests().toString().contains("hidemenu"));
+        assertEquals(hidesSent, SERVER.getRequests().toString().split("hidemenu", -1).length);
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) sub.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));

@@ -52,6 +52,7 @@ import com.smart.drip.database.DataBaseHelper;
 import com.smart.drip.dialog.AlertDialogView;
 import com.smart.drip.methods.CommonMethods;
 import com.smart.drip.methods.LocalJson;
+import com.smart.drip.sms.WifiSocket;
 import com.smart.drip.methods.ProgressUtil;
 import com.smart.drip.model.GroupUnitDetails;
 import com.smart.drip.sms.SendSms;
@@ -1501,7 +1502,28 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
     private class SendSocketData extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            return null;
+            return WifiSocket.getSocketReceive(mActivity, mSendSocketData);
+        }
+
+        @Override
+        protected void onPostExecute(String mSocketReceiveMessage) {
+            // As in CustomerDevice: a 200 from the controller is recorded on the server when
+            // online; any other reply, or none, is shown as a warning.
+            StartApplication mStartApplication = new StartApplication();
+            try {
+                JSONObject jsonObj = new JSONObject(mSocketReceiveMessage);
+                if (jsonObj.getInt(mStartApplication.code) == 200 && mConnectionDetector.isConnectingToInternet()) {
+                    new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId, mSendSocketData);
+                } else {
+                    mProgressDialog.dismiss();
+                    String message = jsonObj.getInt(mStartApplication.code) == 200
+                            ? mActivity.getString(R.string.networkConnectionError) : jsonObj.getString(mStartApplication.message);
+                    new AlertDialogView(mActivity, mActivity.getString(R.string.warning), message).show();
+                }
+            } catch (JSONException | NullPointerException e) {
+                mProgressDialog.dismiss();
+                new AlertDialogView(mActivity, mActivity.getString(R.string.warning), String.valueOf(e.getMessage())).show();
+            }
         }
     }
 

@@ -6072,7 +6072,7 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             // Grouping by ZONE_NAME makes each zone appear once even if the join matches it more
             // than once.
             String sql = "SELECT userProgram.ZONE_NAME,pgm.PROGRAM_NAME FROM USER_PROGRAM userProgram INNER JOIN PROGRAMS pgm ON pgm.PROGRAM_ID = userProgram.PROGRAM_ID WHERE userProgram.USER_ID = ? AND userProgram.CONTROLLER_ID = ? AND userProgram.PROGRAM_ID = ? GROUP BY userProgram.ZONE_NAME";
-            Cursor c = sqLiteDatabase.rawQuery(sql, new String[]{userId, controllerId,"1"});
+            Cursor c = sqLiteDatabase.rawQuery(sql, new String[]{userId, controllerId, programId});
             // With no rows the failure payload built above is returned unchanged.
             if(c.getCount()>0){
 
