@@ -18,6 +18,7 @@ import com.smart.drip.standin.ControllerStandIn;
 import com.smart.drip.standin.ServerStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,25 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Replies to requests that a test left in flight come to the main looper; they are let in
+     * while the test's screens still exist, once the server has been quiet for a moment.
+     */
+    @After
+    public void letRepliesLand() throws InterruptedException {
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 200) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (SERVER.getRequests().size() != seen) {
+                seen = SERVER.getRequests().size();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A mobile number no other test has used, valid for India (+91). */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.widget.Spinner;
 
+import com.smart.drip.database.DataBaseHelper;
 import com.smart.drip.support.PreferenceConnector;
 
 import org.junit.Test;
@@ -19,6 +20,9 @@ public class SignInTest extends AppTestBase {
         Dashboard dashboard = signIn(mobile, "secret1");
         assertEquals(userId, PreferenceConnector.readString(dashboard, "user_id", ""));
         assertEquals(1, PreferenceConnector.readInteger(dashboard, "user_type", 0));
+        // The register and its groups are kept in the local database for offline use.
+        assertTrue(DataBaseHelper.CheckUserId(dashboard, userId, "USER_REGISTRATION"));
+        assertEquals("AGRI FARM", DataBaseHelper.getGroupValues(dashboard, userId).get(0).values().toString().replaceAll(".*(AGRI FARM).*", "$1"));
     }
 
     @Test
