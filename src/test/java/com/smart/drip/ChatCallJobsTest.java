@@ -62,14 +62,6 @@ public class ChatCallJobsTest extends AppTestBase {
         throw new AssertionError("no confirmation dialog");
     }
 
-    protected static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     // J93
     @Test
     public void adminReadsDealerChatAndWritesToTheCustomer() throws Exception {

@@ -247,6 +247,19 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals("North field", text(dashboard, R.id.txt_con_name_single));
     }
 
+    // J9: a group's controllers as cards side by side, each mirrored in the local database
+    @Test
+    public void groupShowsEachControllerAsACard() throws Exception {
+        String[] user = account(1);
+        String first = ownController(user[1], newDevice(), "North field", "9123400011");
+        String second = ownController(user[1], newDevice(), "South field", "9123400012");
+        Dashboard dashboard = signIn(user[0], "secret1");
+        View home = dashboard.getWindow().getDecorView();
+        idleUntil(() -> shows(home, "North field") && shows(home, "South field"));
+        assertEquals(user[1], localController(first, "USER_ID"));
+        assertEquals(user[1], localController(second, "USER_ID"));
+    }
+
     // J17, J18 (SMS mode), J19
     @Test
     public void cardOpensDashboardSwitchesMotorBySmsAndPhonesController() throws Exception {

@@ -149,17 +149,6 @@ public class HomeJobsTest extends AppTestBase {
         assertNotNull(next(my, Dashboard.class));
     }
 
-    /** True when a shown TextView of the screen reads the text. */
-    static boolean shows(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     // J15: the group tabs keep a local copy of the cards; offline, the eye icon shows it
     @Test
     public void offlineCardListShowsLocalControllers() throws Exception {

@@ -47,7 +47,7 @@ public class ScreenshotTest extends AppTestBase {
         SERVER.setControllerStatus(controller, "zoneNo", "Zone 2");
         SERVER.setControllerStatus(controller, "ctrlLatestMsg", "Motor stopped: dry run");
         Dashboard customer = signIn(mobile, "secret1");
-        idleUntil(() -> HomeJobsTest.shows(customer.getWindow().getDecorView(), "Pump house"));
+        idleUntil(() -> shows(customer.getWindow().getDecorView(), "Pump house"));
         save(customer, "dashboard-type1");
         save(newUserSignedIn(2), "dashboard-type2");
         save(newUserSignedIn(3), "dashboard-type3");
