@@ -183,7 +183,7 @@ public class ControllerJobsTest extends AppTestBase {
     /** Waits until the app has sent the request (after the first `since` ones) and had its reply. */
     protected static void awaitReply(int since, String start) throws InterruptedException {
         idleUntil(() -> SERVER.getRequests().subList(since, SERVER.getRequests().size()).stream().anyMatch(r -> r.startsWith(start)));
-        Thread.sleep(300);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
