@@ -154,6 +154,7 @@ public class BackgroundJobsTest extends AppTestBase {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Dealer", shadowOf(n).getContentTitle().toString());
         assertEquals("Your motor is serviced", shadowOf(n).getContentText().toString());
+        assertEquals(R.drawable.ic_stat_name, n.getSmallIcon().getResId());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Dashboard.class.getName(), tap.getComponent().getClassName());
         assertEquals("ChatUser", tap.getStringExtra("fromPage"));

@@ -160,6 +160,7 @@ public class ReminderJobsTest extends AppTestBase {
         Notification n = shadowOf(nm).getNotification(id);
         assertNotNull(n);
         assertEquals("Drain tank", shadowOf(n).getContentText().toString());
+        assertEquals(R.drawable.ic_stat_name, n.getSmallIcon().getResId());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(EditReminder.class.getName(), tap.getComponent().getClassName());
         assertEquals("Notification", tap.getStringExtra("ReminderFrom"));
