@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -15,7 +13,6 @@ import com.smart.drip.support.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -27,11 +24,6 @@ public class AccountJobsTest extends AppTestBase {
         click(d, R.id.iv_home_page_menu);
         Dashboard.mNavigationView.getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     protected static void select(android.app.Activity a, int spinnerId, int position) {

@@ -27,7 +27,6 @@ import com.smart.drip.sync.Sync;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -40,14 +39,6 @@ public class BackgroundJobsTest extends AppTestBase {
         NavigationView nv = dashboard.findViewById(R.id.nav_view);
         nv.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Turns the device's network on or off (ConnectionDetector reads the active network). */
-    protected static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
     private static Intent nextSyncStart(Application app) {
@@ -71,11 +62,11 @@ public class BackgroundJobsTest extends AppTestBase {
         assertNotNull(NetworkChangeReceiver.mService);
 
         // offline: nothing starts; signed out: nothing starts
-        network(false);
+        offline();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextSyncStart(app));
-        network(true);
+        online();
         PreferenceConnector.writeString(app, "user_id", "");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

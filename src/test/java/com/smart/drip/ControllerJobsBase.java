@@ -3,10 +3,7 @@ package com.smart.drip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,7 +11,6 @@ import com.android.internal.telephony.GsmAlphabet;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -74,18 +70,6 @@ public abstract class ControllerJobsBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    protected static void offline() {
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
-    }
-
-    protected static void online() {
-        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
 
     protected static boolean requested(String part) {
         for (String r : SERVER.getRequests()) {

@@ -87,13 +87,6 @@ public class ControllerJobsTest extends AppTestBase {
                 .put("menuSettingId", "100").put("sendData", sendData.toString()).put("receivedData", "").put("sentSms", "").toString());
     }
 
-    /** Turns the phone's network off, as ConnectionDetector sees it. */
-    protected static void offline() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     /** One column of the controller's row in the local database. */
     protected static String localController(String controllerId, String column) {
         android.database.Cursor c = new com.smart.drip.database.DataBaseHelper(RuntimeEnvironment.getApplication())

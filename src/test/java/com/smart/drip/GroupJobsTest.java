@@ -83,7 +83,7 @@ public class GroupJobsTest extends JobsTestBase {
     @Test
     public void offlineListComesFromTheLocalCopyAndAddWarns() throws Exception {
         Dashboard d = newUserSignedIn(1);
-        offline(d);
+        offline();
         drawer(d, R.id.nav_view_group);
         assertEquals("AGRI FARM \n", rows(groupList(d)));
         AddGroup add = openAddGroup(d);

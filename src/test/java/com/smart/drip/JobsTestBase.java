@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -43,10 +41,6 @@ public abstract class JobsTestBase extends AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void offline(Context c) {
-        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Types as the user does: into the focused field (Robolectric's activity keeps its own focus record). */

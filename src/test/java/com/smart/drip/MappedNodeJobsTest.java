@@ -103,7 +103,7 @@ public class MappedNodeJobsTest extends JobsTestBase {
         elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupAt(elv, "Mapped Nodes"))), 0);
         assertEquals(v.getString(R.string.no_mapped_Node), dialogMessage());
 
-        offline(v);
+        offline();
         ViewControllerCustomer off = openController(user, controller);
         ExpandableListView local = nodesTab(off);
         assertEquals("Valves: Tap " + qr + " Cancel Submit|", group(local, "Valves"));

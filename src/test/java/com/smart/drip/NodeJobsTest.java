@@ -115,7 +115,7 @@ public class NodeJobsTest extends JobsTestBase {
         String qr = addNode(PreferenceConnector.readString(d, "user_id", ""), "Valves", "Spare");
         NewNodes online = openNewNodes(d);
         assertShows("Valves: Spare " + qr + "|", () -> group(online.findViewById(R.id.exp_listview), "Valves"));
-        offline(d);
+        offline();
         NewNodes local = openNewNodes(d);
         assertShows("Valves: Spare " + qr + "|", () -> group(local.findViewById(R.id.exp_listview), "Valves"));
     }

@@ -128,7 +128,7 @@ public class ProgramJobsTest extends JobsTestBase {
         assertContains("(P1) Tomato", api("GET", "user/" + user + "/controller/" + controller + "/programs", null).toString());
 
         int sent = SERVER.getRequests().size();
-        offline(names);
+        offline();
         rename(list, 1, "Chilli");
         assertEquals(sent, SERVER.getRequests().size());
         ViewControllerCustomer local = openController(user, controller);

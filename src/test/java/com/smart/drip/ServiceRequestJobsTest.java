@@ -91,13 +91,13 @@ public class ServiceRequestJobsTest extends AppTestBase {
     @Test
     public void offlineServiceRequestIsUploadedBySync() throws Exception {
         ViewControllerCustomer screen = controllerScreen();
-        BackgroundJobsTest.network(false);
+        offline();
         click(screen, R.id.iv_service_request);
         confirm(screen);
         assertEquals(screen.getString(R.string.newservice) + " " + ViewControllerDetails.mControllerName, dialogMessage());
         assertEquals("No Record Found", api("GET", "user/" + customerId + "/servicerequest", null).getString("message"));
 
-        BackgroundJobsTest.network(true);
+        online();
         runSync(() -> DataBaseHelper.getAllCustomerServiceRequest(screen));
         JSONObject stored = serverRequests(customerId).getJSONObject(0);
         assertEquals(ctrl, stored.getString("userDeviceId"));
@@ -168,7 +168,7 @@ public class ServiceRequestJobsTest extends AppTestBase {
         assertEquals(ids[1], open.getStringExtra("subUserId"));
 
         // offline the same list comes from the database
-        BackgroundJobsTest.network(false);
+        offline();
         ServiceRequest offline = Robolectric.buildActivity(ServiceRequest.class).setup().get();
         assertEquals(1, ((ListView) offline.findViewById(R.id.lv_issues_dealer_home)).getAdapter().getCount());
         assertEquals("Valve 3 leaking", ChatCallJobsTest.shown(row(offline, 0), R.id.tv_issue_name));
@@ -231,13 +231,13 @@ public class ServiceRequestJobsTest extends AppTestBase {
         UpdateServiceRequest update = updateScreen();
         status(update, 2);
         type(update, R.id.tv_remark, "Replaced valve");
-        BackgroundJobsTest.network(false);
+        offline();
         click(update, R.id.btn_save);
         confirm(update);
         assertEquals("Service Request status updated successfully", dialogMessage());
         assertEquals("1", serverRequests(ids[1]).getJSONObject(0).getString("serviceStatus"));
 
-        BackgroundJobsTest.network(true);
+        online();
         runSync(() -> DataBaseHelper.getAllUpdateServiceRequest(update));
         JSONObject stored = serverRequests(ids[1]).getJSONObject(0);
         assertEquals("3", stored.getString("serviceStatus"));

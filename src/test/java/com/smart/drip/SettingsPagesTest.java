@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.smart.drip.database.DataBaseHelper;
@@ -324,8 +322,7 @@ public class SettingsPagesTest extends AppTestBase {
     @Test
     public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {
         FinalScreen page = open(36, 17, "Restart", "{WPCIS006:RD}", "");
-        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         run(page, "type mins_type20=02; click send_time_type20");
         assertEquals("Restart SMS sent", ShadowToast.getTextOfLatestToast());
         assertTrue(DataBaseHelper.getAllSetting(page), DataBaseHelper.getAllSetting(page).contains("00:02:00"));

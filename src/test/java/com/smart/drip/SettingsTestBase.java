@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import com.smart.drip.standin.ControllerStandIn;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,11 +169,6 @@ public abstract class SettingsTestBase extends AppTestBase {
         idleUntil(() -> ShadowToast.shownToastCount() > sToastsSeen);
         sToastsSeen = ShadowToast.shownToastCount();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** Puts the catalogue entry into the app's local copy, as the shipped database would hold it. */

@@ -3,7 +3,6 @@ package com.smart.drip;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -75,9 +74,7 @@ public class SubMenuJobsTest extends SettingsTestBase {
         configure(sub, false, "Location");
         idleUntil(() -> "1".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 902 AND ACTIVE = 1")));
         assertEquals(hidesSent, SERVER.getRequests().toString().split("hidemenu", -1).length);
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) sub.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        online();
         Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
         idleUntil(() -> "0".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 902")));
         assertTrue(SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/901/hidemenu"));

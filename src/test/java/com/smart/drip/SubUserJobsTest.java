@@ -111,7 +111,7 @@ public class SubUserJobsTest extends JobsTestBase {
     public void offlineSlotsComeFromTheLocalCopy() throws Exception {
         Dashboard d = newUserSignedIn(1);
         slots(d);
-        offline(d);
+        offline();
         ListView lv = slots(d);
         assertStarts("SUB01 \nSUB02 \n", rows(lv));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);

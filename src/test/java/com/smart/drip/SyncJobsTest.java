@@ -104,7 +104,7 @@ public class SyncJobsTest extends AppTestBase {
     public void offlineSyncSendsNothing() throws Exception {
         customerWithController();
         DataBaseHelper.updateSetting(dashboard, user, ctrl, "10", "11", "{}", "", "{}", 1);
-        BackgroundJobsTest.network(false);
+        offline();
         int before = SERVER.getRequests().size();
         org.robolectric.Robolectric.buildService(com.smart.drip.sync.Sync.class).create().startCommand(0, 1);
         idleUntil(() -> true);
