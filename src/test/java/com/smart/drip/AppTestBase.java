@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import com.android.internal.telephony.GsmAlphabet;
+import java.time.Duration;
+import java.io.ByteArrayOutputStream;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.smart.drip.methods.CommonMethods;
-import com.smart.drip.standin.ControllerStandIn;
 import com.smart.drip.standin.ServerStandIn;
 
 import org.json.JSONObject;
@@ -88,6 +90,29 @@ public abstract class AppTestBase {
 
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Lets time pass on the main looper's clock. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A controller SMS arriving as the system delivers it: one GSM SMS-DELIVER PDU per part. */
+    protected static void smsFrom(String number, String... parts) throws Exception {
+        for (String text : parts) {
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            String digits = number.replace("+", "");
+            pdu.write(new byte[]{0x00, 0x04, (byte) digits.length(), (byte) (number.startsWith("+") ? 0x91 : 0x81)});
+            String padded = digits.length() % 2 == 1 ? digits + "F" : digits;
+            for (int i = 0; i < padded.length(); i += 2) {
+                pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+            }
+            pdu.write(new byte[]{0x00, 0x00, 0x62, 0x21, 0x51, 0x01, 0x02, 0x03, 0x00});
+            pdu.write(GsmAlphabet.stringToGsm7BitPacked(text));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                    .putExtra("pdus", new Object[]{pdu.toByteArray()}));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A mobile number no other test has used, valid for India (+91). */

@@ -3,17 +3,11 @@ package com.smart.drip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import com.android.internal.telephony.GsmAlphabet;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 /** Steps shared by the controller screen, SMS and chat job tests: a customer with one controller. */
 public abstract class ControllerJobsBase extends AppTestBase {
@@ -66,11 +60,6 @@ public abstract class ControllerJobsBase extends AppTestBase {
         return next(details, type);
     }
 
-    protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-
     protected static boolean requested(String part) {
         for (String r : SERVER.getRequests()) {
             if (r.contains(part)) return true;
@@ -80,23 +69,5 @@ public abstract class ControllerJobsBase extends AppTestBase {
 
     protected static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE;
-    }
-
-    /** A controller SMS arriving as the system delivers it: one GSM SMS-DELIVER PDU per part. */
-    protected static void smsFrom(String number, String... parts) throws Exception {
-        for (String text : parts) {
-            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-            String digits = number.replace("+", "");
-            pdu.write(new byte[]{0x00, 0x04, (byte) digits.length(), (byte) (number.startsWith("+") ? 0x91 : 0x81)});
-            String padded = digits.length() % 2 == 1 ? digits + "F" : digits;
-            for (int i = 0; i < padded.length(); i += 2) {
-                pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
-            }
-            pdu.write(new byte[]{0x00, 0x00, 0x62, 0x21, 0x51, 0x01, 0x02, 0x03, 0x00});
-            pdu.write(GsmAlphabet.stringToGsm7BitPacked(text));
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                    .putExtra("pdus", new Object[]{pdu.toByteArray()}));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

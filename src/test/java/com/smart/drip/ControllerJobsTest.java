@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Telephony;
 import android.view.View;
 
-import com.android.internal.telephony.GsmAlphabet;
 import com.smart.drip.standin.ControllerStandIn;
 import com.smart.drip.support.PreferenceConnector;
 
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Controllers: add (J16), dashboard (J17), motor in each send mode (J18), call (J19), record, edit,
@@ -187,33 +184,6 @@ public class ControllerJobsTest extends AppTestBase {
         return false;
     }
 
-    /** Delivers an SMS from a controller's SIM to the phone, as the radio does. */
-    protected static void smsFrom(Activity a, String number, String body) throws Exception {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0); // no SMSC
-        pdu.write(4); // SMS-DELIVER
-        pdu.write(number.length());
-        pdu.write(0x81);
-        String n = number.length() % 2 == 1 ? number + "F" : number;
-        for (int i = 0; i < n.length(); i += 2) {
-            pdu.write(Integer.parseInt("" + n.charAt(i + 1) + n.charAt(i), 16));
-        }
-        pdu.write(0); // PID
-        pdu.write(0); // 7-bit
-        pdu.write(new byte[]{0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
-        byte[] ud = GsmAlphabet.stringToGsm7BitPacked(body);
-        pdu.write(ud, 0, ud.length);
-        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
-        a.sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the given seconds pass on the main looper's clock. */
-    protected static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
-    }
-
     // J16
     @Test
     public void customerAddsControllerByTraceCodeAndSeesItInMyDevices() throws Exception {
@@ -231,11 +201,11 @@ public class ControllerJobsTest extends AppTestBase {
         int since = SERVER.getRequests().size();
         click(addUnit, R.id.btn_add_unit_submit);
         awaitReply(since, "POST /api/v1/verifysim");
-        smsFrom(addUnit, "919123456780", "REG SMSM is Ok");
-        later(2);
+        smsFrom("919123456780", "REG SMSM is Ok");
+        idleFor(2000);
         idleUntil(addUnit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(addUnit).getResultCode());
-        later(21);
+        idleFor(21000);
         idleUntil(() -> dashboard.findViewById(R.id.txt_con_name_single) != null);
         assertEquals("North field", text(dashboard, R.id.txt_con_name_single));
     }
@@ -383,8 +353,8 @@ public class ControllerJobsTest extends AppTestBase {
         int since = SERVER.getRequests().size();
         confirm(record);
         awaitReply(since, "POST /api/v1/verifysim");
-        smsFrom(record, "919123400009", "REG SMSM is Ok");
-        later(2);
+        smsFrom("919123400009", "REG SMSM is Ok");
+        idleFor(2000);
         assertEquals("Controller replaced successfully", awaitDialogMessage());
         assertTrue(api("GET", "user/" + PreferenceConnector.readString(record, "user_id", "") + "/subuser/0/controller/" + user[1] + "/view", null)
                 .toString().contains("\"deviceId\":\"" + newTrace + "\""));
@@ -481,7 +451,7 @@ public class ControllerJobsTest extends AppTestBase {
         openCategory(selling, "Controller");
         idleUntil(() -> selling.findViewById(R.id.tv_unsold) != null);
         ((android.widget.Spinner) selling.findViewById(R.id.sp_sell_to)).setSelection(2);
-        later(1);
+        idleFor(1000);
         assertEquals("Customer", text(selling, R.id.et_sell_to));
         assertEquals("+91", text(selling, R.id.et_country_code));
         type(selling, R.id.et_mobile_number, customer[0]);
@@ -602,9 +572,9 @@ public class ControllerJobsTest extends AppTestBase {
         idleUntil(() -> "Pump house".equals(text(details, R.id.tv_heading)));
         click(details, R.id.toggleonoffBtn);
         assertEquals("Motor OFF message followed by motor ON", ShadowToast.getTextOfLatestToast());
-        later(2);
+        idleFor(2000);
         idleUntil(() -> SERVER.getMessages(Integer.parseInt(user[1]), "sent").size() == 1);
-        later(4);
+        idleFor(4000);
         idleUntil(() -> SERVER.getMessages(Integer.parseInt(user[1]), "sent").size() == 2);
         assertEquals("[MTROF, MTRON]", SERVER.getMessages(Integer.parseInt(user[1]), "sent").toString());
     }
