@@ -79,7 +79,7 @@ public class ProgramJobsTest extends JobsTestBase {
         assertShows("Program 1: No zones in this program Cancel Add zone|", () -> group(programs, "Program 1"));
     }
 
-    // J56: send the order, ask the status, reset
+    // J56: send the order, ask the status, reset; J43 entered from this screen
     @Test
     public void commonIdSettingsAreSentViewedAndReset() throws Exception {
         String[] owner = customerWithController("Poly house");
@@ -108,6 +108,10 @@ public class ProgramJobsTest extends JobsTestBase {
         clickIn(shownChild(groups, g, 1), R.id.btn_reset_id);
         idleUntil(() -> (lightsAndFans + " " + ids.getString(R.string.common_id_settings_reset)).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(SERVER.getMessages(c, "sent").contains("IDSET0016,000,000,000,000"));
+
+        // J43 from this screen: its add icon opens AddNode
+        click(ids, R.id.iv_new_nodes_add);
+        next(ids, AddNode.class);
     }
 
     // J57 online, then J57 offline (kept locally, unsynced) and J51 offline: the programs from the local copy
