@@ -22,6 +22,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
+import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScannerBuilder;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.smart.drip.adapter.CoutryAdapter;
 import com.smart.drip.adapter.GroupAdapter;
@@ -334,7 +336,28 @@ public class AddUnit extends AppBaseActivity implements ServiceConnector.Service
     }
 
     private void startQRCodeScan() {
-        Toast.makeText(this, "QRCode Scanner Will updated in next version", Toast.LENGTH_SHORT).show();
+        new MaterialBarcodeScannerBuilder()
+                .withActivity(AddUnit.this)
+                .withEnableAutoFocus(true)
+                .withBleepEnabled(true)
+                .withBackfacingCamera()
+                .withCenterTracker()
+                .withText("Scanning...")
+                .withResultListener(new MaterialBarcodeScanner.OnResultListener() {
+                    @Override
+                    public void onResult(Barcode barcode) {
+                        mBarcodeResult = barcode;
+                        // A different code clears the dealer found by the last verify, so submit
+                        // stays blocked until the new code is verified.
+                        if (!barcode.rawValue.equals(etDeviceId.getText().toString())) {
+                            tvDealerName.setText("");
+                            tvDealerPhoneNumber.setText("");
+                        }
+                        etDeviceId.setText(barcode.rawValue);
+                        mTraceCode = barcode.rawValue;
+                    }
+                })
+                .build().startScan();
     }
 
     /**

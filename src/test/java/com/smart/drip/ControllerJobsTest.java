@@ -184,7 +184,7 @@ public class ControllerJobsTest extends AppTestBase {
         return false;
     }
 
-    // J16
+    // J16 (trace code read by the QR scanner)
     @Test
     public void customerAddsControllerByTraceCodeAndSeesItInMyDevices() throws Exception {
         String trace = newDevice();
@@ -192,7 +192,9 @@ public class ControllerJobsTest extends AppTestBase {
         idleUntil(() -> dashboard.findViewById(R.id.ic_fab) != null);
         dashboard.findViewById(R.id.ic_fab).performClick();
         AddUnit addUnit = next(dashboard, AddUnit.class);
-        type(addUnit, R.id.et_device_id, trace);
+        click(addUnit, R.id.iv_qr_scanner);
+        scan(trace);
+        assertEquals(trace, text(addUnit, R.id.et_device_id));
         click(addUnit, R.id.iv_verify);
         idleUntil(() -> !text(addUnit, R.id.et_dealer_name).isEmpty() || addUnit.isFinishing());
         assertTrue(text(addUnit, R.id.et_dealer_name).startsWith("User "));
