@@ -67,6 +67,23 @@ public class SyncJobsTest extends AppTestBase {
                 .getJSONArray("data").getJSONObject(2).getString("programName"));
     }
 
+    // J101: settings, a fault SMS and notification settings pending together go up in one run
+    @Test
+    public void severalKindsPendingTogetherAreAllUploaded() throws Exception {
+        customerWithController();
+        String usc = "user/" + user + "/subuser/0/controller/" + ctrl;
+        DataBaseHelper.updateSetting(dashboard, user, ctrl, "10", "11", "{\"level\":\"45\"}", "", "{}", 1);
+        DataBaseHelper.addFaultSMS(dashboard, ctrl, user, "012", "Dry run", "1", 1, "01/02/2025", "10:00", "012 DRY RUN");
+        DataBaseHelper.updateNotification(dashboard, user, ctrl, "5", "005", "Low voltage", "0", 1);
+        // The lists go one after another; the notification list is the last of these three.
+        List<String> sent = sync(() -> DataBaseHelper.getNotificationSync(dashboard));
+        assertTrue(sent.toString(), sent(sent, "POST", usc + "/menu/10/settings", "45"));
+        assertTrue(sent.toString(), sent(sent, "POST", "user/" + user + "/subuser/0/controller/messages", "012 DRY RUN"));
+        assertTrue(sent.toString(), sent(sent, "PUT", usc + "/message", "\"msgCode\":5"));
+        assertNotEquals(200, new JSONObject(DataBaseHelper.getAllSetting(dashboard)).getInt("code"));
+        assertNotEquals(200, new JSONObject(DataBaseHelper.syncAllFaultSms(dashboard)).getInt("code"));
+    }
+
     // J101: hiding a menu, then showing it again
     @Test
     public void hiddenMenusAreUploaded() throws Exception {

@@ -15,6 +15,7 @@ import com.smart.drip.webservice.ServiceConnector;
 import com.smart.drip.webservice.StartApplication;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -78,6 +79,8 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
     int mSync = 0, mActive = 1, mInActive = 0;
     boolean isInternetPresent = false;
     int currPosition = 0;
+    /** The lists read in onCreate, each as {JSONArray, API type}, sent one list after another. */
+    ArrayDeque<Object[]> mPendingLists = new ArrayDeque<>();
 
     @Override
     public void onCreate() {
@@ -105,11 +108,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     // skips only that list.
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.data);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        // Every list starts again at index 0 and advances one item per successful
-                        // response.
-                        currPosition = 0;
-                        prepareSettings();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_UPDATE_SETTING});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -123,9 +122,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     JSONObject jsonObject = new JSONObject(mFaultSmsMessage);
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.controllerMsg);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareFaultSMS();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_ADD_FAULT_SMS});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -138,9 +135,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     JSONObject jsonObject = new JSONObject(mControllerOnOff);
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.controllerMsg);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareControllerONOFFSMS();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_ONOFF_STATUS});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -153,9 +148,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     JSONObject jsonObject = new JSONObject(mNotificationList);
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.data);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareNotificationSettings();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_UPDATE_NOTIFICATION});
                     }
 
                 } catch (JSONException e) {
@@ -168,9 +161,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     JSONObject jsonObject = new JSONObject(mHiddenMenuList);
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.data);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareHiddenSettings();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_HIDE_MENU});
                     }
 
                 } catch (JSONException e) {
@@ -182,13 +173,8 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                 try {
                     JSONObject jsonObject = new JSONObject(mCreateRequestList);
                     if (jsonObject.getInt(appConfig.code) == 200) {
-                        // prepareServiceRequest does not set mUserId, so the id read here is the
-                        // one callbackReturn passes to syncCustomerRequest.
-                        mUserId = PreferenceConnector.readString(getApplicationContext(),"user_id","0");
                         String mJSonArray = jsonObject.getString(appConfig.data);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareServiceRequest();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_CREATE_REQUEST});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -199,9 +185,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     JSONObject jsonObject = new JSONObject(mUpdateServiceRequest);
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.data);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareUpdateServiceRequest();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_UPDATE_REQUEST});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -214,9 +198,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     JSONObject jsonObject = new JSONObject(mControllerModeOfOperation);
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.controllerMsg);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareControllerOperation();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_OPERATION_MODE_STATUS});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -229,14 +211,12 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                     JSONObject jsonObject = new JSONObject(mProgramList);
                     if (jsonObject.getInt(appConfig.code) == 200) {
                         String mJSonArray = jsonObject.getString(appConfig.programNameList);
-                        mJsonObjectData = new JSONArray(mJSonArray);
-                        currPosition = 0;
-                        prepareProgramNames();
+                        mPendingLists.add(new Object[]{new JSONArray(mJSonArray), API_PROGRAM_SYNC});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                startNextList();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -296,6 +276,30 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
     }
 
     /**
+     * Starts the next queued list at index 0, skipping empty lists. The lists go one after another
+     * because they share mJsonObjectData, currPosition, API_TYPE and the m* fields; each advances
+     * one item per successful response.
+     */
+    private void startNextList() {
+        Object[] next;
+        while ((next = mPendingLists.poll()) != null && ((JSONArray) next[0]).length() == 0);
+        if (next == null) return;
+        mJsonObjectData = (JSONArray) next[0];
+        currPosition = 0;
+        switch ((Integer) next[1]) {
+            case API_UPDATE_SETTING: prepareSettings(); break;
+            case API_ADD_FAULT_SMS: prepareFaultSMS(); break;
+            case API_ONOFF_STATUS: prepareControllerONOFFSMS(); break;
+            case API_UPDATE_NOTIFICATION: prepareNotificationSettings(); break;
+            case API_HIDE_MENU: prepareHiddenSettings(); break;
+            case API_CREATE_REQUEST: prepareServiceRequest(); break;
+            case API_UPDATE_REQUEST: prepareUpdateServiceRequest(); break;
+            case API_OPERATION_MODE_STATUS: prepareControllerOperation(); break;
+            case API_PROGRAM_SYNC: prepareProgramNames(); break;
+        }
+    }
+
+    /**
      * Started service only; returning null means clients cannot bind to it.
      */
     @Override
@@ -310,8 +314,8 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
     private void prepareFaultSMS() {
         try {
             // Once currPosition passes the end of the array nothing is sent, which is how every
-            // chain stops. An empty array sends nothing at all. Each prepare method uses the same
-            // check.
+            // chain stops; callbackReturn then starts the next list. Each prepare method uses the
+            // same check.
             if (mJsonObjectData.length() > currPosition) {
                 JSONObject jsonObject = mJsonObjectData.getJSONObject(currPosition);
                 faultSmsId = jsonObject.getString(appConfig.faultSmsId);
@@ -367,13 +371,16 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
 
                 // Only status "0" (command WPSOF) and "2" (WPSON) are sent. Any other status
                 // starts no task and gets no callback, so this list ends at that item for this
-                // run.
+                // run and the next list starts.
                 switch (mStatus) {
                     case "0":
                         new GetModeOfOperation().execute(mUserId,mControllerId,mStatus,"WPSOF");
                         break;
                     case "2":
                         new GetModeOfOperation().execute(mUserId,mControllerId,mStatus,"WPSON");
+                        break;
+                    default:
+                        startNextList();
                         break;
                 }
             }
@@ -443,6 +450,9 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                 mServiceDesc = jsonObject.getString(appConfig.serviceDesc);
                 mControllerId = jsonObject.getString(appConfig.controllerId);
                 mServiceReqId = jsonObject.getString(appConfig.serviceReqId);
+                // The list item has no user id, so the id read here is the one callbackReturn
+                // passes to syncCustomerRequest.
+                mUserId = PreferenceConnector.readString(getApplicationContext(),"user_id","0");
                 new CreateServiceRequest().execute(mDealerId,mControllerId,mServiceDesc);
             }
         } catch (JSONException e) {
@@ -525,8 +535,9 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
     /**
      * Drives every upload chain. Each prepare method sends the item at currPosition. Only a
      * response with code 200 marks that item in the database, advances currPosition and sends the
-     * next one. Any other code, or a response without code or message, is logged and ends the
-     * chain at that item, leaving it and the rest for a later run.
+     * next one; after a list's last item the next list starts. Any other code is logged and ends
+     * the chain at that item, leaving it and the rest for a later run, and the next list starts.
+     * A response without code or message ends the run there.
      */
     @Override
     public void callbackReturn(String response) {
@@ -537,7 +548,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
             String mMessage = jsonObject.getString(startApplication.message);
 
             if (mCode == 200) {
-                // API_TYPE names the task whose onPreExecute ran last. The database update below
+                // API_TYPE names the task of the item just sent. The database update below
                 // reads the fields that the matching prepare method or task set for the item just
                 // sent, so those fields must keep their values until this callback arrives.
                 switch (API_TYPE) {
@@ -617,8 +628,10 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
                         break;
 
                 }
+                if (currPosition >= mJsonObjectData.length()) startNextList();
             } else {
                 Log.i("Sync", mMessage);
+                startNextList();
             }
         } catch (JSONException e) {
             Log.i("Sync", e.getMessage());
@@ -653,7 +666,7 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
 
     /**
      * Uploads the notification settings parsed into jsonNotification. Any exception is only
-     * printed, so no callback follows and the chain ends there.
+     * printed, so no callback follows and the run ends there.
      */
     private class SendNotification extends AsyncTask<String, Void, Void> {
 
