@@ -160,4 +160,14 @@ public class BackgroundJobsTest extends AppTestBase {
         Dashboard opened = Robolectric.buildActivity(Dashboard.class, tap).setup().get();
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.fl_home_page) instanceof ChatCustomer);
     }
+
+    // J102: the token Firebase hands the service goes out with the next sign-in
+    @Test
+    public void newPushTokenIsSentWithSignIn() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("some-token");
+        String mobile = newMobile();
+        register(mobile, "secret1", 1);
+        signIn(mobile, "secret1");
+        assertTrue(SERVER.getRequests().stream().anyMatch(r -> r.startsWith("POST /api/v1/signin ") && r.contains("\"deviceToken\":\"some-token\"")));
+    }
 }

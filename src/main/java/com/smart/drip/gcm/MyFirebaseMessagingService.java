@@ -23,6 +23,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
     String mBodyofTheMessage = "";
 
+    @Override
+    public void onNewToken(String token) {
+        PreferenceConnector.writeString(this, "gcm_token", token);
+    }
+
     /**
      * Title and body are read from the notification part of the message; the data map is passed on
      * only as its toString() text, not as JSON.
