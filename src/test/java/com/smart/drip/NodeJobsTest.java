@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J41 new nodes, J43 add a node by trace code or QR, J44 edit or delete a node. */
+/** J41 new nodes, J42 rename a new node, J43 add a node by trace code or QR, J44 edit or delete a node. */
 public class NodeJobsTest extends JobsTestBase {
 
     private static NewNodes openNewNodes(Dashboard d) {
@@ -90,6 +90,26 @@ public class NodeJobsTest extends JobsTestBase {
         ok();
         returnResult(nodes, del);
         assertShows("Valves: Valve west " + typed + "|", () -> group(nodes.findViewById(R.id.exp_listview), "Valves"));
+    }
+
+    // J42: the row's edit icon is hidden (GONE) but keeps its click listener, which still runs on performClick
+    @Test
+    public void newNodeIsRenamedFromItsRow() throws Exception {
+        Dashboard d = newUserSignedIn(3);
+        String user = PreferenceConnector.readString(d, "user_id", "");
+        String qr = addNode(user, "Valves", "Spare");
+        NewNodes nodes = openNewNodes(d);
+        ExpandableListView elv = nodes.findViewById(R.id.exp_listview);
+        assertShows("Valves: Spare " + qr + "|", () -> group(elv, "Valves"));
+        int valves = groupAt(elv, "Valves");
+        String nodeId = ((java.util.Map<?, ?>) elv.getExpandableListAdapter().getChild(valves, 0)).get("nodeId").toString();
+        clickIn(shownChild(elv, valves, 0), R.id.iv_edit);
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.et_node_name)).setText("Spare north");
+        popup.findViewById(R.id.ok).performClick();
+        confirm(nodes);
+        assertShows("Valves: Spare north " + qr + "|", () -> group(elv, "Valves"));
+        assertContains("\"nodeName\":\"Spare north\"", requested("PUT /api/v1/user/" + user + "/node/" + nodeId + " "));
     }
 
     // J43 rules: a device id is needed, and it must be traced before adding; an unknown code shows the server's answer
