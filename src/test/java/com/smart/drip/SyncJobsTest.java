@@ -110,7 +110,7 @@ public class SyncJobsTest extends AppTestBase {
         assertTrue(sent.toString(), sent(sent, "PUT", usc + "/manualstatus", "MTRON"));
 
         // The mode row is also a pending CONTROLLER row for the motor list, so this run sends the
-        // motor state again as well, and the first reply may mark the row before the mode reply.
+        // motor state again first, then the mode.
         DataBaseHelper.updateControllerWps(dashboard, user, ctrl, "2", "OPERATION_MODE", false);
         sync(() -> DataBaseHelper.syncAllFControllerOperationMode(dashboard));
         idleUntil(() -> sent(SERVER.getRequests(), "PUT", usc + "/mode", "WPSON"));
