@@ -985,20 +985,12 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
         protected void onPostExecute(String mSocketReceiveMessage) {
             // As in CustomerDevice: a 200 from the controller is recorded on the server when
             // online; any other reply, or none, is shown as a warning.
-            StartApplication mStartApplication = new StartApplication();
-            try {
-                JSONObject jsonObj = new JSONObject(mSocketReceiveMessage);
-                if (jsonObj.getInt(mStartApplication.code) == 200 && mConnectionDetector.isConnectingToInternet()) {
-                    new GetONOFFStatus().execute(mDeviceId, manualStatus, subuserid, mSendSocketData);
-                } else {
-                    mProgressDialog.dismiss();
-                    String message = jsonObj.getInt(mStartApplication.code) == 200
-                            ? ControllerDetails.this.getString(R.string.networkConnectionError) : jsonObj.getString(mStartApplication.message);
-                    new AlertDialogView(ControllerDetails.this, ControllerDetails.this.getString(R.string.warning), message).show();
-                }
-            } catch (JSONException | NullPointerException e) {
+            String warning = WifiSocket.getReplyWarning(ControllerDetails.this, mSocketReceiveMessage);
+            if (warning == null) {
+                new GetONOFFStatus().execute(mDeviceId, manualStatus, subuserid, mSendSocketData);
+            } else {
                 mProgressDialog.dismiss();
-                new AlertDialogView(ControllerDetails.this, ControllerDetails.this.getString(R.string.warning), String.valueOf(e.getMessage())).show();
+                new AlertDialogView(ControllerDetails.this, ControllerDetails.this.getString(R.string.warning), warning).show();
             }
         }
     }

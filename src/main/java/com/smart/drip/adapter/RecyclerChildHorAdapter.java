@@ -1509,20 +1509,12 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
         protected void onPostExecute(String mSocketReceiveMessage) {
             // As in CustomerDevice: a 200 from the controller is recorded on the server when
             // online; any other reply, or none, is shown as a warning.
-            StartApplication mStartApplication = new StartApplication();
-            try {
-                JSONObject jsonObj = new JSONObject(mSocketReceiveMessage);
-                if (jsonObj.getInt(mStartApplication.code) == 200 && mConnectionDetector.isConnectingToInternet()) {
-                    new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId, mSendSocketData);
-                } else {
-                    mProgressDialog.dismiss();
-                    String message = jsonObj.getInt(mStartApplication.code) == 200
-                            ? mActivity.getString(R.string.networkConnectionError) : jsonObj.getString(mStartApplication.message);
-                    new AlertDialogView(mActivity, mActivity.getString(R.string.warning), message).show();
-                }
-            } catch (JSONException | NullPointerException e) {
+            String warning = WifiSocket.getReplyWarning(mActivity, mSocketReceiveMessage);
+            if (warning == null) {
+                new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId, mSendSocketData);
+            } else {
                 mProgressDialog.dismiss();
-                new AlertDialogView(mActivity, mActivity.getString(R.string.warning), String.valueOf(e.getMessage())).show();
+                new AlertDialogView(mActivity, mActivity.getString(R.string.warning), warning).show();
             }
         }
     }

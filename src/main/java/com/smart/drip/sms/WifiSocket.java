@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.smart.drip.R;
 import com.smart.drip.database.DataBaseHelper;
+import com.smart.drip.support.ConnectionDetector;
 import com.smart.drip.support.PreferenceConnector;
 import com.smart.drip.webservice.StartApplication;
 
@@ -349,5 +350,23 @@ public class WifiSocket {
 		}
 		Log.i("JSON",""+jsonobject.toString());
 		return jsonobject.toString();
+	}
+
+	/**
+	 * The warning to show for a controller's socket reply, or null when the reply is a 200 and the
+	 * phone is online, so that the caller records the status on the server as CustomerDevice does.
+	 */
+	public static String getReplyWarning(Context context, String reply) {
+		StartApplication mStartApplication = new StartApplication();
+		try {
+			JSONObject jsonObj = new JSONObject(reply);
+			if (jsonObj.getInt(mStartApplication.code) != 200) {
+				return jsonObj.getString(mStartApplication.message);
+			}
+			return new ConnectionDetector(context).isConnectingToInternet() ? null
+					: context.getString(R.string.networkConnectionError);
+		} catch (JSONException | NullPointerException e) {
+			return String.valueOf(e.getMessage());
+		}
 	}
 }

@@ -281,8 +281,10 @@ public class Sync extends Service implements ServiceConnector.ServiceCallBack{
      * one item per successful response.
      */
     private void startNextList() {
-        Object[] next;
-        while ((next = mPendingLists.poll()) != null && ((JSONArray) next[0]).length() == 0);
+        Object[] next = mPendingLists.poll();
+        while (next != null && ((JSONArray) next[0]).length() == 0) {
+            next = mPendingLists.poll();
+        }
         if (next == null) return;
         mJsonObjectData = (JSONArray) next[0];
         currPosition = 0;
