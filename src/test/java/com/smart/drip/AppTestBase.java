@@ -22,6 +22,10 @@ import android.widget.TextView;
 
 import com.smart.drip.methods.CommonMethods;
 import com.smart.drip.standin.ServerStandIn;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -186,6 +190,24 @@ public abstract class AppTestBase {
         View v = a.findViewById(id);
         assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the field, selects the day (month 0-based) in the date picker it opens and presses OK. */
+    protected static void pickDate(Activity a, int field, int year, int month, int day) {
+        click(a, field);
+        DatePickerDialog picker = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the field, sets the clock of the time picker it opens and presses OK. */
+    protected static void pickTime(Activity a, int field, int hour, int minute) {
+        click(a, field);
+        TimePickerDialog picker = (TimePickerDialog) a.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        ((RadialPickerLayout) picker.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(hour, minute));
+        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

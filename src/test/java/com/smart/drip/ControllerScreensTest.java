@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -114,14 +115,23 @@ public class ControllerScreensTest extends ControllerJobsBase {
         assertNotEquals(filled, ((ColorDrawable) graph.findViewById(R.id.view_power_07).getBackground()).getColor());
     }
 
-    // J83: a day without records shows the server's message in place of the chart
+    // J83: a day without records shows the server's message in place of the chart; the day
+    // picked from the calendar icon loads its chart
     @Test
     public void graphWithoutRecordsShowsNoData() throws Exception {
         customerWithController();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        SERVER.addRun(controller(), new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), "zone", 1, 1, "2:30", "1200");
         Graph graph = fromDetails(R.id.img_graph, Graph.class);
         idleUntil(() -> shown(graph.findViewById(R.id.tv_no_data)));
         assertEquals("No Record Found", text(graph, R.id.tv_no_data));
         assertFalse(shown(graph.findViewById(R.id.valve_graph)));
+
+        pickDate(graph, R.id.iv_calender, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(day.getTime()), text(graph, R.id.tv_date));
+        idleUntil(() -> shown(graph.findViewById(R.id.valve_graph)));
+        assertEquals("1,200", text(graph, R.id.tv_total_flow));
     }
 
     // J84
@@ -137,8 +147,10 @@ public class ControllerScreensTest extends ControllerJobsBase {
         list.performItemClick(null, 2, 2);
         ReportsDetails page = next(report, ReportsDetails.class);
         assertEquals("SEND AND RECEIVE MESSAGES", text(page, R.id.tv_report_page_header_name));
-        type(page, R.id.et_from, TODAY);
-        type(page, R.id.et_to, TODAY);
+        Calendar now = Calendar.getInstance();
+        pickDate(page, R.id.et_from, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        pickDate(page, R.id.et_to, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        assertEquals(TODAY, text(page, R.id.et_from));
         click(page, R.id.iv_generate);
         String url = shadowOf((WebView) page.findViewById(R.id.wv_report)).getLastLoadedUrl();
         assertEquals(SERVER.getBaseUrl() + "/report/" + userId + "/0/" + controllerId + "/" + TODAY + "/" + TODAY + "/sendrevmsg", url);

@@ -85,8 +85,9 @@ public class ReminderJobsTest extends AppTestBase {
         type(add, R.id.et_description, "Open main valve");
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DATE, 1);
-        add.onDateSet(null, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DATE));
-        add.onTimeSet(null, 6, 5, 0);
+        pickDate(add, R.id.et_date, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DATE));
+        pickTime(add, R.id.et_time, 6, 5);
+        assertEquals("6:05", text(add, R.id.et_time));
         click(add, R.id.et_type);
         Dialog types = ShadowDialog.getLatestDialog();
         RecyclerView list = types.findViewById(R.id.lv_menu);
@@ -131,7 +132,7 @@ public class ReminderJobsTest extends AppTestBase {
         click(add, R.id.btn_submit);
         assertEquals(add.getString(R.string.reminder_duplicate_description), dialogMessage());
         type(add, R.id.et_description, "Flush lines");
-        add.onDateSet(null, 2031, 0, 2);
+        pickDate(add, R.id.et_date, 2031, 0, 2);
         type(add, R.id.et_repeatno, "0");
         click(add, R.id.btn_submit);
         assertEquals(add.getString(R.string.reminder_invalid_repeat_no), dialogMessage());
@@ -167,12 +168,14 @@ public class ReminderJobsTest extends AppTestBase {
 
         EditReminder edit = Robolectric.buildActivity(EditReminder.class, tap).setup().get();
         type(edit, R.id.et_description, "Drain tank fully");
-        edit.onTimeSet(null, 9, 45, 0);
+        pickDate(edit, R.id.et_date, 2031, 1, 3);
+        pickTime(edit, R.id.et_time, 9, 45);
+        assertEquals("3/2/2031", text(edit, R.id.et_date));
         click(edit, R.id.btn_submit);
         assertTrue(edit.isFinishing());
         Reminder r = new ReminderDatabase(app).getReminder(id);
         assertEquals("Drain tank fully", r.getTitle());
-        assertEquals("9:45", r.getTime());
+        assertEquals("3/2/2031 9:45", r.getDate() + " " + r.getTime());
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
 
         // a reboot loses the alarm; BOOT_COMPLETED sets it again
