@@ -14,6 +14,8 @@ import com.smart.drip.support.PreferenceConnector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** J3 create account, J4 forgotten password, J5 edit profile, J6 sign out, J7 exit. */
@@ -45,6 +47,8 @@ public class AccountJobsTest extends AppTestBase {
         select(create, R.id.tv_createaccount_user_type, 1);
         assertEquals("+91", text(create, R.id.et_country_code));
         type(create, R.id.et_createaccount_userName, "Farmer " + mobile);
+        ScreenshotTest.layOut(create);
+        assertTrue("number field has no width", create.findViewById(R.id.et_createaccount_mobile_number).getWidth() > 0);
         type(create, R.id.et_createaccount_mobile_number, mobile);
         type(create, R.id.et_createaccount_password, "secret1");
         type(create, R.id.et_createaccount_confirm_password, confirm);
@@ -52,8 +56,10 @@ public class AccountJobsTest extends AppTestBase {
         return create;
     }
 
-    // J3: SignIn → Create account as a customer → success popup → Dashboard
+    // J3: SignIn → Create account as a customer, typing into the visible fields at 360dp → success popup → Dashboard
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void createAccountRegistersAndOpensDashboard() {
         String mobile = newMobile();
         CreateAccount create = openCreateAccount(mobile, "secret1");

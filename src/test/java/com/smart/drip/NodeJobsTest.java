@@ -86,7 +86,7 @@ public class NodeJobsTest extends JobsTestBase {
         idleUntil(() -> text(del, R.id.tv_device_id).equals(scanned));
         click(del, R.id.btn_delete);
         confirm(del);
-        assertEquals("Node  deleted successfully.", awaitDialogMessage());
+        assertEquals("Node deleted successfully.", awaitDialogMessage());
         ok();
         returnResult(nodes, del);
         assertShows("Valves: Valve west " + typed + "|", () -> group(nodes.findViewById(R.id.exp_listview), "Valves"));

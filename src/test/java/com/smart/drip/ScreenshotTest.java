@@ -20,11 +20,18 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenshotTest extends AppTestBase {
 
-    static void save(Activity a, String name) throws Exception {
+    /** Measures and lays out the screen at the display's size, as a device would. */
+    static View layOut(Activity a) {
         View decor = a.getWindow().getDecorView();
         int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
         decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, w, h);
+        return decor;
+    }
+
+    static void save(Activity a, String name) throws Exception {
+        View decor = layOut(a);
+        int w = decor.getWidth(), h = decor.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screenshots/" + name + ".png");
