@@ -628,9 +628,9 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
                 startActivity(iAlert);
                 break;
             case R.id.iv_refresh:
-                // Restarts this screen as a fresh fetch. Only userId, userDeviceId and subUserId
-                // are carried over, so the other extras are absent in the new instance.
+                // Restarts this screen as a fresh fetch with the extras it was opened with.
                 Intent iRefresh = new Intent(ControllerDetails.this, ControllerDetails.class);
+                iRefresh.putExtras(getIntent());
                 iRefresh.putExtra("userId", userid);
                 iRefresh.putExtra("userDeviceId", mDeviceId);
                 iRefresh.putExtra("subUserId", subuserid);
@@ -663,8 +663,8 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
 
     /**
      * Quick menu. Without a SIM, motor ON/OFF, call and status are disabled. Motor ON/OFF here
-     * start GetONOFFStatus directly, skipping doSend's mode routing and leaving isActive as the
-     * last toggle click set it.
+     * set isActive and manualStatus as the toggle does and start GetONOFFStatus directly,
+     * skipping doSend's mode routing.
      */
     public void showMoreOptionDialog(final int mPosition) {
         final Dialog dialog = new Dialog(ControllerDetails.this);
@@ -704,6 +704,8 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
                     ivValveOn.setVisibility(View.VISIBLE);
                     isMotorOn.setGifImageResource(R.drawable.ui_motor2);
                     ivValveOn.setGifImageResource(R.drawable.valve1);
+                    isActive = false;
+                    manualStatus = "1";
                     new GetONOFFStatus().execute(new String[]{mDeviceId, "1", subuserid, "MTRON"});
                     dialog.dismiss();
                 }
@@ -717,6 +719,8 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
                 ivValveOn.setVisibility(View.GONE);
                 ivValve.setVisibility(View.VISIBLE);
                 tgButton.setChecked(false);
+                isActive = true;
+                manualStatus = "0";
                 new GetONOFFStatus().execute(new String[]{mDeviceId, "0",
                         subuserid, "MTROF"});
                 dialog.dismiss();

@@ -777,7 +777,8 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
 
     /**
      * On success this deletes the locally stored program rows for this zone and blanks the
-     * "programTab" preference. zoneNumber is prefix-free by now. user_id is reread because
+     * "programTab" preference. The rows are found by zoneName ("ZONE1", as stored), since
+     * zoneNumber is prefix-free by now. user_id is reread because
      * getZoneDetails may have replaced mUserId with the sharing user's id.
      */
     private void getResetNodes(String response){
@@ -789,7 +790,7 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
 
             if (statusCode == 200){
                 mUserId = PreferenceConnector.readString(EditZone.this, "user_id", "0");
-                DataBaseHelper.deleteUserProgram(EditZone.this, mUserId, mControllerId, mProgramId,zoneNumber);
+                DataBaseHelper.deleteUserProgram(EditZone.this, mUserId, mControllerId, mProgramId,zoneName);
                 PreferenceConnector.writeString(EditZone.this, "programTab", "");
                 new AlertDialogView(EditZone.this, getString(R.string.success),
                         tvZoneId.getText().toString()+getString(R.string.reset_successful),

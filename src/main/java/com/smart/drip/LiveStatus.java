@@ -320,7 +320,7 @@ public class LiveStatus extends AppBaseActivity implements View.OnClickListener 
             tvSample2.setText(data.getMoisture2());
             tvSetLevel1.setText(data.getLevelSet1());
             tvActualLevel1.setText(data.getLevel1());
-            tvSetLevel2.setText(data.getLevelSet1());
+            tvSetLevel2.setText(data.getLevelSet2());
             tvActualLevel2.setText(data.getLevel2());
             tvWellWaterLevel.setText(data.getWellLevel());
             tvUpperTank.setText(data.getUpperTank());

@@ -49,7 +49,6 @@ public class ReportSingleUser extends AppBaseActivity implements View.OnClickLis
      * which will show the report names from the resources</p>
      */
     private void setAdapterList() {
-        // The full report array is kept in mReports even though getDataList shows only part of it.
         mReports = getResources().getStringArray(R.array.report);
         getDataList();
         ReportListAdapter adp = new ReportListAdapter(ReportSingleUser.this,mArrayList);
@@ -64,7 +63,7 @@ public class ReportSingleUser extends AppBaseActivity implements View.OnClickLis
         lvReports.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mReport = mReports[position];
+                mReport = ((LanguageList) mArrayList.get(position)).getmLanguage();
                 Intent in = new Intent(ReportSingleUser.this,ReportsDetails.class);
                 in.putExtra("ReportTittle", mReport);
                 in.putExtra("DeviceID", mControllerId);

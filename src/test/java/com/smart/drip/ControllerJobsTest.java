@@ -247,6 +247,14 @@ public class ControllerJobsTest extends AppTestBase {
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9123400001", call.getDataString());
+
+        click(details, R.id.iv_more); // the quick menu's Motor OFF
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_motor_off).performClick();
+        idleUntil(() -> ShadowToast.showedToast("Pump house switched OFF"));
+        assertEquals("0", localController(controllerId, "MOTOR_ON_OFF"));
+        click(details, R.id.iv_refresh);
+        ControllerDetails again = next(details, ControllerDetails.class);
+        idleUntil(() -> "Pump house".equals(text(again, R.id.tv_heading)));
     }
 
     // J18 (the customer's own card in WAP mode: the command goes over TCP, then to the server)

@@ -100,7 +100,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(LiveStatus.class.getName(), live.getComponent().getClassName());
         assertEquals("769", live.getStringExtra("controllerId"));
         click(d, R.id.lin_report_status);
-        assertEquals(ReportSingleUser.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        ReportSingleUser reports = next(d, ReportSingleUser.class);
+        android.widget.ListView list = reports.findViewById(R.id.lv_report);
+        list.performItemClick(null, 1, 1); // the second row opens its own report
+        assertEquals("GREEN HOUSE RUNTIME", text(next(reports, ReportsDetails.class), R.id.tv_report_page_header_name));
     }
 
     // J13: the menu icon opens the drawer; Call is offered to customers only; Back from a group list returns home
@@ -157,12 +160,19 @@ public class HomeJobsTest extends AppTestBase {
         int product = SERVER.addDevice("TC" + mobile, "ctrl", "Controllers", "SD-1", "2020-01-01", 0);
         api("POST", "controller", "{\"userId\":" + userId + ",\"productId\":" + product
                 + ",\"deviceName\":\"Pump house\",\"simNumber\":\"9876543210\",\"countryCode\":\"91\"}");
+        for (String g : new String[]{"Orchard", "Vineyard"}) { // tabs 2 and 3
+            String group = api("POST", "user/" + userId + "/cluster", "{\"groupName\":\"" + g + "\"}").getJSONObject("data").getString("userGroupId");
+            api("POST", "controller", "{\"userId\":" + userId + ",\"productId\":" + SERVER.addDevice("TC" + g + mobile, "ctrl", "Controllers", "SD-1", "2020-01-01", 0)
+                    + ",\"groupId\":" + group + ",\"deviceName\":\"" + g + " pump\",\"simNumber\":\"" + newMobile() + "\",\"countryCode\":\"91\"}");
+        }
         Dashboard d = signIn(mobile, "secret1");
         click(d, R.id.ll_my_devices);
         MyDevices my = next(d, MyDevices.class);
         android.view.View screen = my.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> shows(screen, "Pump house"));
+        ((TabLayout) my.findViewById(R.id.tabs)).getTabAt(2).select();
+        idleUntil(() -> shows(screen, "Vineyard pump"));
         offline();
         click(my, R.id.ic_icon_show);
         assertTrue(shown(my, R.id.fl_my_devices) instanceof FragmentMyDevices);
@@ -174,5 +184,12 @@ public class HomeJobsTest extends AppTestBase {
         my.findViewById(R.id.recycler_view_vertical).requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(screen, "Pump house"));
+        android.support.v7.widget.RecyclerView groups = my.findViewById(R.id.recycler_view_vertical);
+        groups.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(screen, "Orchard pump"));
+        groups.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(screen, "Vineyard pump"));
     }
 }

@@ -35,10 +35,12 @@ public class LiveJobsTest extends ControllerJobsBase {
         SERVER.setControllerStatus(controller(), "RVoltage", "229");
         SERVER.setControllerStatus(controller(), "BVoltage", "231");
         SERVER.setControllerStatus(controller(), "zoneNo", "ZONE3");
+        SERVER.setControllerStatus(controller(), "levelSet2", "75");
         LiveStatus live = fromCard(signInToCard(), R.id.img_controller, LiveStatus.class);
         idleUntil(() -> shown(live.findViewById(R.id.view_all)));
         assertEquals("MOTOR OFF", text(live, R.id.tv_motor_state));
         assertEquals("ZONE3", text(live, R.id.tv_zone));
+        assertEquals("75", text(live, R.id.tv_set_level2));
         assertEquals("B 231 V", carouselVolt(live));
 
         SERVER.setControllerStatus(controller(), "BVoltage", "240");

@@ -34,6 +34,7 @@ public class ProgramJobsTest extends JobsTestBase {
         mapByServer(user, controller, addNode(user, "Valves", "V1"));
         mapByServer(user, controller, addNode(user, "Valves", "V2"));
         ViewControllerCustomer v = openController(user, controller);
+        click(v, R.id.btn_nodes); // keeps a local copy of the mapped valves
         ExpandableListView programs = programsTab(v);
         assertEquals("Program 1: No zones in this program Cancel Add zone|", group(programs, "Program 1"));
 
@@ -77,6 +78,8 @@ public class ProgramJobsTest extends JobsTestBase {
         ok();
         returnResult(v, again);
         assertShows("Program 1: No zones in this program Cancel Add zone|", () -> group(programs, "Program 1"));
+        offline(); // the local copy no longer holds the zone either
+        assertEquals("Program 1: No zones in this program Cancel Add zone|", group(programsTab(openController(user, controller)), "Program 1"));
     }
 
     // J56: send the order, ask the status, reset; J43 entered from this screen

@@ -59,9 +59,10 @@ public class ReminderJobsTest extends AppTestBase {
         ReminderDatabase db = new ReminderDatabase(dashboard);
         int late = db.addReminder(new Reminder("Clean filter", "5/11/2031", "9:00", "false", "1", "Hour", "true"));
         db.addReminder(new Reminder("Check valves", "20/3/2031", "10:30", "true", "2", "Day", "true"));
+        db.addReminder(new Reminder("Prune vines", "5/11/2031", "12:30", "false", "1", "Hour", "true"));
         BackgroundJobsTest.nav(dashboard, R.id.nav_reminder);
         RecyclerView rv = dashboard.findViewById(R.id.reminder_list);
-        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Check valves", rowText(rv, 0, R.id.recycle_title));
         assertEquals("20/3/2031 | 10:30", rowText(rv, 0, R.id.recycle_date_time));
         assertEquals("Every 2 Day(s)", rowText(rv, 0, R.id.recycle_repeat_info));
@@ -73,6 +74,9 @@ public class ReminderJobsTest extends AppTestBase {
         assertEquals(String.valueOf(late), edit.getIntent().getStringExtra("Reminder_ID"));
         assertEquals("Clean filter", text(edit, R.id.et_description));
         assertEquals("5/11/2031", text(edit, R.id.et_date));
+        rv.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Prune vines", rowText(rv, 2, R.id.recycle_title)); // 12:30 comes after 9:00
     }
 
     // J99: the new reminder is stored, its repeating alarm set, the boot receiver enabled, the list reloads

@@ -125,9 +125,7 @@ public class GroupFiveFragment extends Fragment {
                         // the last record's values.
                         for (int i = 0; i < data.size(); i++) {
                             userDeviceId = data.get(i).getUserDeviceId();
-                            // controllerID and deviceId both come from getDeviceId, so
-                            // addController receives the same value twice.
-                            controllerID = data.get(i).getDeviceId();
+                            controllerID = String.valueOf(userDeviceId);
                             appSmsMode = data.get(i).getAppSmsMode();
                             status = data.get(i).getStatus();
                             ctrlStatusFlag = data.get(i).getCtrlStatusFlag();
@@ -176,7 +174,7 @@ public class GroupFiveFragment extends Fragment {
                         // attached.
                         for (int i = 0; i < data.size(); i++) {
                             userDeviceId = data.get(i).getUserDeviceId();
-                            controllerID = data.get(i).getDeviceId();
+                            controllerID = String.valueOf(userDeviceId);
                             appSmsMode = data.get(i).getAppSmsMode();
                             status = data.get(i).getStatus();
                             ctrlStatusFlag = data.get(i).getCtrlStatusFlag();

@@ -111,7 +111,7 @@ public class GroupFourFragment extends Fragment {
                         for(int i=0; i<data.size(); i++){
 
                             userDeviceId = data.get(i).getUserDeviceId();
-                            controllerID= data.get(i).getDeviceId();
+                            controllerID= String.valueOf(userDeviceId);
                             appSmsMode= data.get(i).getAppSmsMode();
                             status= data.get(i).getStatus();
                             ctrlStatusFlag= data.get(i).getCtrlStatusFlag();
@@ -165,7 +165,7 @@ public class GroupFourFragment extends Fragment {
                         for(int i=0; i<data.size(); i++){
 
                             userDeviceId = data.get(i).getUserDeviceId();
-                            controllerID= data.get(i).getDeviceId();
+                            controllerID= String.valueOf(userDeviceId);
                             appSmsMode= data.get(i).getAppSmsMode();
                             status= data.get(i).getStatus();
                             ctrlStatusFlag= data.get(i).getCtrlStatusFlag();

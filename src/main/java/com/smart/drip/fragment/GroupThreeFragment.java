@@ -104,7 +104,7 @@ public class GroupThreeFragment extends Fragment {
         // dismiss.
         progressDialog = ProgressUtil.showDialog(((Activity) context), "Please Wait");
         apiInterface = NiagaraApi.getRetroService();
-        String userId = PreferenceConnector.readString(getActivity(), "user_id", null);
+        userId = PreferenceConnector.readString(getActivity(), "user_id", null);
         Call<ResUnitDetails> customResponseCall = apiInterface.getUnitDetails(userId,GroupFragmentPager.group_three);
         // The group id is parsed once, and is final so the anonymous callback can capture it. A
         // non-numeric group_three throws NumberFormatException here, before the call is enqueued,

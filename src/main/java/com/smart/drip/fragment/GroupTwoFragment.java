@@ -120,7 +120,7 @@ public class GroupTwoFragment extends Fragment {
                             for (int i = 0; i < data.size(); i++) {
 
                                 userDeviceId = data.get(i).getUserDeviceId();
-                                controllerID = data.get(i).getDeviceId();
+                                controllerID = String.valueOf(userDeviceId);
                                 appSmsMode = data.get(i).getAppSmsMode();
                                 status = data.get(i).getStatus();
                                 ctrlStatusFlag = data.get(i).getCtrlStatusFlag();
@@ -179,7 +179,7 @@ public class GroupTwoFragment extends Fragment {
                             for (int i = 0; i < data.size(); i++) {
 
                                 userDeviceId = data.get(i).getUserDeviceId();
-                                controllerID = data.get(i).getDeviceId();
+                                controllerID = String.valueOf(userDeviceId);
                                 appSmsMode = data.get(i).getAppSmsMode();
                                 status = data.get(i).getStatus();
                                 ctrlStatusFlag = data.get(i).getCtrlStatusFlag();

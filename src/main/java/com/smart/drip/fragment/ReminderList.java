@@ -347,11 +347,8 @@ public class ReminderList extends Fragment{
         }
         public class DateTimeComparator implements Comparator {
 
-            /**
-             * hh is the 1–12 hour field with no AM/PM marker. "12:15" parses as 00:15, so it sorts
-             * before "01:00" on the same day.
-             */
-            DateFormat f = new SimpleDateFormat("dd/MM/yyyy | hh:mm");
+            /** The stored time is 24-hour, hence HH. */
+            DateFormat f = new SimpleDateFormat("dd/MM/yyyy | HH:mm");
 
             @Override
             public int compare(Object a, Object b) {
