@@ -6,13 +6,16 @@ package com.smart.drip.standin;
 // from it in the JSON shapes the app's callbacks parse ({code, message, data}). Nothing is canned:
 // a run creates accounts, groups, controllers … through the same endpoints the app uses, and seeds
 // only what comes from outside the app through the seeding methods below (devices made in the
-// factory, the settings-menu catalogue, the controller message catalogue, readings a controller
-// reports). The app is pointed at it with -Ddrip.server=<getBaseUrl()>.
+// factory, the controller message catalogue, readings a controller reports). The settings-menu
+// catalogue is the one the app ships: start() reads the GLOBAL_SETTING and SCREEN_TEMPLATE rows of
+// src/main/db/niagara.sql (run it from the project folder). The app is pointed at it with
+// -Ddrip.server=<getBaseUrl()>.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +28,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,6 +109,7 @@ public class ServerStandIn {
     }
 
     public synchronized ServerStandIn start() throws IOException {
+        loadCatalogue(Paths.get(CATALOGUE));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mRequestedPort), 0);
         mExecutor = Executors.newCachedThreadPool();
         mServer.setExecutor(mExecutor);
@@ -167,10 +174,10 @@ public class ServerStandIn {
     }
 
     /**
-     * Adds one entry of the settings-menu catalogue under parentMenuId (0 = the top menu). item is
-     * a JSON object with at least menuSettingId and menuItem; referenceId, templateType,
-     * templateJson, smsFormat, sendData, receivedData, programId and programFlag default to
-     * plain values. subMenuCount and hiddenFlag are worked out by the server.
+     * Adds one settings-menu entry beyond the shipped catalogue under parentMenuId (0 = the top
+     * menu). item is a JSON object with at least menuSettingId and menuItem; referenceId,
+     * templateType, templateJson, smsFormat, sendData, receivedData, programId, programFlag and
+     * phaseFlag default to plain values. subMenuCount and hiddenFlag are worked out by the server.
      */
     public synchronized void addMenu(int parentMenuId, String itemJson) {
         JsonObject item = new JsonParser().parse(itemJson).getAsJsonObject();
@@ -179,6 +186,63 @@ public class ServerStandIn {
         m.menuSettingId = item.get("menuSettingId").getAsInt();
         m.item = item;
         mMenus.add(m);
+    }
+
+    /** The app's database source, whose settings catalogue the server serves. */
+    static final String CATALOGUE = "src/main/db/niagara.sql";
+
+    /**
+     * Reads the catalogue rows of niagara.sql, one "(…)," row a line under INSERT INTO GLOBAL_SETTING
+     * (id, parent, name) and INSERT INTO SCREEN_TEMPLATE (menu id, type, SMS format, template JSON),
+     * into menu entries shaped as the app's DataBaseHelper.getSetting builds them.
+     */
+    private void loadCatalogue(Path sql) throws IOException {
+        Map<String, List<String>> templates = new HashMap<>();
+        List<List<String>> menus = new ArrayList<>();
+        String table = "";
+        for (String line : Files.readAllLines(sql, StandardCharsets.UTF_8)) {
+            String t = line.trim();
+            if (t.startsWith("INSERT INTO ")) table = t.split(" ")[2];
+            else if (!t.startsWith("(")) table = "";
+            else if (table.equals("GLOBAL_SETTING")) menus.add(sqlRow(t));
+            else if (table.equals("SCREEN_TEMPLATE")) templates.put(t.substring(1, t.indexOf(',')), sqlRow(t));
+        }
+        for (List<String> row : menus) {
+            List<String> tpl = templates.get(row.get(0));
+            JsonObject item = o("menuSettingId", toInt(row.get(0)), "menuItem", row.get(2),
+                    "templateType", tpl == null ? 0 : toInt(tpl.get(1)), "templateJson", json(tpl == null ? "" : tpl.get(3)),
+                    "smsFormat", json(tpl == null ? "" : tpl.get(2)));
+            // a program's entry carries its program number, as the app's PROGRAMS table names it
+            if (row.get(2).matches("Program \\d+")) item.addProperty("programId", toInt(row.get(2).substring(8)));
+            addMenu(toInt(row.get(1)), item.toString());
+        }
+    }
+
+    /** The values of one SQL row "(1, 0, 'It''s')," as text. */
+    private static List<String> sqlRow(String row) {
+        List<String> values = new ArrayList<>();
+        StringBuilder v = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 1; i < row.length(); i++) {
+            char ch = row.charAt(i);
+            if (ch == '\'' && quoted && i + 1 < row.length() && row.charAt(i + 1) == '\'') v.append(row.charAt(++i));
+            else if (ch == '\'') quoted = !quoted;
+            else if (!quoted && (ch == ',' || ch == ')')) {
+                values.add(v.toString().trim());
+                v.setLength(0);
+                if (ch == ')') break;
+            } else v.append(ch);
+        }
+        return values;
+    }
+
+    /** JSON text as the app's getSetting passes it on: an object when it parses, else the text. */
+    private static JsonElement json(String text) {
+        try {
+            return new JsonParser().parse(text).getAsJsonObject();
+        } catch (RuntimeException notAnObject) {
+            return new JsonPrimitive(text);
+        }
     }
 
     /** Adds one controller message type (what Notification lets the user subscribe to). */
@@ -1046,6 +1110,9 @@ public class ServerStandIn {
         j.addProperty("receivedData", "");
         j.addProperty("programId", 0);
         j.addProperty("programFlag", "0");
+        // as getSetting works it out: the toggle of the controller's setting 8 (two phase)
+        JsonElement phase = c.settings.containsKey(8) ? json(c.settings.get(8)[0]) : null;
+        j.addProperty("phaseFlag", phase != null && phase.isJsonObject() ? toInt(str(phase.getAsJsonObject(), "toggleStatus")) : 0);
         for (Map.Entry<String, JsonElement> e : m.item.entrySet()) j.add(e.getKey(), e.getValue());
         int children = 0;
         for (Menu o : mMenus) {

@@ -12,9 +12,9 @@ import org.junit.Test;
 /** Settings menu, its pages and sends from them. */
 public class ControllerSettingsJobsTest extends SettingsTestBase {
 
-    /** Opens the "Position" page from the menu and sends 12.5 / 7.25. */
+    /** Opens the "Location" page from the menu and sends 12.5 / 7.25. */
     private static FinalScreen sendPosition(ControllerSettings settings) {
-        tapRow(settings, "Position");
+        tapRow(settings, "Location");
         FinalScreen page = next(settings, FinalScreen.class);
         assertTrue(shown(page, R.id.fl_settings) instanceof ViewTypeLatLong);
         type(page, R.id.et_lattitude, "12.5");
@@ -27,8 +27,8 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
     @Test
     public void leafOfTheMenuOpensItsPageAndSendsBySms() throws Exception {
         FinalScreen page = sendPosition(openSettings(newCustomerWithController()));
-        assertEquals("POSITION", text(page, R.id.tv_heading));
-        assertEquals("Position SMS sent", awaitToast());
+        assertEquals("LOCATION", text(page, R.id.tv_heading));
+        assertEquals("Location SMS sent", awaitToast());
         String sent = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
         assertTrue(sent, sent.startsWith("POST /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/0/settings"));
         assertTrue(sent, sent.contains("LL,12.50,07.25,"));
@@ -41,7 +41,7 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         try {
             controller.setReply("LL OK");
             sendPosition(openSettings(newCustomerWithController(controller)));
-            assertEquals("Position SMS sent", awaitToast());
+            assertEquals("Location SMS sent", awaitToast());
             assertEquals(java.util.Arrays.asList("LL,12.50,07.25,"), controller.getReceived());
             assertEquals(java.util.Arrays.asList("LL OK"), SERVER.getMessages(Integer.parseInt(sControllerId), "received"));
         } finally {
@@ -49,18 +49,28 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         }
     }
 
-    // J58 offline: the menu and its page come from the local copy; J75 offline: saved unsynced for Sync
+    // J58, J59, J67 offline from the start (issue 21): the menu, a sub-menu and its page come from the
+    // catalogue the app ships; the value is kept unsynced, and Sync sends it once online
     @Test
-    public void offlineMenuComesFromTheLocalCopyAndTheSettingWaitsForSync() throws Exception {
-        Dashboard dashboard = newCustomerWithController();
-        localMenu(dashboard, 903, 0, "Position", 58, "{\"LL01\":\"LL\"}");
-        openSettings(dashboard);
+    public void offlineMenuComesFromTheShippedCatalogueAndSyncSendsTheSetting() throws Exception {
+        ControllerDetails details = openDetails(newCustomerWithController());
         offline();
-        int requests = SERVER.getRequests().size();
-        FinalScreen page = sendPosition(org.robolectric.Robolectric.buildActivity(ControllerSettings.class).setup().get());
-        assertEquals("Position SMS sent", awaitToast());
-        assertEquals(requests, SERVER.getRequests().size());
-        assertEquals("1", localValue(page, "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 903"));
+        ControllerSettings settings = openSettings(details);
+        tapRow(settings, "Water Pump Controller");
+        SubMenuSettings sub = next(settings, SubMenuSettings.class);
+        tapRow(sub, "Restart Delay");
+        FinalScreen page = next(sub, FinalScreen.class);
+        type(page, R.id.mins_type20, "02");
+        click(page, R.id.send_time_type20);
+        assertEquals("Restart Delay SMS sent", awaitToast());
+        String synced = "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 17";
+        String sent = "/controller/" + sControllerId + "/menu/1/settings {\"menuSettingId\":17";
+        assertEquals("1", localValue(page, synced));
+        assertFalse(SERVER.getRequests().toString().contains(sent));
+        online();
+        org.robolectric.Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
+        idleUntil(() -> SERVER.getRequests().toString().contains(sent));
+        idleUntil(() -> "0".equals(localValue(page, synced)));
     }
 
     // J75 in WAP mode with the controller unreachable: a warning, and nothing is recorded on the server
@@ -71,6 +81,6 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         controller.stop();
         sendPosition(openSettings(dashboard));
         assertTrue(awaitDialogMessage().contains("Connect"));
-        assertFalse(SERVER.getRequests().toString().contains("\"menuSettingId\":903"));
+        assertFalse(SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/0/settings {\"menuSettingId\":333"));
     }
 }

@@ -97,7 +97,7 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         assertEquals(calibration.getString(R.string.smsEmpty), dialogMessage());
         ((android.widget.EditText) row.findViewById(R.id.et_value)).setText("1.5");
         row.findViewById(R.id.ll_send_sms).performClick();
-        assertEquals("Calibration SMS sent", awaitToast());
+        assertEquals("Common Calibration SMS sent", awaitToast());
         assertTrue(lastRequest(), lastRequest().contains("/menu/2/settings {\"menuSettingId\":182") && lastRequest().contains("\"sentSms\":\"CAL"));
     }
 

@@ -17,7 +17,7 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         return SERVER.getRequests().get(SERVER.getRequests().size() - 1);
     }
 
-    private static FinalScreen openPage(ControllerSettings settings, String item) {
+    private static FinalScreen openPage(android.app.Activity settings, String item) {
         tapRow(settings, item);
         FinalScreen page = next(settings, FinalScreen.class);
         shown(page, R.id.fl_settings);
@@ -27,7 +27,7 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
     // J72 pick the active program, then the program cycle, each sent by SMS
     @Test
     public void programAndProgramCycleAreSent() throws Exception {
-        ControllerSettings settings = openSettings(newCustomerWithController());
+        DripCommonSetting settings = openDripCommon(openIrrigation());
         FinalScreen page = openPage(settings, "Program Select");
         assertTrue(shown(page, R.id.fl_settings) instanceof ViewTypeProgramSelect);
         Spinner programs = page.findViewById(R.id.tv_spinner);
@@ -74,17 +74,17 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
     @Test
     public void wifiFieldIsSentAndTheSetRecorded() throws Exception {
         ControllerSettings settings = openSettings(newCustomerWithController());
-        FinalScreen page = openPage(settings, "Wi-Fi");
+        FinalScreen page = openPage(settings, "Wi-Fi Configuration");
         click(page, R.id.iv_wln_send_ip);
         assertEquals(page.getString(R.string.smsEmpty), dialogMessage());
         type(page, R.id.et_wln_ip, "10.0.0.7");
         click(page, R.id.iv_wln_send_ip);
         assertEquals(page.getString(R.string.message_wlan_sms_sent), awaitToast());
-        assertTrue(lastRequest(), lastRequest().contains("\"menuSettingId\":904") && lastRequest().contains("\"sentSms\":\"W9,10.0.0.7\""));
+        assertTrue(lastRequest(), lastRequest().contains("\"menuSettingId\":331") && lastRequest().contains("\"sentSms\":\"W9,10.0.0.7\""));
         assertTrue(lastRequest(), lastRequest().contains("wapIP\\\":\\\"10.0.0.7"));
     }
 
-    // J62 program common settings P1, J64 FinalScreen heads a program mode "Pn - MODE" and leaves template 11 empty
+    // J62 program common settings P1, J64 FinalScreen heads a program mode "Pn - MODE"
     @Test
     public void programModePageIsHeadedWithTheProgram() throws Exception {
         Agri_Irrigation_Menu menu = openIrrigation();
@@ -92,10 +92,9 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         ProgramCommonSetting common = next(menu, ProgramCommonSetting.class);
         android.support.v4.app.Fragment program = shown(common, R.id.com_fragment_view);
         assertEquals("Program 1", ((android.widget.TextView) program.getView().findViewById(R.id.tv_sub_heading)).getText().toString());
-        tapRow(common, "Flow Mode");
+        tapRow(common, "Sensor Rate");
         FinalScreen page = next(common, FinalScreen.class);
-        assertEquals("P1 - FLOW MODE", text(page, R.id.tv_heading));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(page.getSupportFragmentManager().findFragmentById(R.id.fl_settings));
+        assertEquals("P1 - SENSOR RATE", text(page, R.id.tv_heading));
+        assertTrue(shown(page, R.id.fl_settings) instanceof com.smart.drip.fragment.ViewType16);
     }
 }

@@ -17,40 +17,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Shared by the controller-settings job tests: a generic settings-menu catalogue on the server
- * stand-in, a customer with one controller, and the way from the Dashboard to its settings menu.
+ * Shared by the controller-settings job tests: a customer with one controller, and the way from the
+ * Dashboard to its settings menu (the catalogue the app ships in niagara.sql, which the server serves).
  */
 public abstract class SettingsTestBase extends AppTestBase {
-    private static boolean sSeeded;
     /** The controller the last newCustomerWithController made, and its owner. */
     protected static String sUserId, sControllerId;
-
-    /** The catalogue the tests walk: ids 2, 15, 53 and 61 are ones the app's code names. */
-    protected static synchronized void seedMenus() {
-        if (sSeeded) return;
-        sSeeded = true;
-        SERVER.addMenu(0, "{menuSettingId:2,menuItem:'Irrigation'}");
-        SERVER.addMenu(2, "{menuSettingId:53,menuItem:'Program 1',programId:1}");
-        SERVER.addMenu(53, "{menuSettingId:61,menuItem:'Timer Mode',templateType:22,smsFormat:{P1001:'PT',P1002:'PV'}}");
-        SERVER.addMenu(53, "{menuSettingId:66,menuItem:'Program Setting'}");
-        SERVER.addMenu(66, "{menuSettingId:183,menuItem:'Adjust Percentage',templateType:57,smsFormat:{PC1001:'PC',PC1002:'PCV'}}");
-        SERVER.addMenu(2, "{menuSettingId:59,menuItem:'Standalone',templateType:21,smsFormat:{S001:'SON',S002:'SOFF',S003:'SZ'}}");
-        SERVER.addMenu(2, "{menuSettingId:182,menuItem:'Calibration',templateType:52,programFlag:1,smsFormat:{C001:'CAL',C002:'CALV'}}");
-        SERVER.addMenu(66, "{menuSettingId:905,menuItem:'Flow Mode',templateType:11}");
-        SERVER.addMenu(0, "{menuSettingId:106,menuItem:'Program Select',templateType:32,smsFormat:{D001:'PS'}}");
-        StringBuilder programs = new StringBuilder();
-        for (int i = 1; i <= 6; i++) programs.append(i > 1 ? "," : "").append("{progId:").append(i).append(",progName:'P").append(i).append("'}");
-        SERVER.addMenu(0, "{menuSettingId:104,menuItem:'Program Cycle',templateType:30,templateJson:{programs:[" + programs
-                + "]},smsFormat:{D001:'PC',D002:'PCON',D003:'PCOFF',D004:'PCV'}}");
-        SERVER.addMenu(0, "{menuSettingId:330,menuItem:'CCTV',templateType:2}");
-        StringBuilder wifi = new StringBuilder();
-        for (int i = 1; i <= 12; i++) wifi.append(i > 1 ? "," : "").append(String.format("WIFI%03d:'W%d,'", i, i));
-        SERVER.addMenu(0, "{menuSettingId:904,menuItem:'Wi-Fi',templateType:100,smsFormat:{" + wifi + "}}");
-        SERVER.addMenu(0, "{menuSettingId:901,menuItem:'General'}");
-        SERVER.addMenu(901, "{menuSettingId:15,menuItem:'Date Time',smsFormat:{WPCIS003:'DT'}}");
-        SERVER.addMenu(901, "{menuSettingId:902,menuItem:'Location',templateType:58,smsFormat:{LL01:'LL'}}");
-        SERVER.addMenu(0, "{menuSettingId:903,menuItem:'Position',templateType:58,smsFormat:{LL01:'LL'}}");
-    }
 
     /** Registers a customer with one controller (operation mode "1" = SMS) and signs in. */
     protected static Dashboard newCustomerWithController() throws Exception {
@@ -59,7 +31,6 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     /** The same, with the controller in WAP mode at the TCP stand-in when one is given. */
     protected static Dashboard newCustomerWithController(ControllerStandIn wap) throws Exception {
-        seedMenus();
         String mobile = newMobile();
         sUserId = register(mobile, "secret1", 1);
         SERVER.addDevice("TC" + mobile, "ctrl", "Drip", "D1", "2020-01-01", 0);
@@ -95,10 +66,20 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     /** Dashboard card → ControllerDetails → more options → settings, as the user goes. */
     protected static ControllerSettings openSettings(Dashboard dashboard) {
+        return openSettings(openDetails(dashboard));
+    }
+
+    /** The controller's dashboard, opened from its card. */
+    protected static ControllerDetails openDetails(Dashboard dashboard) {
         idleUntil(() -> dashboard.findViewById(R.id.linearLayout3) != null);
         click(dashboard, R.id.linearLayout3);
         ControllerDetails details = next(dashboard, ControllerDetails.class);
         idleUntil(() -> details.simNumber != null);
+        return details;
+    }
+
+    /** ControllerDetails → more options → settings. */
+    protected static ControllerSettings openSettings(ControllerDetails details) {
         click(details, R.id.iv_more);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.iv_controller_settings) != null) d.findViewById(R.id.iv_controller_settings).performClick();
@@ -113,11 +94,17 @@ public abstract class SettingsTestBase extends AppTestBase {
         Dashboard dashboard = newCustomerWithController();
         addZone(1);
         ControllerSettings settings = openSettings(dashboard);
-        tapRow(settings, "Irrigation");
+        tapRow(settings, "Agri Irrigation");
         Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
         idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/2/settings ")
                 && !menu.mProgressDialog.isShowing());
         return menu;
+    }
+
+    /** The drip common setting tile of the irrigation menu (it lists entry 60). */
+    protected static DripCommonSetting openDripCommon(Agri_Irrigation_Menu menu) {
+        click(menu, R.id.ll_drip_common_setting);
+        return next(menu, DripCommonSetting.class);
     }
 
     /** The calibration tile of the irrigation menu, its node list loaded. */
@@ -169,16 +156,6 @@ public abstract class SettingsTestBase extends AppTestBase {
         idleUntil(() -> ShadowToast.shownToastCount() > sToastsSeen);
         sToastsSeen = ShadowToast.shownToastCount();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Puts the catalogue entry into the app's local copy, as the shipped database would hold it. */
-    protected static void localMenu(Context c, int id, int parent, String item, int templateType, String smsFormat) {
-        android.database.sqlite.SQLiteDatabase db = new com.smart.drip.database.DataBaseHelper(c).getWritableDatabase();
-        db.execSQL("INSERT OR REPLACE INTO GLOBAL_SETTING (GLOBAL_SETTING_ID, REFERENCE_ID, MENU_ITEM, ACTIVE) VALUES (?, ?, ?, 1)",
-                new Object[]{id, parent, item});
-        if (templateType > 0) {
-            db.execSQL("INSERT INTO SCREEN_TEMPLATE (MENU_ID, SMS_FORMAT, TEMPLATE_TYPE) VALUES (?, ?, ?)", new Object[]{id, smsFormat, templateType});
-        }
     }
 
     /** One column of the app's local table for the signed-in user's controller, e.g. SYNC of USER_SETTING. */

@@ -11,9 +11,9 @@ import org.robolectric.Robolectric;
 /** Sub-menus, sending status from a menu, hiding and unhiding entries. */
 public class SubMenuJobsTest extends SettingsTestBase {
 
-    private static SubMenuSettings openGeneral() throws Exception {
+    private static SubMenuSettings openPumpMenu() throws Exception {
         ControllerSettings settings = openSettings(newCustomerWithController());
-        tapRow(settings, "General");
+        tapRow(settings, "Water Pump Controller");
         SubMenuSettings sub = next(settings, SubMenuSettings.class);
         idleUntil(() -> !sub.mMenuListUnHide.isEmpty());
         return sub;
@@ -43,40 +43,40 @@ public class SubMenuJobsTest extends SettingsTestBase {
     // J59 drill into a sub-menu and send status from a send-only entry (SMS mode)
     @Test
     public void subMenuEntrySendsItsStatus() throws Exception {
-        SubMenuSettings sub = openGeneral();
-        assertEquals("GENERAL", text(sub, R.id.tv_settings_header_name));
+        SubMenuSettings sub = openPumpMenu();
+        assertEquals("WATER PUMP CONTROLLER", text(sub, R.id.tv_settings_header_name));
         tapRow(sub, "Date Time");
         idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
         latestDialog().findViewById(R.id.btn_popup_send).performClick();
         assertEquals("Date Time SMS sent", awaitToast());
         String last = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
-        assertTrue(last, last.contains("/menu/901/settings {\"menuSettingId\":15") && last.contains("\"sentSms\":\"DT\""));
+        assertTrue(last, last.contains("/menu/1/settings {\"menuSettingId\":15") && last.contains("\"sentSms\":\"DT\""));
     }
 
     // J60 hide an entry and show it again (online)
     @Test
     public void hiddenEntryLeavesTheListAndComesBack() throws Exception {
-        SubMenuSettings sub = openGeneral();
-        configure(sub, false, "Location");
-        idleUntil(() -> !listed(sub, "Location") && listed(sub, "Date Time"));
-        assertTrue(SERVER.getRequests().toString().contains("POST /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/901/hidemenu {\"hiddenMenuList\":[{\"menuId\":902}]}"));
-        configure(sub, true, "Location");
-        idleUntil(() -> listed(sub, "Location"));
-        assertTrue(SERVER.getRequests().toString().contains("PUT /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/901/hidemenu"));
+        SubMenuSettings sub = openPumpMenu();
+        configure(sub, false, "Signal Strength");
+        idleUntil(() -> !listed(sub, "Signal Strength") && listed(sub, "Date Time"));
+        assertTrue(SERVER.getRequests().toString().contains("POST /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/1/hidemenu {\"hiddenMenuList\":[{\"menuId\":24}]}"));
+        configure(sub, true, "Signal Strength");
+        idleUntil(() -> listed(sub, "Signal Strength"));
+        assertTrue(SERVER.getRequests().toString().contains("PUT /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/1/hidemenu"));
     }
 
     // J60 offline: the hide is kept locally, unsynced, and Sync sends it later
     @Test
     public void offlineHideWaitsForSync() throws Exception {
-        SubMenuSettings sub = openGeneral();
+        SubMenuSettings sub = openPumpMenu();
         int hidesSent = SERVER.getRequests().toString().split("hidemenu", -1).length;
         offline();
-        configure(sub, false, "Location");
-        idleUntil(() -> "1".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 902 AND ACTIVE = 1")));
+        configure(sub, false, "Signal Strength");
+        idleUntil(() -> "1".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 24 AND ACTIVE = 1")));
         assertEquals(hidesSent, SERVER.getRequests().toString().split("hidemenu", -1).length);
         online();
         Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
-        idleUntil(() -> "0".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 902")));
-        assertTrue(SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/901/hidemenu"));
+        idleUntil(() -> "0".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 24")));
+        assertTrue(SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/1/hidemenu"));
     }
 }

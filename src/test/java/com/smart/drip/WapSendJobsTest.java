@@ -28,18 +28,19 @@ public class WapSendJobsTest extends SettingsTestBase {
             Dashboard dashboard = newCustomerWithController(controller);
             addZone(1);
             ControllerSettings settings = openSettings(dashboard);
+            tapRow(settings, "Agri Irrigation");
+            Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
+            idleUntil(() -> !menu.mProgressDialog.isShowing());
 
-            tapRow(settings, "Program Select");
-            FinalScreen page = next(settings, FinalScreen.class);
+            DripCommonSetting drip = openDripCommon(menu);
+            tapRow(drip, "Program Select");
+            FinalScreen page = next(drip, FinalScreen.class);
             Spinner programs = page.findViewById(R.id.tv_spinner);
             idleUntil(() -> programs.getAdapter() != null && programs.getAdapter().getCount() == 6);
             click(page, R.id.img_send_type1);
             assertEquals("PS1", awaitRelay(controller, 0));
             assertEquals("Program Select SMS sent", awaitToast());
 
-            tapRow(settings, "Irrigation");
-            Agri_Irrigation_Menu menu = next(settings, Agri_Irrigation_Menu.class);
-            idleUntil(() -> !menu.mProgressDialog.isShowing());
             click(menu, R.id.ll_standalone);
             Standalone standalone = next(menu, Standalone.class);
             ListView zones = standalone.findViewById(R.id.list_view);
@@ -53,8 +54,9 @@ public class WapSendJobsTest extends SettingsTestBase {
             firstRow(calibration).findViewById(R.id.ll_view_sms).performClick();
             assertTrue(awaitRelay(controller, 2).startsWith("CALV"));
             idleUntil(() -> "OK".equals(text(calibration, R.id.tv_messgae).trim()));
+            assertEquals("View Common Calibration SMS sent", awaitToast());
 
-            tapRow(settings, "General");
+            tapRow(settings, "Water Pump Controller");
             SubMenuSettings sub = next(settings, SubMenuSettings.class);
             tapRow(sub, "Date Time");
             idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
