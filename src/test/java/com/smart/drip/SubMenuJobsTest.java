@@ -65,18 +65,22 @@ public class SubMenuJobsTest extends SettingsTestBase {
         assertTrue(SERVER.getRequests().toString().contains("PUT /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/1/hidemenu"));
     }
 
-    // J60 offline: the hide is kept locally, unsynced, and Sync sends it later
+    // J60 offline: the hide is kept locally, unsynced, and Sync sends it later (issue 16: each wait
+    // is on this test's own step, the saved row is read with ACTIVE = 1 and the request for its controller)
     @Test
     public void offlineHideWaitsForSync() throws Exception {
         SubMenuSettings sub = openPumpMenu();
-        int hidesSent = SERVER.getRequests().toString().split("hidemenu", -1).length;
+        String hide = "/controller/" + sControllerId + "/menu/1/hidemenu";
+        String row = "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 24 AND ACTIVE = 1";
         offline();
         configure(sub, false, "Signal Strength");
-        idleUntil(() -> "1".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 24 AND ACTIVE = 1")));
-        assertEquals(hidesSent, SERVER.getRequests().toString().split("hidemenu", -1).length);
+        // the save ends when the list reloads without the entry; had it ended online, it would mark the row synced unsent
+        idleUntil(() -> !listed(sub, "Signal Strength"));
+        assertEquals("1", localValue(sub, row));
+        assertFalse(SERVER.getRequests().toString().contains(hide));
         online();
         Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
-        idleUntil(() -> "0".equals(localValue(sub, "SELECT SYNC FROM HIDDEN_MENU WHERE USER_ID = ? AND CONTROLLER_ID = ? AND HIDDEN_ID = 24")));
-        assertTrue(SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/1/hidemenu"));
+        idleUntil(() -> SERVER.getRequests().toString().contains(hide));
+        idleUntil(() -> "0".equals(localValue(sub, row)));
     }
 }
