@@ -97,4 +97,24 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         assertEquals("P1 - SENSOR RATE", text(page, R.id.tv_heading));
         assertTrue(shown(page, R.id.fl_settings) instanceof com.smart.drip.fragment.ViewType16);
     }
+
+    // J62 program common settings P3 in WAP mode (issue 24): the page's command carries program 3
+    @Test
+    public void programCommonPageSendsItsProgram() throws Exception {
+        com.smart.drip.standin.ControllerStandIn controller = new com.smart.drip.standin.ControllerStandIn().start();
+        try {
+            controller.setReply("PSTAT3 ON");
+            Agri_Irrigation_Menu menu = openIrrigation(controller);
+            click(menu, R.id.ll_common_setting);
+            ProgramCommonSetting common = next(menu, ProgramCommonSetting.class);
+            click(common, R.id.com_btn_prog3);
+            tapRow(common, "Program Status");
+            FinalScreen page = next(common, FinalScreen.class);
+            click(page, R.id.btn_view_type14);
+            assertEquals("Program Status SMS sent", awaitToast());
+            assertEquals(java.util.Arrays.asList("PSTAT3"), controller.getReceived());
+        } finally {
+            controller.stop();
+        }
+    }
 }

@@ -91,7 +91,12 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     /** A new customer's controller with one zone in program 1, its irrigation menu opened. */
     protected static Agri_Irrigation_Menu openIrrigation() throws Exception {
-        Dashboard dashboard = newCustomerWithController();
+        return openIrrigation(null);
+    }
+
+    /** The same, with the controller in WAP mode at the TCP stand-in when one is given. */
+    protected static Agri_Irrigation_Menu openIrrigation(ControllerStandIn wap) throws Exception {
+        Dashboard dashboard = newCustomerWithController(wap);
         addZone(1);
         ControllerSettings settings = openSettings(dashboard);
         tapRow(settings, "Agri Irrigation");

@@ -282,6 +282,8 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
                         mFinalMenuId = Integer.valueOf(mMenuListUnHide.get(position).getmMainSettingsId());
                         // Stored so the final screen can read which setting it shows.
                         PreferenceConnector.writeString(getActivity(), "menuSettingsId", String.valueOf(mFinalMenuId));
+                        // The page's commands read the program under "programId", as on the sub-menu path.
+                        PreferenceConnector.writeString(getActivity(), "programId", getArguments().getString("pro_id", null));
 
                         if (mFinalMenuItem.equals("F1") || mFinalMenuItem.equals("F2")
                                 || mFinalMenuItem.equals("F3") || mFinalMenuItem.equals("F4")) {
