@@ -251,6 +251,8 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
                     // Cleared on every tap. Only rows named F1 to F4 set a fertilizer name, so any
                     // other final screen sees an empty one.
                     PreferenceConnector.writeString(getActivity(), "fertilizerName", "");
+                    // Both a submenu and a final page read the program under "programId".
+                    PreferenceConnector.writeString(getActivity(), "programId", getArguments().getString("pro_id", null));
                     if (count > 0) { // to load the submenu
 
                         // Order matters here. The current menuId and mMenuItem are put into hm
@@ -265,9 +267,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
                         hm.put("response", mPreviousList);
                         mSubmenu.add(hm);
 
-                        String proId = getArguments().getString("pro_id", null);
                         mMenuListUnHide.get(position).getmProgramId();
-                        PreferenceConnector.writeString(getActivity(), "programId", proId);
                         PreferenceConnector.writeString(getActivity(), "programName", mMenuItem);
 
                         if (mMenuItem.equals("Program 1") || mMenuItem.equals("Program 2") ||
@@ -282,8 +282,6 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
                         mFinalMenuId = Integer.valueOf(mMenuListUnHide.get(position).getmMainSettingsId());
                         // Stored so the final screen can read which setting it shows.
                         PreferenceConnector.writeString(getActivity(), "menuSettingsId", String.valueOf(mFinalMenuId));
-                        // The page's commands read the program under "programId", as on the sub-menu path.
-                        PreferenceConnector.writeString(getActivity(), "programId", getArguments().getString("pro_id", null));
 
                         if (mFinalMenuItem.equals("F1") || mFinalMenuItem.equals("F2")
                                 || mFinalMenuItem.equals("F3") || mFinalMenuItem.equals("F4")) {
