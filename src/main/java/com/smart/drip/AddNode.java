@@ -148,7 +148,21 @@ public class AddNode extends AppBaseActivity implements ServiceConnector.Service
             etNodeName.setText(etNodeName.getText().toString().replaceAll(" ",""));
         }
 
+        // A changed device id no longer matches the last trace, so its results are dropped.
+        if (editable == etDeviceId.getText()) {
+            mProductId = "0";
+            mDealerId = "";
+            tvModel.setText("");
+            tvCategory.setText("");
+            tvManufactureDate.setText("");
+            tvDealerName.setText("");
+            tvDealerNumber.setText("");
+        }
+
         // toggle the clear icons of the focused field
+        if (getCurrentFocus() == null) {
+            return;
+        }
         EditText mEditText = (EditText)getCurrentFocus().findViewById(getCurrentFocus().getId());
 
         try {

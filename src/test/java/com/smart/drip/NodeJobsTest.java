@@ -128,6 +128,34 @@ public class NodeJobsTest extends JobsTestBase {
         assertEquals("Invalid trace code", awaitDialogMessage());
     }
 
+    // J43: a scanned trace code is kept when the screen is recreated, e.g. on rotation
+    @Test
+    public void scannedTraceCodeSurvivesRotation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.android.controller.ActivityController<AddNode> screen = org.robolectric.Robolectric.buildActivity(AddNode.class).setup();
+        shadowOf(screen.get()).setCurrentFocus(screen.get().findViewById(R.id.et_device_id));
+        click(screen.get(), R.id.iv_qr_scanner);
+        AlertDialog scanner = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(scanner).getView()).setText("ND1234");
+        scanner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.recreate();
+        assertEquals("ND1234", text(screen.get(), R.id.et_device_id));
+    }
+
+    // J43: a trace code edited after its trace must be traced again; the earlier device is not added
+    @Test
+    public void editedTraceCodeNeedsANewTrace() throws Exception {
+        newUserSignedIn(3);
+        AddNode add = org.robolectric.Robolectric.buildActivity(AddNode.class).setup().get();
+        typeFocused(add, R.id.et_device_id, newNodeDevice("Valves"));
+        click(add, R.id.iv_verify);
+        idleUntil(() -> text(add, R.id.tv_controller).equals("Valves"));
+        typeFocused(add, R.id.et_device_id, newNodeDevice("Valves"));
+        click(add, R.id.btn_submit);
+        assertEquals(add.getString(R.string.add_unit_page_warning_dealer_not_available), dialogMessage());
+    }
+
     // J41 offline: the nodes stored by the last online list
     @Test
     public void offlineNewNodesComeFromTheLocalCopy() throws Exception {
