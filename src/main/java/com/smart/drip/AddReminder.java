@@ -85,8 +85,38 @@ public class AddReminder extends AppBaseActivity
 		getObjectCreation();
 		getWidgetConfiguration();
 		initView();
+		if (savedInstanceState != null) {
+			restoreState(savedInstanceState);
+		}
 		getTextFocusListener();
 		registerBaseActivityReceiver();
+	}
+
+	private void restoreState(Bundle state) {
+		mTime = String.valueOf(state.getCharSequence(KEY_TIME));
+		String[] time = mTime.split(":");
+		mHour = Integer.parseInt(time[0]);
+		mMinute = Integer.parseInt(time[1]);
+		mDate = String.valueOf(state.getCharSequence(KEY_DATE));
+		String[] date = mDate.split("/");
+		mDay = Integer.parseInt(date[0]);
+		mMonth = Integer.parseInt(date[1]);
+		mYear = Integer.parseInt(date[2]);
+		mRepeat = String.valueOf(state.getCharSequence(KEY_REPEAT));
+		mRepeatNo = String.valueOf(state.getCharSequence(KEY_REPEAT_NO));
+		mActive = String.valueOf(state.getCharSequence(KEY_ACTIVE));
+		etTime.setText(mTime);
+		etDate.setText(mDate);
+		etRepeatNo.setText(mRepeatNo);
+		etType.setText(state.getCharSequence(KEY_REPEAT_TYPE));
+		if (mRepeat.equals("true")) {
+			mRepeatType = String.valueOf(state.getCharSequence(KEY_REPEAT_TYPE));
+		} else {
+			mRepeatType = "Hour";
+			tbRepeat.setChecked(false);
+			etRepeatNo.setEnabled(false);
+			etType.setEnabled(false);
+		}
 	}
 	
 	/**
@@ -176,7 +206,7 @@ public class AddReminder extends AppBaseActivity
 		outState.putCharSequence(KEY_TITLE, etDescription.getText());
 		outState.putCharSequence(KEY_TIME, etTime.getText());
 		outState.putCharSequence(KEY_DATE, etDate.getText());
-		outState.putCharSequence(KEY_REPEAT, etType.getText());
+		outState.putCharSequence(KEY_REPEAT, mRepeat);
 		outState.putCharSequence(KEY_REPEAT_NO, etRepeatNo.getText());
 		outState.putCharSequence(KEY_REPEAT_TYPE, etType.getText());
 		outState.putCharSequence(KEY_ACTIVE, mActive);

@@ -121,6 +121,19 @@ public class ReminderJobsTest extends AppTestBase {
         assertEquals(1, rv.getAdapter().getItemCount());
     }
 
+    // J99: the date and time picked before a rotation are the ones stored
+    @Test
+    public void pickedDateAndTimeSurviveRotation() {
+        org.robolectric.android.controller.ActivityController<AddReminder> screen = Robolectric.buildActivity(AddReminder.class).setup();
+        pickDate(screen.get(), R.id.et_date, 2031, 0, 2);
+        pickTime(screen.get(), R.id.et_time, 6, 5);
+        screen.recreate();
+        type(screen.get(), R.id.et_description, "Flush lines");
+        click(screen.get(), R.id.btn_submit);
+        Reminder r = new ReminderDatabase(screen.get()).getAllReminders().get(0);
+        assertEquals("2/1/2031 6:05", r.getDate() + " " + r.getTime());
+    }
+
     // J99 field checks: empty description, a time not in the future, a duplicate, a zero repeat count
     @Test
     public void addReminderRejectsInvalidInput() {
