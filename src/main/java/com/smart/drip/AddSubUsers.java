@@ -570,6 +570,7 @@ public class AddSubUsers extends AppBaseActivity implements ServiceConnector.Ser
 					CommonMethods.setDynamicHeightSubUser(lvControllerList);
 					mProgressDialog.dismiss();
 				}
+				mProgressDialog.dismiss();
 				System.out.println("mControllerList" + mControllerList.size());
 				break;
 			case 502:
