@@ -83,6 +83,7 @@ public class AddUnit extends AppBaseActivity implements ServiceConnector.Service
     ArrayList<Country> alCountry;
     ArrayList<Group> mGroupList;
     String activeCode = "";
+    private final Handler mHandler = new Handler();
 
     @Override
     public void setEnterSharedElementCallback(SharedElementCallback callback) {
@@ -637,7 +638,7 @@ public class AddUnit extends AppBaseActivity implements ServiceConnector.Service
         // SIMVerification stays up for the whole wait.
         mTryAttempt++;
         Log.i("mTryAttempt", "" + mTryAttempt);
-        Handler h = new Handler();
+        Handler h = mHandler;
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -783,6 +784,7 @@ public class AddUnit extends AppBaseActivity implements ServiceConnector.Service
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         unRegisterBaseActivityReceiver();
     }
