@@ -316,6 +316,7 @@ public class AddZone extends AppBaseActivity implements View.OnClickListener, Se
                         String skyMobileNumber = PreferenceConnector.readString(AddZone.this, "controllerSimNumber", "");
 
                         smsObject.sendToastSms(AddZone.this, "Create " + zoneNumber + " SMS sent");
+                        mProgressDialog.dismiss();
                         new AddZoneNodes().execute();
                     } else {
                         mProgressDialog.dismiss();
@@ -429,7 +430,8 @@ public class AddZone extends AppBaseActivity implements View.OnClickListener, Se
                                 HashMap<String, String> categoryDetails = new HashMap<>();
                                 categoryDetails.put("CategoryId", category_id);
                                 categoryDetails.put("CategoryName", category_name);
-                                listDataHeader.add(category_name);
+                                if (i == 0)
+                                    listDataHeader.add(category_name);
                                 String node_data = nodeObject.getString(mStartApplication.nodeList);
                                 JSONArray nodeArrayData = new JSONArray(node_data);
                                 // isActive records that the valve category came back with no
@@ -457,8 +459,8 @@ public class AddZone extends AppBaseActivity implements View.OnClickListener, Se
                                     nodeArray1.add(nodeArray);
                                 }
                             }
-                            // header_position advances once per category, while a header is added
-                            // for every element of the category array.
+                            // header_position advances once per category, and a header is added
+                            // only for the first element of the category array.
                             listDataChild.put(listDataHeader.get(header_position), nodeArray1);
                             header_position++;
 
@@ -635,8 +637,9 @@ public class AddZone extends AppBaseActivity implements View.OnClickListener, Se
                     Log.i("AFTER RESPONSE", "\n" + mMessage);
                     isInternetPresent = mConnectionDetector.isConnectingToInternet();
                     if (isInternetPresent) {
-                        // On success the progress dialog stays up, and AddZoneNodes then uploads
-                        // the zone to the server.
+                        // On success this dialog is replaced by the one AddZoneNodes shows while
+                        // it uploads the zone to the server.
+                        mProgressDialog.dismiss();
                         new AddZoneNodes().execute();
                     }
                 } else {

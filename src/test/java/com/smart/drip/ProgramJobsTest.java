@@ -82,6 +82,23 @@ public class ProgramJobsTest extends JobsTestBase {
         assertEquals("Program 1: No zones in this program Cancel Add zone|", group(programsTab(openController(user, controller)), "Program 1"));
     }
 
+    // J52: once the zone is created no loading dialog is left over the screen
+    @Test
+    public void addedZoneLeavesNoLoadingDialog() throws Exception {
+        String[] owner = customerWithController("Orchard");
+        mapByServer(owner[0], owner[1], addNode(owner[0], "Valves", "V1"));
+        ViewControllerCustomer v = openController(owner[0], owner[1]);
+        ExpandableListView programs = programsTab(v);
+        clickIn(shownChild(programs, 0, 0), R.id.btn_add_zone);
+        AddZone add = next(v, AddZone.class);
+        ExpandableListView nodes = loaded(add);
+        clickIn(shownChild(nodes, groupAt(nodes, "Valves"), 0), R.id.checkbox);
+        clickIn(shownChild(nodes, groupAt(nodes, "Valves"), 0), R.id.btn_add_zone);
+        click(add, R.id.btn_add_zone_submit);
+        assertEquals("ZONE1" + add.getString(R.string.success_created), awaitDialogMessage());
+        assertFalse(loading());
+    }
+
     // J56: send the order, ask the status, reset; J43 entered from this screen
     @Test
     public void commonIdSettingsAreSentViewedAndReset() throws Exception {
