@@ -155,10 +155,9 @@ public class AdjustPercentQuick extends AppCompatActivity implements View.OnClic
                     } else if (menuSettingId.equals("268")) {
 
                     }
-                    // Overwritten on every row, so after the loop mReferenceId holds the last
-                    // row's referenceId. A non-numeric value throws NumberFormatException, which
+                    // Parsed on every row. A non-numeric value throws NumberFormatException, which
                     // the JSONException catch does not handle.
-                    mReferenceId = Integer.valueOf(referenceId);
+                    int rowReferenceId = Integer.valueOf(referenceId);
 
                     // Only rows with hiddenFlag "1" go into mMenuListUnHide; rows with any other
                     // value are skipped.
@@ -214,8 +213,7 @@ public class AdjustPercentQuick extends AppCompatActivity implements View.OnClic
                 }
               // mReferenceId and mFinalMenuId are read when the runnable runs, not when the button
               // is tapped. If a second button is tapped within 300 ms, both runnables use the
-              // second button's ids. A menu response arriving in that window can also overwrite
-              // mReferenceId through getSubSettings.
+              // second button's ids.
               new Handler().postDelayed(new Runnable() {
                   @Override
                   public void run() {
