@@ -173,9 +173,9 @@ public class AdjustPercentage extends AppCompatActivity implements View.OnClickL
                     }
                     if (menuSettingId.equals("268")) {
                     }
-                    // This is overwritten for every entry, so after the loop it holds the last
-                    // entry's referenceId. The button handlers set their own fixed value instead.
-                    mReferenceId = Integer.valueOf(referenceId);
+                    // This is parsed for every entry and kept local to the loop. The button
+                    // handlers set mReferenceId to their own fixed value instead.
+                    int entryReferenceId = Integer.valueOf(referenceId);
                     // Only entries flagged "1" are listed
                     if (hiddenFlag.equals("1")) {
                         ControllerSettingsMenu menu = new ControllerSettingsMenu(menuSettingId, referenceId, menuItem,
@@ -242,7 +242,7 @@ public class AdjustPercentage extends AppCompatActivity implements View.OnClickL
                         args.putString("pro_id", value2);
                         // mReferenceId is read when the delayed runnable runs, not when the button
                         // is tapped. Any write in the meantime wins, such as another button tap
-                        // within 300 ms or the per-entry assignment in getSubSettings.
+                        // within 300 ms.
                         args.putString("referenceid", String.valueOf(mReferenceId));
                         args.putString("finalmenuid", String.valueOf(mFinalMenuId));
                         fragment[0].setArguments(args);
