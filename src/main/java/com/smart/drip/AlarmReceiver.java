@@ -74,9 +74,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         Calendar calendar_received = Calendar.getInstance();
         // ELAPSED_REALTIME counts from boot, so the wall-clock target is turned into an offset.
         // Example: 90,000 ms ahead with uptime 1,000,000 fires at 1,090,000. A past target gives a
-        // negative offset and fires at once. This alarm type does not wake the device.
+        // negative offset and fires at once. This alarm type wakes the device.
         long diff = calendar.getTimeInMillis() - calendar_received.getTimeInMillis();
-        mAlarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + diff, mPendingIntent);
+        mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + diff, mPendingIntent);
 
         //Enable {@link BootReceiver} to re-set your alarm on reboot
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
@@ -99,7 +99,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         Calendar calendar_received = Calendar.getInstance();
         long diff = calendar.getTimeInMillis() - calendar_received.getTimeInMillis();
-        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + diff, RepeatTime, mPendingIntent);
+        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + diff, RepeatTime, mPendingIntent);
 
         //Enable {@link BootReceiver} to re-set your alarm on reboot
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
