@@ -119,11 +119,13 @@ public class ChangeFrom extends AppBaseActivity implements View.OnClickListener,
                         PreferenceConnector.writeInteger(getApplicationContext(),"currentProgram",program);
                     }
                     break;
-                // Only the 200 path and the parse-failure path dismiss the progress dialog.
+                // Every path, including the parse-failure path, dismisses the progress dialog.
                 case 502:
+                    mProgressDialog.dismiss();
                     new AlertDialogView(this, getString(R.string.warning), message).show();
                     break;
                 default:
+                    mProgressDialog.dismiss();
                     new AlertDialogView(this, getString(R.string.warning), message).show();
                     break;
             }

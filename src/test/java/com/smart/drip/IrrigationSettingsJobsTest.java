@@ -49,6 +49,17 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         assertTrue(sent, sent.contains("/menu/53/settings {\"menuSettingId\":61") && sent.contains("\"sentSms\":\"PT101,2200,0000,0000"));
     }
 
+    // J61 change-from: when its setting does not load (the controller was removed on another phone) no loading dialog stays
+    @Test
+    public void changeFromLeavesNoLoadingDialogWhenItsSettingFails() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        api("DELETE", "user/" + sUserId + "/controller/" + sControllerId, null);
+        click(menu, R.id.ll_change_from);
+        ChangeFrom change = next(menu, ChangeFrom.class);
+        assertEquals("Controller not found", awaitDialogMessage());
+        assertFalse(change.mProgressDialog.isShowing());
+    }
+
     private static String lastRequest() {
         return SERVER.getRequests().get(SERVER.getRequests().size() - 1);
     }
