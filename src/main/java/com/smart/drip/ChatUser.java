@@ -182,7 +182,7 @@ public class ChatUser extends AppBaseActivity implements View.OnClickListener, S
             @Override
             public void afterTextChanged(Editable s) {
                 if (etMessage.getText().toString().startsWith(" ")) {
-                    etMessage.setText(etMessage.getText().toString().replaceAll(" ", ""));
+                    etMessage.setText(etMessage.getText().toString().replaceFirst("^ +", ""));
                     etMessage.setSelection(etMessage.getText().length());
                 }
 

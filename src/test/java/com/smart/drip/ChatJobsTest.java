@@ -80,6 +80,19 @@ public class ChatJobsTest extends ControllerJobsBase {
         assertEquals(3, messages(chat));
     }
 
+    // J92: a message typed with a leading space is sent without that space, its words still apart
+    @Test
+    public void leadingSpaceIsDroppedAndTheWordsStayApart() throws Exception {
+        Dashboard dashboard = messageThenSignIn(true, "Pump checked");
+        chatList(dashboard).performItemClick(null, 0, 0);
+        ChatUser chat = next(dashboard, ChatUser.class);
+        idleUntil(() -> messages(chat) == 1);
+        type(chat, R.id.et_message, " Pump is dry");
+        click(chat, R.id.send_message);
+        idleUntil(() -> messages(chat) == 2);
+        assertTrue(requested("Pump is dry"));
+    }
+
     // J91
     @Test
     public void customerStartsAChatWithTheirDealer() throws Exception {
