@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -70,6 +71,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
 
     ConnectionDetector mConnectionDetector;
     ArrayList<ControllerSettingsMenu> mMenuListUnHide;
+    private volatile Runnable mPendingFragmentTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,17 +145,26 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
     @Override
     public void callbackReturn(String resultBack) {
         // The dispatch relies on API_TYPE, a single field that each task sets in onPreExecute. A
-        // button click starts GetFinalMenu and, 1000 ms later, GetControllerMenu. A final-settings
-        // response is therefore parsed as final settings only if it arrives before the second task
-        // switches API_TYPE to API_SUB_SETTINGS.
+        // button click starts GetFinalMenu, and GetControllerMenu starts only after the
+        // final-settings response has been handled here, so API_TYPE still matches that response.
         switch (API_TYPE) {
             case API_FINAL_SETTINGS:
                 getFinalSettings(resultBack, 0);
+                Runnable task = mPendingFragmentTask;
+                mPendingFragmentTask = null;
+                if (task != null) {
+                    new Handler(Looper.getMainLooper()).post(task);
+                }
                 break;
             case API_SUB_SETTINGS:
                 getSubSettings(resultBack);
                 break;
         }
+    }
+
+    /* Keeps the task until the final-settings response has been handled; delayMillis is unused. */
+    private void postAfterFinalSettings(Runnable task, int delayMillis) {
+        mPendingFragmentTask = task;
     }
 
     /* After getting a response from the api returns json value from the api
@@ -284,11 +295,9 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 61;
 
                         new GetFinalMenu().execute();
-                        // The 1000 ms delay gives the final-settings response time to be written
-                        // to "Key_data" before the fragment reads it. If the response is slower,
-                        // the fragment receives the value stored earlier, or null when nothing has
-                        // been stored yet.
-                        new Handler().postDelayed(
+                        // The fragment is built once the final-settings response has been written
+                        // to "Key_data", so it reads the value for this program.
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
                                         // The sub-settings request starts at the same moment the
@@ -314,7 +323,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         // Each click pushes another back-stack entry, so repeated
                                         // clicks stack fragments on top of each other.
                                         transaction.addToBackStack(null);
-                                        // The transaction runs up to a second after the click, so
+                                        // The transaction runs after the response arrives, so
                                         // it can land after onSaveInstanceState. commit() would
                                         // then throw IllegalStateException. This variant commits
                                         // anyway and accepts that the change may be lost if the
@@ -335,7 +344,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 62;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
                                         new GetControllerMenu().execute();
@@ -382,7 +391,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 67;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
                                         new GetControllerMenu().execute();
@@ -413,7 +422,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 68;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
                                         new GetControllerMenu().execute();
@@ -460,7 +469,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 73;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
 
@@ -491,7 +500,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 74;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
 
@@ -536,7 +545,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 79;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
                                         new GetControllerMenu().execute();
@@ -568,7 +577,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 80;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
                                         new GetControllerMenu().execute();
@@ -612,7 +621,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 85;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
 
@@ -645,7 +654,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 86;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
 
@@ -690,7 +699,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 91;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
 
@@ -723,7 +732,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                         mFinalMenuId = 92;
 
                         new GetFinalMenu().execute();
-                        new Handler().postDelayed(
+                        postAfterFinalSettings(
                                 new Runnable() {
                                     public void run() {
 
@@ -798,8 +807,8 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
 
         @Override
         protected Void doInBackground(String... strings) {
-            // mMenuId is read when the background thread runs, so a second click within the 1000
-            // ms delay changes which menu is requested.
+            // mMenuId is read when the background thread runs, so a second click before this task
+            // starts changes which menu is requested.
             mServiceConnector.getMenuForSettings(mUserId,subUser, mControllerId, mMenuId);
             return null;
         }

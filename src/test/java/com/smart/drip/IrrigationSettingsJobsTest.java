@@ -60,6 +60,19 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         assertFalse(change.mProgressDialog.isShowing());
     }
 
+    // J62: a program tapped while the network is slow gets its own settings, not the previous program's
+    @Test
+    public void slowProgramReplyStillGivesThatProgramsSettings() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        click(menu, R.id.ll_time_based);
+        CommonDetailsLayout program = next(menu, CommonDetailsLayout.class);
+        idleUntil(() -> program.sharedpreferences.getString("Key_data", "").contains("Timer Mode"));
+        idleFor(1000);
+        click(program, R.id.btn_prog2);
+        idleFor(1000); // the second program's reply is not in yet
+        idleUntil(() -> shown(program, R.id.fragment_view).getArguments().getString("data").contains("\"menuSettingId\":67"));
+    }
+
     private static String lastRequest() {
         return SERVER.getRequests().get(SERVER.getRequests().size() - 1);
     }
