@@ -840,10 +840,13 @@ public class CommonIdSetting extends AppBaseActivity implements
 			int code = jsonObject.getInt(mStartApplication.code);
 			String message = jsonObject.getString(mStartApplication.message);
 			if (code == 200) {
-				// Cached rows for this user and controller are removed before the loop adds them
-				// again from the response.
-				DataBaseHelper.removeCommonId(CommonIdSetting.this, mUserId,
-						mControllerId);
+				// When connected, cached rows for this user and controller are removed before the
+				// loop adds them again from the response.
+				isInternetPresent = mConnectionDetector.isConnectingToInternet();
+				if (isInternetPresent) {
+					DataBaseHelper.removeCommonId(CommonIdSetting.this, mUserId,
+							mControllerId);
+				}
 				String data = jsonObject.getString(mStartApplication.data);
 				JSONArray dataArray = new JSONArray(data);
 				int groupCount = 0;

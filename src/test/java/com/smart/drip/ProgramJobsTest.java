@@ -134,6 +134,22 @@ public class ProgramJobsTest extends JobsTestBase {
         next(ids, AddNode.class);
     }
 
+    // J56 offline: the list stored online is still there after more than one offline load
+    @Test
+    public void commonIdListSurvivesOfflineLoads() throws Exception {
+        String[] owner = customerWithController("Shade net");
+        mapByServer(owner[0], owner[1], addNode(owner[0], "Lights", "Lamp"));
+        ViewControllerCustomer v = openController(owner[0], owner[1]);
+        click(v, R.id.btn_nodes); // keeps a local copy of the mapped nodes
+        ExpandableListView programs = programsTab(v);
+        programs.performItemClick(null, programs.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupAt(programs, "COMMON ID SETTINGS"))), 0);
+        loaded(next(v, CommonIdSetting.class));
+        offline();
+        loaded(org.robolectric.Robolectric.buildActivity(CommonIdSetting.class).setup().get());
+        CommonIdSetting again = org.robolectric.Robolectric.buildActivity(CommonIdSetting.class).setup().get();
+        assertContains("Lamp 001", tree(loaded(again)));
+    }
+
     // J57 online, then J57 offline (kept locally, unsynced) and J51 offline: the programs from the local copy
     @Test
     public void programIsRenamedOnlineAndOffline() throws Exception {
