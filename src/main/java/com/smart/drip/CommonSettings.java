@@ -525,7 +525,8 @@ public class CommonSettings extends AppBaseActivity implements ServiceConnector.
         // has already created.
         mHiddenMenuList.clear();
         String mHeader = tvSettingsHeaderName.getText().toString();
-        getSubSettings(mSubmenuListResponse);
+        if (mSubmenuListResponse != null)
+            getSubSettings(mSubmenuListResponse);
         tvSettingsHeaderName.setText(mHeader);
         mMenuConfigAdapter = new MenuConfigAdapter(CommonSettings.this, mMenuListUnHide, callBack, mMenuHide);
         lvMenu.setAdapter(mMenuConfigAdapter);
@@ -546,7 +547,8 @@ public class CommonSettings extends AppBaseActivity implements ServiceConnector.
                 // Each toggle clears the selection and rebuilds both lists, so picks never carry
                 // from one view to the other.
                 mHiddenMenuList.clear();
-                getSubSettings(mSubmenuListResponse);
+                if (mSubmenuListResponse != null)
+                    getSubSettings(mSubmenuListResponse);
                 mMenuConfigAdapter = new MenuConfigAdapter(CommonSettings.this, mMenuListUnHide, callBack, mMenuHide);
                 lvMenu.setAdapter(mMenuConfigAdapter);
                 mMenuConfigAdapter.notifyDataSetChanged();
@@ -988,6 +990,8 @@ public class CommonSettings extends AppBaseActivity implements ServiceConnector.
                     isInternetPresent = mConnectionDetector.isConnectingToInternet();
                     if (isInternetPresent)
                         new SendStatus().execute();
+                    else
+                        mProgressDialog.dismiss();
                 } else {
                     mProgressDialog.dismiss();
                     String message = jObject.getString(rs.message);

@@ -65,6 +65,17 @@ public class SubMenuJobsTest extends SettingsTestBase {
         assertTrue(SERVER.getRequests().toString().contains("PUT /api/v1/user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/1/hidemenu"));
     }
 
+    // J60: when the list did not load (the controller was removed on another phone) the hide/unhide dialog opens empty
+    @Test
+    public void configDialogOpensWhenTheListDidNotLoad() throws Exception {
+        openDetails(newCustomerWithController());
+        api("DELETE", "user/" + sUserId + "/controller/" + sControllerId, null);
+        CommonSettings common = Robolectric.buildActivity(CommonSettings.class).setup().get();
+        idleUntil(() -> "Controller not found".equals(text(common, R.id.tv_submenu_status)));
+        click(common, R.id.iv_config_menu);
+        assertEquals(common.getString(R.string.warning_no_active_menu), ((android.widget.TextView) latestDialog().findViewById(R.id.tv_menu_config_empty)).getText().toString());
+    }
+
     // J60 offline: the hide is kept locally, unsynced, and Sync sends it later (issue 16: each wait
     // is on this test's own step, the saved row is read with ACTIVE = 1 and the request for its controller)
     @Test

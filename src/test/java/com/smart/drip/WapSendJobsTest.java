@@ -67,4 +67,24 @@ public class WapSendJobsTest extends SettingsTestBase {
             controller.stop();
         }
     }
+
+    // J59 in WAP mode without internet: the controller's reply ends the wait
+    @Test
+    public void commonSettingsSendOverTcpWhileOffline() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn().start();
+        try {
+            controller.setReply("OK");
+            openDetails(newCustomerWithController(controller));
+            CommonSettings common = org.robolectric.Robolectric.buildActivity(CommonSettings.class).setup().get();
+            idleUntil(() -> !common.mProgressDialog.isShowing());
+            offline();
+            tapRow(common, "Date Time");
+            idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
+            latestDialog().findViewById(R.id.btn_popup_send).performClick();
+            idleUntil(() -> controller.getReceived().contains("DT"));
+            idleUntil(() -> !common.mProgressDialog.isShowing());
+        } finally {
+            controller.stop();
+        }
+    }
 }
