@@ -46,7 +46,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for a single controller: shows motor, zone and flow status, sends motor ON/OFF, and links
- * to related screens. Server replies arrive through callbackReturn.
+ * to related screens. Server replies arrive through the callback each request registers on its
+ * ServiceConnector.
  */
 public class ControllerDetails extends AppBaseActivity implements View.OnClickListener,
         ServiceConnector.ServiceCallBack {
@@ -101,8 +102,8 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
     String Lastsms = "", referenceId;
     String ctrlLatestMsg;
     /**
-     * Shared by the refresh loops. onBackPressed and onStop clear only the Handler held here at
-     * that moment.
+     * Shared by the refresh loops and the toggle's delayed animation, so onBackPressed and onStop
+     * clear all of them.
      */
     Handler handler = new Handler();
     String TYPE;
@@ -315,13 +316,18 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Creates a new ServiceConnector with this activity as callback on every call, including each
-     * auto refresh, and starts the details fetch.
+     * Creates a new ServiceConnector whose replies go to getControllerValues on every call,
+     * including each auto refresh, and starts the details fetch.
      */
     private void getMenuDetails() {
         mControllerList = new ArrayList<>();
         mServiceConnector = new ServiceConnector();
-        mServiceConnector.registerCallback(this);
+        mServiceConnector.registerCallback(new ServiceConnector.ServiceCallBack() {
+            @Override
+            public void callbackReturn(String mResponse) {
+                getControllerValues(mResponse);
+            }
+        });
         getFinalMenu(0);
     }
 
@@ -348,8 +354,8 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
 
     /**
      * Binds views and listeners and fills them from the last parsed details. It is called after
-     * every details reply, including failed parses, so it runs repeatedly. deviceName,
-     * userProgramName, manualStatus and simNumber must be non-null by then.
+     * every details reply once manualStatus, and so deviceName and simNumber, have been read, so
+     * it runs repeatedly.
      */
     private void initview() {
         ll_controller = (LinearLayout) findViewById(R.id.ll_layout);
@@ -411,7 +417,7 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
         tvSetFlow.setText(setFlow);
         tvRemainFlow.setText(remFlow);
         tvZoneName.setText(zoneNo);
-        if (!userProgramName.equals(null) && !userProgramName.equals("")) {
+        if (userProgramName != null && !userProgramName.equals("")) {
             tvProgramName.setText(userProgramName);
         } else {
             tvProgramName.setText("No Program Name");
@@ -504,7 +510,6 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
                     autoRefresh();
 
                     // show the running motor and valve animation after a delay
-                    handler = new Handler();
                     // The running animation appears 15 s after the ON request, while OFF updates
                     // the icons at once.
                     handler.postDelayed(new Runnable() {
@@ -801,11 +806,12 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
 
     /**
      * Parses a controller-details reply. Only code 200 updates fields; other codes leave the
-     * fields and the progress dialog as they were. getString throws on a missing key, so fields
+     * fields as they were. getString throws on a missing key, so fields
      * read before the missing one keep the new value and later ones keep the old. The catch marks
-     * the controller inactive. initview runs in every case.
+     * the controller inactive. initview runs once the details have been read at least once.
      */
     private void getControllerValues(final String mResponse) {
+        mProgressDialog.dismiss();
         final StartApplication mStartApplication = new StartApplication();
         try {
             int codeId;
@@ -856,7 +862,9 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
             PreferenceConnector.writeBoolean(ControllerDetails.this, "controllerActive", false);
             isInternetPresent = mConnectionDetector.isConnectingToInternet();
         }
-        initview();
+        if (manualStatus != null) {
+            initview();
+        }
     }
 
     /**
@@ -963,17 +971,25 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
      * such as "MTRON" or "MTROF". No progress dialog is shown for this task.
      */
     private class GetONOFFStatus extends AsyncTask<String, Void, Void> {
+        private ServiceConnector mOnOffConnector;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             API_TYPE = API_GET_ONOFF_STATUS;
-
+            mOnOffConnector = new ServiceConnector();
+            mOnOffConnector.registerCallback(new ServiceConnector.ServiceCallBack() {
+                @Override
+                public void callbackReturn(String mResponse) {
+                    getOnOffStatusDetails(mResponse);
+                }
+            });
         }
 
         @Override
         protected Void doInBackground(String... params) {
             String userId = String.valueOf(userid);
-            mServiceConnector.getOnOffStatus(userId, params[0], params[1], params[2], params[3]);
+            mOnOffConnector.getOnOffStatus(userId, params[0], params[1], params[2], params[3]);
             return null;
         }
     }

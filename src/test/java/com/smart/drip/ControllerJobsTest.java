@@ -257,6 +257,17 @@ public class ControllerJobsTest extends AppTestBase {
         idleUntil(() -> "Pump house".equals(text(again, R.id.tv_heading)));
     }
 
+    // J17: a controller removed on another phone opens without a crash or a lasting loading dialog
+    @Test
+    public void removedControllerOpensWithoutLoadingDialog() throws Exception {
+        String[] user = account(1);
+        Dashboard dashboard = customerWithController(user, "1");
+        api("DELETE", "user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/controller/" + user[1], null);
+        click(dashboard, R.id.linearLayout3);
+        ControllerDetails details = next(dashboard, ControllerDetails.class);
+        idleUntil(() -> !details.mProgressDialog.isShowing());
+    }
+
     // J18 (the customer's own card in WAP mode: the command goes over TCP, then to the server)
     @Test
     public void cardSwitchesMotorOverTcpInWapMode() throws Exception {
