@@ -106,6 +106,7 @@ public class Dashboard extends AppBaseActivity implements ServiceConnector.Servi
             case 7:
                 if (resultCode == RESULT_OK) {
                     openChatApplication();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_page, mFragment).commit();
                 }
                 break;
         }
