@@ -170,6 +170,7 @@ public class DripCommonSetting extends AppBaseActivity implements ServiceConnect
         if (isInternetPresent) {
             new GetControllerSettings().execute();
         } else {
+            serviceEnable = false;
             new AlertDialogView(DripCommonSetting.this, getString(R.string.warning), getString(R.string.server_error)).show();
         }
     }
@@ -525,7 +526,11 @@ public class DripCommonSetting extends AppBaseActivity implements ServiceConnect
 
             case R.id.iv_config_menu:
 
-                showConfigMenuDialog();
+                if (mSubmenuListResponse == null) {
+                    new AlertDialogView(DripCommonSetting.this, getString(R.string.warning), getString(R.string.server_error)).show();
+                } else {
+                    showConfigMenuDialog();
+                }
 
                 break;
 
@@ -552,12 +557,11 @@ public class DripCommonSetting extends AppBaseActivity implements ServiceConnect
         String mHeader = tvSettingsHeaderName.getText().toString();
         getSubSettings(mSubmenuListResponse);
         tvSettingsHeaderName.setText(mHeader);
+        // The dialog always opens in shown mode, and the first toggle switches to the hidden list.
+        mMenuHide = false;
         mMenuConfigAdapter = new MenuConfigAdapter(DripCommonSetting.this, mMenuListUnHide, callBack, mMenuHide);
         lv_menu.setAdapter(mMenuConfigAdapter);
         mMenuConfigAdapter.notifyDataSetChanged();
-        // This is set after the first adapter is built, so the dialog always opens in shown mode
-        // and the first toggle switches to the hidden list.
-        mMenuHide = false;
         if (mMenuListUnHide.size() == 0) {
             tv_menu_config_empty.setText(getString(R.string.warning_no_active_menu));
             // Save is disabled and dimmed when there is nothing to pick. A new dialog is built on
@@ -818,6 +822,8 @@ public class DripCommonSetting extends AppBaseActivity implements ServiceConnect
                     isInternetPresent = mConnectionDetector.isConnectingToInternet();
                     if (isInternetPresent) {
                         new SendStatus().execute();
+                    } else {
+                        mProgressDialog.dismiss();
                     }
 
                 } else {
@@ -995,7 +1001,7 @@ public class DripCommonSetting extends AppBaseActivity implements ServiceConnect
         protected Void doInBackground(String... params) {
             Log.d("CONTROLLER SETTING", "URL:" + mServiceConnector);
             mServiceConnector.getMenuForSettings(mUserId, subUser, mControllerId,
-                    60);
+                    mSubmenu.isEmpty() ? 60 : mMenuId);
 
             return null;
         }

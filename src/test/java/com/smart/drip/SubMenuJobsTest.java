@@ -76,6 +76,16 @@ public class SubMenuJobsTest extends SettingsTestBase {
         assertEquals(common.getString(R.string.warning_no_active_menu), ((android.widget.TextView) latestDialog().findViewById(R.id.tv_menu_config_empty)).getText().toString());
     }
 
+    // J60: the config icon of the drip common settings opened without a connection warns instead of crashing
+    @Test
+    public void dripCommonConfigIconWithoutConnectionWarns() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        offline();
+        DripCommonSetting drip = openDripCommon(menu);
+        click(drip, R.id.iv_config_menu);
+        assertEquals(drip.getString(R.string.server_error), dialogMessage());
+    }
+
     // J60 offline: the hide is kept locally, unsynced, and Sync sends it later (issue 16: each wait
     // is on this test's own step, the saved row is read with ACTIVE = 1 and the request for its controller)
     @Test
