@@ -244,9 +244,8 @@ public class EditGroup extends AppBaseActivity implements View.OnClickListener,
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // afterTextChanged assumes the focused view is an EditText; it finds it through
-                // the window focus rather than using etAddGroupName.
-                EditText currentFocusEditText = (EditText) getCurrentFocus().findViewById(getCurrentFocus().getId());
+                // afterTextChanged works on etAddGroupName directly, whichever view holds focus.
+                EditText currentFocusEditText = etAddGroupName;
                 // A leading space strips every space from the entered text
                 if (currentFocusEditText.getText().toString().startsWith(" ")) {
                     // setText here fires this watcher again, but the new text no longer starts

@@ -79,6 +79,18 @@ public class GroupJobsTest extends JobsTestBase {
         assertEquals("AGRI FARM \n", rows(groupList(d)));
     }
 
+    // J35: the clear icon empties the name while no field holds the focus
+    @Test
+    public void clearIconEmptiesTheNameBeforeTheFieldIsFocused() throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        api("POST", "user/" + PreferenceConnector.readString(d, "user_id", "") + "/cluster", "{\"groupName\":\"Orchard\"}");
+        drawer(d, R.id.nav_view_group);
+        EditGroup edit = openGroup(d, 1);
+        click(edit, R.id.img_edit);
+        click(edit, R.id.img_clear_groupname);
+        assertEquals("", text(edit, R.id.et_addgroup_name));
+    }
+
     // J33 offline: the groups stored at sign-in; J34 field check and offline warning
     @Test
     public void offlineListComesFromTheLocalCopyAndAddWarns() throws Exception {
