@@ -488,9 +488,9 @@ public class EditSubUsers extends AppBaseActivity implements View.OnClickListene
         }
 
         // Per-controller text of the form code,+91,number,. For example, code "ABCD7" and number
-        // "12345" give "ABCD7,+91,12345,". The prefix here is fixed and does not come from the
-        // spinner.
-        String eSMS = mSubUserCode + "," + "+91," + etMobileNumber.getText().toString().trim() + ",";
+        // "12345" give "ABCD7,+91,12345,". The prefix comes from the selected or loaded country
+        // code.
+        String eSMS = mSubUserCode + "," + "+" + mobCountryCode + "," + etMobileNumber.getText().toString().trim() + ",";
         // With an empty controller list nothing is sent and the screen gives no feedback. A
         // JSONException is only printed.
         if (mSubUserControllerList.size() > 0) {
@@ -867,6 +867,10 @@ public class EditSubUsers extends AppBaseActivity implements View.OnClickListene
                 try {
                     jsonObject.put(mStartApplication.shareUserId, mShareUserId);
                     String mControllerID = null;
+                    isInternetPresent = mConnectionDetector.isConnectingToInternet();
+                    if (isInternetPresent) {
+                        DataBaseHelper.removeControllerForSubUsers(this, mShareUserId);
+                    }
 
                     for (int index = 0; index < mSubUserControllerList.size(); index++) {
                         String mDNDStatus = null;
@@ -887,10 +891,7 @@ public class EditSubUsers extends AppBaseActivity implements View.OnClickListene
                         // The cached rows are rewritten only if the device is online when the
                         // reply is handled. Any failure here is swallowed, and the success dialog
                         // still shows.
-                        isInternetPresent = mConnectionDetector.isConnectingToInternet();
-
-                        if (isInternetPresent) {
-                            DataBaseHelper.removeControllerForSubUsers(this, mShareUserId);
+                        if (isInternetPresent && mDNDStatus != null) {
                             DataBaseHelper.addControllerForSubUser(this, mShareUserId, mSubUserControllerList.get(index).getmControllerId(),
                                     mSubUserControllerList.get(index).getmControllerName(), mSubUserControllerList.get(index).getQRCode(),
                                     mSubUserControllerList.get(index).getmControllerSimNumber(), mDNDStatus);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.smart.drip.support.PreferenceConnector;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,26 @@ public class SubUserJobsTest extends JobsTestBase {
         assertEquals("Sub-user deleted successfully", awaitDialogMessage());
         assertContains("SUB01,+91,0000000000,", requested("PUT /api/v1/user/" + owner + "/shareuser/"));
         assertStarts("SUB01 \nSUB02 \n", rows(slots(d)));
+    }
+
+    // J39: the controller is given the sub-user's number with the sub-user's own country code
+    @Test
+    public void editSendsTheSubUsersCountryCode() throws Exception {
+        Dashboard d = newUserSignedIn(1);
+        String owner = PreferenceConnector.readString(d, "user_id", "");
+        String controller = addController(owner, "Well");
+        String mobile = newMobile();
+        String sub = api("POST", "user", new JSONObject().put("mobileCountryCode", "44").put("mobileNumber", mobile)
+                .put("userName", "Guest").put("userType", 1).toString()).getJSONObject("data").getJSONObject("regDetails").getString("userId");
+        api("POST", "user/share/controller", new JSONObject().put("userId", owner).put("subUserId", sub).put("subUserCode", "SUB01")
+                .put("controllerList", new JSONArray().put(new JSONObject().put("userDeviceId", controller))).toString());
+        EditSubUsers edit = openSlot(d, 0, EditSubUsers.class);
+        idleUntil(() -> ((ListView) edit.findViewById(R.id.lv_controllerlist)).getAdapter() != null);
+        click(edit, R.id.iv_edit);
+        click(edit, R.id.btn_add_subuser_submit);
+        confirm(edit);
+        assertEquals("Sub-user updated successfully", awaitDialogMessage());
+        assertContains("SUB01,+44," + mobile + ",", requested("PUT /api/v1/user/share/controller"));
     }
 
     // J38: the number must be a registered account, then a controller must be picked
