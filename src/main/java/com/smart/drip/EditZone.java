@@ -1209,6 +1209,10 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
                     isInternetPresent = mConnectionDetector.isConnectingToInternet();
                     if (isInternetPresent){
                         new ResetZoneNodes().execute();
+                    }else {
+                        mProgressDialog.dismiss();
+                        new AlertDialogView(EditZone.this, getString(R.string.warning),
+                                getString(R.string.networkConnectionError)).show();
                     }
                 }else {
                     mProgressDialog.dismiss();
@@ -1252,6 +1256,10 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
                     isInternetPresent = mConnectionDetector.isConnectingToInternet();
                     if (isInternetPresent){
                         new UpdateZoneNodes().execute();
+                    }else {
+                        mProgressDialog.dismiss();
+                        new AlertDialogView(EditZone.this, getString(R.string.warning),
+                                getString(R.string.networkConnectionError)).show();
                     }
                 }else {
                     mProgressDialog.dismiss();

@@ -99,6 +99,34 @@ public class ProgramJobsTest extends JobsTestBase {
         assertFalse(loading());
     }
 
+    // J54 in WAP mode, the internet lost while the controller answers: the loading dialog gives way to a warning
+    @Test
+    public void zoneResetOverWapWithoutInternetEndsWithAWarning() throws Exception {
+        com.smart.drip.standin.ControllerStandIn tcp = new com.smart.drip.standin.ControllerStandIn().start();
+        try {
+            String[] owner = customerWithController("Canal");
+            String uc = "user/" + owner[0] + "/controller/" + owner[1];
+            int productId = SERVER.addDevice("N" + newMobile(), "node", "Valves", "V1", "2020-01-01", 0);
+            String nodeId = api("POST", "node", new org.json.JSONObject().put("userId", owner[0]).put("productId", productId)
+                    .put("deviceName", "Sluice").toString()).getJSONObject("data").getString("nodeId");
+            api("POST", uc + "/node", "{\"nodeList\":[{\"nodeId\":\"" + nodeId + "\"}]}");
+            api("POST", uc + "/program/1/zone", "{\"zoneNumber\":\"ZONE1\",\"valves\":[{\"nodeId\":\"" + nodeId + "\"}]}");
+            wapMode(owner[0], owner[1], tcp);
+            ViewControllerCustomer v = openController(owner[0], owner[1]);
+            clickIn(shownChild(programsTab(v), 0, 0), R.id.tv_zone_name);
+            EditZone edit = next(v, EditZone.class);
+            loaded(edit);
+            click(edit, R.id.btn_reset_zone_cancel);
+            confirm(edit);
+            offline(); // while the controller answers
+            assertEquals(edit.getString(R.string.networkConnectionError), awaitDialogMessage());
+            assertEquals("[IDZONESELP11,000,000,000,000, IDZLMSETP11,000,000,000,000]", tcp.getReceived().toString());
+            assertFalse(loading());
+        } finally {
+            tcp.stop();
+        }
+    }
+
     // J56: send the order, ask the status, reset; J43 entered from this screen
     @Test
     public void commonIdSettingsAreSentViewedAndReset() throws Exception {
