@@ -625,7 +625,7 @@ public class Graph extends AppBaseActivity implements ServiceConnector.ServiceCa
                     // Converts "H:MM" into decimal hours by appending minutes as hundredths of an
                     // hour. For example, "2:30" gives 30/60*100 = 50, so "2.50" is 2.5 h, and
                     // "1:45" gives "1.75".
-                    String durationT = (Integer.valueOf(totalPowerArray[0]) + "." + (Math.round((Float.valueOf(totalPowerArray[1]) / 60) * 100)));
+                    String durationT = (Integer.valueOf(totalPowerArray[0]) + "." + String.format("%02d", Math.round((Float.valueOf(totalPowerArray[1]) / 60) * 100)));
                     // The x position is the array index. The litres string is attached as the
                     // entry's data.
                     BARENTRY.add(new BarEntry(i, Float.valueOf(durationT), litres));
@@ -674,10 +674,10 @@ public class Graph extends AppBaseActivity implements ServiceConnector.ServiceCa
                 leftAxis.setTextColor(getResources().getColor(R.color.valve_graph_bar_text_color));
                 // Durations are never negative, so the axis starts at zero.
                 leftAxis.setAxisMinimum(0f);
-                // lists needs at least one entry here. Collections.max throws
-                // NoSuchElementException on an empty list, and the handler below only catches
+                // An empty list gives a maximum of zero, since Collections.max throws
+                // NoSuchElementException on an empty list and the handler below only catches
                 // JSONException.
-                float maxvalueG=Collections.max(lists);
+                float maxvalueG=lists.isEmpty() ? 0f : Collections.max(lists);
                 // The Y axis is set to twice the tallest bar, capped at 24 hours. A tallest bar of
                 // 5.5 gives 11, and one of 15 gives 24.
                 float newMaxValue=maxvalueG+maxvalueG;
