@@ -87,6 +87,10 @@ public class LiveStatus extends AppBaseActivity implements View.OnClickListener 
      * restart polling after back is pressed.
      */
     boolean backPress = false;
+    /**
+     * Raised in onStop so that responses to polls sent before the stop are ignored.
+     */
+    int generation = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -187,11 +191,15 @@ public class LiveStatus extends AppBaseActivity implements View.OnClickListener 
             if (attempt == 1) {
                 progressDialog = ProgressUtil.showDialog(this, getString(R.string.loading_message));
             }
+            final int gen = generation;
             RequestApi requestApi = retrofit.create(RequestApi.class);
             requestApi.getLiveStatus(userId, shareUserId, controllerId, String.valueOf(attempt)).enqueue(new retrofit2.Callback<LiveResponse>() {
                 @Override
                 public void onResponse(Call<LiveResponse> call, Response<LiveResponse> response) {
                     dismissProgressDialog();
+                    if (gen != generation) {
+                        return;
+                    }
                     try {
                         LiveResponse data = response.body();
                         Log.i("Response\u00a0Body", response.toString());
@@ -212,6 +220,9 @@ public class LiveStatus extends AppBaseActivity implements View.OnClickListener 
                 @Override
                 public void onFailure(Call<LiveResponse> call, Throwable t) {
                     dismissProgressDialog();
+                    if (gen != generation) {
+                        return;
+                    }
                     viewAll.setVisibility(View.GONE);
                     tvEmpty.setVisibility(View.VISIBLE);
                     autoRefresh();
@@ -434,6 +445,9 @@ public class LiveStatus extends AppBaseActivity implements View.OnClickListener 
 
         // A new adapter and page listener are created on every successful poll, so the carousel
         // returns to FIRST_PAGE on each refresh.
+        if (adapter != null) {
+            pager.removeOnPageChangeListener(adapter);
+        }
         adapter = new CarouselPagerAdapter(this, getSupportFragmentManager(), type);
         pager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -547,8 +561,17 @@ public class LiveStatus extends AppBaseActivity implements View.OnClickListener 
     @Override
     protected void onStop() {
         super.onStop();
-        // Only pending refreshes are removed here. backPress stays false, so a poll response that
-        // arrives later can schedule another.
+        // Pending refreshes are removed and the response of any poll still in flight is ignored.
+        // Polling starts again in onRestart unless back was pressed.
+        generation++;
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!backPress) {
+            getApiCall(retrofit, userId, shareUserId, controllerId);
+        }
     }
 }
