@@ -572,10 +572,12 @@ public class MoistureLevel extends AppBaseActivity implements ServiceConnector.S
                     // The first program in the response becomes the initial selection, and its
                     // valves load straight away. ValveStatusAPI switches API_TYPE to API_VALVES,
                     // so the next response goes to getValveList.
-                    currentProgram = programArrayList.get(0).getProgramName();
-                    etProgram.setText(currentProgram);
-                    currentProgramId = "1";
-                    new ValveStatusAPI().execute();
+                    if (!programArrayList.isEmpty()) {
+                        currentProgram = programArrayList.get(0).getProgramName();
+                        etProgram.setText(currentProgram);
+                        currentProgramId = programArrayList.get(0).getProgramId();
+                        new ValveStatusAPI().execute();
+                    }
                 } else {
                     new AlertDialogView(MoistureLevel.this, (getString(R.string.warning)),
                             getString(R.string.networkConnectionError)).show();
