@@ -384,11 +384,9 @@ public class NewNodes extends AppBaseActivity implements View.OnClickListener, S
 
     /* GET NEW NODES */
     private void getReadNodeListDetails(String result) {
-        // Both lists are emptied before parsing so that a reload does not append categories a
-        // second time. They are refilled on the LocalDataInsert background thread and handed to a
-        // new adapter only in its onPostExecute.
-        listDataChild.clear();
-        listDataHeader.clear();
+        // LocalDataInsert builds fresh lists on its background thread and swaps them in, with a
+        // new adapter, only in its onPostExecute, so a reload does not append categories a
+        // second time.
         try {
             JSONObject jObj = new JSONObject(result);
             int code = jObj.getInt(mStartApplication.code);
@@ -592,6 +590,8 @@ public class NewNodes extends AppBaseActivity implements View.OnClickListener, S
     /* ASYNC TASK GET DATA AND INSERT INTO LOCAL */
     private class LocalDataInsert extends AsyncTask<String, Void, Boolean> {
         String errorMsg = "";
+        List<String> headers = new ArrayList<String>();
+        HashMap<String, ArrayList<HashMap<String, String>>> children = new HashMap<String, ArrayList<HashMap<String, String>>>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -607,7 +607,7 @@ public class NewNodes extends AppBaseActivity implements View.OnClickListener, S
                     } else {
                         DataBaseHelper.updateCategory(NewNodes.this, mUserId, categoryId, categoryName);
                     }
-                    listDataHeader.add(categoryName);
+                    headers.add(categoryName);
                     JSONArray listObjects = new JSONArray(nodeList);
                     ArrayList<HashMap<String, String>> nodeArrayList = new ArrayList<HashMap<String, String>>();
                     for (int j = 0; j < listObjects.length(); j++) {
@@ -634,11 +634,11 @@ public class NewNodes extends AppBaseActivity implements View.OnClickListener, S
                                     modelName, manufacture, newNode);
                         }
                     }
-                    // listDataHeader gains exactly one entry per outer iteration, so index i is
+                    // headers gains exactly one entry per outer iteration, so index i is
                     // this category's name. Children are keyed by name, so two categories with the
                     // same name share one map entry, and the later list wins while the header
                     // appears twice.
-                    listDataChild.put(listDataHeader.get(i), nodeArrayList);
+                    children.put(headers.get(i), nodeArrayList);
                 }
                 // false means success here; onPostExecute treats true as the error case.
                 return false;
@@ -659,13 +659,15 @@ public class NewNodes extends AppBaseActivity implements View.OnClickListener, S
                 tvNoNodes.setVisibility(View.VISIBLE);
                 tvNoNodes.setText(errorMsg);
             } else {
+                listDataHeader = headers;
+                listDataChild = children;
                 mNewNodeAdapter = new NewNodeAdapter(NewNodes.this, callBack, listDataHeader, listDataChild);
                 elvNodes.setAdapter(mNewNodeAdapter);
                 mCommonMethods.setDynamicHeight(elvNodes);
                 scrollView.setVisibility(View.VISIBLE);
                 // lastExpanded outlives the adapter swap, so the group the user had open is
-                // reopened after a reload. It is not checked against the new group count.
-                if (lastExpanded != -1) {
+                // reopened after a reload when it still exists in the new group count.
+                if (lastExpanded != -1 && lastExpanded < listDataHeader.size()) {
                     elvNodes.expandGroup(lastExpanded);
                 }
                 tvNoNodes.setVisibility(View.GONE);
