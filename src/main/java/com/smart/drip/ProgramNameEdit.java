@@ -253,14 +253,13 @@ public class ProgramNameEdit extends AppBaseActivity implements View.OnClickList
             int code = jsonObject.getInt(mStartApplication.code);
             String message = jsonObject.getString(mStartApplication.message);
 
-            // The list is cleared before the code is checked, so any non-200 reply leaves
-            // mProgramList empty.
-            mProgramList.clear();
-
+            // The list is replaced only after a 200 reply has been fully parsed, so any other
+            // reply keeps the rows already shown.
             if (code == 200) {
 
                 String data = jsonObject.getString(mStartApplication.data);
                 JSONArray JsonArray = new JSONArray(data);
+                ArrayList<Program> newList = new ArrayList<>();
 
                 for (int i = 0; i < JsonArray.length(); i++) {
                     // These assignments overwrite the programName and programId fields, which end
@@ -268,8 +267,10 @@ public class ProgramNameEdit extends AppBaseActivity implements View.OnClickList
                     programName = JsonArray.getJSONObject(i).getString(mStartApplication.programName);
                     programId = JsonArray.getJSONObject(i).getString(mStartApplication.programId);
 
-                    mProgramList.add(new Program(programName, programId));
+                    newList.add(new Program(programName, programId));
                 }
+                mProgramList.clear();
+                mProgramList.addAll(newList);
 
                 mAdapter = new ProgramNameEditAdapter(ProgramNameEdit.this, callBackEdit, mProgramList);
                 lv_Programs.setAdapter(mAdapter);
@@ -373,6 +374,10 @@ public class ProgramNameEdit extends AppBaseActivity implements View.OnClickList
                             // The dialog closes whether or not the local update succeeded.
                             mDialog.dismiss();
                             if (isAdd == true) {
+                                mProgramList.set(pos, new Program(programName, listProgramId));
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 callBackEditView();
                             }
 
