@@ -126,8 +126,10 @@ public class ProgramSelect extends AppBaseActivity implements View.OnClickListen
 
 
             } else if (statusCode == 502) {
+                mProgressDialog.dismiss();
                 new AlertDialogView(ProgramSelect.this, getString(R.string.warning), message).show();
             } else {
+                mProgressDialog.dismiss();
                 new AlertDialogView(ProgramSelect.this, getString(R.string.warning), message).show();
             }
         } catch (JSONException e) {
