@@ -592,7 +592,11 @@ public class SignIn extends AppBaseActivity implements View.OnClickListener, Ser
                     for (int h = 0; h < altNumberArray.length(); h++) {
                         JSONObject altPhn = altNumberArray.getJSONObject(h);
                         String phoneNumber = altPhn.getString(mStartApplication.mobileNumber);
-                        DataBaseHelper.updateAlternatePhoneNumber(SignIn.this, userID, userName, phoneNumber, alterNativePhoneId.get(h));
+                        if (h < alterNativePhoneId.size()) {
+                            DataBaseHelper.updateAlternatePhoneNumber(SignIn.this, userID, userName, phoneNumber, alterNativePhoneId.get(h));
+                        } else {
+                            DataBaseHelper.addAlternatePhoneNumber(SignIn.this, userID, userName, phoneNumber);
+                        }
                     }
                 } else {
                     for (int h = 0; h < altNumberArray.length(); h++) {

@@ -7,6 +7,8 @@ import android.widget.Spinner;
 import com.smart.drip.database.DataBaseHelper;
 import com.smart.drip.support.PreferenceConnector;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,6 +25,18 @@ public class SignInTest extends AppTestBase {
         // The register and its groups are kept in the local database for offline use.
         assertTrue(DataBaseHelper.CheckUserId(dashboard, userId, "USER_REGISTRATION"));
         assertEquals("AGRI FARM", DataBaseHelper.getGroupValues(dashboard, userId).get(0).values().toString().replaceAll(".*(AGRI FARM).*", "$1"));
+    }
+
+    // J1: the server lists more alternate numbers than the phone stored at the last sign-in
+    @Test
+    public void signInAgainAfterAnAlternateNumberWasAdded() throws Exception {
+        String mobile = newMobile();
+        JSONObject profile = api("GET", "user/" + register(mobile, "secret1", 1), null).getJSONObject("data").getJSONObject("regDetails");
+        api("PUT", "user", profile.put("altPhoneNum", new JSONArray().put(new JSONObject().put("mobileNumber", newMobile()))).toString());
+        signIn(mobile, "secret1");
+        profile.getJSONArray("altPhoneNum").put(new JSONObject().put("mobileNumber", newMobile()));
+        api("PUT", "user", profile.toString());
+        assertNotNull(signIn(mobile, "secret1"));
     }
 
     @Test
