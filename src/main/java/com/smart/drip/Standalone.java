@@ -694,18 +694,21 @@ public class Standalone extends AppBaseActivity implements View.OnClickListener,
 					}
 					break;
 				case 502:
-					// A refused send flips the toggle back to its state before the click, and
-					// istoggleState follows it. The toggle flips even after a zone send, where the
-					// toggle was not the thing changed.
-					istoggleState = tbBtn.isChecked() ? false : true;
-					tbBtn.setChecked(tbBtn.isChecked() ? false : true);
+					// A refused program send flips the toggle back to its state before the click,
+					// and istoggleState follows it. A zone send leaves the toggle as it is.
+					if (sendType == 1) {
+						istoggleState = tbBtn.isChecked() ? false : true;
+						tbBtn.setChecked(tbBtn.isChecked() ? false : true);
+					}
 					new AlertDialogView(Standalone.this,
 							getString(R.string.warning),
 							message).show();
 					break;
 				default:
-					istoggleState = tbBtn.isChecked() ? false : true;
-					tbBtn.setChecked(tbBtn.isChecked() ? false : true);
+					if (sendType == 1) {
+						istoggleState = tbBtn.isChecked() ? false : true;
+						tbBtn.setChecked(tbBtn.isChecked() ? false : true);
+					}
 					new AlertDialogView(Standalone.this,
 							getString(R.string.warning),
 							message).show();
