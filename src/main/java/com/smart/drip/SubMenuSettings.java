@@ -103,8 +103,8 @@ public class SubMenuSettings extends AppBaseActivity implements
 
 			@Override
 			public void showEditProgram(int position) {
-				// List rows are zero-based, program numbers one-based: row 0 edits program 1.
-				programId = position + 1;
+				// The program number comes from the tapped row's own program id.
+				programId = Integer.valueOf(mMenuListUnHide.get(position).getmProgramId());
 				programEdit(mMenuListUnHide.get(position).getmMenuItem(),
 						mMenuListUnHide.get(position).getmReferenceId(),
 						mMenuListUnHide.get(position).getmMainSettingsId(),
@@ -622,7 +622,8 @@ public class SubMenuSettings extends AppBaseActivity implements
 			}
 			break;
 		case R.id.iv_config_menu:
-			showConfigMenuDialog();
+			if (mSubmenuListResponse != null)
+				showConfigMenuDialog();
 			break;
 		}
 
@@ -658,12 +659,12 @@ public class SubMenuSettings extends AppBaseActivity implements
 		String header = tvSettingsHeaderName.getText().toString();
 		getSubSettings(mSubmenuListResponse);
 		tvSettingsHeaderName.setText(header);
+		// The dialog always opens on the visible list.
+		mMenuHide = false;
 		mMenuConfigAdapter = new MenuConfigAdapter(SubMenuSettings.this,
 				mMenuListUnHide, callBack, mMenuHide);
 		lvMenu.setAdapter(mMenuConfigAdapter);
 		mMenuConfigAdapter.notifyDataSetChanged();
-		// The dialog always opens on the visible list.
-		mMenuHide = false;
 		if (mMenuListUnHide.size() == 0) {
 			tvMenuConfigEmpty
 					.setText(getString(R.string.warning_no_active_menu));
@@ -1314,7 +1315,8 @@ public class SubMenuSettings extends AppBaseActivity implements
 				JSONObject jsonObject = new JSONObject(response);
 				code = jsonObject.getInt(mStartApplication.code);
 				// On a 200 reply the controller's answer is kept in mReceivedData and forwarded
-				// with SendStatus; the progress dialog stays up until sendResponse dismisses it.
+				// with SendStatus; when online, the progress dialog stays up until sendResponse
+				// dismisses it.
 				if (code == 200) {
 					String receiveData = jsonObject
 							.getString(mStartApplication.message);
@@ -1324,6 +1326,8 @@ public class SubMenuSettings extends AppBaseActivity implements
 							.isConnectingToInternet();
 					if (isInternetPresent) {
 						new SendStatus().execute();
+					} else {
+						mProgressDialog.dismiss();
 					}
 				} else {
 					mProgressDialog.dismiss();

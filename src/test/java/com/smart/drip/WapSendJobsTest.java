@@ -68,6 +68,27 @@ public class WapSendJobsTest extends SettingsTestBase {
         }
     }
 
+    // J59 in WAP mode without internet: the controller takes the command and the loading dialog closes
+    @Test
+    public void wapSendWithoutInternetClosesTheLoadingDialog() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn().start();
+        try {
+            controller.setReply("OK");
+            ControllerSettings settings = openSettings(newCustomerWithController(controller));
+            tapRow(settings, "Water Pump Controller");
+            SubMenuSettings sub = next(settings, SubMenuSettings.class);
+            tapRow(sub, "Date Time");
+            idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
+            offline();
+            latestDialog().findViewById(R.id.btn_popup_send).performClick();
+            idleUntil(() -> controller.getReceived().size() > 0);
+            idleUntil(() -> !sub.mProgressDialog.isShowing());
+            assertEquals("DT", controller.getReceived().get(0));
+        } finally {
+            controller.stop();
+        }
+    }
+
     // J59 in WAP mode without internet: the controller's reply ends the wait
     @Test
     public void commonSettingsSendOverTcpWhileOffline() throws Exception {
