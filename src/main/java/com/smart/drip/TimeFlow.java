@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Screen with six program buttons for time-based (type extra 1) or flow-based (type extra 2)
- * settings. Each press requests the final settings, then one second later requests the controller
- * menu and opens ZoneSetListNew for that program.
+ * settings. Each press requests the final settings, then, once that reply has been handled,
+ * requests the controller menu and opens ZoneSetListNew for that program.
  */
 public class TimeFlow extends AppCompatActivity implements View.OnClickListener, ServiceConnector.ServiceCallBack {
     ImageView img_back;
@@ -62,6 +62,18 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
     String sendData;
     ArrayList<ControllerSettingsMenu> mMenuListUnHide;
     public static String data;
+    final Handler mHandler = new Handler();
+    Runnable mPendingOpen;
+    private final Runnable mOpenPending = new Runnable() {
+        @Override
+        public void run() {
+            Runnable open = mPendingOpen;
+            mPendingOpen = null;
+            if (open != null) {
+                open.run();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,11 +140,12 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void callbackReturn(String jsonResponse) {
         // The handler is picked by API_TYPE, which each AsyncTask sets in onPreExecute. A reply is
-        // parsed as the kind of request that started last, so the final-settings reply must arrive
-        // before the delayed GetControllerMenu switches API_TYPE to API_SUB_SETTINGS.
+        // parsed as the kind of request that started last; GetControllerMenu starts only after the
+        // final-settings reply has been handled here.
         switch (API_TYPE) {
             case API_FINAL_SETTINGS:
                 getFinalSettings(jsonResponse,0);
+                mHandler.post(mOpenPending);
                 break;
             case API_SUB_SETTINGS:
                 getSubSettings(jsonResponse);
@@ -304,11 +317,9 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                     mFinalMenuId = 61;
                     new GetFinalMenu().execute();
 
-                        // The 1000 ms delay is what gives the GetFinalMenu reply time to store
-                        // "Key_data" before the fragment reads it. If the reply is slower, the
-                        // fragment gets whatever was stored earlier, or null if nothing has been
-                        // stored yet.
-                        new Handler().postDelayed(new Runnable() {
+                        // The fragment opens only after the GetFinalMenu reply has stored
+                        // "Key_data", so it reads this program's data.
+                        openAfterFinalSettings(new Runnable() {
                             @Override
                             public void run() {
                                 // The fragment is built in the same runnable without waiting for
@@ -332,12 +343,12 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                                 // Every program press pushes another back stack entry, yet
                                 // onBackPressed below still finishes the whole activity.
                                 fragmentTransaction.addToBackStack(null);
-                                // The runnable fires a second after the click, possibly after the
-                                // activity has saved its state. commit() would throw
+                                // The runnable runs when the final-settings reply arrives, possibly
+                                // after the activity has saved its state. commit() would throw
                                 // IllegalStateException there.
                                 fragmentTransaction.commitAllowingStateLoss();
                             }
-                        },1000);
+                        });
 
                 } else if(TYPE == 2){
                     String idStartTime = QuickSettings.mMenuList.get(0).getmMainSettingsId();
@@ -346,7 +357,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                     mFinalMenuId = 62;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -366,7 +377,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 }
                 // The pressed button is marked by a transparent background, and the other five get
                 // btn_unselect.
@@ -385,7 +396,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 67;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -405,14 +416,14 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 } else if(TYPE == 2){
                     String idStartTime = QuickSettings.mMenuList.get(1).getmMainSettingsId();
                     mMenuId = Integer.parseInt(QuickSettings.mMenuList.get(1).getmMainSettingsId());
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 68;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -432,7 +443,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 }
                 btn_one.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
                 btn_two.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,android.R.color.transparent));
@@ -449,7 +460,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 73;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -469,14 +480,14 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 } else if(TYPE == 2){
                     String idStartTime = QuickSettings.mMenuList.get(2).getmMainSettingsId();
                     mMenuId = Integer.parseInt(QuickSettings.mMenuList.get(2).getmMainSettingsId());
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 74;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -496,7 +507,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 }
                 btn_one.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
                 btn_two.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
@@ -513,7 +524,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 79;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -533,14 +544,14 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 } else if(TYPE == 2){
                     String idStartTime = QuickSettings.mMenuList.get(3).getmMainSettingsId();
                     mMenuId = Integer.parseInt(QuickSettings.mMenuList.get(3).getmMainSettingsId());
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 80;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -560,7 +571,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 }
                 btn_one.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
                 btn_two.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
@@ -577,7 +588,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 85;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -597,14 +608,14 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 } else if(TYPE == 2){
                     String idStartTime = QuickSettings.mMenuList.get(4).getmMainSettingsId();
                     mMenuId = Integer.parseInt(QuickSettings.mMenuList.get(4).getmMainSettingsId());
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 86;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -624,7 +635,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 }
                 btn_one.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
                 btn_two.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
@@ -641,7 +652,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 91;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -661,14 +672,14 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 } else if(TYPE == 2){
                     String idStartTime = QuickSettings.mMenuList.get(5).getmMainSettingsId();
                     mMenuId = Integer.parseInt(QuickSettings.mMenuList.get(5).getmMainSettingsId());
                     mReferenceId = Integer.parseInt(idStartTime);
                     mFinalMenuId = 92;
                     new GetFinalMenu().execute();
-                    new Handler().postDelayed(new Runnable() {
+                    openAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -688,7 +699,7 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                    },1000);
+                    });
                 }
                 btn_one.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
                 btn_two.setBackgroundColor(CommonMethods.getColor(TimeFlow.this,R.color.btn_unselect));
@@ -714,5 +725,20 @@ public class TimeFlow extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Keeps the runnable until the final-settings reply has been handled in callbackReturn, then
+     * runs it on the main thread.
+     */
+    private void openAfterFinalSettings(Runnable open) {
+        mPendingOpen = open;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingOpen = null;
+        super.onDestroy();
     }
 }
