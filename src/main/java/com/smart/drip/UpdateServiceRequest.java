@@ -259,9 +259,9 @@ public class UpdateServiceRequest extends AppBaseActivity implements ServiceConn
             mRemark = etRemark.getText().toString();
             //get current date
             Date mCurrentDate = new Date();
-            // "hh" is a 12-hour clock with no AM/PM marker, e.g. 14:05 is stored as "02:05".
+            // "HH" is a 24-hour clock, e.g. 14:05 is stored as "14:05".
             SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat mSimpleTimeFormat = new SimpleDateFormat("hh:mm");
+            SimpleDateFormat mSimpleTimeFormat = new SimpleDateFormat("HH:mm");
             String serviceDate = mSimpleDateFormat.format(mCurrentDate);
             String serviceTime = mSimpleTimeFormat.format(mCurrentDate);
             //if internet absent save the service request update in local database
@@ -402,7 +402,7 @@ public class UpdateServiceRequest extends AppBaseActivity implements ServiceConn
                         //get current date
                         Date mCurrentDate = new Date();
                         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        SimpleDateFormat mSimpleTimeFormat = new SimpleDateFormat("hh:mm");
+                        SimpleDateFormat mSimpleTimeFormat = new SimpleDateFormat("HH:mm");
                         String serviceDate = mSimpleDateFormat.format(mCurrentDate);
                         String serviceTime = mSimpleTimeFormat.format(mCurrentDate);
                         //update the service request in local database
