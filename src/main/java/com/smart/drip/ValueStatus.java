@@ -197,22 +197,23 @@ public class ValueStatus extends AppBaseActivity implements ServiceConnector.Ser
                 finish();
                 break;
             case R.id.iv_switch:
-                // Switching to zones needs ProgramArrayList loaded with at least one program. That
-                // list is null until the first program response arrives, and get(0) fails on an
-                // empty list.
+                // Switching to zones falls back to the first loaded program only when no active
+                // program is known and ProgramArrayList holds at least one program.
                 if (isNodeStatus) {
                     isNodeStatus = false;
                     nodeRecyclerView.setVisibility(View.GONE);
                     llZoneView.setVisibility(View.VISIBLE);
                     ivSwitch.setImageResource(R.drawable.with_out_group_view);
                     tvSubTitle.setText("VALVES");
-                    // Shown only when offline. When online it is replaced right away by the first
-                    // program's name, and the request uses program id "1".
+                    // The controller's active program from the node list. When none is known, the
+                    // first loaded program is shown and requested instead.
                     etProgram.setText(currentProgram);
                     isInternetPresent = mConnectionDetector.isConnectingToInternet();
                     if (isInternetPresent) {
-                        etProgram.setText(ProgramArrayList.get(0).getProgramName());
-                        currentProgramId = ("1");
+                        if (currentProgramId.equals("") && ProgramArrayList != null && !ProgramArrayList.isEmpty()) {
+                            etProgram.setText(ProgramArrayList.get(0).getProgramName());
+                            currentProgramId = ProgramArrayList.get(0).getProgramId();
+                        }
                         new ValveStatusAPI().execute();
                     } else {
                         new AlertDialogView(this, getString(R.string.warning), getString(R.string.networkConnectionError)).show();
@@ -535,10 +536,11 @@ public class ValueStatus extends AppBaseActivity implements ServiceConnector.Ser
 
     /**
      * One unmatched zone entry aborts the whole list. The list has already been cleared, and the
-     * grid is not notified.
+     * grid is notified of that.
      */
     private void getValveList(String object) {
         zoneStatusArrayList.clear();
+        zoneGridAdapter.notifyDataSetChanged();
         progressDialog.dismiss();
         StartApplication startApplication = new StartApplication();
         try {
