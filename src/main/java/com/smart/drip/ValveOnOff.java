@@ -133,9 +133,11 @@ public class ValveOnOff extends AppBaseActivity implements View.OnClickListener,
                     break;
 
                 case 502:
+                    mProgressDialog.dismiss();
                     new AlertDialogView(ValveOnOff.this, getString(R.string.warning), message).show();
                     break;
                 default:
+                    mProgressDialog.dismiss();
                     new AlertDialogView(ValveOnOff.this, getString(R.string.warning), message).show();
                     break;
             }
