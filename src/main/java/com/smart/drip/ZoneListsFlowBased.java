@@ -543,6 +543,8 @@ public class ZoneListsFlowBased extends AppBaseActivity implements ServiceConnec
                                 }
                             }
                         }
+                        if (zone.equals(mPageHeader))
+                            mAllZoneSet.getJSONObject(i).put(startApplication.zoneList, jsonArray);
                     } else {
                         // Without saved data, only this page's zone set is replaced.
                         if (json.getString(startApplication.zoneSet).equals(mPageHeader)) {
