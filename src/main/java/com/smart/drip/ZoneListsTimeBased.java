@@ -570,6 +570,9 @@ public class ZoneListsTimeBased extends AppBaseActivity implements ServiceConnec
                                 }
                             }
                         }
+                        if (zoneSetName.equals(mPageHeader)) {
+                            mAllZoneSet.getJSONObject(i).put(mApp.zoneList, mZoneArray);
+                        }
                     } else {
                         String zoneSet = mZoneSetObject.getString(mApp.zoneSet);
                         if (zoneSet.equals(mPageHeader)) {
