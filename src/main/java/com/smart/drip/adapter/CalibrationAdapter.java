@@ -82,6 +82,7 @@ public class CalibrationAdapter extends BaseAdapter {
 		nodeName.setText(nodeNamevalue.equals("") ? eachList.get("qrCode") : nodeNamevalue);
 		serialNo.setText(ThosandVal);
 
+		etValue.setFilters(new InputFilter[0]);
 		// Only the exact string "0" shows as an empty field. "0.0" is shown as it is.
 		if (eachList.get("nodeValue").equals("0")) {
 			etValue.setText("");
