@@ -213,6 +213,7 @@ public class CustomerExpListAdapter extends BaseExpandableListAdapter implements
 				// listed leaves mOperationMode and both preferences as the previous click left
 				// them.
 				mChildPosition = childPosition;
+				ctrlStatusFlag = "";
 				String operationMode = _childlistDataHeader.get(
 						mChildPosition).get("operationMode");
 
@@ -289,8 +290,8 @@ public class CustomerExpListAdapter extends BaseExpandableListAdapter implements
 							childPosition).get("simNumber");
 					String mCtrlStatus = _childlistDataHeader.get(
 							childPosition).get("ctrlStatusFlag");
-					// ctrlStatusFlag is a field, so a "1" set here is still passed on later
-					// clicks, including the off branch.
+					// ctrlStatusFlag is a field, reset at the start of each click, so a "1" set
+					// here applies only to this click.
 					if(mCtrlStatus.equals("1")){
 						ctrlStatusFlag = "1";
 					}
