@@ -80,7 +80,12 @@ public class GraphProgramAdapter extends RecyclerView.Adapter {
         });
     }
     public Program getSelectedItem(){
-      return  programList.get(lastCheckedPosition);
+      for (Program program : programList) {
+          if (program.getId() == lastCheckedPosition) {
+              return program;
+          }
+      }
+      return null;
     }
     /**
      * Returns the stored program id.
