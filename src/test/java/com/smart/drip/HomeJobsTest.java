@@ -68,6 +68,23 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(2, tabs.getTabCount());
     }
 
+    // J8: with more than five groups only the first five get a tab
+    @Test
+    public void customerHomeShowsAtMostFiveGroupTabs() throws Exception {
+        String mobile = newMobile();
+        String userId = register(mobile, "secret1", 1);
+        for (String name : new String[]{"Hill", "North", "Orchard", "South", "West"}) {
+            api("POST", "user/" + userId + "/cluster", "{\"groupName\":\"" + name + "\"}");
+        }
+        Dashboard d = signIn(mobile, "secret1");
+        TabLayout tabs = d.findViewById(R.id.tabs);
+        idleUntil(() -> tabs.getTabCount() > 0);
+        assertEquals(5, tabs.getTabCount());
+        tabs.getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.getTabAt(4).isSelected());
+    }
+
     // J10: the dealer home's six tiles
     @Test
     public void dealerHomeTilesOpenTheirScreens() throws Exception {

@@ -14,7 +14,7 @@ import com.smart.drip.mservice.response.GroupListDetails;
 import java.util.ArrayList;
 
 /**
- * One tab per GroupListDetails entry, titled with its group name.
+ * One tab per GroupListDetails entry, up to five, titled with its group name.
  */
 public class GroupFragmentPager extends FragmentPagerAdapter {
 
@@ -60,7 +60,7 @@ public class GroupFragmentPager extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return unitDetails.size();
+        return Math.min(unitDetails.size(), 5);
     }
 
     @Override
