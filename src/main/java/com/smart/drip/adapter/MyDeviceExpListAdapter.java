@@ -216,6 +216,8 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             // The alert badge is hidden for an empty count or "0".
             if (this.childList.get(i2).get("smsCount").equals("") || this.childList.get(i2).get("smsCount").equals("0")) {
                 textView2.setVisibility(8);
+            } else {
+                textView2.setVisibility(0);
             }
             // Only "0" counts as off. Any other status value shows the motor as running.
             if (this.childList.get(i2).get("status").equals("0")) {
@@ -532,8 +534,8 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 toggleButton.setChecked(true);
                 String str2 = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId");
                 MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
-                // The adapter-wide ctrlStatusFlag is passed here, not the row's own value.
-                myDeviceExpListAdapter.getToggleStatus(str2, "1", str, "0", i, myDeviceExpListAdapter.isActvie, MyDeviceExpListAdapter.this.ctrlStatusFlag);
+                // The row's own ctrlStatusFlag is passed here, as "1" or "0".
+                myDeviceExpListAdapter.getToggleStatus(str2, "1", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("ctrlStatusFlag")) ? "1" : "0");
             }
         });
         imageView2.setOnClickListener(new View.OnClickListener() {
@@ -548,7 +550,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 toggleButton.setChecked(false);
                 String str2 = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId");
                 MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
-                myDeviceExpListAdapter.getToggleStatus(str2, "0", str, "0", i, myDeviceExpListAdapter.isActvie, MyDeviceExpListAdapter.this.ctrlStatusFlag);
+                myDeviceExpListAdapter.getToggleStatus(str2, "0", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("ctrlStatusFlag")) ? "1" : "0");
             }
         });
         imageView3.setOnClickListener(new View.OnClickListener() {
