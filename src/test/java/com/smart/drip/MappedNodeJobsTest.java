@@ -57,6 +57,25 @@ public class MappedNodeJobsTest extends JobsTestBase {
         assertTrue(SERVER.getMessages(Integer.parseInt(controller), "sent").contains("IDSET001,000,000,000"));
     }
 
+    // J46: every ticked node is sent, though opening another group binds the rows again between the ticks
+    @Test
+    public void allTickedNodesAreMapped() throws Exception {
+        String[] owner = customerWithController("Terrace");
+        String user = owner[0], controller = owner[1];
+        String first = addNode(user, "Valves", "Upper"), second = addNode(user, "Valves", "Lower");
+        addNode(user, "Fans", "Cooler");
+        ViewControllerCustomer v = openController(user, controller);
+        ExpandableListView elv = nodesTab(v);
+        clickIn(shownChild(elv, groupAt(elv, "Valves"), 0), R.id.cb_nodes);
+        shownChild(elv, groupAt(elv, "Fans"), 0);
+        View last = shownChild(elv, groupAt(elv, "Valves"), 1);
+        clickIn(last, R.id.cb_nodes);
+        clickIn(last, R.id.btn_submit);
+        awaitDialogMessage();
+        String sent = SERVER.getMessages(Integer.parseInt(controller), "sent").toString();
+        assertTrue(sent, sent.contains(idSet(first)) && sent.contains(idSet(second)));
+    }
+
     /** The trace code in the controller's ID-set form: groups of three characters after the first. */
     private static String idSet(String qr) {
         StringBuilder b = new StringBuilder();

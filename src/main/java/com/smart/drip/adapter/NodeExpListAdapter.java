@@ -88,6 +88,7 @@ public class NodeExpListAdapter extends BaseExpandableListAdapter implements Ser
         mServiceConnector.registerCallback(this);
         mConnectionDetector = new ConnectionDetector(mActivity);
         mCommonMethods = new CommonMethods();
+        NodeListArray = new ArrayList<>();
     }
 
     @Override
@@ -109,9 +110,7 @@ public class NodeExpListAdapter extends BaseExpandableListAdapter implements Ser
         final HashMap childData = (HashMap) getChild(groupPosition, childPosition);
         final String headerTitle = (String) getGroup(groupPosition);
         textArray = new ArrayList<>();
-        // Every child bind replaces the shared selection list with a new empty list.
-        NodeListArray = new ArrayList<>();
-        NodeListArray.clear();
+        // The shared selection list is created once per adapter and kept across child binds.
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -148,9 +147,15 @@ public class NodeExpListAdapter extends BaseExpandableListAdapter implements Ser
         txtCode.setText((String) childData.get("serialNo"));
         txtQRCode.setText((String) childData.get("QRCode"));
         txtNodeName.setText((String) childData.get("nodeName"));
-        // Views are recycled, so the checkbox is cleared on every bind. Otherwise it would keep
-        // the tick of whichever row used this view before.
-        checkBoxNodes.setChecked(false);
+        // Views are recycled, so the checkbox is set on every bind from the shared selection list.
+        // Otherwise it would keep the tick of whichever row used this view before.
+        boolean isSelected = false;
+        for (HashMap<String, String> node : NodeListArray) {
+            if (node.get("nodeId").equals(childData.get("nodeId"))) {
+                isSelected = true;
+            }
+        }
+        checkBoxNodes.setChecked(isSelected);
         LinearLayout linearBottomView = (LinearLayout) convertView.findViewById(R.id.bottom_view);
         if (headerTitle.equals("Mapped Nodes")) {
             linearBottomView.setVisibility(View.GONE);
@@ -278,7 +283,7 @@ public class NodeExpListAdapter extends BaseExpandableListAdapter implements Ser
                 }
             }
         });
-        iIndex = 0;
+        iIndex = NodeListArray.size();
         checkBoxNodes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,7 +313,7 @@ public class NodeExpListAdapter extends BaseExpandableListAdapter implements Ser
                             NodeListArray.remove(i);
                         }
                     }
-                    iIndex = iIndex - 1;
+                    iIndex = NodeListArray.size();
                 }
             }
         });
