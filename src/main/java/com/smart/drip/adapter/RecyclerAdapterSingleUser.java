@@ -100,13 +100,12 @@ public class RecyclerAdapterSingleUser extends RecyclerView.Adapter<RecyclerView
         }
         else {
             ((MulitiDeviceViewHolder) holder).txt_Dev_name.setText(arrayList.get(position).getDevice_type());
-            // Each bind builds a new child adapter, layout manager and decoration for this row's
-            // horList.
+            // Each bind builds a new child adapter and layout manager for this row's horList.
             ArrayList<RecyclerDummyDataHor> horList = arrayList.get(position).getHorList();
             RecyclerChildDummyAdapter recyclerChild = new RecyclerChildDummyAdapter(mContext, horList);
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
             ((MulitiDeviceViewHolder) holder).recyclerchildList.setLayoutManager(layoutManager);
-            ((MulitiDeviceViewHolder) holder).recyclerchildList.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.HORIZONTAL));
+
             ((MulitiDeviceViewHolder) holder).recyclerchildList.setAdapter(recyclerChild);
 
             // A recycled holder already has the fling listener from an earlier snap helper.
@@ -147,6 +146,7 @@ public class RecyclerAdapterSingleUser extends RecyclerView.Adapter<RecyclerView
 
             txt_Dev_name = (AppCompatTextView) v.findViewById(R.id.txt_dev_type);
             recyclerchildList = (RecyclerView) v.findViewById(R.id.recyclerchildList);
+            recyclerchildList.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.HORIZONTAL));
         }
     }
 
