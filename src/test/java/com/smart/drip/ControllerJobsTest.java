@@ -281,6 +281,18 @@ public class ControllerJobsTest extends AppTestBase {
         controller.stop();
     }
 
+    // J18 in WAP mode: a controller that cannot be reached gives a warning on the card, not a crash
+    @Test
+    public void cardWarnsWhenControllerIsUnreachableInWapMode() throws Exception {
+        String[] user = account(1);
+        ControllerStandIn controller = new ControllerStandIn().start();
+        Dashboard dashboard = customerWithController(user, "3", controller);
+        controller.stop();
+        click(dashboard, R.id.toggle_single_unit);
+        assertNotNull(awaitDialogMessage());
+        assertTrue(SERVER.getMessages(Integer.parseInt(user[1]), "sent").isEmpty());
+    }
+
     // J27, J18 (WAP mode through the controller's TCP link)
     @Test
     public void dealerSeesCustomerControllersAndSwitchesMotorInWapMode() throws Exception {
@@ -319,6 +331,49 @@ public class ControllerJobsTest extends AppTestBase {
         assertFalse(requested("PUT /api/v1/user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/subuser/0/controller/" + user[1] + "/manualstatus"));
         assertEquals("1", localController(user[1], "MOTOR_ON_OFF"));
         assertEquals("1", localController(user[1], "SYNC"));
+    }
+
+    // J18: a switch the server refuses shows its message and leaves no loading dialog over the cards
+    @Test
+    public void refusedMotorSwitchLeavesNoLoadingDialog() throws Exception {
+        String[] user = account(1);
+        Dashboard dashboard = customerWithController(user, "1");
+        api("DELETE", "user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/controller/" + user[1], null); // removed from another phone
+        click(dashboard, R.id.toggle_single_unit);
+        assertEquals("Controller not found", awaitDialogMessage());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
+
+    // J18: with the drip-cycle flag the delayed ON goes to its own controller, though another card is switched meanwhile
+    @Test
+    public void dripCycleOnGoesToItsOwnControllerWhenAnotherIsSwitched() throws Exception {
+        String[] user = account(1);
+        String first = ownController(user[1], newDevice(), "North field", "9123400011");
+        String second = ownController(user[1], newDevice(), "South field", "9123400012");
+        SERVER.setControllerStatus(Integer.parseInt(first), "ctrlStatusFlag", "1");
+        SERVER.setControllerStatus(Integer.parseInt(first), "ctrlLatestMsg", "dripcyclecount");
+        Dashboard dashboard = signIn(user[0], "secret1");
+        View home = dashboard.getWindow().getDecorView();
+        idleUntil(() -> shows(home, "North field") && shows(home, "South field"));
+        cardSwitch(home, "North field").performClick();
+        idleFor(1000);
+        cardSwitch(home, "South field").performClick();
+        idleFor(6000);
+        idleUntil(() -> SERVER.getMessages(Integer.parseInt(first), "sent").size() == 2);
+        assertEquals("[MTROF, MTRON]", SERVER.getMessages(Integer.parseInt(first), "sent").toString());
+        assertEquals("[MTRON]", SERVER.getMessages(Integer.parseInt(second), "sent").toString());
+    }
+
+    /** The motor switch on the smallest view that shows that controller's name: its card. */
+    private static View cardSwitch(View v, String name) {
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = cardSwitch(((android.view.ViewGroup) v).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        android.widget.TextView shown = v.findViewById(R.id.txt_controller_name);
+        return shown != null && name.equals(shown.getText().toString()) ? v.findViewById(R.id.toggleButton) : null;
     }
 
     // J18: in voice-call mode the switch dials the controller's SIM

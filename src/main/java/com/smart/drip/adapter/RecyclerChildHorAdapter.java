@@ -117,8 +117,8 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Keeps the activity for dialogs, intents and preferences, and the context for resources.
      * Registers this adapter with ServiceConnector so replies arrive in callbackReturn.
-     * isInternetPresent is sampled here and refreshed only in doSend and on a 200 reply; the
-     * toggle listeners read that cached value.
+     * isInternetPresent is sampled here and refreshed in doSend, on a 200 reply and by the
+     * toggle listeners while it reads offline.
      */
     public RecyclerChildHorAdapter(Activity activity, Context context, ArrayList<GroupUnitDetails> child) {
         this.mActivity = activity;
@@ -167,7 +167,7 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 public void run() {
                                     dripCycleStatus=true;
                                     smsObject.sendToastSms(mActivity, "Motor OFF message followed by motor ON");
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, "0", subUserId,"MTROF" );
+                                    new GetONOFFStatus().execute(userCallbackDeviceId, "0", subUserId,"MTROF" );
                                 }
                             };
                             // new Handler() binds to the Looper of the calling thread. doSend is
@@ -179,12 +179,10 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 @Override
                                 public void run() {
                                     dripCycleStatus=false;
-                                    // This runnable reads mUserCallbackDeviceId, mStatus and
-                                    // mSubUserId when it runs, not when it was posted. A second
-                                    // doSend within the 6 s changes what this request carries.
-                                    // Only smsMessage is fixed here, and subUserId in the OFF
-                                    // runnable above.
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId,smsMessage );
+                                    // This runnable uses the values passed to this doSend, so
+                                    // a second doSend within the 6 s does not change what this
+                                    // request carries.
+                                    new GetONOFFStatus().execute(userCallbackDeviceId, controllerStatus, subUserId,smsMessage );
                                 }
                             };
                             Handler h = new Handler();
@@ -201,7 +199,7 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 public void run() {
                                     dripCycleStatus=true;
                                     smsObject.sendToastSms(mActivity, "Motor OFF message followed by motor ON");
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, "0", subUserId,"MTROF" );
+                                    new GetONOFFStatus().execute(userCallbackDeviceId, "0", subUserId,"MTROF" );
                                 }
                             };
                             Handler h123 = new Handler();
@@ -210,7 +208,7 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 @Override
                                 public void run() {
                                     dripCycleStatus=false;
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId,smsMessage );
+                                    new GetONOFFStatus().execute(userCallbackDeviceId, controllerStatus, subUserId,smsMessage );
                                 }
                             };
                             Handler h = new Handler();
@@ -516,6 +514,11 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
             myRecyclerViewSingle.toggle_single.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // An offline flag is checked again, so a connection that returns is seen.
+                    // doSend checks again itself and saves a command given while offline.
+                    if (!isInternetPresent) {
+                        isInternetPresent = mConnectionDetector.isConnectingToInternet();
+                    }
                     if (isInternetPresent) {
                         int newPosition = myRecyclerViewSingle.getAdapterPosition();
                         // setPreference has to run before getToggleStatus, because it sets
@@ -553,6 +556,7 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                             myRecyclerViewSingle.motorOn.setImageResource(R.drawable.motor_on_new);
                             myRecyclerViewSingle.ivValveOn.setImageResource(R.drawable.valve_on_new);
+                            ctrlStatusFlag = child_list.get(position).getCtrlStatusFlag().equals("1") ? "1" : "0";
                             getToggleStatus(userDeviceID, "1", simNumber, "0", position, isActvie, ctrlStatusFlag, child_list.get(position).getCtrlLatestMsg());
                         }
 
@@ -717,6 +721,11 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
                 horView.toggleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // An offline flag is checked again, so a connection that returns is seen.
+                        // doSend checks again itself and saves a command given while offline.
+                        if (!isInternetPresent) {
+                            isInternetPresent = mConnectionDetector.isConnectingToInternet();
+                        }
                         if (isInternetPresent) {
                             int newPosition = horView.getAdapterPosition();
                             // setPreference has to run before getToggleStatus, because it sets
@@ -771,6 +780,7 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                 horView.img_power.setImageResource(R.drawable.ic_power);
 
+                                ctrlStatusFlag = child_list.get(position).getCtrlStatusFlag().equals("1") ? "1" : "0";
                                 getToggleStatus(userDeviceID, "1", simNumber, "0", position, isActvie, ctrlStatusFlag, child_list.get(position).getCtrlLatestMsg());
                             }
                         } else {
@@ -1341,7 +1351,7 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String usrId = String.valueOf(child_list.get(position).getUserId());
+                String usrId = String.valueOf(child_list.get(position).getUserDeviceId());
                 Intent report_intent = new Intent(mActivity, Report.class);
                 report_intent.putExtra("DeviceID", usrId);
                 mActivity.startActivity(report_intent);
@@ -1425,8 +1435,8 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
         protected void onPreExecute() {
             super.onPreExecute();
             // API_TYPE is set before the request so callbackReturn routes the reply here. The
-            // progress dialog stored in mProgressDialog is dismissed by getOnOffStatusDetails on a
-            // 200 reply or a JSON error.
+            // progress dialog stored in mProgressDialog is dismissed by getOnOffStatusDetails on
+            // any reply or a JSON error.
             API_TYPE = API_GET_ONOFF_STATUS;
             mProgressDialog = ProgressUtil.showDialog(mActivity, mActivity.getString(R.string.loading_message));
         }
@@ -1513,7 +1523,9 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (warning == null) {
                 new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId, mSendSocketData);
             } else {
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 new AlertDialogView(mActivity, mActivity.getString(R.string.warning), warning).show();
             }
         }
@@ -1568,9 +1580,15 @@ public class RecyclerChildHorAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 smsObject.sendToastSms(mActivity, final_message);
             } else if (code == 502) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 AlertDialogView alertDialogView = new AlertDialogView(mActivity, mContext.getResources().getString(R.string.warning), message);
                 alertDialogView.show();
             } else {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 AlertDialogView alertDialogView = new AlertDialogView(mActivity, mContext.getResources().getString(R.string.warning), message);
                 alertDialogView.show();
             }
