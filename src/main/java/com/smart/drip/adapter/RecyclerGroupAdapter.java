@@ -59,6 +59,7 @@ public class RecyclerGroupAdapter extends RecyclerView.Adapter<RecyclerGroupAdap
         LinearLayout rel_group, linearLayout_list;
         AppCompatTextView txt_group_name;
         ImageView img_share_device, img_add_device, img_share_hide;
+        StartSnapHelper snapHelper;
 
         public MyGroupViewHolder(View v) {
             super(v);
@@ -93,8 +94,14 @@ public class RecyclerGroupAdapter extends RecyclerView.Adapter<RecyclerGroupAdap
     public void onBindViewHolder(@NonNull RecyclerGroupAdapter.MyGroupViewHolder holder, int position) {
 
         // The branches are tested in order. A single group with exactly 2 units takes the second
-        // branch, so the ">= 2" branch only sees 3 or more. A group with no units matches no
-        // branch and keeps what the recycled holder last showed.
+        // branch, so the ">= 2" branch only sees 3 or more. A group with no units takes the
+        // last branch.
+        while (holder.recyclerView_horizontal.getItemDecorationCount() > 0) {
+            holder.recyclerView_horizontal.removeItemDecorationAt(0);
+        }
+        if (holder.snapHelper != null) {
+            holder.snapHelper.attachToRecyclerView(null);
+        }
         if(groupList.size() == 1 && groupList.get(position).getUnitArrayList().size() == 1)
         {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -160,7 +167,7 @@ public class RecyclerGroupAdapter extends RecyclerView.Adapter<RecyclerGroupAdap
 
             multiListAdapter = new RecyclerChildHorAdapter(mActivity,mContext, unitArrayList);
             holder.recyclerView_horizontal.setAdapter(multiListAdapter);
-            StartSnapHelper snapHelper = new StartSnapHelper();
+            StartSnapHelper snapHelper = holder.snapHelper = new StartSnapHelper();
             snapHelper.attachToRecyclerView(holder.recyclerView_horizontal);
         }
         else if(groupList.size() == 1 && groupList.get(position).getUnitArrayList().size() >= 2)
@@ -182,10 +189,10 @@ public class RecyclerGroupAdapter extends RecyclerView.Adapter<RecyclerGroupAdap
             int spacingInPixels = mContext.getResources().getDimensionPixelSize(R.dimen.spacing);
             holder.recyclerView_horizontal.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
             holder.recyclerView_horizontal.setAdapter(multiListAdapter);
-            StartSnapHelper snapHelper = new StartSnapHelper();
+            StartSnapHelper snapHelper = holder.snapHelper = new StartSnapHelper();
             snapHelper.attachToRecyclerView(holder.recyclerView_horizontal);
         }
-        else if(groupList.size() > 1 && groupList.get(position).getUnitArrayList().size() >= 1)
+        else if(groupList.size() > 1 || groupList.get(position).getUnitArrayList().isEmpty())
         {
             String grp_name = groupList.get(position).getGroupName();
             holder.txt_group_name.setText(grp_name);
@@ -199,7 +206,7 @@ public class RecyclerGroupAdapter extends RecyclerView.Adapter<RecyclerGroupAdap
             multiListAdapter = new RecyclerChildHorAdapter(mActivity,mContext, unitArrayList);
             holder.recyclerView_horizontal.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.HORIZONTAL));
             holder.recyclerView_horizontal.setAdapter(multiListAdapter);
-            StartSnapHelper snapHelper = new StartSnapHelper();
+            StartSnapHelper snapHelper = holder.snapHelper = new StartSnapHelper();
             snapHelper.attachToRecyclerView(holder.recyclerView_horizontal);
         }
     }
