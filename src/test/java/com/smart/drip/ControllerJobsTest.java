@@ -376,6 +376,26 @@ public class ControllerJobsTest extends AppTestBase {
         return shown != null && name.equals(shown.getText().toString()) ? v.findViewById(R.id.toggleButton) : null;
     }
 
+    // J15, J18: the offline card list sends once the connection is back; a refusal leaves no loading dialog
+    @Test
+    public void offlineCardListSendsWhenBackOnline() throws Exception {
+        String[] user = account(2);
+        String id = ownController(user[1], newDevice(), "Pump house", "9123400001");
+        setMode(user[1], id, "1", null);
+        Dashboard dashboard = signIn(user[0], "secret1");
+        click(dashboard, R.id.ll_my_devices);
+        MyDevices my = next(dashboard, MyDevices.class);
+        idleFor(1000);
+        idleUntil(() -> shows(my.getWindow().getDecorView(), "Pump house"));
+        offline();
+        click(my, R.id.ic_icon_show);
+        online();
+        api("DELETE", "user/" + user[1] + "/controller/" + id, null); // removed from another phone
+        click(my, R.id.toggle_single_unit);
+        assertEquals("Controller not found", awaitDialogMessage());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
+
     // J18: in voice-call mode the switch dials the controller's SIM
     @Test
     public void motorInVoiceCallModeDialsController() throws Exception {

@@ -106,7 +106,7 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
 
 
     /**
-     * Connectivity is read once here and reused by toggle clicks until a send refreshes it.
+     * Connectivity is read once here. Sends check it again, and toggle clicks while it reads offline.
      */
     public RecyclerSingleViewAdapter(Context context, Activity activity, ArrayList<GroupUnitDetails> unitDetailsList) {
 
@@ -208,19 +208,18 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
                                 public void run() {
                                     dripCycleStatus = true;
                                     smsObject.sendToastSms(mActivity, "Motor OFF message followed by motor ON");
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, "0", subUserId, "MTROF");
+                                    new GetONOFFStatus().execute(userDeviceId, "0", subUserId, "MTROF");
                                 }
                             }, 500);
 
 
                             // The requested command follows 6000 ms after the click, so 5.5 s
-                            // after the MTROF. mStatus, mSubUserId and mUserCallbackDeviceId are
-                            // fields read when the runnable fires, so another toggle inside that
-                            // window changes what is sent here.
+                            // after the MTROF. It carries the values passed to this doSend, so
+                            // another toggle inside that window does not change what is sent here.
                             new android.os.Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     dripCycleStatus = false;
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId, mMesaage);
+                                    new GetONOFFStatus().execute(userDeviceId, mDeviceStatus, subUserId, mMesaage);
                                 }
                             }, 6000);
 
@@ -230,7 +229,7 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
                                 public void run() {
                                     dripCycleStatus = true;
                                     smsObject.sendToastSms(mActivity, "Motor OFF message followed by motor ON");
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, "0", subUserId, "MTROF");
+                                    new GetONOFFStatus().execute(userDeviceId, "0", subUserId, "MTROF");
                                 }
                             }, 500);
 
@@ -238,7 +237,7 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
                             new android.os.Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     dripCycleStatus = false;
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId, mMesaage);
+                                    new GetONOFFStatus().execute(userDeviceId, mDeviceStatus, subUserId, mMesaage);
                                 }
                             }, 6000);
 
@@ -250,7 +249,9 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
 
                     } else {
 
-                        mProgressDialog.dismiss();
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
 
                         // This is the path with no connection. An "on" request for a flagged
                         // controller is retried through GetONOFFStatus after 6 s. Any other
@@ -259,7 +260,7 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
 
                             new android.os.Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    new GetONOFFStatus().execute(mUserCallbackDeviceId, mStatus, mSubUserId, mMesaage);
+                                    new GetONOFFStatus().execute(userDeviceId, mDeviceStatus, subUserId, mMesaage);
                                 }
                             }, 6000);
 
@@ -329,6 +330,7 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
         ImageView Quick_settings;
         GifImageView motorOn;
         GifImageView ivValveOn;
+        final Handler lampHandler = new Handler();
 
 
 
@@ -518,8 +520,11 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
 
             @Override
             public void onClick(View view) {
-                // isInternetPresent is the value cached by the constructor or by the last doSend,
-                // not a fresh check.
+                // An offline flag is checked again, so a connection that returns is seen.
+                // doSend checks again itself and saves a command given while offline.
+                if (!isInternetPresent) {
+                    isInternetPresent = mConnectionDetector.isConnectingToInternet();
+                }
                 if (isInternetPresent) {
                     // setPreference must run before getToggleStatus, because it sets
                     // mOperationMode, which getToggleStatus passes on to doSend.
@@ -633,6 +638,9 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
         });
 
 
+        // The lamp runnables below post to this row's own handler, so a rebind cancels the old ones.
+        final Handler handler = holder.lampHandler;
+        handler.removeCallbacksAndMessages(null);
         // The power state comes from the local database, keyed by the "DeviceNumber" preference.
         // It is applied only when the stored sim_number equals this row's SIM number.
         try{
@@ -880,6 +888,12 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
         return child_list_single.size();
     }
 
+    @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.lampHandler.removeCallbacksAndMessages(null);
+    }
+
 
     /**
      * Status "0" sends "MTROF" and any other status sends "MTRON". mOperationMode is whatever
@@ -1023,7 +1037,9 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
             String message = jsonObject.getString(mApplication.message);
 
             if (code == 200) {
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
 
                 String mUserId = PreferenceConnector.readString(mActivity, "user_id", "");
                 String mUserDeviceId = mUserCallbackDeviceId;
@@ -1062,9 +1078,15 @@ public class RecyclerSingleViewAdapter extends RecyclerView.Adapter<RecyclerSing
 
             } else if (code == 502) {
 
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 AlertDialogView mAlertDialogView = new AlertDialogView(mActivity, mContext.getResources().getString(R.string.warning), message);
                 mAlertDialogView.show();
             } else {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 AlertDialogView mAlertDialogView = new AlertDialogView(mActivity, mContext.getResources().getString(R.string.warning), message);
                 mAlertDialogView.show();
 
