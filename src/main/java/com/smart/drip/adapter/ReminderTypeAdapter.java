@@ -78,11 +78,15 @@ public class ReminderTypeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Uses the stored id as a list index, so it returns the chosen item only when ids equal list
-     * positions; with -1 or an id past the end the list lookup throws.
+     * Returns the item whose id matches the stored id, or null when nothing is checked.
      */
     public RepeatType getSelectedItem() {
-        return repeatTypeList.get(lastCheckedPosition);
+        for (RepeatType repeatType : repeatTypeList) {
+            if (repeatType.getRepeatTypeId() == lastCheckedPosition) {
+                return repeatType;
+            }
+        }
+        return null;
     }
 
     public int selectedPosition() {
