@@ -246,10 +246,9 @@ public class SellingExpListAdapter extends BaseExpandableListAdapter implements 
 							@Override
 							public void onGlobalLayout()
 							{
-						        // Root height minus this row's height; more than 200dp, as
-						        // converted by dpToPx, is read as the keyboard being open.
-						        float heightDiff = mConvertedView.getRootView().getHeight() - mConvertedView.getHeight();
-						        if (heightDiff > mCommonMethods.dpToPx(mAcitvity, 200)) 
+						        // The same test as the tap: the root is more than 200dp taller than the
+						        // visible window while the keyboard is open.
+						        if (mCommonMethods.getKeyboardState(mAcitvity, mConvertedView)) 
 						        { 
 						            Log.i("Keyboard","Open");
 						        }
@@ -288,8 +287,7 @@ public class SellingExpListAdapter extends BaseExpandableListAdapter implements 
 							@Override
 							public void onGlobalLayout()
 							{
-						        float heightDiff = mConvertedView.getRootView().getHeight() - mConvertedView.getHeight();
-						        if (heightDiff > mCommonMethods.dpToPx(mAcitvity, 200)) 
+						        if (mCommonMethods.getKeyboardState(mAcitvity, mConvertedView)) 
 						        { 
 						            Log.i("Keyboard","Open");
 						        }
