@@ -84,7 +84,12 @@ public class SingleSelectionAdapter  extends RecyclerView.Adapter
     }
 
     public Program getSelectedItem() {
-        return programList.get(lastCheckedPosition);
+        for (Program program : programList) {
+            if (program.getId() == lastCheckedPosition) {
+                return program;
+            }
+        }
+        return null;
     }
 
     public int selectedPosition() {
