@@ -47,6 +47,8 @@ public class ZoneGridAdapter extends RecyclerView.Adapter<ZoneGridAdapter.ViewHo
         RegularTextView tv_moisture_ada2;
         RegularTextView tv_moisture_min_max;
         RegularTextView tv_moisture2_min_max;
+        ObjectAnimator moi1Animator;
+        ObjectAnimator moi2Animator;
 
         final RelativeLayout llBackground;
 
@@ -76,6 +78,14 @@ public class ZoneGridAdapter extends RecyclerView.Adapter<ZoneGridAdapter.ViewHo
 
 
         ZoneStatus nodeStatus1 = nodeStatusArrayList.get(position);
+        if (viewHolder.moi1Animator != null) {
+            viewHolder.moi1Animator.cancel();
+            viewHolder.moi1Animator = null;
+        }
+        if (viewHolder.moi2Animator != null) {
+            viewHolder.moi2Animator.cancel();
+            viewHolder.moi2Animator = null;
+        }
         viewHolder.tvDuration.setText(CommonMethods.getTimeFormat(nodeStatus1.getZoneDuration()));
         viewHolder.tvUnits.setText(nodeStatus1.getZoneUnit());
         viewHolder.tvZoneName.setText(nodeStatus1.getZoneName());
@@ -96,6 +106,7 @@ public class ZoneGridAdapter extends RecyclerView.Adapter<ZoneGridAdapter.ViewHo
             int colorTo = 0xffffa618;
             int colorout = 0xffffe5b4;
             ObjectAnimator colorAnimation = ObjectAnimator.ofInt(viewHolder.lin_moi1, "backgroundColor", colorFrom, colorTo, colorout);
+            viewHolder.moi1Animator = colorAnimation;
             colorAnimation.setDuration(1200); // milliseconds
             // Without ArgbEvaluator the packed ints would be interpolated as plain numbers, giving
             // wrong in-between colors.
@@ -124,6 +135,7 @@ public class ZoneGridAdapter extends RecyclerView.Adapter<ZoneGridAdapter.ViewHo
             int colorTo1 = 0xffffa618;
             int colorout1 = 0xffffe5b4;
             ObjectAnimator colorAnimationbtn = ObjectAnimator.ofInt(viewHolder.lin_moi1, "backgroundColor", colorFrom1, colorTo1, colorout1);
+            viewHolder.moi1Animator = colorAnimationbtn;
             colorAnimationbtn.setDuration(1200); // milliseconds
             colorAnimationbtn.setEvaluator(new ArgbEvaluator());
             colorAnimationbtn.setRepeatMode(ObjectAnimator.REVERSE);
@@ -131,6 +143,7 @@ public class ZoneGridAdapter extends RecyclerView.Adapter<ZoneGridAdapter.ViewHo
             colorAnimationbtn.start();
             // The second panel pulses with the same colors and timing as the first.
             ObjectAnimator colorAnimation = ObjectAnimator.ofInt(viewHolder.lin_moi2, "backgroundColor", colorFrom1, colorTo1, colorout1);
+            viewHolder.moi2Animator = colorAnimation;
             colorAnimation.setDuration(1200); // milliseconds
             colorAnimation.setEvaluator(new ArgbEvaluator());
             colorAnimation.setRepeatMode(ObjectAnimator.REVERSE);
