@@ -103,12 +103,14 @@ public class ZoneListFlowBasedAdapter extends BaseAdapter {
             }
         };
 
-        holder.editText.addTextChangedListener(holder.textWatcher);
-
-        // A liters value of "0" counts as unset, so the field is left as it is.
+        // A liters value of "0" counts as unset, so the field is cleared.
         if (!currentListData.getmLiters().equals("0")) {
             holder.editText.setText(currentListData.getmLiters());
+        } else {
+            holder.editText.setText("");
         }
+
+        holder.editText.addTextChangedListener(holder.textWatcher);
 
         holder.textView.setText(currentListData.getmZoneNumber());
 
