@@ -122,13 +122,16 @@ public class ZoneListTimeBasedAdapter extends BaseAdapter {
             }
         });
 
-        // A stored time of "0" means nothing is set, and the fields are left as they are.
+        // A stored time of "0" means nothing is set, and both fields are cleared.
         // Otherwise the time is split on ':', so "05:30" puts "05" in the first field and "30" in
         // the second.
         if(!currentListData.getmTime().equals("0")){
             String[] curr_time = currentListData.getmTime().split(":");
             tv_hours.setText(curr_time[0]);
             tv_minutes.setText(curr_time[1]);
+        } else {
+            tv_hours.setText("");
+            tv_minutes.setText("");
         }
         return view;
     }
