@@ -28,22 +28,17 @@ public class CarouselViewFragment extends Fragment {
     private int screenHeight;
     private final static String POSITION = "position";
     private final static String SCALE = "scale";
-    /**
-     * This field is static, so every instance shares it. The type from the latest newInstance
-     * applies to all pages built after that call. It stays null until newInstance runs, and
-     * onCreateView calls equals on it.
-     */
-    private static String TYPE = null;
+    private final static String TYPE = "type";
 
     /**
-     * Position and scale travel in the arguments bundle, which the framework keeps when it
-     * re-creates the fragment. The type is not stored there.
+     * Position, scale and type travel in the arguments bundle, which the framework keeps when it
+     * re-creates the fragment.
      */
     public static Fragment newInstance(LiveStatus context, int pos, float scale, String type) {
         Bundle b = new Bundle();
         b.putInt(POSITION, pos);
         b.putFloat(SCALE, scale);
-        TYPE = type;
+        b.putString(TYPE, type);
         return Fragment.instantiate(context, CarouselViewFragment.class.getName(), b);
     }
 
@@ -62,6 +57,7 @@ public class CarouselViewFragment extends Fragment {
 
         int pos = this.getArguments().getInt(POSITION);
         float scale = this.getArguments().getFloat(SCALE);
+        String type = this.getArguments().getString(TYPE);
         LinearLayout lv = (LinearLayout) inflater.inflate(R.layout.fragment_carousel_view, container, false);
         LinearLayout circle = (LinearLayout) lv.findViewById(R.id.circle);
         CarouselLinearLayout root = (CarouselLinearLayout) lv.findViewById(R.id.root_container);
@@ -71,12 +67,12 @@ public class CarouselViewFragment extends Fragment {
 
         // Only "HDPI" and "XHDPI" change the border and text size. Any other type keeps the
         // layout's defaults.
-        if (TYPE.equals("HDPI")){
+        if ("HDPI".equals(type)){
             circle.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.carousel_view_circle_border_hdpi));
             tv_volt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.circle_inner_txt_sp_hdpi));
             tv_volt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.circle_inner_txt_sp_hdpi));
             tv_amp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.circle_inner_txt_sp_hdpi));
-        }else if (TYPE.equals("XHDPI")){
+        }else if ("XHDPI".equals(type)){
             circle.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.carousel_view_circle_border_xhdpi));
             tv_volt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.circle_inner_txt_sp_xhdpi));
             tv_volt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.circle_inner_txt_sp_xhdpi));
@@ -89,7 +85,7 @@ public class CarouselViewFragment extends Fragment {
         tv_amp.setText(LiveStatus.voltageArrayList.get(pos).getAmp()+" A");
 
         // Recolour the first state's shape of the circle background
-        StateListDrawable circle_drawable = (StateListDrawable) circle.getBackground();
+        StateListDrawable circle_drawable = (StateListDrawable) circle.getBackground().mutate();
         // These casts require the circle background to be a StateListDrawable whose first child is
         // a GradientDrawable, or a ClassCastException is thrown.
         DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) circle_drawable.getConstantState();
