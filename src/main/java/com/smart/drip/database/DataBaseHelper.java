@@ -4030,7 +4030,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 								mGroupName = mGroupDetailsName;
 
 							JSONObject mAddGroupData = new JSONObject();
-							mAddGroupData.put(mStartApplication.userGroupId, mUserGroupId);
+							mAddGroupData.put(mStartApplication.userGroupId, Integer.valueOf(mGroupId));
 							// USER_ID must parse as an integer here, while userId below is written
 							// as the raw string.
 							mAddGroupData.put(mStartApplication.userId, Integer.valueOf(mUserId));
@@ -4920,11 +4920,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         try {
             DataBaseHelper.openDataBase();
             SQLiteDatabase db = DataBaseHelper.getReadableDatabase();
-            String deleteQuery = "DELETE FROM GROUPS" + " WHERE "
-                    + "USER_ID" + " ="
-                    + "?" +" AND " + "GROUP_ID" + "=" + "'" + groupId + "'";
-            Cursor cursor = db.rawQuery(deleteQuery, new String[] {String.valueOf(userId)});
-            if (cursor.getCount() > 0) {
+            int rows = db.delete("GROUPS", "USER_ID = ? AND GROUP_ID = ?",
+                    new String[] {String.valueOf(userId), String.valueOf(groupId)});
+            if (rows > 0) {
                 status = true;
             }
             db.close();
@@ -7209,7 +7207,6 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             String sql = "SELECT * FROM COMMON_ID_SETTINGS WHERE USER_ID = ? AND CONTROLLER_ID = ? AND NODE_ID = ?";
 
-            sqLiteDatabase.delete("COMMON_ID_SETTINGS","USER_ID = ? AND CONTROLLER_ID = ?",new String[]{importCtrlrId, commonId});
             Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{importUserId, importCtrlrId, commonId});
 
             if (cursor.getCount() > 0) {
