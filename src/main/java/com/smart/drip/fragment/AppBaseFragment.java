@@ -61,6 +61,7 @@ public abstract class AppBaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mContext = getContext();
         mActivity = getActivity();
+        mConnectionDetector = new ConnectionDetector(mActivity);
     }
 
     protected void registerBaseActivityReceiver() {
