@@ -147,6 +147,22 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Renamed " + mobile, api("GET", "user/" + userId, null).getJSONObject("data").getJSONObject("regDetails").getString("userName"));
     }
 
+    // J5: a number added to the dealer's profile on another phone loads with the one stored here
+    @Test
+    public void editProfileLoadsANumberAddedElsewhere() throws Exception {
+        String mobile = newMobile();
+        String userId = register(mobile, "secret1", 2);
+        org.json.JSONObject profile = api("GET", "user/" + userId, null).getJSONObject("data").getJSONObject("regDetails");
+        profile.put("altPhoneNum", new org.json.JSONArray().put(new org.json.JSONObject().put("mobileNumber", "9123400021")));
+        api("PUT", "user", profile.toString());
+        Dashboard d = signIn(mobile, "secret1");
+        profile.getJSONArray("altPhoneNum").put(new org.json.JSONObject().put("mobileNumber", "9123400022"));
+        api("PUT", "user", profile.toString());
+        drawer(d, R.id.nav_edit_profile);
+        View screen = d.getWindow().getDecorView();
+        idleUntil(() -> shows(screen, "9123400021") && shows(screen, "9123400022"));
+    }
+
     // J5 offline: the form comes from the local copy; saving needs the network
     @Test
     public void editProfileOfflineShowsLocalCopy() throws Exception {

@@ -2597,8 +2597,12 @@ public class EditProfile extends Fragment implements View.OnClickListener,
 						altMobileNumber = altPhoneNumberjArray.getJSONObject(i)
 								.getString(mStartApplication.mobileNumber);
 						// Pairs the i-th number in the reply with the i-th stored id, by position.
-						// The stored id list must hold at least as many ids as the reply has
-						// numbers, or get(i) throws IndexOutOfBoundsException.
+						// Numbers beyond the stored ids are added to the table as new rows.
+						if (i >= mPhoneNumberList.size()) {
+							DataBaseHelper.addAlternatePhoneNumber(getActivity(),
+									userId, mUserName, altMobileNumber);
+							continue;
+						}
 						String phoneNumberId = mPhoneNumberList.get(i);
 
 						// Update alternate number in the phone number table
@@ -2753,6 +2757,11 @@ public class EditProfile extends Fragment implements View.OnClickListener,
 					for (int i = 0; i < altPhoneNumberjArray.length(); i++) {
 						altMobileNumber = altPhoneNumberjArray.getJSONObject(i)
 								.getString(mStartApplication.mobileNumber);
+						if (i >= mPhoneNumberList.size()) {
+							DataBaseHelper.addAlternatePhoneNumber(getActivity(),
+									userId, userName, altMobileNumber);
+							continue;
+						}
 						String phoneNumberId = mPhoneNumberList.get(i);
 
 						// Update alternate number in the phone number table
