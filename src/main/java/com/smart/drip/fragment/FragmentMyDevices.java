@@ -285,10 +285,12 @@ public class FragmentMyDevices extends Fragment implements ServiceConnector.Serv
     }
 
     /**
-     * Each group is appended to groupListArray, so a second call without a clear adds the groups
-     * again. groupNameList must be at least as long as groupList.
+     * groupListArray is cleared first and each group is then appended to it. groupNameList must be
+     * at least as long as groupList.
      */
     private void getUnitDetailsOffline(){
+
+        groupListArray.clear();
 
         for (int gr = 0;gr<groupList.size();gr++){
             String res = DataBaseHelper.getMyControllerDetails(getActivity(),userId,groupList.get(gr));
