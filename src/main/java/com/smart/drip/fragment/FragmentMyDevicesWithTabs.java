@@ -114,8 +114,10 @@ public class FragmentMyDevicesWithTabs extends Fragment {
                 @Override
                 public void onResponse(Call<ResGroupDetails> call, Response<ResGroupDetails> response) {
 
-                    // A refresh is scheduled only from the success path, so an HTTP error or an
-                    // onFailure ends the 20 s cycle.
+                    if (getView() == null) return;
+
+                    // A refresh is scheduled after a success, an HTTP error or an onFailure, so
+                    // the 20 s cycle continues.
                     if(response.isSuccessful()){
 
                         unitList = new ArrayList<GroupListDetails>();
@@ -172,14 +174,14 @@ public class FragmentMyDevicesWithTabs extends Fragment {
                         // load starts on page 0, and later loads reopen the last selected page.
                         if (atRefresh){
                                 GroupFragmentPager adapter = new GroupFragmentPager(   // create a new adapter
-                                        getFragmentManager(),unitList);
+                                        getChildFragmentManager(),unitList);
                             viewPager.setAdapter(adapter);
                             viewPager.setCurrentItem(mPosition);
                             tabs.setupWithViewPager(viewPager);
                             autoRefresh();
                         }else {
                             GroupFragmentPager adapter = new GroupFragmentPager(   // create a new adapter
-                                    getFragmentManager(),unitList);
+                                    getChildFragmentManager(),unitList);
                             viewPager.setAdapter(adapter);
                             viewPager.setCurrentItem(0);
                             tabs.setupWithViewPager(viewPager);
@@ -192,14 +194,19 @@ public class FragmentMyDevicesWithTabs extends Fragment {
 
                     }else {
 
+                        mProgressDialog.dismiss();
                         Toast.makeText(getActivity(),"Failer",Toast.LENGTH_SHORT).show();
+                        autoRefresh();
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<ResGroupDetails> call, Throwable t) {
-
+                    if (getView() == null) return;
+                    mProgressDialog.dismiss();
+                    Toast.makeText(getActivity(),"Failer",Toast.LENGTH_SHORT).show();
+                    autoRefresh();
                 }
             });
         }else {
@@ -235,5 +242,11 @@ public class FragmentMyDevicesWithTabs extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
