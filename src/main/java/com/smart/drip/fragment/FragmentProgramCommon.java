@@ -1013,11 +1013,13 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
                     Log.i("AFTER RESPONSE", "\n" + message);
 
                     // The controller's reply is kept in mReceivedData and sent with the status
-                    // update, but only when online. When offline nothing further happens after a
-                    // 200 reply.
+                    // update, but only when online. When offline the progress dialog is only
+                    // dismissed after a 200 reply.
                     isInternetPresent = mConnectionDetector.isConnectingToInternet();
                     if (isInternetPresent) {
                         new SendStatus().execute();
+                    } else {
+                        mProgressDialog.dismiss();
                     }
                 } else {
                     mProgressDialog.dismiss();
