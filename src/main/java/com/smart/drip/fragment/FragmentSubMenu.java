@@ -921,6 +921,8 @@ public class FragmentSubMenu extends Fragment implements ServiceConnector.Servic
 
 					if (isInternetPresent) {
 						new SendStatus().execute();
+					} else {
+						mProgressDialog.dismiss();
 					}
 
 				} else {
