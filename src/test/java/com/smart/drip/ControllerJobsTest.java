@@ -225,6 +225,26 @@ public class ControllerJobsTest extends AppTestBase {
         assertEquals(user[1], localController(second, "USER_ID"));
     }
 
+    // J9: the fifth group's cards are mirrored under their owner too
+    @Test
+    public void fifthGroupControllerIsStoredUnderItsOwner() throws Exception {
+        String[] user = account(1);
+        String group = null;
+        for (String g : new String[]{"Two", "Three", "Four", "Five"}) {
+            group = api("POST", "user/" + user[1] + "/cluster", "{\"groupName\":\"" + g + "\"}").getJSONObject("data").getString("userGroupId");
+        }
+        JSONObject dev = api("GET", "tracecode/" + newDevice() + "?type=ctrl", null).getJSONObject("data");
+        String id = api("POST", "controller", new JSONObject().put("userId", user[1]).put("productId", dev.getInt("productId"))
+                .put("countryCode", "91").put("simNumber", "9123400013").put("deviceName", "Far field").put("groupId", group).toString())
+                .getJSONObject("data").getString("userDeviceId");
+        Dashboard dashboard = signIn(user[0], "secret1");
+        android.support.design.widget.TabLayout tabs = dashboard.findViewById(R.id.tabs);
+        idleUntil(() -> tabs.getTabCount() == 5);
+        tabs.getTabAt(4).select();
+        idleUntil(() -> shows(dashboard.getWindow().getDecorView(), "Far field"));
+        assertEquals(user[1], localController(id, "USER_ID"));
+    }
+
     // J17, J18 (SMS mode), J19
     @Test
     public void cardOpensDashboardSwitchesMotorBySmsAndPhonesController() throws Exception {

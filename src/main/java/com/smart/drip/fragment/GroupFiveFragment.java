@@ -100,6 +100,7 @@ public class GroupFiveFragment extends Fragment {
         apiInterface = NiagaraApi.getRetroService();
         // Reads the stored user id, which is null when none has been saved.
         String prefUserId = PreferenceConnector.readString(getActivity(), "user_id", null);
+        userId = prefUserId;
         // The group id is sent as a string; the same value is parsed below for the local database.
         Call<ResUnitDetails> call = apiInterface.getUnitDetails(prefUserId, GroupFragmentPager.group_five);
         // Integer.parseInt throws NumberFormatException here if group_five is null or not numeric,
@@ -216,6 +217,7 @@ public class GroupFiveFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
                 }
             }
