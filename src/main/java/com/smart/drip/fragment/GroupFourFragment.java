@@ -213,6 +213,7 @@ public class GroupFourFragment extends Fragment {
 
                     }
                 }else {
+                    progressDialog.dismiss();
                     Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
                 }
 
