@@ -224,7 +224,8 @@ public class GroupOneFragment extends Fragment {
                         }
 
                     } else {
-                        Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -232,7 +233,8 @@ public class GroupOneFragment extends Fragment {
                 public void onFailure(Call<ResUnitDetails> call, Throwable t) {
                     // Reached on transport errors such as no connection or a timeout, not on
                     // non-200 replies, which are handled above.
-                    Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
