@@ -240,7 +240,7 @@ public class GroupThreeFragment extends Fragment {
                     // The dialog is dismissed before the toast so a non-200 reply does not leave
                     // it blocking the screen.
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
