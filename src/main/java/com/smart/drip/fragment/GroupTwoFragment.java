@@ -104,8 +104,8 @@ public class GroupTwoFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResUnitDetails> call, Response<ResUnitDetails> response) {
 
-                    // Only HTTP 200 counts as success. Every other status code just shows a
-                    // "Failed" toast.
+                    // Only HTTP 200 counts as success. Every other status code shows a
+                    // "Failed" toast and dismisses the dialog.
                     if (response.code() == 200) {
                         ResUnitDetails resUnitDetails = response.body();
                         data = resUnitDetails.getData();
@@ -234,13 +234,16 @@ public class GroupTwoFragment extends Fragment {
                     } else {
                         Toast.makeText(context, "Failed", Toast.LENGTH_SHORT)
                                 .show();
+                        progressDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResUnitDetails> call, Throwable t) {
-                    // Network and conversion errors only show the throwable's message as a toast.
+                    // Network and conversion errors show the throwable's message as a toast and
+                    // dismiss the dialog.
                     Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
 
                 }
             });
