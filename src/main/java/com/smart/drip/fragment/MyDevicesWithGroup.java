@@ -188,14 +188,16 @@ public class MyDevicesWithGroup extends Fragment implements ServiceCallBack,
                             if (dndStatus.equals("1") && mStatus.equals("1")) {
                                 SendSms.sendToastSms(getActivity(),
                                         "Motor OFF message followed by motor ON");
-                                // The runnable reads mUserCallbackDeviceId, mStatus and mSubUserId
-                                // when it runs, 6000 ms later. A second doSend within that time
-                                // changes them. Only smsBody is fixed at the moment of this call.
+                                // The runnable runs 6000 ms later. The device id, status, sub-user
+                                // id and smsBody are fixed at the moment of this call.
+                                final String delayedDeviceId = mUserCallbackDeviceId;
+                                final String delayedStatus = mStatus;
+                                final String delayedSubUserId = mSubUserId;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new GetONOFFStatus().execute(mUserCallbackDeviceId,
-                                                mStatus, mSubUserId, smsBody);
+                                        new GetONOFFStatus().execute(delayedDeviceId,
+                                                delayedStatus, delayedSubUserId, smsBody);
                                     }
                                 }, 6000);
                             } else {
