@@ -176,10 +176,12 @@ public class ReminderList extends Fragment{
             // selection, the list reloads.
             if (!mMultiSelector.tapSelection(this)) {
                 mTempPost = mList.getChildAdapterPosition(view);
-                // A position of -1, or one with no key, gives null here, and unboxing it to int
-                // throws NullPointerException.
-                int getPos = IDmap.get(mTempPost);
-                selectReminder(getPos);
+                // A position of -1, or one with no key, gives null here, and the tap is then
+                // ignored.
+                Integer getPos = IDmap.get(mTempPost);
+                if (getPos != null) {
+                    selectReminder(getPos);
+                }
             } else if (mMultiSelector.getSelectedPositions().isEmpty()) {
                 mAdapter.setItemCount(getDefaultItemCount());
                }
