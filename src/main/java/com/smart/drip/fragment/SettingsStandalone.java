@@ -465,17 +465,17 @@ public class SettingsStandalone extends Fragment implements View.OnClickListener
                 tvEmpty.setVisibility(View.GONE);
                 rlView.setVisibility(View.VISIBLE);
             } else if (Code == 502) {
-                tvEmpty.setVisibility(View.GONE);
-                rlView.setVisibility(View.VISIBLE);
+                tvEmpty.setVisibility(View.VISIBLE);
+                rlView.setVisibility(View.GONE);
                 tvEmpty.setText(Message);
             } else {
-                tvEmpty.setVisibility(View.GONE);
-                rlView.setVisibility(View.VISIBLE);
+                tvEmpty.setVisibility(View.VISIBLE);
+                rlView.setVisibility(View.GONE);
                 tvEmpty.setText(Message);
             }
         } catch (JSONException e) {
-            tvEmpty.setVisibility(View.GONE);
-            rlView.setVisibility(View.VISIBLE);
+            tvEmpty.setVisibility(View.VISIBLE);
+            rlView.setVisibility(View.GONE);
             tvEmpty.setText(e.getMessage());
         }
     }
