@@ -476,6 +476,37 @@ public class ControllerJobsTest extends AppTestBase {
                 .toString().contains("\"deviceId\":\"" + newTrace + "\""));
     }
 
+    // J22 with no reply from the new SIM, then J21: a SIM change is then a plain update
+    @Test
+    public void simChangeAfterFailedReplaceUpdatesTheController() throws Exception {
+        String[] user = account(1);
+        ViewControllerCustomer record = openRecord(user, "1");
+        click(record, R.id.btn_add_unit_replace);
+        confirm(record);
+        android.app.Dialog replace = dialogWith(R.id.iv_qr_scanner);
+        replace.findViewById(R.id.iv_qr_scanner).performClick();
+        scan(newDevice());
+        replace.findViewById(R.id.iv_verify).performClick();
+        idleUntil(() -> replace.findViewById(R.id.ok).isEnabled());
+        ((android.widget.EditText) replace.findViewById(R.id.et_createaccount_mobile_number)).setText("9123400009");
+        replace.findViewById(R.id.ok).performClick();
+        int since = SERVER.getRequests().size();
+        confirm(record);
+        awaitReply(since, "POST /api/v1/verifysim");
+        idleFor(122000);
+        assertEquals("Controller Communication Failed!", awaitDialogMessage());
+
+        click(record, R.id.iv_view_controller_edit);
+        type(record, R.id.et_sim_number, "9123400010");
+        click(record, R.id.btn_add_unit_submit);
+        int edit = SERVER.getRequests().size();
+        confirm(record);
+        awaitReply(edit, "POST /api/v1/verifysim");
+        smsFrom("919123400010", "REG SMSM is Ok");
+        idleFor(2000);
+        assertEquals("Controller updated successfully", awaitDialogMessage());
+    }
+
     // J23
     @Test
     public void deleteControllerRemovesItEverywhere() throws Exception {

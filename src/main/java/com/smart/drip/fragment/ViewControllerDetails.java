@@ -1717,6 +1717,7 @@ public class ViewControllerDetails extends Fragment implements ServiceConnector.
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+                isActiveEditSimCode = false;
                 QRCODE = tvQrCode.getText().toString();
                 if (mControllerSIMNumber.equals(etControllerSimNubmber.getText().toString().trim())) {
                     new SMSVerification().execute(etControllerSimNubmber.getText().toString().trim());
