@@ -531,12 +531,8 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
             switch (code) {
                 case 200:
                     PreferenceConnector.writeString(getActivity(), "nodeTab", "NODE_TAB");
-                    // Both collections are emptied before OffLineMappedZones refills them.
-                    // Otherwise a reload would append a second copy of every group. The loading
-                    // dialog stays open on this path and is dismissed in
+                    // The loading dialog stays open on this path and is dismissed in
                     // OffLineMappedZones.onPostExecute.
-                    listDataChild.clear();
-                    listDataHeader.clear();
                     tvEmptyTxt.setVisibility(View.GONE);
                     llListview.setVisibility(View.VISIBLE);
                     String strDetails = response.getString(mStartApplication.data);
@@ -899,6 +895,8 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
 
     private class OffLineMappedZones extends AsyncTask<String, Void, Boolean> {
         String errorMag = "";
+        List<String> header = new ArrayList<>();
+        HashMap<String, ArrayList<HashMap<String, String>>> child = new HashMap<>();
 
         @Override
         protected Boolean doInBackground(String... strDetails) {
@@ -906,7 +904,7 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
             try {
                 JSONArray mJsonArray = new JSONArray(strDetails[0]);
                 // headerPosition counts only the groups actually added, so it stays equal to the
-                // index of the header just appended to listDataHeader. Shared-controller category
+                // index of the header just appended to header. Shared-controller category
                 // entries hit the continue below and skip the increment. For example, with
                 // [category A, Mapped Nodes] on a shared controller, i=0 adds nothing and i=1
                 // stores "Mapped Nodes" at header index 0.
@@ -915,7 +913,7 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
                     boolean hasMappedNodes = mJsonObject.has("Mapped Nodes");
                     if (hasMappedNodes) {
                         JSONArray mMappedNodeArray = mJsonObject.getJSONArray("Mapped Nodes");
-                        listDataHeader.add("Mapped Nodes");
+                        header.add("Mapped Nodes");
                         ArrayList<HashMap<String, String>> mMapList = new ArrayList<>();
                         for (int k = 0; k < mMappedNodeArray.length(); k++) {
                             JSONObject jsonObject = mMappedNodeArray.getJSONObject(k);
@@ -978,8 +976,8 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
                         }
                         // Children are keyed by header text, not by position. If two groups have
                         // the same name, the later put replaces the earlier list, while both
-                        // headers stay in listDataHeader.
-                        listDataChild.put(listDataHeader.get(headerPosition), mMapList);
+                        // headers stay in header.
+                        child.put(header.get(headerPosition), mMapList);
                     } else {
                         boolean typeShare = PreferenceConnector.readString(getActivity(), "controllerType", "OWN").equals("SHARE");
                         if (typeShare) {
@@ -990,7 +988,7 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
                             String count = mJsonObject.getString(mStartApplication.count);
                             String nodeList = mJsonObject.getString(mStartApplication.nodeList);
 
-                            listDataHeader.add(categoryName);
+                            header.add(categoryName);
                             JSONArray mNodeOwnArray = new JSONArray(nodeList);
                             ArrayList<HashMap<String, String>> map = new ArrayList<>();
                             for (int l = 0; l < mNodeOwnArray.length(); l++) {
@@ -1036,15 +1034,15 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
                                     }
                                 }
                             }
-                            listDataChild.put(listDataHeader.get(headerPosition), map);
+                            child.put(header.get(headerPosition), map);
                         }
                     }
                     headerPosition++;
                 }
 
             } catch (JSONException e) {
-                // Any JSON error stops the loop. Groups added before the error remain in the
-                // lists, but the error text is shown instead of the list.
+                // Any JSON error stops the loop. The groups built so far are discarded and the
+                // error text is shown instead of the list.
                 errorMag = e.getMessage();
                 err = true;
             }
@@ -1064,6 +1062,12 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
             } else {
                 // A new adapter is built on every successful load, over the same header and child
                 // collections that were just refilled.
+                // Both collections are emptied here, on the main thread, before the new groups
+                // are copied in, so a reload does not append a second copy of every group.
+                listDataHeader.clear();
+                listDataHeader.addAll(header);
+                listDataChild.clear();
+                listDataChild.putAll(child);
                 mNodeExpListAdapter = new NodeExpListAdapter(getActivity(), _callBack, listDataHeader, listDataChild);
                 mExpandableListView.setAdapter(mNodeExpListAdapter);
                 mCommonMethods.setDynamicHeight(mExpandableListView);
@@ -1072,7 +1076,7 @@ public class ViewNodes extends Fragment implements ServiceConnector.ServiceCallB
 
                 // Re-opens the group that was expanded before the reload. The index refers to the
                 // new header order, so a different group opens if the order changed.
-                if (lastExpanded != -1) {
+                if (lastExpanded != -1 && lastExpanded < listDataHeader.size()) {
                     mExpandableListView.expandGroup(lastExpanded);
                 }
 
