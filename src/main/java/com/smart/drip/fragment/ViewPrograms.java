@@ -246,8 +246,8 @@ public class ViewPrograms extends Fragment implements ServiceConnector.ServiceCa
 	int mGroupPosition = 0;
 
 	private void getPrograms(String result) {
-		listDataChild.clear();
-		listDataHeader.clear();
+		listDataChild = new HashMap<>();
+		listDataHeader = new ArrayList<>();
 		JSONObject json;
 		try {
 			json = new JSONObject(result);
