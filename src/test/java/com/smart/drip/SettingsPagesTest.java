@@ -318,6 +318,19 @@ public class SettingsPagesTest extends AppTestBase {
         assertEquals("15", text(timer, R.id.off_mins_type2));
     }
 
+    // J65: a toggle the server refused is not stored with the value sent next
+    @Test
+    public void refusedToggleIsNotStoredWithTheNextValue() throws Exception {
+        FinalScreen limit = open(19, 121, "SMS limit", "{LSET010:A,LSET011:B,LSET012:C}", "{sendData:'{toggleStatus:1,type:19,smsLimit:25}'}");
+        api("DELETE", "user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/controller/" + controller, null);
+        run(limit, "click img_toggle_type1; click btn_send_type1");
+        assertEquals("Controller not found", awaitDialogMessage());
+        offline();
+        run(limit, "type et_smslimit=50; click img_send_type1");
+        String kept = DataBaseHelper.getAllSetting(limit).replace("\\", "");
+        assertTrue(kept, kept.contains("\"toggleStatus\":\"1\",\"type\":\"19\",\"smsLimit\":\"50\""));
+    }
+
     // J67 send-mode branches: offline the setting is kept unsynced for Sync; voice call mode dials the controller
     @Test
     public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {

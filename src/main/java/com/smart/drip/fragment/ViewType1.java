@@ -598,14 +598,15 @@ public class ViewType1 extends Fragment implements View.OnClickListener, Service
 
     /**
      * Restores the screen to the last confirmed state after a failed send. A toggle send resets
-     * the pending choice and the button; a value send puts back the previous value, which also
-     * runs the text watcher.
+     * the pending choice, the sent state and the button; a value send puts back the previous
+     * value, which also runs the text watcher.
      */
     private void changePrevStatus() {
 
         if (mSendType.equals("1")) {
 
             mChangeState = mDefaultToggleState;
+            mToggleState = mDefaultToggleState;
             if (mChangeState.equals("1")) {
                 ivToggleBtn.setChecked(true);
             } else if (mChangeState.equals("0")) {
