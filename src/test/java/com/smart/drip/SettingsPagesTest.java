@@ -331,6 +331,19 @@ public class SettingsPagesTest extends AppTestBase {
         assertTrue(kept, kept.contains("\"toggleStatus\":\"1\",\"type\":\"19\",\"smsLimit\":\"50\""));
     }
 
+    // J70: a channel the server accepted keeps its state when a later channel is refused
+    @Test
+    public void acceptedChannelStaysWhenAnotherIsRefused() throws Exception {
+        FinalScreen page = open(53, 94, "Sensors", "{PC1001:A1,PC1002:A0,PC1003:B1,PC1004:B0,PC1005:C1,PC1006:C0,PC1007:D1,PC1008:D0}",
+                "{templateJson:'{powerResetData:[{toggleType:A},{toggleType:B},{toggleType:C},{toggleType:D}]}'}");
+        run(page, "click img_toggle_type2; send send_time_type62");
+        idleUntil(() -> "P3 - Sensors ON SMS sent".equals(ShadowToast.getTextOfLatestToast()));
+        api("DELETE", "user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/controller/" + controller, null);
+        run(page, "click img_toggle_type1; click send_time_type61");
+        assertEquals("Controller not found", awaitDialogMessage());
+        assertTrue(((android.widget.ToggleButton) page.findViewById(R.id.img_toggle_type2)).isChecked());
+    }
+
     // J67 send-mode branches: offline the setting is kept unsynced for Sync; voice call mode dials the controller
     @Test
     public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {

@@ -76,8 +76,8 @@ public class ViewType11 extends Fragment implements View.OnClickListener, Servic
 	 */
 	String mToggleChangeStatusFlow="0",mToggleChangeStatusHumidity="0",mToggleChangeStatusTemperature="0",mToggleChangeStatusMoisture="0";
 	/**
-	 * Default holds the values loaded from the stored send data; previousState puts these back
-	 * after a failed send.
+	 * Default holds the values loaded from the stored send data, updated after each successful
+	 * send; previousState puts these back after a failed send.
 	 */
 	String mToggleDefaultStatusFlow="0",mToggleDefaultStatusHumidity="0",mToggleDefaultStatusTemperature="0",mToggleDefaultStatusMoisture="0";
 
@@ -499,6 +499,10 @@ public class ViewType11 extends Fragment implements View.OnClickListener, Servic
 				}
 				
 				mSendData = getSendData(mTemplateType, mToggleStatusFlow, mToggleStatusHumidity, mToggleStatusTemperature, mToggleStatusMoisture);
+				mToggleDefaultStatusFlow = mToggleStatusFlow;
+				mToggleDefaultStatusHumidity = mToggleStatusHumidity;
+				mToggleDefaultStatusTemperature = mToggleStatusTemperature;
+				mToggleDefaultStatusMoisture = mToggleStatusMoisture;
 				
 				isInternetPresent = mConnectionDetector.isConnectingToInternet();
 				//update into sqlite database
@@ -508,7 +512,7 @@ public class ViewType11 extends Fragment implements View.OnClickListener, Servic
 				
 			} 
 			else if (mCode == 502){
-				// Reverts every channel, not just the one sent, to the values loaded at start.
+				// Reverts every channel, not just the one sent, to the last successfully sent values.
 				previousState();
 				new AlertDialogView(getActivity(), getString(R.string.warning), mMessage).show();
 			} else {
