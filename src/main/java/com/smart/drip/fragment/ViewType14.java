@@ -70,18 +70,26 @@ public class ViewType14 extends Fragment implements View.OnClickListener, Servic
 	int mMenuSettingId = 0, mSync = 0, mNotSync = 1, mTryAttempt = 0;
 	String mProgram = "";
 	String mViewSms = "";
+	Handler mPendingHandler;
+	Runnable mPendingCheck;
 
 	@Override
 	public void onResume() {
 		// SendSms is created here and stopped in onPause, so onPause depends on onResume having
 		// run first.
 		smsObject = new SendSms(getActivity());
+		if (mPendingCheck != null) {
+			mPendingHandler.postDelayed(mPendingCheck, 2000L);
+		}
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		smsObject.stopSms(getActivity());
+		if (mPendingCheck != null) {
+			mPendingHandler.removeCallbacks(mPendingCheck);
+		}
 		super.onPause();
 	}
 
@@ -277,6 +285,7 @@ public class ViewType14 extends Fragment implements View.OnClickListener, Servic
 		Runnable mRunnableCode = new Runnable() {
 			@Override
 			public void run() {
+				mPendingCheck = null;
 
 				if (PreferenceConnector.readBoolean(getActivity()
 								.getApplicationContext(), "smsReceived",
@@ -336,6 +345,8 @@ public class ViewType14 extends Fragment implements View.OnClickListener, Servic
 
 		// Each call posts one check 2000 ms ahead, and a miss calls CheckSMSReceived again, so 60
 		// attempts give the controller about 120 seconds to reply.
+		mPendingHandler = mRunnableHandler;
+		mPendingCheck = mRunnableCode;
 		mRunnableHandler.postDelayed(mRunnableCode, 2000L);
 
 	}
