@@ -344,6 +344,15 @@ public class SettingsPagesTest extends AppTestBase {
         assertTrue(((android.widget.ToggleButton) page.findViewById(R.id.img_toggle_type2)).isChecked());
     }
 
+    // J68: a decimal pasted behind the digit of a four-decimals field is refused
+    @Test
+    public void pastedDecimalIsRefused() throws Exception {
+        FinalScreen page = open(35, 82, "Flow", "{PCA1001:FF,PCA1002:FV}", "");
+        run(page, "type et_f1=5");
+        ((EditText) page.findViewById(R.id.et_f1)).getText().replace(1, 1, "2.3");
+        assertEquals("5", text(page, R.id.et_f1));
+    }
+
     // J67 send-mode branches: offline the setting is kept unsynced for Sync; voice call mode dials the controller
     @Test
     public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {

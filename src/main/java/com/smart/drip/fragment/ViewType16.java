@@ -72,6 +72,7 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 	 */
 	int mMenuSettingId = 0, mTryAttempt = 0, mSync = 0, mNotSync = 1;
 	SendSms smsObject;
+	Handler mHandler;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,6 +98,14 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 	public void onPause() {
 		smsObject.stopSms(getActivity());
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
 	}
 
 	private void getWidgetConfiguration(View v) {
@@ -165,7 +174,7 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 					// combined text, e.g. "5" + "." gives dotPos 1.
 					if (temp.indexOf(".") == -1) {
 						Log.i("First time Dot", temp.toString().indexOf(".")+" "+temp);
-						dotPos = temp2.indexOf(".");
+						dotPos = Math.min(temp2.indexOf("."), temp.length());
 
 
 						Log.i("dot Positon", "" + cursorPositon);
@@ -362,8 +371,8 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 
 						}
 
-						// mF1 to mF4 are filled only here. The timer, flow, moisture and
-						// fertilizer fields keep what getViewData loaded.
+						// mF1 to mF4 and the timer, flow, moisture and fertilizer fields are
+						// filled here from the typed values.
 						mF1 = mCommonMethods.addFertFlowFormat(etText1
 								.getText().toString().trim());
 						mF2 = mCommonMethods.addFertFlowFormat(etText2
@@ -372,6 +381,10 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 								.getText().toString().trim());
 						mF4 = mCommonMethods.addFertFlowFormat(etText4
 								.getText().toString().trim());
+						mTimerValue = mF1;
+						mFlowValue = mF2;
+						mMoistureValue = mF3;
+						mFertilizerValue = mF4;
 
 						sendStatus();
 					} else {
@@ -477,7 +490,7 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 		// two minutes before the failure dialog is shown.
 		mTryAttempt++;
 		Log.i(mMenuItem, "" + mTryAttempt);
-		Handler mHandler = new Handler();
+		mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
