@@ -406,6 +406,7 @@ public class ViewType18 extends Fragment implements View.OnClickListener, Servic
 		// CHANGE THE PREVIOUS STATUS
 		if (mSendType.equals("1")) {
 			mChangeState = mDefaultToggleState;
+			mToggleState = mDefaultToggleState;
 			if (mChangeState.equals("1")) {
 				ivToggleBtn.setChecked(true);
 			} else if (mChangeState.equals("0")) {
@@ -476,6 +477,7 @@ public class ViewType18 extends Fragment implements View.OnClickListener, Servic
 					}
 				} else {
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					// RESPONSE MESSAGE
 					String responseMsg = jObject.getString(sApplicaion.message);
 					// SHOW ALERT DIALOG
