@@ -694,7 +694,7 @@ public class ViewType19 extends Fragment implements View.OnClickListener, Servic
     private void changeImagePrevStatus() {
 
         // The pending state is reset too, so the next tap flips from the confirmed state.
-        mToggleChangeStatus = mTogglePrevStatus;
+        mToggleCurrentStatus = mToggleChangeStatus = mTogglePrevStatus;
 
         if(mToggleChangeStatus.equals("1")) {
             ivToggle.setImageResource(R.drawable.on_light);
