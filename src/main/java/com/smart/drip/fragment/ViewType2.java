@@ -625,6 +625,7 @@ public class ViewType2 extends Fragment implements View.OnClickListener, Service
     // Restore previous toggle status and image on failure
     private void changeImagePrevStatus() {
         mToggleChangeStatus = mTogglePrevStatus;
+        mToggleCurrentStatus = mTogglePrevStatus;
         if (mToggleChangeStatus.equals("1")) {
             ivToggle.setImageResource(R.drawable.on_light);
         } else if (mToggleChangeStatus.equals("0")) {
