@@ -148,7 +148,7 @@ public class ViewType21 extends Fragment implements View.OnClickListener, Servic
                     int dotPos = -1, curPos = etThreePhase.getSelectionStart();
                     if (oldText.indexOf(".") == -1) {
                         Log.i("First time Dot", oldText.toString().indexOf(".") + " " + oldText);
-                        dotPos = etString.indexOf(".");
+                        dotPos = Math.min(etString.indexOf("."), oldText.length());
                         Log.i("dot Positon", curPos + "");
                         Log.i("dot Positon", oldText + "");
                         Log.i("dot Positon", dotPos + "");
@@ -212,7 +212,7 @@ public class ViewType21 extends Fragment implements View.OnClickListener, Servic
                     int dotPos = -1, curPos = etTwoPhase.getSelectionStart();
                     if (oldText.indexOf(".") == -1) {
                         Log.i("First time Dot", oldText.toString().indexOf(".") + " " + oldText);
-                        dotPos = etString.indexOf(".");
+                        dotPos = Math.min(etString.indexOf("."), oldText.length());
                         Log.i("dot Positon", curPos + "");
                         Log.i("dot Positon", oldText + "");
                         Log.i("dot Positon", dotPos + "");
@@ -335,7 +335,7 @@ public class ViewType21 extends Fragment implements View.OnClickListener, Servic
             inputFilter(3, 1);
 
             // An empty sendData leaves the fields blank and the previous limits empty. A failed
-            // send then reverts the field to empty.
+            // send before any successful one then reverts the field to empty.
             if (!mSendData.equals("")) {
                 JSONObject jsonObject2 = new JSONObject(mSendData);
                 mPrevThreePhaseLimit = jsonObject2.getString(mStartApplication.phase3Value);
@@ -486,6 +486,8 @@ public class ViewType21 extends Fragment implements View.OnClickListener, Servic
                 SendSms.sendToastSms(getActivity(), mMenuItem + getActivity().getString(R.string.juz_sms_sent));
 
                 mSendData = getSendData(mTemplateType, mCurrentThreePhaseLimit, mCurrentTwoPhaseLimit);
+                mPrevThreePhaseLimit = mCurrentThreePhaseLimit;
+                mPrevTwoPhaseLimit = mCurrentTwoPhaseLimit;
                 isInternetPresent = mConnectionDetector.isConnectingToInternet();
                 if (isInternetPresent) {
                     DataBaseHelper.updateSetting(getActivity(), mUserID, mControllerID, mReferenceId, String.valueOf(mMenuSettingId), mSendData, mReceivedData
@@ -517,9 +519,11 @@ public class ViewType21 extends Fragment implements View.OnClickListener, Servic
         // Only the field that was just sent is reverted; the other keeps whatever it shows.
         if (mSendType.equals("1")) {
             mCurrentThreePhaseLimit = mPrevThreePhaseLimit;
+            etThreePhase.setText("");
             etThreePhase.setText(mCurrentThreePhaseLimit);
         } else {
             mCurrentTwoPhaseLimit = mPrevTwoPhaseLimit;
+            etTwoPhase.setText("");
             etTwoPhase.setText(mCurrentTwoPhaseLimit);
         }
     }
