@@ -60,7 +60,7 @@ public class ViewType23 extends Fragment implements View.OnClickListener, Servic
 	String mControllerSimNumber = "", mMenuItem = "", mReferenceId = "", mToggleDefaultStatus = "", mToggleChangeStatus = "", mTemplateJson = "",
 			mTemplateType = "", mSmsFormat = "", mSendData = "", mData = "", mReceivedData = "", mSendType = "", mSmsOn = "", mSmsOff = "",
 			mSmsState = "", mPrevPhoneNumber = "", mCurrentPhoneNumber = "", mCurrentCountryCode = "", mPrevCountryCode = "", mCountryCode = "",
-			mUserID = "", mShareUserID = "", mControllerID = "", mOperationMode = "", mSendSocketData = "";
+			mUserID = "", mShareUserID = "", mControllerID = "", mOperationMode = "", mSendSocketData = "", mPrevToggleStatus = "";
 	/**
 	 * mSync (0) and mNotSync (1) are the sync flags passed to updateSetting.
 	 */
@@ -387,6 +387,7 @@ public class ViewType23 extends Fragment implements View.OnClickListener, Servic
 			hideSoftInput(v);
 			// The pending toggle becomes the default before sending. getSendData and sendResponse
 			// therefore see the new status.
+			mPrevToggleStatus = mToggleDefaultStatus;
 			mToggleDefaultStatus = mToggleChangeStatus;
 			mSendType = "1";
 			sendStatus();
@@ -512,6 +513,7 @@ public class ViewType23 extends Fragment implements View.OnClickListener, Servic
 				} else {
 					SendSms.sendToastSms(getActivity(), mMenuItem + getActivity().getString(R.string.juz_sms_sent));
 				}
+				mPrevPhoneNumber = mCurrentPhoneNumber;
 				// Rebuilt from the committed toggle and number. When there is no connection,
 				// nothing is written here, so an offline save keeps its mNotSync flag.
 				mSendData = getSendData(mTemplateType, mToggleDefaultStatus, mCurrentCountryCode, mCurrentPhoneNumber);
@@ -540,6 +542,8 @@ public class ViewType23 extends Fragment implements View.OnClickListener, Servic
 	private void changePrevStatus() {
 		mCurrentPhoneNumber = mPrevPhoneNumber;
 		etPhoneNumber.setText(mCurrentPhoneNumber);
+		if (mSendType.equals("1"))
+			mToggleDefaultStatus = mPrevToggleStatus;
 		mToggleChangeStatus = mToggleDefaultStatus;
 		if (mToggleChangeStatus.equals("1"))
 			ivToggleStatus.setImageResource(R.drawable.on_light);
