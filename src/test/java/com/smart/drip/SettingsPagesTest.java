@@ -353,6 +353,17 @@ public class SettingsPagesTest extends AppTestBase {
         assertEquals("5", text(page, R.id.et_f1));
     }
 
+    // J66: times refused for one slot are not stored with the next slot sent
+    @Test
+    public void refusedSlotIsNotStoredWithTheNextSlot() throws Exception {
+        FinalScreen page = open(43, 34, "Timers", "{WPCTS007:AON,WPCTS008:AOFF,WPCTS009:A1,WPCTS010:A2,WPCTS011:A3,WPCTS012:A4}", "");
+        run(page, "type on_hour_type61=10; type off_hour_type61=07; click send_time_type61");
+        assertEquals(page.getString(R.string.ontimeEmpty), awaitDialogMessage());
+        run(page, "type on_hour_type64=08; type off_hour_type64=09; send send_time_type64");
+        String request = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
+        assertTrue(request, request.contains("08:00:00") && !request.contains("10:00:00"));
+    }
+
     // J67 send-mode branches: offline the setting is kept unsynced for Sync; voice call mode dials the controller
     @Test
     public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {

@@ -848,13 +848,13 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		Time mStartTime = new Time(cal1.getTime().getTime());
 		Time mEndTime = new Time(cal2.getTime().getTime());
 
-		// The current strings are assigned before the checks. A rejected entry still leaves them
-		// holding the edited values, which later sends include through getSendData.
-		mCurrentOnTime1 = etRTCOnHourOne.getText().toString() + ":"
+		// The edited strings are built before the checks. They become the current strings only
+		// when the entry is accepted and sent.
+		String mOnTime1 = etRTCOnHourOne.getText().toString() + ":"
 				+ etRTCOnMinsOne.getText().toString() + ":"
 				+ etRTCOnSecOne.getText().toString();
 
-		mCurrentOffTime1 = etRTCOffHourOne.getText().toString() + ":"
+		String mOffTime1 = etRTCOffHourOne.getText().toString() + ":"
 				+ etRTCOffMinsOne.getText().toString() + ":"
 				+ etRTCOffSecOne.getText().toString();
 
@@ -869,10 +869,12 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		} else if (mEndTime.equals(mStartTime) || mEndTime.before(mStartTime)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
-		} else if (mCurrentOnTime1.equals(mCurrentOffTime1)) {
+		} else if (mOnTime1.equals(mOffTime1)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
 		} else {
+			mCurrentOnTime1 = mOnTime1;
+			mCurrentOffTime1 = mOffTime1;
 			// The slot's program number is forced to its position before sending.
 			mCurrentProgNumber1 = "1";
 			mSendType = "1";
@@ -924,11 +926,11 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		Time mStartTime = new Time(cal1.getTime().getTime());
 		Time mEndTime = new Time(cal2.getTime().getTime());
 
-		mCurrentOnTime2 = etRTCOnHourTwo.getText().toString() + ":"
+		String mOnTime2 = etRTCOnHourTwo.getText().toString() + ":"
 				+ etRTCOnMinsTwo.getText().toString() + ":"
 				+ etRTCOnSecTwo.getText().toString();
 
-		mCurrentOffTime2 = etRTCOffHourTwo.getText().toString() + ":"
+		String mOffTime2 = etRTCOffHourTwo.getText().toString() + ":"
 				+ etRTCOffMinsTwo.getText().toString() + ":"
 				+ etRTCOffSecTwo.getText().toString();
 
@@ -943,10 +945,12 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		} else if (mEndTime.equals(mStartTime) || mEndTime.before(mStartTime)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
-		} else if (mCurrentOnTime2.equals(mCurrentOffTime2)) {
+		} else if (mOnTime2.equals(mOffTime2)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
 		} else {
+			mCurrentOnTime2 = mOnTime2;
+			mCurrentOffTime2 = mOffTime2;
 			mCurrentProgNumber2 = "2";
 			mSendType = "2";
 			sendStatus();
@@ -996,11 +1000,11 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		Time mStartTime = new Time(cal1.getTime().getTime());
 		Time mEndTime = new Time(cal2.getTime().getTime());
 
-		mCurrentOnTime3 = etRTCOnHourThree.getText().toString() + ":"
+		String mOnTime3 = etRTCOnHourThree.getText().toString() + ":"
 				+ etRTCOnMinsThree.getText().toString() + ":"
 				+ etRTCOnSecThree.getText().toString();
 
-		mCurrentOffTime3 = etRTCOffHourThree.getText().toString() + ":"
+		String mOffTime3 = etRTCOffHourThree.getText().toString() + ":"
 				+ etRTCOffMinsThree.getText().toString() + ":"
 				+ etRTCOffSecThree.getText().toString();
 
@@ -1015,10 +1019,12 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		} else if (mEndTime.equals(mStartTime) || mEndTime.before(mStartTime)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
-		} else if (mCurrentOnTime3.equals(mCurrentOffTime3)) {
+		} else if (mOnTime3.equals(mOffTime3)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
 		} else {
+			mCurrentOnTime3 = mOnTime3;
+			mCurrentOffTime3 = mOffTime3;
 			mCurrentProgNumber3 = "3";
 			mSendType = "3";
 			sendStatus();
@@ -1065,11 +1071,11 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		cal2.set(Calendar.SECOND, Integer.valueOf(etRTCOffSecFour.getText()
 				.toString().trim()));
 
-		mCurrentOnTime4 = etRTCOnHourFour.getText().toString() + ":"
+		String mOnTime4 = etRTCOnHourFour.getText().toString() + ":"
 				+ etRTCOnMinsFour.getText().toString() + ":"
 				+ etRTCOnSecFour.getText().toString();
 
-		mCurrentOffTime4 = etRTCOffHourFour.getText().toString() + ":"
+		String mOffTime4 = etRTCOffHourFour.getText().toString() + ":"
 				+ etRTCOffMinsFour.getText().toString() + ":"
 				+ etRTCOffSecFour.getText().toString();
 
@@ -1087,10 +1093,12 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 		} else if (mEndTime.equals(mStartTime) || mEndTime.before(mStartTime)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
-		} else if (mCurrentOnTime4.equals(mCurrentOffTime4)) {
+		} else if (mOnTime4.equals(mOffTime4)) {
 			new AlertDialogView(getActivity(), getString(R.string.warning),
 					getString(R.string.ontimeEmpty)).show();
 		} else {
+			mCurrentOnTime4 = mOnTime4;
+			mCurrentOffTime4 = mOffTime4;
 			mCurrentProgNumber4 = "4";
 			mSendType = "4";
 			sendStatus();
@@ -1295,6 +1303,7 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 
 		private void changeImagePrevStatus(){
 			// Discards the pending toggle tap and shows the last confirmed state again.
+			mToggleCurrentStatus = mTogglePrevStatus;
 			mToggleChangeStatus = mTogglePrevStatus;
 			if (mToggleChangeStatus.equals("1")) {
 				imgRTCToggleStatus.setImageResource(R.drawable.on_light);
@@ -1396,14 +1405,16 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 					}
 
 				} else {
-					// A non-200 reply only dismisses the dialog and shows the message. The current
-					// values stay as edited.
+					// A non-200 reply dismisses the dialog, restores the previous values and shows
+					// the message.
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					String mMessage = mJsonObject.getString(mStartApplication.message);
 					new AlertDialogView(getActivity(), getString(R.string.warning),mMessage).show();
 				}
 			} catch (JSONException e) {
 				mProgressDialog.dismiss();
+				changePrevStatus();
 				new AlertDialogView(getActivity(), getString(R.string.warning),e.getMessage()).show();
 			}
 		}
