@@ -31,9 +31,9 @@ import org.json.JSONObject;
 
 public class ViewType25 extends Fragment implements View.OnClickListener, ServiceConnector.ServiceCallBack {
 	/**
-	 * Each row keeps three states: Default (loaded with the screen and restored on failure),
-	 * Status (committed and written by getSendData) and Change (the pending choice from the
-	 * toggle, applied only when that row's send icon is tapped).
+	 * Each row keeps three states: Default (loaded with the screen, updated after each successful
+	 * send and restored on failure), Status (committed and written by getSendData) and Change (the
+	 * pending choice from the toggle, applied only when that row's send icon is tapped).
 	 */
 	TextView tvTextOne, tvTextTwo, tvTextThree, tvTextFour;
 	ToggleButton tgFlow, tgHumidity, tgTemperature, tgMoisture;
@@ -454,11 +454,13 @@ public class ViewType25 extends Fragment implements View.OnClickListener, Servic
 					}
 				} else {
 					mProgressDialog.dismiss();
+					previousState();
 					String mErrorMesaage = jsonObject.getString(mStartApplication.message);
 					new AlertDialogView(getActivity(), getString(R.string.warning), mErrorMesaage).show();
 				}
 			} catch (JSONException e) {
 				mProgressDialog.dismiss();
+				previousState();
 				new AlertDialogView(getActivity(), getString(R.string.warning), e.getMessage()).show();
 			}
 
@@ -507,6 +509,10 @@ public class ViewType25 extends Fragment implements View.OnClickListener, Servic
 				// The payload is rebuilt from the committed Status values after success, and it is
 				// written locally only when online, as synced.
 				mSendData = getSendData(mTemplateType, mToggleStatusFlow, mToggleStatusHumidity, mToggleStatusTemperature, mToggleStatusMoisture);
+				mToggleDefaultStatusFlow = mToggleStatusFlow;
+				mToggleDefaultStatusHumidity = mToggleStatusHumidity;
+				mToggleDefaultStatusTemperature = mToggleStatusTemperature;
+				mToggleDefaultStatusMoisture = mToggleStatusMoisture;
 				isInternetPresent = mConnectionDetector.isConnectingToInternet();
 				if(isInternetPresent) {
 					DataBaseHelper.updateSetting(getActivity(), mUserID, mControllerID, mReferenceId, String.valueOf(mMenuSettingId), mSendData, mReceivedData, mSmsFormat, mSync);
@@ -526,8 +532,8 @@ public class ViewType25 extends Fragment implements View.OnClickListener, Servic
 
 
 	/**
-	 * Defaults are set only in getViewData, so a failure reverts to the states loaded with the
-	 * screen, not to the last successful send. Change values are left untouched.
+	 * Defaults are set in getViewData and after each successful send, so a failure reverts to the
+	 * last confirmed states. Change values are left untouched.
 	 */
 	private void previousState(){
 		mToggleStatusFlow = mToggleDefaultStatusFlow;
