@@ -508,6 +508,7 @@ public class ViewType26 extends Fragment implements View.OnClickListener, Servic
 			// one-field revert as the offline path, so the payload built in doInBackground matches
 			// the offline path.
 			API_TYPE = API_SEND_STATUS;
+			mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
 
 			if (mSendType.equals("1")) 
 				mCurrentTime = mPrevTime;
