@@ -364,6 +364,17 @@ public class SettingsPagesTest extends AppTestBase {
         assertTrue(request, request.contains("08:00:00") && !request.contains("10:00:00"));
     }
 
+    // J70: in SMS mode a channel sent after the network dropped is kept for Sync
+    @Test
+    public void channelSentAfterTheNetworkDroppedIsKeptForSync() throws Exception {
+        FinalScreen page = open(50, 45, "Phases", "{WPCCS011:RON,WPCCS012:ROFF,WPCCS013:YON,WPCCS014:YOFF,WPCCS015:BON,WPCCS016:BOFF}", "");
+        offline();
+        run(page, "click img_toggle_y; click send_time_y");
+        String kept = DataBaseHelper.getAllSetting(page).replace("\\", "");
+        assertTrue(kept, kept.contains("\"yStatus\":\"1\""));
+        assertTrue(SERVER.getMessages(controller, "sent").isEmpty());
+    }
+
     // J67 send-mode branches: offline the setting is kept unsynced for Sync; voice call mode dials the controller
     @Test
     public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {

@@ -31,7 +31,8 @@ import org.json.JSONObject;
 /**
  * Screen for three switchable channels R, Y and B. Each channel keeps three string states, "1" for
  * on and "0" for off: the pending state set by its toggle, the committed state that is sent, and
- * the default loaded when the screen opens, which a failed send rolls back to.
+ * the default loaded when the screen opens and updated after each successful send, which a failed
+ * send rolls back to.
  */
 public class ViewType28 extends Fragment implements View.OnClickListener,
         ServiceConnector.ServiceCallBack {
@@ -242,6 +243,7 @@ public class ViewType28 extends Fragment implements View.OnClickListener,
         // A mode that is none of voice call, SMS, WAP or WPS does nothing.
         if (!mOperationMode.equals(getString(R.string.voicecall))) {
             if (mOperationMode.equals(getActivity().getString(R.string.sms))) {
+                isInternetPresent = mConnectionDetector.isConnectingToInternet();
                 mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
                 // With internet, the server result arrives through callbackReturn, where the
                 // progress dialog is dismissed.
@@ -379,6 +381,9 @@ public class ViewType28 extends Fragment implements View.OnClickListener,
                 }
                 mSendData = getSendData(mTemplateType, mRToggleStatus,
                         mYToggleStatus,mBToggleStatus);
+                mToggleDefaultStatusR = mRToggleStatus;
+                mToggleDefaultStatusY = mYToggleStatus;
+                mToggleDefaultStatusB = mBToggleStatus;
                 isInternetPresent = mConnectionDetector
                         .isConnectingToInternet();
                 if (isInternetPresent) {
@@ -399,9 +404,8 @@ public class ViewType28 extends Fragment implements View.OnClickListener,
         }
     }
     /**
-     * Restores the committed states and toggles to the defaults read when the screen opened. A
-     * successful send never updates those defaults, so a later failure also reverts earlier
-     * successful changes. Pending states are left unchanged.
+     * Restores the committed states and toggles to the defaults, which hold the last successfully
+     * sent states. Pending states are left unchanged.
      */
     private void previousState() {
 
