@@ -245,8 +245,8 @@ public class ViewType29 extends Fragment implements View.OnClickListener, Servic
                         callbackReturn(responseData);
                     }
                 }
-            } else if (mOperationMode.equals(getActivity().getString(R.string.wap)) ||
-                    mOperationMode.equals(getActivity().getString(R.string.wps))) {
+            } else if (mMenuSettingId == 39 && (mOperationMode.equals(getActivity().getString(R.string.wap)) ||
+                    mOperationMode.equals(getActivity().getString(R.string.wps)))) {
 
                 isInternetPresent = mConnectionDetector.isConnectingToInternet();
                 mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
