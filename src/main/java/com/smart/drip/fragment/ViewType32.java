@@ -1841,7 +1841,7 @@ public class ViewType32 extends Fragment implements View.OnClickListener, Servic
      * and "0" leave the image unchanged.
      */
     private void changeImagePrevStatus(){
-        mToggleChangeStatus = mTogglePrevStatus;
+        mToggleChangeStatus = mToggleCurrentStatus = mTogglePrevStatus;
         if (mToggleChangeStatus.equals("1")) {
             imgRTCToggleStatus.setImageResource(R.drawable.on_light);
         } else if (mToggleChangeStatus.equals("0")) {
