@@ -375,6 +375,15 @@ public class SettingsPagesTest extends AppTestBase {
         assertTrue(SERVER.getMessages(controller, "sent").isEmpty());
     }
 
+    // J68: the page turned while its view request waits for the controller's SMS reply
+    @Test
+    public void viewRequestLeftWaitingEndsWithThePage() throws Exception {
+        FinalScreen page = open(5, 91, "Sequence", "{GH004:SQ,GH005:SQV}", "");
+        click(page, R.id.btn_view_type6);
+        page.recreate();
+        idleFor(5000);
+    }
+
     // J67 send-mode branches: offline the setting is kept unsynced for Sync; voice call mode dials the controller
     @Test
     public void offlineSendIsKeptForSyncAndVoiceCallDials() throws Exception {

@@ -65,6 +65,7 @@ public class ViewType33 extends Fragment implements View.OnClickListener, Servic
     public int API_TYPE = 1;
     public final int API_SEND_STATUS = 1;
     int mTryAttempt = 0;// for receive response message
+    Handler mHandler = new Handler();
     // Declare String
     String mReceivedData = "", mSentStatusSms = "", mViewStatusSms = "", mControllerSimNumber = "", mData = "", mOperationMode = "", mSendSocketData = "";
     String mTemplateJson = "", mMenuItem = "", mTemplateType="", mType="", mSendData="", mSmsFormat="";
@@ -99,6 +100,12 @@ public class ViewType33 extends Fragment implements View.OnClickListener, Servic
     public void onPause() {
         smsObject.stopSms(getActivity());
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -730,8 +737,7 @@ public class ViewType33 extends Fragment implements View.OnClickListener, Servic
         mTryAttempt ++;
         Log.i(mMenuItem, "" + mTryAttempt);
         // check again every 2s
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (PreferenceConnector.readBoolean(getActivity(), "smsReceived", false)) {
