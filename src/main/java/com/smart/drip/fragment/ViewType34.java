@@ -437,6 +437,10 @@ public class ViewType34 extends Fragment implements View.OnClickListener, Servic
 			@Override
 			public void run() {
 
+				if (getActivity() == null) {
+					return;
+				}
+
 				Boolean mIsSmsReceived = PreferenceConnector.readBoolean(getActivity(), "smsReceived", false);
 
 				if (mIsSmsReceived) {
@@ -633,6 +637,7 @@ public class ViewType34 extends Fragment implements View.OnClickListener, Servic
 				} else {
 
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					String mMessage = jsonObject.getString(mStartApplication.message);
 					new AlertDialogView(getActivity(), getString(R.string.warning), mMessage).show();
 				}
