@@ -88,7 +88,7 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
     /**
      * Toggle state comes in three stages. Change is what the UI shows, Current is what is being
      * sent, and Prev is the last value the controller confirmed. Success copies Change into Prev,
-     * and failure copies Prev back into Change.
+     * and failure copies Prev back into Change and Current.
      */
     String mToggleCurrentStatus = "0";
     String mTogglePrevStatus = "0";
@@ -114,6 +114,9 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
             mSentStatusSms = "", mViewStatusSms = "", mControllerSimNumber = "";
     String mData = "";
     SendSms smsObject;
+
+    Handler mPollHandler = new Handler();
+    Runnable mPollRunnable;
 
     StartApplication mStartApplication;
 
@@ -392,12 +395,20 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
         smsObject = new SendSms(getActivity());
 
         super.onResume();
+
+        if (mPollRunnable != null) {
+            mPollHandler.postDelayed(mPollRunnable, 2000L);
+        }
     }
 
     @Override
     public void onPause() {
 
         smsObject.stopSms(getActivity());
+
+        if (mPollRunnable != null) {
+            mPollHandler.removeCallbacks(mPollRunnable);
+        }
 
         super.onPause();
     }
@@ -882,6 +893,7 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
     private void changeImagePrevStatus() {
 
         mToggleChangeStatus = mTogglePrevStatus;
+        mToggleCurrentStatus = mTogglePrevStatus;
 
         if (mToggleChangeStatus.equals("1")) {
 
@@ -1069,6 +1081,7 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
                 } else {
 
                     mProgressDialog.dismiss();
+                    changePrevStatus();
 
                     String mMessage = mSendResponse.getString(mStartApplication.message);
 
@@ -1137,11 +1150,13 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
 
         Log.i(mMenuItem, "" + mTryAttempt);
 
-        Handler mHandler = new Handler();
+        Handler mHandler = mPollHandler;
         Runnable myRunnable = new Runnable() {
 
             @Override
             public void run() {
+
+                mPollRunnable = null;
 
                 // The received flag is checked before the attempt limit, so a reply that arrives
                 // on the last attempt still counts.
@@ -1214,6 +1229,7 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
             }
         };
 
+        mPollRunnable = myRunnable;
         mHandler.postDelayed(myRunnable, 2000L);
 
     }
