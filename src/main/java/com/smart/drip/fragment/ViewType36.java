@@ -92,6 +92,11 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 	int mTryAttempt = 0;
 
 	/**
+	 * Runs the reply checks scheduled by CheckSMSRececived.
+	 */
+	Handler mHandler = new Handler();
+
+	/**
 	 * Sync flags passed to DataBaseHelper.updateSetting: mSync after a server round trip, mNotSync
 	 * for changes stored while offline.
 	 */
@@ -111,6 +116,12 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 	public void onPause() {
 		smsObject.stopSms(getActivity());
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -555,6 +566,7 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 
 				else {
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					String message = object
 							.getString(application.message);
 					new AlertDialogView(getActivity(),
@@ -650,7 +662,7 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 		mTryAttempt++;
 		Log.i(mMenuItem, "" + mTryAttempt);
 
-		Handler handler = new Handler();
+		Handler handler = mHandler;
 
 		// Polls every 2 seconds for the controller reply, up to 60 attempts
 		Runnable runnable = new Runnable() {
