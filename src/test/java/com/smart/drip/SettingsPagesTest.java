@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -401,5 +402,27 @@ public class SettingsPagesTest extends AppTestBase {
         Intent call = shadowOf(voice).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:9123456780", call.getAction() + " " + call.getData());
         assertTrue(SERVER.getMessages(controller, "sent").isEmpty());
+    }
+
+    // J67 in WAP mode while the phone is offline: the controller's reply is stored and no loading dialog stays
+    @Test
+    public void wapSendStoredOfflineClosesTheLoadingDialog() throws Exception {
+        ControllerStandIn unit = new ControllerStandIn().start();
+        unit.setReply("MIST ON");
+        PreferenceConnector.writeString(dashboard, "operationMode", "WAP");
+        PreferenceConnector.writeString(dashboard, "wapIp", unit.getHost());
+        PreferenceConnector.writeString(dashboard, "wapPort", String.valueOf(unit.getPort()));
+        try {
+            FinalScreen page = open(51, 143, "Mist", "{GH031:MON,GH032:MOFF,GH033:MT}", "");
+            offline();
+            ShadowToast.reset();
+            run(page, "click tg_toggle_type24; click btn_send_type24_1");
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+            }
+        } finally {
+            unit.stop();
+        }
     }
 }

@@ -626,6 +626,7 @@ public class ViewType38 extends Fragment implements View.OnClickListener, Servic
 							break;
 						}
 
+						mProgressDialog.dismiss();
 						mProgressDialog = ProgressUtil.showDialog(getActivity(),
 								getString(R.string.loading_message));
 
@@ -641,6 +642,7 @@ public class ViewType38 extends Fragment implements View.OnClickListener, Servic
 					}
 				} else {
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					String responseMessage = object
 							.getString(mStartApplication.message);
 					new AlertDialogView(getActivity(),
