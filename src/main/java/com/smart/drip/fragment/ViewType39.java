@@ -148,15 +148,16 @@ public class ViewType39  extends Fragment implements  View.OnClickListener,Servi
 				public CharSequence filter(CharSequence source, int start,
 						int end, Spanned dest, int dstart, int dend) {
 
-					// temp appends the new text at the end whatever the cursor position, so the
-					// length and dot checks below treat every insertion as if typed at the end.
-					String temp = mEditText.getText() + source.toString();
+					// temp is the text as it would read after this change, so the length and dot
+					// checks below judge the result of the insertion or replacement.
+					String temp = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
 
-					String mOldValue = mEditText.getText().toString();
+					String mOldValue = dest.toString();
 					int mNewLenght = temp.length();
 
 					// An empty field takes its first insertion unchanged, so the limits and the
-					// digit check apply only from the second character on.
+					// digit check apply only from the second character on. setText passes an empty
+					// dest, so a restored value is taken unchanged too.
 					if (mOldValue.isEmpty()) {
 						return null;
 					} else if (temp.equals(".")) {
@@ -518,6 +519,7 @@ public class ViewType39  extends Fragment implements  View.OnClickListener,Servi
 					// The dialog is closed here because sendResponse, which closes it on success,
 					// is never reached.
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					String mResponseMessage=mJsonObject.getString(mStartApplication.message);
 					new AlertDialogView(getActivity(),getString(R.string.warning),mResponseMessage).show();
 				}
@@ -648,6 +650,9 @@ public class ViewType39  extends Fragment implements  View.OnClickListener,Servi
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
+				if(getActivity()==null){
+					return;
+				}
 				if(PreferenceConnector.readBoolean(ViewType39.this.getActivity(), "smsReceived", false)){
 					String smsBody=PreferenceConnector.readString(getActivity(), "smsBody", "");
 			    	
