@@ -57,6 +57,7 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
     Boolean isInternetPresent = false;
     ServiceConnector mServiceConnector;
     CommonMethods mCommonMethods;
+    Handler mPollHandler = new Handler();
     // Final variables
     public final int API_SEND_STATUS = 1;
 
@@ -72,6 +73,11 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
     public void onPause() {
         smsObject.stopSms(getActivity());
         super.onPause();
+    }
+    @Override
+    public void onDestroyView() {
+        mPollHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
     /**
      * onCreateView
@@ -278,7 +284,7 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
         // at once.
         mTryAttempt++;
         Log.i(mMenuItem,""+mTryAttempt);
-        Handler handler1=new Handler();
+        Handler handler1=mPollHandler;
         Runnable pocket =new Runnable() {
             @Override
             public void run() {
@@ -397,6 +403,7 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
                     }
                 }else{
                     mProgressDialog.dismiss();
+                    changeImageToPrevStatus();
                     String message=jsonObject.getString(mStartApplication.message);
                     new AlertDialogView(getActivity(),getString(R.string.warning),message).show();
                 }
