@@ -425,4 +425,39 @@ public class SettingsPagesTest extends AppTestBase {
             unit.stop();
         }
     }
+
+    // J65, J66, J69, J70 in WAP mode: a toggle the controller did not take is not stored with the next send
+    @Test
+    public void toggleTheControllerMissedIsNotStoredWithTheNextSend() throws Exception {
+        String four = "[{toggleType:A},{toggleType:B},{toggleType:C},{toggleType:D}]";
+        Object[][] pages = {
+                {53, 97, "{D001:A1,D002:A0,D003:B1,D004:B0,D005:C1,D006:C0,D007:D1,D008:D0}", "{templateJson:'{scanData:" + four + "}'}",
+                        "click img_toggle_type1; click send_time_type61", "click img_toggle_type2; send send_time_type62", 1},
+                {14, 92, "{WLC001:TON,WLC002:TOFF,WLC003:SON,WLC004:SOFF,WLC005:WON,WLC006:WOFF,WLC007:REG,WLC008:VT}", "",
+                        "click iv_sls_toggle; click btn_sls", "click iv_tls_toggle; send btn_tls", 1},
+                {17, 126, "{LSET023:RON,LSET024:ROFF,LSET025:RTC}", "", "click img_toggle_type6; click btn_send_type6",
+                        "type on_hour_type62=05; type on_mins_type62=10; type off_hour_type62=06; type off_mins_type62=20; send send_time_type62", 0},
+                {9, 137, "{GH013:HON,GH014:HOFF,GH015:HT,GH016:HV}", "", "click img_toggle_type35; click btn_send_type35",
+                        "type from_hour_type35=08; type to_hour_type35=17; send send_time_type35", 0},
+        };
+        ControllerStandIn unit = new ControllerStandIn().start();
+        int port = unit.getPort();
+        PreferenceConnector.writeString(dashboard, "operationMode", "WAP");
+        PreferenceConnector.writeString(dashboard, "wapIp", unit.getHost());
+        PreferenceConnector.writeString(dashboard, "wapPort", String.valueOf(port));
+        for (Object[] p : pages) {
+            FinalScreen page = open((int) p[0], (int) p[1], "Setting", (String) p[2], (String) p[3]);
+            unit.stop();
+            run(page, (String) p[4]);
+            assertTrue(awaitDialogMessage(), dialogMessage().contains("Connect"));
+            ShadowDialog.getLatestDialog().dismiss();
+            unit = new ControllerStandIn(port).start();
+            run(page, (String) p[5]);
+            List<String> requests = SERVER.getRequests();
+            String request = requests.get(requests.size() - 1);
+            String sent = new JSONObject(request.substring(request.indexOf('{'))).getString("sendData");
+            assertEquals("template " + p[0] + " " + sent, p[6], sent.split("\"toggleStatus\":\"1\"", -1).length - 1);
+        }
+        unit.stop();
+    }
 }

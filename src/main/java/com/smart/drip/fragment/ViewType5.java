@@ -1101,6 +1101,7 @@ public class ViewType5 extends Fragment implements View.OnClickListener, Service
      */
     private void changeImagePrevStatus() {
         mToggleChangeStatus = mTogglePrevStatus;
+        mToggleCurrentStatus = mTogglePrevStatus;
         if (mToggleChangeStatus.equals("1")) {
             imgRTCToggleStatus.setImageResource(R.drawable.on_light);
         }
@@ -1219,9 +1220,10 @@ public class ViewType5 extends Fragment implements View.OnClickListener, Service
                         }
                         break;
                     default:
-                        // Any code other than 200 dismisses the dialog and shows the returned
-                        // message.
+                        // Any code other than 200 dismisses the dialog, rolls the sent values back
+                        // and shows the returned message.
                         mProgressDialog.dismiss();
+                        changePrevStatus();
                         String message = jsonObject.getString(jsonString.message);
                         new AlertDialogView(getActivity(), getString(R.string.warning), message).show();
                         break;
