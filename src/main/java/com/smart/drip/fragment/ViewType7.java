@@ -435,6 +435,10 @@ public class ViewType7 extends Fragment implements View.OnClickListener,ServiceC
 				@Override
 				public void run() 
 				{
+			    if(getActivity() == null)
+			    {
+			    	return;
+			    }
 			    // A reply is read only once, because the stored body is cleared right after
 			    // reading. An empty body leaves the message area hidden, but the record is still
 			    // sent or stored.
