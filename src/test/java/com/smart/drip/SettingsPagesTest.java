@@ -437,6 +437,8 @@ public class SettingsPagesTest extends AppTestBase {
                         "click iv_sls_toggle; click btn_sls", "click iv_tls_toggle; send btn_tls", 1},
                 {17, 126, "{LSET023:RON,LSET024:ROFF,LSET025:RTC}", "", "click img_toggle_type6; click btn_send_type6",
                         "type on_hour_type62=05; type on_mins_type62=10; type off_hour_type62=06; type off_mins_type62=20; send send_time_type62", 0},
+                {3, 151, "{FB007:SON,FB008:SOFF,FB009:SLIM,FB010:SVIEW}", "", "click iv_toggle_type8; click btn_send_type8",
+                        "type et_smslimit=25; send iv_send_type8", 0},
                 {9, 137, "{GH013:HON,GH014:HOFF,GH015:HT,GH016:HV}", "", "click img_toggle_type35; click btn_send_type35",
                         "type from_hour_type35=08; type to_hour_type35=17; send send_time_type35", 0},
         };

@@ -91,6 +91,8 @@ public class ViewType8 extends Fragment implements View.OnClickListener,
 	 */
 	int mSync = 0, mNotSync = 1;
 
+	Handler mSmsHandler = new Handler();
+
 	/**
 	 * Inflate the layout for this fragment
 	 */
@@ -116,6 +118,12 @@ public class ViewType8 extends Fragment implements View.OnClickListener,
 	public void onPause() {
 		smsObject.stopSms(getActivity());
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mSmsHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void getWidgetConfiguration(View v) {
@@ -371,7 +379,7 @@ public class ViewType8 extends Fragment implements View.OnClickListener,
 		// 120 s. mTryAttempt must be reset to 0 before the first call, as sendToCotroller does.
 		mTryAttempt++;
 		Log.i(mMenuItem, mTryAttempt + "");
-		new Handler().postDelayed(new Runnable() {
+		mSmsHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -586,6 +594,7 @@ public class ViewType8 extends Fragment implements View.OnClickListener,
 		// Type "3" changes no setting, so there is nothing to restore for it.
 		if (mSendType.equals("1")) {
 			mChangeState = mDefaultToggleState;
+			mToggleState = mDefaultToggleState;
 			if (mChangeState.equals("1")) {
 				ivToggleBtn.setImageResource(R.drawable.on_light);
 
@@ -705,6 +714,7 @@ public class ViewType8 extends Fragment implements View.OnClickListener,
 
 				} else {
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					message = jsonObject.getString(startApplication.message);
 					new AlertDialogView(getActivity(),
 							getString(R.string.warning), message).show();
