@@ -462,4 +462,20 @@ public class SettingsPagesTest extends AppTestBase {
         }
         unit.stop();
     }
+
+    // J68, J69: leaving a page while it waits for the controller's SMS reply stops the wait
+    @Test
+    public void leavingAPageWhileItWaitsForTheReplyIsSafe() throws Exception {
+        Object[][] pages = {
+                {14, 92, "{WLC001:TON,WLC002:TOFF,WLC003:SON,WLC004:SOFF,WLC005:WON,WLC006:WOFF,WLC007:REG,WLC008:VT}", "btn_view"},
+                {31, 103, "{D001:PH,D002:PHV}", "btn_view_type6"},
+        };
+        for (Object[] p : pages) {
+            FinalScreen page = open((int) p[0], (int) p[1], "Setting", (String) p[2], "");
+            run(page, "click " + p[3]);
+            page.getSupportFragmentManager().beginTransaction()
+                    .remove(page.getSupportFragmentManager().findFragmentById(R.id.fl_settings)).commitNow();
+            idleFor(5000);
+        }
+    }
 }

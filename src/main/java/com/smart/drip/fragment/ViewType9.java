@@ -72,6 +72,7 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 
 	Boolean isInternetPresent = false;
 	int mTryAttempt = 0;
+	Handler mHandler = new Handler();
 
 	StartApplication mStartApplication;
 	ConnectionDetector mConnectionDetector;
@@ -109,6 +110,12 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 	public void onPause() {
 		smsObject.stopSms(getActivity());
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void getWidgetConfiguration(View rootView) {
@@ -684,7 +691,7 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 		mTryAttempt = mTryAttempt + 1;
 		Log.i(mMenuItem, "" + mTryAttempt);
 
-		Handler handler = new Handler();
+		Handler handler = mHandler;
 		Runnable runnable = new Runnable() {
 			public void run() {
 
@@ -913,7 +920,7 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 
 	/**
 	 * Sends a setting over the Wi-Fi socket. The reply text is kept as received data and saved; a
-	 * non-200 code or bad JSON shows an alert instead.
+	 * non-200 code or bad JSON rolls the value back and shows an alert instead.
 	 */
 	private class SendSocketData extends AsyncTask<String, Void, String> {
 
@@ -959,6 +966,7 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 
 				} else {
 
+					changePrevStatus();
 					mProgressDialog.dismiss();
 					String message = jsonObject.getString(startApplication.message);
 					new AlertDialogView(getActivity(), getString(R.string.warning),
@@ -967,6 +975,7 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 
 			} catch (JSONException e) {
 
+				changePrevStatus();
 				mProgressDialog.dismiss();
 				new AlertDialogView(getActivity(), getString(R.string.warning),
 						e.getMessage()).show();
