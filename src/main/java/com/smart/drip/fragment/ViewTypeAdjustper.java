@@ -348,6 +348,10 @@ public class ViewTypeAdjustper extends Fragment implements View.OnClickListener,
             @Override
             public void run()
             {
+                if( getActivity() == null )
+                {
+                    return;
+                }
                 if( PreferenceConnector.readBoolean( getActivity(), "smsReceived", false ) )
                 {
                     String smsBody = PreferenceConnector.readString(getActivity(),"smsBody","");
@@ -696,6 +700,7 @@ public class ViewTypeAdjustper extends Fragment implements View.OnClickListener,
                             mSendData = getSendData( mTemplateType, mTimerValue, mFlowValue, mMoistureValue, mFertilizerValue );
                         }
                         String response1 = DataBaseHelper.updateSetting(getActivity(), mUserID, mControllerID, mReferenceId, String.valueOf(mMenuSettingId), mSendData, mReceivedData, mSmsFormat, mNotSync);
+                        API_TYPE = API_SEND_STATUS;
                         callbackReturn(response1);
                     }
                 }
@@ -759,6 +764,7 @@ public class ViewTypeAdjustper extends Fragment implements View.OnClickListener,
                             mSendData = getSendData( mTemplateType, mTimerValue, mFlowValue, mMoistureValue, mFertilizerValue );
                         }
                          String finalResponse = DataBaseHelper.updateSetting(getActivity(), mUserID, mControllerID, mReferenceId, String.valueOf(mMenuSettingId), mSendData, mReceivedData, mSmsFormat, mNotSync);
+                        API_TYPE = API_SEND_STATUS;
                         callbackReturn(finalResponse);
                     }
                 }
