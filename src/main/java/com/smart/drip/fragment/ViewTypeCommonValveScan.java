@@ -797,8 +797,9 @@ public class ViewTypeCommonValveScan extends Fragment  implements View.OnClickLi
 					
 				}else
 				{
-					// A non-200 socket reply only closes the dialog and shows the message.
+					// A non-200 socket reply closes the dialog, reverts the sent slot and shows the message.
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					String message = jsonObject.getString(mStartApplication.message);
 					new AlertDialogView(getActivity(),getString(R.string.warning),message).show();
 					
@@ -806,6 +807,7 @@ public class ViewTypeCommonValveScan extends Fragment  implements View.OnClickLi
 			} catch (JSONException e)
 			{
 				mProgressDialog.dismiss();
+				changePrevStatus();
 				new AlertDialogView(getActivity(),getString(R.string.warning),e.getMessage()).show();
 			}
 	    }
