@@ -373,6 +373,7 @@ public class ViewTypeDelaySetting extends Fragment implements View.OnClickListen
         PreferenceConnector.writeBoolean(getActivity().getApplicationContext(), "smsReceived", false);
         PreferenceConnector.writeString(getActivity().getApplicationContext(), "smsBody", "");
         mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         mTryAttempt = 0;
         CheckSMSRececived();
     }
@@ -387,6 +388,9 @@ public class ViewTypeDelaySetting extends Fragment implements View.OnClickListen
         Runnable mCheckRunnable = new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (PreferenceConnector.readBoolean(getActivity().getApplicationContext(),
                         "smsReceived", false)) {
                     // The body is cleared once read, so the same reply is not shown again by a
@@ -764,8 +768,8 @@ public class ViewTypeDelaySetting extends Fragment implements View.OnClickListen
 
     /**
      * Sends a row command over WifiSocket. On code 200 the socket message becomes mReceivedData,
-     * and the row is then reported to the server or stored offline. Any other code, or a non-JSON
-     * result, closes the dialog and warns without rolling the row back.
+     * and the row is then reported to the server or stored offline. Any other code closes the
+     * dialog, rolls the row back and warns; a non-JSON result closes the dialog and warns.
      */
     private class SendSocketData extends AsyncTask<String, Void, String> {
         @Override
@@ -799,6 +803,7 @@ public class ViewTypeDelaySetting extends Fragment implements View.OnClickListen
                     }
                 } else {
                     mProgressDialog.dismiss();
+                    changePrevStatus();
                     String mMessage = mJsonObject.getString(mStartApplication.message);
                     new AlertDialogView(getActivity(), getString(R.string.warning), mMessage).show();
                 }
