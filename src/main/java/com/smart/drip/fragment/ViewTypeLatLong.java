@@ -118,14 +118,14 @@ public class ViewTypeLatLong extends Fragment implements View.OnClickListener, S
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				String temp = etLatitude.getText().toString();
+				String temp = dest.toString();
 				// While the field is still empty, the first character is kept as typed.
 				if (temp.isEmpty()) {
 					return null;
 				}
 				// The new text is always appended at the end here, whatever the cursor position.
 				// For example, "12" plus "3" gives "123", which is over the two-digit limit.
-				String temp2 = etLatitude.getText() + source.toString();
+				String temp2 = dest.toString() + source.toString();
 				if (temp2.equals(".")) {
 					return "0.";
 				} else if (temp2.toString().indexOf(".") == -1) {
@@ -176,11 +176,11 @@ public class ViewTypeLatLong extends Fragment implements View.OnClickListener, S
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				String temp = etLogitude.getText().toString();
+				String temp = dest.toString();
 				if (temp.isEmpty()) {
 					return null;
 				}
-				String temp2 = etLogitude.getText() + source.toString();
+				String temp2 = dest.toString() + source.toString();
 				if (temp2.equals(".")) {
 					return "0.";
 				} else if (temp2.toString().indexOf(".") == -1) {
@@ -492,6 +492,7 @@ public class ViewTypeLatLong extends Fragment implements View.OnClickListener, S
 					// On a socket failure, the dialog is closed here because sendResponse is never
 					// reached.
 					mProgressDialog.dismiss();
+					changePrevStatus();
 					String mMessage = jsonObject.getString(startApplication.message);
 					new AlertDialogView(getActivity(), getString(R.string.warning), mMessage).show();
 				}
