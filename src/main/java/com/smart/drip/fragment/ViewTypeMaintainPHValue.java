@@ -64,6 +64,7 @@ public class ViewTypeMaintainPHValue extends Fragment implements View.OnClickLis
      * mTryAttempt counts SMS reply polls.
      */
     int mMenuSettingId = 0, mSync = 0, mNotSync = 1, mTryAttempt = 0;
+    Handler mPollHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,6 +88,12 @@ public class ViewTypeMaintainPHValue extends Fragment implements View.OnClickLis
         // smsObject is created in onResume, which always runs before onPause.
         smsObject.stopSms(getActivity());
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mPollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getWidgetConfiguration(View mRootView) {
@@ -296,9 +303,9 @@ public class ViewTypeMaintainPHValue extends Fragment implements View.OnClickLis
         // gives the controller about two minutes to reply.
         mTryAttempt++;
         Log.i(mMenuItem, "" + mTryAttempt);
-        // The no-argument Handler binds to the looper of the calling thread. Polling starts from a
-        // click, so run() executes on the main thread and may update views directly.
-        new Handler().postDelayed((new Runnable() {
+        // mPollHandler is created with the fragment on the main thread, so run() executes on the
+        // main thread and may update views directly.
+        mPollHandler.postDelayed((new Runnable() {
             @Override
             public void run() {
                 if (PreferenceConnector.readBoolean(getActivity().getApplicationContext(), "smsReceived", false)) {
@@ -519,6 +526,7 @@ public class ViewTypeMaintainPHValue extends Fragment implements View.OnClickLis
                     }
                 } else {
                     mProgressDialog.dismiss();
+                    changePrevStatus();
                     String Message = mJsonObject.getString(mStartApplication.message);
                     new AlertDialogView(getActivity(), getString(R.string.warning), Message).show();
                 }
