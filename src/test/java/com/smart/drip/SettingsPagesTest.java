@@ -478,4 +478,17 @@ public class SettingsPagesTest extends AppTestBase {
             idleFor(5000);
         }
     }
+
+    // J74: the IP query goes out, and leaving the page while its reply is awaited stops the wait
+    @Test
+    public void ipQueryIsSentAndLeavingWhileItWaitsIsSafe() throws Exception {
+        FinalScreen page = open(100, 331, "Wi-Fi", "{WIFI001:A,WIFI002:B,WIFI003:C,WIFI004:D,WIFI005:E,WIFI006:F,"
+                + "WIFI007:G,WIFI008:IP,WIFI009:I,WIFI010:J,WIFI011:K,WIFI012:L}", "");
+        run(page, "send btn_get_ip");
+        assertEquals("IP", SERVER.getMessages(controller, "sent").get(0));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        page.getSupportFragmentManager().beginTransaction()
+                .remove(page.getSupportFragmentManager().findFragmentById(R.id.fl_settings)).commitNow();
+        idleFor(5000);
+    }
 }

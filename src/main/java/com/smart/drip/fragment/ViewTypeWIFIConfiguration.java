@@ -83,6 +83,8 @@ public class ViewTypeWIFIConfiguration extends Fragment implements View.OnClickL
 	public final int API_SEND_STATUS = 1;
 	public int API_TYPE = API_SEND_STATUS;
 	Boolean isInternetPresent = false;
+	Handler mPollHandler = new Handler();
+	Runnable mPollRunnable;
 
 	//JSON Initialization
 	String mTemplateJson = "", mMenuItem = "", mTemplateType = "", mType = "", mSendData = "", mSmsFormat= "";
@@ -310,12 +312,14 @@ public class ViewTypeWIFIConfiguration extends Fragment implements View.OnClickL
 		// A new SendSms is made on every resume and stopped on pause. onPause relies on onResume
 		// having run first.
 		smsObject = new SendSms(getActivity());
+		if(mPollRunnable != null) mPollHandler.postDelayed(mPollRunnable, 2000);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		smsObject.stopSms(getActivity());
+		if(mPollRunnable != null) mPollHandler.removeCallbacks(mPollRunnable);
 		super.onPause();
 	}
 
@@ -691,6 +695,7 @@ public class ViewTypeWIFIConfiguration extends Fragment implements View.OnClickL
 		// Only GET_IP waits for an SMS reply from the controller before reporting. The other types
 		// report at once.
 		if(mSendType.equals("GET_IP")) {
+			if(mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 			CheckSMSReceived();
 		}else{
 			isInternetPresent = mConnectionDetector.isConnectingToInternet();
@@ -723,12 +728,13 @@ public class ViewTypeWIFIConfiguration extends Fragment implements View.OnClickL
 		mTryAttempt++;
 		Log.i(mMenuItem, ""+mTryAttempt);
 
-		// The Handler is bound to the calling thread. This method is only reached from a click or
+		// The Handler is bound to the thread that created the fragment. This method is only reached from a click or
 		// from its own runnable, so the check runs on the UI thread and may touch views.
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler mHandler = mPollHandler;
+		mHandler.postDelayed(mPollRunnable = new Runnable() {
 			@Override
 			public void run() {
+				mPollRunnable = null;
 				// The click handlers set smsReceived to false and clear smsBody before sending, so
 				// a true flag here was set after this request started.
 				boolean smsReceivedValue = PreferenceConnector.readBoolean(getActivity(),"smsReceived",false);
