@@ -161,6 +161,23 @@ public class BackgroundJobsTest extends AppTestBase {
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.fl_home_page) instanceof ChatCustomer);
     }
 
+    // J102: a message with only a data part still reaches the screen in front
+    @Test
+    public void dataOnlyPushMessageReachesTheScreenInFront() throws Exception {
+        Dashboard dashboard = newUserSignedIn(1);
+        Application app = dashboard.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, Dashboard.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Bundle b = new Bundle();
+        b.putString("senderId", "42");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent live = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if ("appendScreenMsg".equals(i.getAction())) live = i;
+        assertTrue(live.getStringExtra("message").contains("senderId=42"));
+    }
+
     // J102: the token Firebase hands the service goes out with the next sign-in
     @Test
     public void newPushTokenIsSentWithSignIn() throws Exception {

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import java.util.List;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.smart.drip.Dashboard;
@@ -35,11 +37,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d(TAG, "From: " + remoteMessage.getNotification().getTitle());
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        Log.d(TAG, "From: " + title);
 
-        mBodyofTheMessage = remoteMessage.getNotification().getBody();
-        sendNotification(mBodyofTheMessage, remoteMessage.getNotification().getTitle(), remoteMessage.getData().toString());
+        mBodyofTheMessage = notification != null ? notification.getBody() : null;
+        Log.d(TAG, "Notification Message Body: " + mBodyofTheMessage);
+        sendNotification(mBodyofTheMessage, title, remoteMessage.getData().toString());
     }
 
 
@@ -77,13 +81,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks(1) returns at most one task; its top activity decides which screen gets
         // the payload.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+        String topClass = cn != null ? cn.getClassName() : "";
 
         // Set for every message, whichever screen is in front.
         ChatCustomer.isNotificationReceived = true;
 
         // Forward the payload to whichever screen is currently in front
-        if (cn.getClassName().equals("com.smart.drip.ChatUser")) {
+        if (topClass.equals("com.smart.drip.ChatUser")) {
 
             Intent sendIntent = new Intent();
             sendIntent.setAction("appendChatScreenMsg");
@@ -91,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sendIntent.putExtra("message", data);
             sendBroadcast(sendIntent);
 
-        } else if (cn.getClassName().equals("com.smart.drip.Dashboard")) {
+        } else if (topClass.equals("com.smart.drip.Dashboard")) {
 
             Intent sendIntent = new Intent();
             sendIntent.setAction("appendScreenMsg");
