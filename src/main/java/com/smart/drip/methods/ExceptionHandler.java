@@ -85,6 +85,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
         // On Android, System.out goes to logcat under the System.out tag. This is the report's
         // only output.
         System.out.println(errorReport.toString());
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(10);
     }
 
 
