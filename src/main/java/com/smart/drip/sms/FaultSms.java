@@ -7,8 +7,8 @@ package com.smart.drip.sms;
 public class FaultSms {
 
     /**
-     * One static field shared by every call. Each matched case overwrites it, and the method
-     * returns it. Any caller that reads it directly sees the text of the most recent matched call,
+     * One static field shared by every call. Each call overwrites it, and the method
+     * returns it. Any caller that reads it directly sees the text of the most recent call,
      * not of its own.
      */
     static String smsMessage = "";
@@ -23,8 +23,7 @@ public class FaultSms {
         // Switching on a String calls hashCode on it, so a null key throws NullPointerException
         // before any case is tried.
         switch (smsKey) {
-            // Code 000 yields the empty string. It is also the only call that resets the shared
-            // field to "" on purpose.
+            // Code 000 yields the empty string. It resets the shared field to "" on purpose.
             case "000":
                 smsMessage = "";
                 break;
@@ -394,15 +393,15 @@ public class FaultSms {
             case "120":
                 smsMessage = "";
                 break;
-            // An unmatched key, such as "121" or "abc", assigns nothing. The method then returns
-            // whatever text the previous matched call left in the shared field, or "" if no call
-            // has matched yet.
+            // An unmatched key, such as "121" or "abc", sets the shared field to "", so the
+            // method returns no text for it.
             default:
+                smsMessage = "";
                 break;
 
         }
-        // The result depends on call order for unmatched keys. Two threads calling at once can
-        // also overwrite the field between each other's assignment and return.
+        // Two threads calling at once can overwrite the field between each other's assignment
+        // and return.
         return smsMessage;
     }
 
