@@ -164,4 +164,21 @@ public class LiveJobsTest extends ControllerJobsBase {
         idleFor(0);
         assertFalse(SendSms.smsFailed);
     }
+
+    // J89: a send refused for another reason, such as the SMS limit, also counts as failed
+    @Test
+    public void smsSendOverTheLimitShowsFailureAndStopsWaiting() throws Exception {
+        customerWithController();
+        fromCard(signInToCard(), R.id.linearLayout3, ControllerDetails.class);
+        LiveUpdate update = Robolectric.buildActivity(LiveUpdate.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        update.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
+        idleFor(0);
+        update.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_LIMIT_EXCEEDED, null, null);
+        idleFor(0);
+        assertEquals("SMS send failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(SendSms.smsFailed);
+        idleFor(2000);
+        assertFalse(progress.isShowing());
+    }
 }

@@ -50,6 +50,9 @@ public class SendSms {
                         smsFailed = true;
                         break;
                     default:
+                        Log.i(SENT, "SMS send failed");
+                        Toast.makeText(_mActivity, "SMS send failed", Toast.LENGTH_SHORT).show();
+                        smsFailed = true;
                         break;
                 }
             }
