@@ -212,6 +212,7 @@ public class CustomerSharedDeviceExpListAdapter extends BaseExpandableListAdapte
                 setPreference(connectorMap);
 
                 mChildPosition = childPosition;
+                ctrlStatusFlag = "";
                 // ToggleButton has already flipped its checked state when onClick runs, so
                 // isChecked() is the state the user asked for.
                 if (((ToggleButton) v).isChecked()) {
@@ -220,9 +221,9 @@ public class CustomerSharedDeviceExpListAdapter extends BaseExpandableListAdapte
                     String userDeviceId = childList.get(childPosition).get("userDeviceId");
                     String simNumber = childList.get(childPosition).get("simNumber");
                     String subUserId = childList.get(childPosition).get("subUserId");
-                    // ctrlStatusFlag is a field and is only ever set to "1" here. Once set, it is
-                    // passed on every later send, including the off path and the quick-menu
-                    // buttons.
+                    // ctrlStatusFlag is a field, reset at the start of each toggle click, so a
+                    // "1" set here applies to this click; the quick-menu buttons pass what the
+                    // last toggle click left.
                     if(childList.get(childPosition).get("status").equals("1"))
                         ctrlStatusFlag = "1";
 
