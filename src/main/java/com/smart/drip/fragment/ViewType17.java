@@ -52,8 +52,8 @@ public class ViewType17 extends Fragment implements View.OnClickListener, Servic
 			mToggleStatusStatusSMS = "0", mToggleStatusNameRegistration = "0";
 	/**
 	 * Each toggle has three values, all "1" for on and "0" for off. Default is what was loaded
-	 * from the saved send data, Status is what was committed by tapping a send icon, and
-	 * ChangeStatus is what the toggle shows but has not sent yet.
+	 * from the saved send data or last sent successfully, Status is what was committed by tapping
+	 * a send icon, and ChangeStatus is what the toggle shows but has not sent yet.
 	 */
 	String mToggleChangeStatusSecurity = "0",
 			mToggleChangeStatusVoiceCallSelection = "0",
@@ -361,8 +361,7 @@ public class ViewType17 extends Fragment implements View.OnClickListener, Servic
 			if (mOperationMode.equals(getActivity().getString(R.string.sms))) {
 				mProgressDialog = ProgressUtil.showDialog(getActivity(),
 						getString(R.string.loading_message));
-				// isInternetPresent was last set when the view loaded or after a response, not
-				// just now.
+				isInternetPresent = mConnectionDetector.isConnectingToInternet();
 				if (isInternetPresent) {
 					new SendStatus().execute();
 				} else {
@@ -635,6 +634,10 @@ public class ViewType17 extends Fragment implements View.OnClickListener, Servic
 				mSendData = getSendData(mTemplateType, mToggleStatusSecurity,
 						mToggleStatusVoiceCallSelection, mToggleStatusStatusSMS,
 						mToggleStatusNameRegistration);
+				mToggleDefaultStatusSecurity = mToggleStatusSecurity;
+				mToggleDefaultStatusVoiceCallSelection = mToggleStatusVoiceCallSelection;
+				mToggleDefaultStatusStatusSMS = mToggleStatusStatusSMS;
+				mToggleDefaultStatusNameRegistration = mToggleStatusNameRegistration;
 				isInternetPresent = mConnectionDetector
 						.isConnectingToInternet();
 				if (isInternetPresent) {
@@ -665,9 +668,9 @@ public class ViewType17 extends Fragment implements View.OnClickListener, Servic
 	}
 
 	/**
-	 * Rolls the committed statuses back to the values last loaded in getViewData and re-syncs the
-	 * four toggles. The pending change values are left as they were, so the toggles keep their
-	 * last tapped state while the committed statuses revert.
+	 * Rolls the committed statuses back to the defaults (the last successfully sent values) and
+	 * re-syncs the four toggles. The pending change values are left as they were, so the toggles
+	 * keep their last tapped state while the committed statuses revert.
 	 */
 	private void previousState() {
 		mToggleStatusSecurity = mToggleDefaultStatusSecurity;
