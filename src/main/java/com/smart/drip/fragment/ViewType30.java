@@ -36,8 +36,8 @@ import org.json.JSONObject;
 /**
  * Screen for the voltage setting of one controller. Menu setting 36 or 37 picks which SMS format
  * keys are read. Each value is kept three ways: the current value, the changed value, and the
- * default read when the screen opened. The defaults are what previousState restores after a failed
- * send.
+ * default read when the screen opened and updated after each successful send. The defaults are
+ * what previousState restores after a failed send.
  */
 public class ViewType30 extends Fragment implements View.OnClickListener, ServiceConnector.ServiceCallBack {
 
@@ -341,8 +341,7 @@ public class ViewType30 extends Fragment implements View.OnClickListener, Servic
                 mProgressDialog = ProgressUtil.showDialog(getActivity(),
                         getString(R.string.loading_message));
 
-                // This reuses the connection state from the last check (screen load or last
-                // response) rather than checking again as the WAP/WPS path does.
+                isInternetPresent = mConnectionDetector.isConnectingToInternet();
                 if (isInternetPresent) {
                     new SendStatus().execute();
                 } else {
@@ -539,10 +538,14 @@ public class ViewType30 extends Fragment implements View.OnClickListener, Servic
                 }
 
                 // On success the stored JSON is rebuilt from the current values and saved as
-                // synced. The defaults are not updated, so a later failure still reverts to the
-                // values from when the screen opened.
+                // synced. The current values become the defaults a later failure reverts to.
                 mSendData = getSendData(mTemplateType, mToggleStatusVoltage, mVoltageValueP3,
                         VoltageDiffValueP3, mVoltageValueP2, VoltageDiffValueP2);
+                mToggleDefaultVoltage = mToggleStatusVoltage;
+                mVoltageValueP3Default = mVoltageValueP3;
+                mVoltageDiffValueDefaultP3 = VoltageDiffValueP3;
+                mVoltageValueP2Default = mVoltageValueP2;
+                mVoltageDifferenceValueP2 = VoltageDiffValueP2;
 
                 isInternetPresent = mConnectionDetector.isConnectingToInternet();
                 if (isInternetPresent) {
@@ -567,8 +570,8 @@ public class ViewType30 extends Fragment implements View.OnClickListener, Servic
     }
 
     /**
-     * Restores the current values and the toggle from the defaults read in getViewData. Toggle
-     * states other than "1" and "0" leave the toggle as it is.
+     * Restores the current values and the toggle from the defaults (the last successfully sent
+     * values). Toggle states other than "1" and "0" leave the toggle as it is.
      */
     private void previousState() {
         mToggleStatusVoltage = mToggleDefaultVoltage;
