@@ -551,6 +551,7 @@ public class ViewType3 extends Fragment implements View.OnClickListener, Service
 
     private void changeImagePrevStatus() {
         mToggleChangeStatus = mTogglePrevStatus;
+        mToggleCurrentStatus = mTogglePrevStatus;
         if (mToggleChangeStatus.equals("1")) {
             ivToggle.setImageResource(R.drawable.on_light);
         } else if (mToggleChangeStatus.equals("0")) {
