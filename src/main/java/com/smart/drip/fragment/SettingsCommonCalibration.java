@@ -76,6 +76,7 @@ public class SettingsCommonCalibration extends Fragment implements
 	 * mNotSync marks rows written while offline.
 	 */
 	int mMenuSettingId = 0, mTryAttempt = 0, mSync = 0, mNotSync = 1;
+	Handler mHandler = new Handler();
 
 	// Widget
 
@@ -131,6 +132,12 @@ public class SettingsCommonCalibration extends Fragment implements
 	public void onPause() {
 		smsObject.stopSms(getActivity());
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	CalibrationAdapter.CalibrationAdapterCallBack callBack;
@@ -257,8 +264,7 @@ public class SettingsCommonCalibration extends Fragment implements
 		Log.i(mMenuItem, "" + mTryAttempt);
 		// Each call posts one delayed check, and the check schedules the next, so attempts never
 		// overlap.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
