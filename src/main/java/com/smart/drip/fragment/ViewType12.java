@@ -62,6 +62,7 @@ public class ViewType12 extends Fragment implements View.OnClickListener, Servic
 	String smsView = "",mSmsSend = "";
 
 	int mTryAttempt = 0;
+	Handler mHandler = new Handler();
 
 	public ViewType12() {
 		// These are the sync flags passed to DataBaseHelper.updateSetting. 0 is written when
@@ -120,6 +121,12 @@ public class ViewType12 extends Fragment implements View.OnClickListener, Servic
 	public void onPause() {
         smsObject.stopSms(getActivity());
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	/**
@@ -340,7 +347,6 @@ public class ViewType12 extends Fragment implements View.OnClickListener, Servic
 		mTryAttempt++;
 		Log.i(mMenuItem, "" + mTryAttempt);
 		// The handler uses the looper of the calling UI thread, so the runnable may touch views.
-		Handler handler = new Handler();
 		Runnable checkSms = new Runnable() {
 			@Override
 			public void run() {
@@ -381,7 +387,7 @@ public class ViewType12 extends Fragment implements View.OnClickListener, Servic
 				}
 			}
 		};
-		handler.postDelayed(checkSms, 2000L);
+		mHandler.postDelayed(checkSms, 2000L);
 	}
 
 	/**
