@@ -62,6 +62,7 @@ public class ViewType13 extends Fragment implements View.OnClickListener,
     String smsSend, smsView;
     SendSms smsObject;
     int mTryAttempt = 0, mMenuSettingId = 0;
+    Handler mHandler = new Handler();
     /**
      * These sync flags go to DataBaseHelper.updateSetting. mSync (0) is passed when the server is
      * reachable and mNotSync (1) when the record is only stored locally.
@@ -95,6 +96,12 @@ public class ViewType13 extends Fragment implements View.OnClickListener,
         // Stop smsObject
         smsObject.stopSms(getActivity());
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     //Get XML layout controller reference
@@ -337,7 +344,7 @@ public class ViewType13 extends Fragment implements View.OnClickListener,
         // Polls every 2000 ms and gives up once mTryAttempt reaches 60, so the reply is awaited
         // for about 60 × 2 s = 120 s. A new poll is only scheduled from inside the previous one,
         // so there is never more than one pending.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (PreferenceConnector.readBoolean(getActivity(), "smsReceived", false)) {
