@@ -93,6 +93,12 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * 
 	 * Object Creation
@@ -170,7 +176,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 
 						Log.i("First time Dot", temp.toString().indexOf(".")
 								+ " " + temp);
-						firstTimeDotPos = newTemp.indexOf(".");
+						firstTimeDotPos = Math.min(newTemp.indexOf("."), temp.length());
 						Log.i("dot Positon", "" + cursorPos);
 						Log.i("dot Positon", "" + temp);
 						Log.i("dot Positon", "" + firstTimeDotPos);
@@ -253,7 +259,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 
 						Log.i("First time Dot", temp.toString().indexOf(".")
 								+ " " + temp);
-						firstTimeDotPos = newTemp.indexOf(".");
+						firstTimeDotPos = Math.min(newTemp.indexOf("."), temp.length());
 						Log.i("dot Positon", "" + cursorPos);
 						Log.i("dot Positon", "" + temp);
 						Log.i("dot Positon", "" + firstTimeDotPos);
@@ -537,6 +543,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 	}
 
 	int mTryAttempt = 0;
+	Handler mHandler = new Handler();
 	
 	/**
 	 * Poll every two seconds for the controller reply, up to 60 attempts
@@ -547,8 +554,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 		// alert.
 		mTryAttempt = mTryAttempt + 1;
 		Log.i(mMenuItem, "" + mTryAttempt);
-		Handler smsHandler = new Handler();
-		smsHandler.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
