@@ -72,6 +72,7 @@ public class ViewTypeProgramCycleSelection extends Fragment implements View.OnCl
      * while offline.
      */
     int mSync = 0, mNotSync = 1, mTryAttempt = 0;
+    Handler mHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,6 +98,12 @@ public class ViewTypeProgramCycleSelection extends Fragment implements View.OnCl
         smsObject.stopSms(getActivity());
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void getWidgetConfiguration(View mView) {
@@ -690,6 +697,7 @@ public class ViewTypeProgramCycleSelection extends Fragment implements View.OnCl
     private void changePrevStatus() {
         if (mSendType.equals("1")) {
             mToggleChangeStatus = mTogglePrevStatus;
+            mToggleCurrentStatus = mTogglePrevStatus;
 
             if (mToggleChangeStatus.equals("1")) {
                 ivToggleStatus.setImageResource(R.drawable.on_light);
@@ -816,7 +824,6 @@ public class ViewTypeProgramCycleSelection extends Fragment implements View.OnCl
     private void CheckSMSReceived() {
         mTryAttempt++;
         Log.i(mMenuItem, "" + mTryAttempt);
-        Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
 
@@ -865,7 +872,7 @@ public class ViewTypeProgramCycleSelection extends Fragment implements View.OnCl
                 }
             }
         };
-        handler.postDelayed(r, 2000);
+        mHandler.postDelayed(r, 2000);
     }
 
     /**
