@@ -439,6 +439,7 @@ public class ViewType22 extends Fragment implements View.OnClickListener,
 				} else {
 					smsObject.sendToastSms(getActivity(), mMenuItem + getActivity().getString(R.string.juz_sms_sent));
 				}
+				mPrevPhoneNumber = mCurrentPhoneNumber;
 				mSendData = getSendData(mTemplateType, mCurrentPhoneNumber);
 				isInternetPresent = mConnectionDetector.isConnectingToInternet();
 				if (isInternetPresent) {
@@ -448,8 +449,8 @@ public class ViewType22 extends Fragment implements View.OnClickListener,
 							mReceivedData, mSmsFormat, mSync);
 				}
 			} else if (code == 502) {
-				// On any non-200 code or bad JSON, the field goes back to the number loaded from
-				// sendData.
+				// On any non-200 code or bad JSON, the field goes back to the last number sent
+				// successfully, or the one loaded from sendData.
 				changePrevStatus();
 				new AlertDialogView(getActivity(),
 						getString(R.string.warning), message).show();
