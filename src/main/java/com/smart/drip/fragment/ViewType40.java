@@ -460,14 +460,21 @@ public class ViewType40 extends Fragment implements View.OnClickListener,
                 mSendData = getSendData(mTemplateType,mCurrentHour1,mCurrentMinute1,
                         mCurrentHour2,mCurrentMinute2,mCurrentHour3,mCurrentMinute3,mCurrentHour4,mCurrentMinute4,
                         mCurrentId1,mCurrentId2,mCurrentId3,mCurrentId4);
+                mPrevHour1 = mCurrentHour1;
+                mPrevMinute1 = mCurrentMinute1;
+                mPrevHour2 = mCurrentHour2;
+                mPrevMinute2 = mCurrentMinute2;
+                mPrevHour3 = mCurrentHour3;
+                mPrevMinute3 = mCurrentMinute3;
+                mPrevHour4 = mCurrentHour4;
+                mPrevMinute4 = mCurrentMinute4;
                 isInternetPresent = mConnectionDetector.isConnectingToInternet();
                 if(isInternetPresent){
                     DataBaseHelper.updateSetting(getActivity(),mUserID,mControllerID,mReferenceId,String.valueOf(mMenuSettingId),mSendData,mReceivedData,mSmsFormat,mSync);
                 }
             }else if(code == 502){
-                // On any non-200 code the fields go back to the values loaded at start. mPrev* is
-                // never updated on success, so a later failure restores the opening values, not
-                // the last sent ones.
+                // On any non-200 code the fields go back to the values last sent successfully, or
+                // those loaded at start.
                 changePrevStatus();
                 new AlertDialogView(getActivity(), getString(R.string.warning), message).show();
             }else{
