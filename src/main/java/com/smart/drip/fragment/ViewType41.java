@@ -477,6 +477,7 @@ public class ViewType41 extends Fragment implements View.OnClickListener,
 			String msg = jsonObject.getString(mStartApplication.message);
 			if (code == 200) {
 				SendSms.sendToastSms(getActivity(), mMenuItem + getActivity().getString(R.string.juz_sms_sent));
+				mPrevPhoneNumber = mCurrentPhoneNumber;
 				mSendData = getSendData(mTemplateType, mCurrentPhoneNumber, mCurrentCountryCode);
 				isInternetPresent = mConnectionDetector.isConnectingToInternet();
 				if (isInternetPresent) {
