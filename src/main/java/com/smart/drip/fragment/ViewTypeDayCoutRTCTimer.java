@@ -360,10 +360,12 @@ public class ViewTypeDayCoutRTCTimer extends Fragment implements View.OnClickLis
             int mCode=mJsonObject.getInt(mStartApplication.code);
             String mMessage=mJsonObject.getString(mStartApplication.message);
             // On success the values are saved locally as not synced, but only when a connection is
-            // present. The mPrev values are not updated here, so a later failure reverts to the
-            // values loaded when the screen opened.
+            // present, and become the mPrev values a later failure reverts to.
             if(mCode==200){
                 SendSms.sendToastSms(getActivity(),mMenuItem+getActivity().getString(R.string.juz_sms_sent));
+                mPrevDayCount=mCurrentDayCount;
+                mPrevDayCountHour=mCurrentDayCountHour;
+                mPrevDayCountMins=mCurrentDayCountMins;
                 mSendData=getSendData(mTemplateType, mCurrentDayCount, mCurrentDayCountHour,mCurrentDayCountMins);
                 isInternetPresent=mConnectionDetector.isConnectingToInternet();
                 if(isInternetPresent){
