@@ -146,7 +146,7 @@ public class ViewType27 extends Fragment implements View.OnClickListener, Servic
                     // appended text, which equals the current text length. The integer part is
                     // then the whole current text.
                     if (temp.indexOf(".") == -1) {
-                        dpos = temp1.indexOf(".");
+                        dpos = Math.min(temp1.indexOf("."), temp.length());
                     } else {
                         dpos = temp.indexOf(".");
                     }
@@ -195,7 +195,7 @@ public class ViewType27 extends Fragment implements View.OnClickListener, Servic
                     int spos = etVY.getSelectionStart();
                     int dpos;
                     if (temp.indexOf(".") == -1) {
-                        dpos = temp1.indexOf(".");
+                        dpos = Math.min(temp1.indexOf("."), temp.length());
                     } else {
                         dpos = temp.indexOf(".");
                     }
@@ -239,7 +239,7 @@ public class ViewType27 extends Fragment implements View.OnClickListener, Servic
                     int spos = etVB.getSelectionStart();
                     int dpos;
                     if (temp.indexOf(".") == -1) {
-                        dpos = temp1.indexOf(".");
+                        dpos = Math.min(temp1.indexOf("."), temp.length());
                     } else {
                         dpos = temp.indexOf(".");
                     }
