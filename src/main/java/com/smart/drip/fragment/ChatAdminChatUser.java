@@ -158,12 +158,12 @@ public class ChatAdminChatUser extends Fragment implements ServiceConnector.Serv
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				// If the text starts with a space, every space is removed, not only leading ones:
-				// " hi there" becomes "hithere". setText fires this watcher again, but that pass
-				// no longer starts with a space. The cursor is then moved back to the end.
+				// If the text starts with a space, the leading spaces are removed: " hi there"
+				// becomes "hi there". setText fires this watcher again, but that pass no longer
+				// starts with a space. The cursor is then moved back to the end.
 				if (etMessage.getText().toString().startsWith(" ")) {
 
-					etMessage.setText(etMessage.getText().toString().replaceAll(" ", ""));
+					etMessage.setText(etMessage.getText().toString().replaceFirst("^ +", ""));
 					etMessage.setSelection(etMessage.getText().length());
 				}
 
