@@ -39,6 +39,7 @@ public class LiveUpdate extends AppBaseActivity implements View.OnClickListener,
     SendSms smsObject;
     String smsBody = "APPSTAT";
     int mTryAttempt = 0;
+    private final Handler mHandler = new Handler();
     ServiceConnector mServiceConnector;
     StartApplication mStartApplication;
     /**
@@ -501,13 +502,12 @@ public class LiveUpdate extends AppBaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Polls every 2 seconds, up to 60 times (about 120 seconds). The Handler is created on the
-     * calling thread, here the UI thread, so the runnable can update views.
+     * Polls every 2 seconds, up to 60 times (about 120 seconds). The Handler is created with the
+     * activity on the UI thread, so the runnable can update views; onDestroy ends the polling.
      */
     private void CheckSMSRececived() {
         mTryAttempt++;
         Log.i("mTryAttempt", "" + mTryAttempt);
-        Handler mHandler = new Handler();
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -661,6 +661,7 @@ public class LiveUpdate extends AppBaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         unRegisterBaseActivityReceiver();
     }
