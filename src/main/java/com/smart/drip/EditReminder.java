@@ -30,7 +30,10 @@ public class EditReminder extends AddReminder {
 			finish();
 			return;
 		}
-		initFromReminder();
+		// After a rotation AddReminder has already restored the user's unsaved choices.
+		if (savedInstanceState == null) {
+			initFromReminder();
+		}
 	}
 
 	/**

@@ -204,4 +204,18 @@ public class ReminderJobsTest extends AppTestBase {
         assertNotNull(again);
         assertEquals(String.valueOf(id), shadowOf(again.operation).getSavedIntent().getStringExtra("Reminder_ID"));
     }
+
+    // J100: a date picked in the editor before a rotation is the one stored
+    @Test
+    public void editedDateSurvivesRotation() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = new ReminderDatabase(app).addReminder(new Reminder("Drain tank", "2/2/2031", "7:15", "false", "1", "Hour", "true"));
+        org.robolectric.android.controller.ActivityController<EditReminder> screen = Robolectric.buildActivity(EditReminder.class,
+                new Intent(app, EditReminder.class).putExtra("Reminder_ID", String.valueOf(id))).setup();
+        pickDate(screen.get(), R.id.et_date, 2031, 1, 3);
+        screen.recreate();
+        click(screen.get(), R.id.btn_submit);
+        Reminder r = new ReminderDatabase(app).getReminder(id);
+        assertEquals("3/2/2031 7:15", r.getDate() + " " + r.getTime());
+    }
 }
