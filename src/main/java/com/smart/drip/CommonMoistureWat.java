@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -33,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Shows six program buttons for moisture-level (type 3) or water-level (type 4) settings. Each tap
- * requests the final settings and, one second later, requests the sub-menu and shows a ViewType15
- * fragment built from the stored final settings.
+ * requests the final settings and, once that reply has been handled, requests the sub-menu and
+ * shows a ViewType15 fragment built from the stored final settings.
  */
 public class CommonMoistureWat extends AppCompatActivity implements View.OnClickListener,
         ServiceConnector.ServiceCallBack {
@@ -66,6 +67,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
      */
     public static JSONArray mJSONData;
     BoldTextView txt_header;
+    private Runnable mPendingFragmentTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,14 +136,18 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
 
     /**
      * Responses are routed by whatever API_TYPE holds when the reply arrives, not by which request
-     * sent it. A tap sets API_FINAL_SETTINGS, then one second later API_SUB_SETTINGS. A
-     * final-settings reply that arrives after that switch is parsed by getSubSettings and never
-     * stored under "Key_data".
+     * sent it. A tap sets API_FINAL_SETTINGS, and API_SUB_SETTINGS only once the final-settings
+     * reply has been handled here, so that reply is stored under "Key_data".
      */
     @Override
     public void callbackReturn(String methodName) {
         if (API_TYPE == API_FINAL_SETTINGS) {
             getFinalSettings(methodName, 0);
+            Runnable task = mPendingFragmentTask;
+            mPendingFragmentTask = null;
+            if (task != null) {
+                new Handler(Looper.getMainLooper()).post(task);
+            }
         }else
         if (API_TYPE == API_SUB_SETTINGS) {
             getSubSettings(methodName);
@@ -149,10 +155,15 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Stores entry index of the response's data array as JSON under "Key_data", where the delayed
+     * Stores entry index of the response's data array as JSON under "Key_data", where the pending
      * fragment setup reads it. callbackReturn always passes 0. An empty data array makes
      * getJSONObject throw JSONException, which is logged, and the earlier "Key_data" value stays.
      */
+    /* Keeps the task until the final-settings reply has been handled. */
+    private void postAfterFinalSettings(Runnable task) {
+        mPendingFragmentTask = task;
+    }
+
     private void getFinalSettings(String data, int index) {
         StartApplication startApplication = new StartApplication();
         try {
@@ -255,7 +266,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // A one-element array lets the delayed Runnable assign the fragment, because a captured
+        // A one-element array lets the pending Runnable assign the fragment, because a captured
         // local must be effectively final.
         final Fragment[] mFragment = new Fragment[1];
         switch (v.getId()) {
@@ -275,12 +286,9 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 63;
                     new GetFinalMenu().execute();
 
-                    // The fragment is built one second after the final-settings request so that
-                    // getFinalSettings has had time to store its response under "Key_data". The
-                    // delay does not wait for the reply. If the reply has not arrived, the
-                    // fragment gets the value stored by an earlier request, or null if none was
-                    // ever stored.
-                    new Handler().postDelayed(new Runnable() {
+                    // The fragment is built once getFinalSettings has stored this program's
+                    // response under "Key_data".
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -297,13 +305,13 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             // Each tap adds a back-stack entry, but Back still closes the whole
                             // activity (see onBackPressed).
                             transaction.addToBackStack(null);
-                            // This runs up to a second after the tap, possibly after the activity
+                            // This runs when the reply has arrived, possibly after the activity
                             // has saved its state. In that case commit() would throw
                             // IllegalStateException, while this call goes ahead and the
                             // transaction may be lost on restore.
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
 
                 } else if (TYPE == 4) {
 
@@ -313,7 +321,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 64;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -330,7 +338,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 }
 
                 // The tapped button is set to transparent and the other five get btn_unselect.
@@ -353,7 +361,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 69;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -370,7 +378,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 } else if (TYPE == 4) {
 
                     String mReferenceId = Agri_Irrigation_Menu.mMenuList.get(1).getmMainSettingsId();
@@ -379,7 +387,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 70;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -396,7 +404,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 }
 
                 btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -416,7 +424,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 75;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -433,7 +441,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 } else if (TYPE == 4) {
                     String mReferenceId = Agri_Irrigation_Menu.mMenuList.get(2).getmMainSettingsId();
                     mMenuId = Integer.parseInt(Agri_Irrigation_Menu.mMenuList.get(2).getmMainSettingsId());
@@ -441,7 +449,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 76;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -458,7 +466,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 }
 
                 btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -477,7 +485,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 81;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -494,7 +502,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 } else if (TYPE == 4) {
                     String mReferenceId = Agri_Irrigation_Menu.mMenuList.get(3).getmMainSettingsId();
                     mMenuId = Integer.parseInt(Agri_Irrigation_Menu.mMenuList.get(3).getmMainSettingsId());
@@ -502,7 +510,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 82;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -519,7 +527,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 }
 
 
@@ -539,7 +547,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 87;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -556,7 +564,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 } else if (TYPE == 4) {
                     String mReferenceId = Agri_Irrigation_Menu.mMenuList.get(4).getmMainSettingsId();
                     mMenuId = Integer.parseInt(Agri_Irrigation_Menu.mMenuList.get(4).getmMainSettingsId());
@@ -564,7 +572,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 88;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -581,7 +589,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 }
 
                 btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -600,7 +608,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 93;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -617,7 +625,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 } else if (TYPE == 4) {
                     String mReferenceId = Agri_Irrigation_Menu.mMenuList.get(5).getmMainSettingsId();
                     mMenuId = Integer.parseInt(Agri_Irrigation_Menu.mMenuList.get(5).getmMainSettingsId());
@@ -625,7 +633,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                     mFinalMenuId = 94;
                     new GetFinalMenu().execute();
 
-                    new Handler().postDelayed(new Runnable() {
+                    postAfterFinalSettings(new Runnable() {
                         @Override
                         public void run() {
                             new GetControllerMenu().execute();
@@ -642,7 +650,7 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
                             transaction.addToBackStack(null);
                             transaction.commitAllowingStateLoss();
                         }
-                    }, 1000);
+                    });
                 }
 
                 btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));

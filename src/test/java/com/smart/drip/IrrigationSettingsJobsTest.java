@@ -73,6 +73,19 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         idleUntil(() -> shown(program, R.id.fragment_view).getArguments().getString("data").contains("\"menuSettingId\":67"));
     }
 
+    // J62 moisture level: a program tapped while the network is slow gets its own settings, not the previous program's
+    @Test
+    public void slowMoistureProgramReplyStillGivesThatProgramsSettings() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        click(menu, R.id.ll_moisture_level_settings);
+        CommonMoistureWat program = next(menu, CommonMoistureWat.class);
+        idleUntil(() -> program.sharedpreferences.getString("Key_data", "").contains("\"menuSettingId\":63"));
+        idleFor(1000);
+        click(program, R.id.com_btn_prog2);
+        idleFor(1000); // the second program's reply is not in yet
+        idleUntil(() -> shown(program, R.id.com_fragment_view).getArguments().getString("data").contains("\"menuSettingId\":69"));
+    }
+
     private static String lastRequest() {
         return SERVER.getRequests().get(SERVER.getRequests().size() - 1);
     }
