@@ -240,7 +240,7 @@ public class SharedDevices extends AppBaseActivity implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         SendSms.sendToastSms(SharedDevices.this, mMessage);
-                                        new GetONOFFStatus().execute(mUserDeviceId, mStatus, mSubUserId, body);
+                                        new GetONOFFStatus().execute(user_device_id, status, sublevel_id, body);
                                     }
                                 }, 6000);
                             } else {
