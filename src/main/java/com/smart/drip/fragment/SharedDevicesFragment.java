@@ -184,9 +184,9 @@ public class SharedDevicesFragment extends AppBaseFragment implements
             @Override
             public void doSend(String controllerMobileNumber, final String smsValue, String userDeviceName, final String userDeviceId, final String status, final String subuserid, final String mOperationMode, final int mPosition, boolean isOn, final String followOnFlag) {
                 isInternetPresent = mConnectionDetector.isConnectingToInternet();
-                // These values are kept in fields because the delayed runnable, SendSocketData and
-                // getOnOffStatusDetails read them later. The mPosition parameter shadows the
-                // field, so the outer instance is named explicitly.
+                // These values are kept in fields because SendSocketData and getOnOffStatusDetails
+                // read them later. The mPosition parameter shadows the field, so the outer instance
+                // is named explicitly.
                 mUserDeviceId = userDeviceId;
                 mStatus = status;
                 mSubUserId = subuserid;
@@ -209,7 +209,7 @@ public class SharedDevicesFragment extends AppBaseFragment implements
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new GetONOFFStatus().execute(mUserDeviceId, mStatus, mSubUserId, smsValue);
+                                        new GetONOFFStatus().execute(userDeviceId, status, subuserid, smsValue);
                                     }
                                 }, 6000);
                             } else {
