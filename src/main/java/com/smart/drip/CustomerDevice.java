@@ -283,17 +283,14 @@ public class CustomerDevice extends AppBaseActivity implements
 								SendSms.sendToastSms(CustomerDevice.this,
 										"Motor OFF message followed by motor ON");
 								// When ctrlStatusFlag is "1", the status update waits 6000 ms
-								// after the toast. The Runnable reads the activity's
-								// mUserDeviceId, mStatus and mSubUserId when it runs, not when it
-								// was posted. A second tap within those 6 s therefore changes what
-								// is sent, while smsBody stays the value captured here.
+								// after the toast. The Runnable sends the values passed to this
+								// doSend, so a second tap within those 6 s does not change what is
+								// sent.
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										new GetONOFFStatus()
-												.execute(CustomerDevice.this.mUserDeviceId,
-														CustomerDevice.this.mStatus,
-														CustomerDevice.this.mSubUserId, smsBody);
+												.execute(mUserDeviceId, mStatus, mSubUserId, smsBody);
 									}
 								}, 6000);
 							} else {
