@@ -521,15 +521,14 @@ public class PayLoad {
         return RequestBody.create(JSON, userObject.toString());
     }
 
-    public static RequestBody updateSetting(String menuId, String level, String mode, String sentSms) {
+    public static RequestBody updateSetting(String menuSettingId, String sendData, String receivedData, String sentSms) {
         JSONObject userObject = new JSONObject();
         try {
 
-            // menuId must be a numeric string, or NumberFormatException escapes. level goes under
-            // sendData and mode under receivedData.
-            userObject.put(sA.menuSettingId, Integer.valueOf(menuId));
-            userObject.put(sA.sendData, level);
-            userObject.put(sA.receivedData, mode);
+            // menuSettingId must be a numeric string, or NumberFormatException escapes.
+            userObject.put(sA.menuSettingId, Integer.valueOf(menuSettingId));
+            userObject.put(sA.sendData, sendData);
+            userObject.put(sA.receivedData, receivedData);
             userObject.put(sA.sentSms, sentSms);
 
 

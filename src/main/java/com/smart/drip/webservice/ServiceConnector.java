@@ -1585,21 +1585,22 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void updateSetting(String mSubGroupUser,String serialNo,String controllId,String level1,String level2, String level3, String level4, String nodeId, String level5) {
+    public void updateSetting(String userId,String subUserId,String controllerId,String referenceId,String menuSettingId, String sendData, String receivedData, String operationMode, String sentSms) {
 
-            AllSettingUpdate(mSubGroupUser,serialNo,controllId,level1,level2,level3,level4,level5);
+            AllSettingUpdate(userId,subUserId,controllerId,referenceId,menuSettingId,sendData,receivedData,sentSms);
     }
     /**
-     * level1 travels as an int path argument. level2 to level4 and nodeId form the body.
+     * referenceId travels as an int path argument. menuSettingId, sendData, receivedData and
+     * sentSms form the body.
      */
-    public void AllSettingUpdate(String mSubGroupUser,String serialNo,String controllId,String level1,String level2,String level3,String level4,String nodeId) {
-        RequestBody requestBody = PayLoad.updateSetting(level2,level3,level4,nodeId);
+    public void AllSettingUpdate(String userId,String subUserId,String controllerId,String referenceId,String menuSettingId,String sendData,String receivedData,String sentSms) {
+        RequestBody requestBody = PayLoad.updateSetting(menuSettingId,sendData,receivedData,sentSms);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // Integer.valueOf throws NumberFormatException for a null or non-numeric level1. That
-            // is not a NullPointerException, so it passes the catch and reaches the caller with no
-            // reply.
-            Call<ResponseBody> call = requestApi.addViewType4(mSubGroupUser,serialNo,controllId,Integer.valueOf(level1),requestBody);
+            // Integer.valueOf throws NumberFormatException for a null or non-numeric referenceId.
+            // That is not a NullPointerException, so it passes the catch and reaches the caller
+            // with no reply.
+            Call<ResponseBody> call = requestApi.addViewType4(userId,subUserId,controllerId,Integer.valueOf(referenceId),requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
