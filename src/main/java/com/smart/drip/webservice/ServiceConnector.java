@@ -422,11 +422,11 @@ public class  ServiceConnector
 
     }
 
-    public void getDeviceDealer(String mDeviceId,String mUserId){
+    public void getDeviceDealer(String mUserId,String mDeviceId){
 
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getDealerDetails(mDeviceId,mUserId);
+            Call<ResponseBody> call = requestApi.getDealerDetails(mUserId,mDeviceId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1024,11 +1024,9 @@ public class  ServiceConnector
         });
     }
 
-    public void deleteViewControllerDetails(String mUserId, String mControlllerId){
+    public void deleteViewControllerDetails(String mUserDeviceId, String mUserId){
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        // Arguments go to deleteViewControllerCustomerDetails as controller id then user id, the
-        // reverse of this method's parameter order.
-        Call<ResponseBody> call = requestApi.deleteViewControllerCustomerDetails(mControlllerId,mUserId);
+        Call<ResponseBody> call = requestApi.deleteViewControllerCustomerDetails(mUserId,mUserDeviceId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1709,14 +1707,14 @@ public class  ServiceConnector
         }
     }
 
-    public void syncMenuHide(String mSubGroupUser,String serialNo,String controllId,String menuId,String jsonArray){
+    public void syncMenuHide(String userId,String subUserId,String controllerId,String referenceId,String menuId){
         // Same body builder as syncMenuUnHide; this one posts to the hide endpoint.
-        RequestBody requestBody = PayLoad.syncMenuHide(jsonArray);
+        RequestBody requestBody = PayLoad.syncMenuHide(menuId);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // Integer.valueOf throws NumberFormatException for a null or non-numeric menuId. That
-            // escapes the NullPointerException catch and reaches the caller.
-            Call<ResponseBody> call = requestApi.menuHide(mSubGroupUser,serialNo,controllId,Integer.valueOf(menuId),requestBody);
+            // Integer.valueOf throws NumberFormatException for a null or non-numeric referenceId.
+            // That escapes the NullPointerException catch and reaches the caller.
+            Call<ResponseBody> call = requestApi.menuHide(userId,subUserId,controllerId,Integer.valueOf(referenceId),requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1733,14 +1731,14 @@ public class  ServiceConnector
         }
     }
 
-    public void syncMenuUnHide(String mSubGroupUser,String serialNo,String controllId,String menuId,String jsonArray)
+    public void syncMenuUnHide(String userId,String subUserId,String controllerId,String referenceId,String menuId)
     {
-        RequestBody requestBody = PayLoad.syncMenuHide(jsonArray);
+        RequestBody requestBody = PayLoad.syncMenuHide(menuId);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // Same rule as syncMenuHide: a menuId that is not a number throws
+            // Same rule as syncMenuHide: a referenceId that is not a number throws
             // NumberFormatException out of this method.
-            Call<ResponseBody> call = requestApi.menuUnHide(mSubGroupUser,serialNo,controllId,Integer.valueOf(menuId),requestBody);
+            Call<ResponseBody> call = requestApi.menuUnHide(userId,subUserId,controllerId,Integer.valueOf(referenceId),requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2218,11 +2216,11 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void updateProgramName(String userId, String controllerId, String programName,String programId)
+    public void updateProgramName(String userId, String programId, String programName,String controllerId)
     {
         // Built outside the try; controllerId goes in the body, not among the RequestApi
         // arguments.
-        RequestBody requestBody = PayLoad.updateProgramNameBody(controllerId,programName,programId);
+        RequestBody requestBody = PayLoad.updateProgramNameBody(programId,programName,controllerId);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             // The second argument is the fixed string "0", as in getNodesList.
