@@ -190,15 +190,15 @@ public class  ServiceConnector
      * Builds the body inside the try, so a NullPointerException from PayLoad also becomes the 502
      * reply instead of reaching the caller.
      */
-    public void registerAccount(String firstName, String lastName, String email, String password,
-                                String phone, String address, String city, String state,
-                                String pincode, String country, String company, String Title, String website,
-                                ArrayList<String> categoryies, String Promocode,
-                                String language, String timezone, String deviceToken) {
+    public void registerAccount(String mobileCountryCode, String mobileNumber, String userName, String userType,
+                                String language, String addressOne, String addressTwo, String town,
+                                String village, String country, String state, String city, String postalCode,
+                                ArrayList<String> altMobileNumber, String email,
+                                String password, String deviceToken, String macAddress) {
 
         try{
-        RequestBody requestBody = PayLoad.getRegisterRequestBody(firstName, lastName, email, password, phone, address, city,
-                state, pincode, country, company, Title, website, categoryies, Promocode, language, timezone, deviceToken);
+        RequestBody requestBody = PayLoad.getRegisterRequestBody(mobileCountryCode, mobileNumber, userName, userType, language, addressOne, addressTwo,
+                town, village, country, state, city, postalCode, altMobileNumber, email, password, deviceToken, macAddress);
         RequestApi requestApi = getRetrofit().create(RequestApi.class);
         Call<ResponseBody> call = requestApi.addRegister(requestBody);
         // enqueue returns at once, and the outcome arrives only through the listener. Retrofit
@@ -224,10 +224,10 @@ public class  ServiceConnector
         }
     }
 
-    public void signinAccount(String username, String password, String deviceId, String deviceToken,String platform,String buildversion) {
+    public void signinAccount(String mobileCountryCode, String mobileNumber, String password, String language,String deviceToken,String macAddress) {
         // The body is built before the try, so a NullPointerException from PayLoad reaches the
         // caller and no 502 reply is sent.
-        RequestBody requestBody = PayLoad.getSignInRequestBody(username, password, deviceId, deviceToken,platform,buildversion);
+        RequestBody requestBody = PayLoad.getSignInRequestBody(mobileCountryCode, mobileNumber, password, language,deviceToken,macAddress);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
 
@@ -273,10 +273,10 @@ public class  ServiceConnector
         }
     }
 
-    public void simVerication(String userId, String name, String phone,String platform,String buildversion) {
+    public void simVerication(String userId, String productId, String dealerId,String countryCode,String simNumber) {
         // Built outside the try: an exception from PayLoad here reaches the caller rather than the
         // listener.
-        RequestBody requestBody = PayLoad.getSimVerificationRequestBody(userId, name, phone,platform,buildversion);
+        RequestBody requestBody = PayLoad.getSimVerificationRequestBody(userId, productId, dealerId,countryCode,simNumber);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
 
@@ -297,10 +297,10 @@ public class  ServiceConnector
         }
     }
 
-    public void forgotPassword(String email, String phone,String platform) {
+    public void forgotPassword(String mobileCountryCode, String mobileNumber,String password) {
         // Built outside the try, like sign-in, so a PayLoad exception is not turned into the 502
         // reply.
-        RequestBody requestBody = PayLoad.getForgotPasswordRequestBody(email, phone,platform);
+        RequestBody requestBody = PayLoad.getForgotPasswordRequestBody(mobileCountryCode, mobileNumber,password);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             Call<ResponseBody> call = requestApi.forgotPassword(requestBody);
@@ -342,14 +342,14 @@ public class  ServiceConnector
         }
     }
 
-    public void updateRegisterAccount(String userId, String firstName, String lastName, String emailId,
-                                      String password, String mobileNumber, String address, String city,
-                                      String state, String zip, String countryCode, String company,
-                                      String title, ArrayList<String> categories, String bypassPromoCode,
-                                      String platform, String buildVersion, String deviceToken)
+    public void updateRegisterAccount(String mobileCountryCode, String mobileNumber, String userName, String userType,
+                                      String language, String addressOne, String addressTwo, String town,
+                                      String village, String country, String state, String city,
+                                      String postalCode, ArrayList<String> altMobileNumber, String email,
+                                      String deviceToken, String macAddress, String userId)
     {
         // Built outside the try, so an exception from PayLoad reaches the caller.
-        RequestBody requestBody = PayLoad.getUpdateRegisterRequestBody(userId, firstName, lastName, emailId, password, mobileNumber, address, city, state, zip, countryCode, company, title, categories, bypassPromoCode, platform, buildVersion, deviceToken);
+        RequestBody requestBody = PayLoad.getUpdateRegisterRequestBody(mobileCountryCode, mobileNumber, userName, userType, language, addressOne, addressTwo, town, village, country, state, city, postalCode, altMobileNumber, email, deviceToken, macAddress, userId);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             Call<ResponseBody> call = requestApi.updateRegister(requestBody);
@@ -398,10 +398,10 @@ public class  ServiceConnector
         }
     }
 
-    public void getSellingto(String mUserId,String mName,String mEmail,String mMobile,String mCountryCode,JSONArray jsonArray){
+    public void getSellingto(String userId,String userType,String userName,String mobileCountryCode,String mobileNumber,JSONArray sellingUnitArrayObj){
 
         // Built outside the try, so an exception from PayLoad reaches the caller.
-        RequestBody requestBody = PayLoad.getSellingUnitRequestBody(mUserId,mName,mEmail,mMobile,mCountryCode,jsonArray);
+        RequestBody requestBody = PayLoad.getSellingUnitRequestBody(userId,userType,userName,mobileCountryCode,mobileNumber,sellingUnitArrayObj);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             Call<ResponseBody> call = requestApi.SellingUnit(requestBody);
@@ -708,12 +708,12 @@ public class  ServiceConnector
      * The body is built inside the try, so a NullPointerException from PayLoad becomes the 502
      * reply.
      */
-    public void addUnit(String userId, String unitName, String unitNumber, String pincode,
-                        String location, String mobileNumber, int accessType,String countryCode)
+    public void addUnit(String userId, String productId, String dealerId, String countryCode,
+                        String simNumber, String deviceName, int groupNumber,String sentSms)
     {
         try
         {
-            RequestBody requestBody = PayLoad.getAddUnitBody(userId,unitName,unitNumber,pincode,location,mobileNumber,accessType,countryCode);
+            RequestBody requestBody = PayLoad.getAddUnitBody(userId,productId,dealerId,countryCode,simNumber,deviceName,groupNumber,sentSms);
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             // The unit body is sent through requestApi.smsVerification, not an endpoint named
             // after units.
@@ -1040,14 +1040,13 @@ public class  ServiceConnector
         });
     }
 
-    public void updateViewController(String mUserId,String userId, String unitName, String unitNumber,
-                                     String pincode,int accessType, String iCode, String
-                                             mobileNumber, String description, String subscribe,
-                                     String location) {
+    public void updateViewController(String userId,String userDeviceId, String countryCode, String simNumber,
+                                     String deviceName,int groupNumber, String operationMode, String
+                                             editType, String gprsMode, String smsMode,
+                                     String sentSms) {
 
-        // No try here either, so a PayLoad exception reaches the caller. userId and mUserId are
-        // distinct arguments; both go into the body.
-        RequestBody requestBody = PayLoad.getEditUnitBody(mUserId,userId,unitName,unitNumber,pincode,accessType,iCode,mobileNumber,description,subscribe,location);
+        // No try here either, so a PayLoad exception reaches the caller.
+        RequestBody requestBody = PayLoad.getEditUnitBody(userId,userDeviceId,countryCode,simNumber,deviceName,groupNumber,operationMode,editType,gprsMode,smsMode,sentSms);
         RequestApi requestApi = getRetrofit().create(RequestApi.class);
         Call<ResponseBody> call = requestApi.updateController(requestBody);
         call.enqueue(new Callback<ResponseBody>() {
@@ -1206,10 +1205,10 @@ public class  ServiceConnector
         }
     }
 
-    public void addNode(String userId,String mController,String trackerCode,String mNodeType,String mNodeNumber,String mDescription,String mIcode){
+    public void addNode(String userId,String productId,String dealerId,String nodeName,String countryCode,String simNumber,String groupId){
 
         // Built outside the try, so an exception from PayLoad reaches the caller.
-        RequestBody requestBody = PayLoad.getAddNodeRequestBody(userId, mController, trackerCode, mNodeType, mNodeNumber, mDescription, mIcode);
+        RequestBody requestBody = PayLoad.getAddNodeRequestBody(userId, productId, dealerId, nodeName, countryCode, simNumber, groupId);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             Call<ResponseBody> call = requestApi.addNode(requestBody);
@@ -1820,13 +1819,13 @@ public class  ServiceConnector
         });
     }
 
-    public void addReplaceDevice(String mSubGroup,String controllerId,String oldControllerId,String newControllerId,String name,String location) {
+    public void addReplaceDevice(String userId,String subUserId,String userDeviceId,String productId,String replaceProductId,String replaceSimNo) {
 
         try {
             // Built inside the try, so a NullPointerException from PayLoad becomes the 502 reply.
-            RequestBody requestBody = PayLoad.getReplaceRequestBody(oldControllerId,newControllerId,name,location);
+            RequestBody requestBody = PayLoad.getReplaceRequestBody(userDeviceId,productId,replaceProductId,replaceSimNo);
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.replaceController(mSubGroup,controllerId,requestBody);
+            Call<ResponseBody> call = requestApi.replaceController(userId,subUserId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1866,12 +1865,12 @@ public class  ServiceConnector
         }
     }
 
-    public void createServiceRequest(String mSubGroupUser,String serial,String unitNumber,String subscribe,String customerName,String mMobParam){
+    public void createServiceRequest(String userId,String subUserId,String dealerId,String controllerId,String issueDetail,String sentSms){
         // Built outside the try, so an exception from PayLoad reaches the caller.
-        RequestBody requestBody = PayLoad.createServiceRequestBody(unitNumber,subscribe,customerName,mMobParam);
+        RequestBody requestBody = PayLoad.createServiceRequestBody(dealerId,controllerId,issueDetail,sentSms);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.createService(mSubGroupUser,serial,requestBody);
+            Call<ResponseBody> call = requestApi.createService(userId,subUserId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1906,10 +1905,9 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void updateServiceRequest(String mUserId,String serial,String unitNumber,String subscribe,String customerName,String mMobParam,String status){
-        // serial goes into the body here, while createServiceRequest passes it to RequestApi as a
-        // separate argument.
-        RequestBody requestBody = PayLoad.updateServiceRequestBody(serial,unitNumber,subscribe,customerName,mMobParam,status);
+    public void updateServiceRequest(String mUserId,String serviceReqId,String status,String remark,String requesterUserId,String controllerId,String sentSms){
+        // Only mUserId goes to RequestApi; the service request id and the rest form the body.
+        RequestBody requestBody = PayLoad.updateServiceRequestBody(serviceReqId,status,remark,requesterUserId,controllerId,sentSms);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             Call<ResponseBody> call = requestApi.updateService(mUserId,requestBody);
@@ -2027,11 +2025,11 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void sendDealerChatList(String mUserId,String mChatId,String mMessage,String mdealerID,String Customer)
+    public void sendDealerChatList(String mUserId,String mChatId,String mMessage,String mSenderName,String mReceiverName)
     {
-        // Built outside the try from the message, dealer id and customer; user id and chat id go
-        // to RequestApi separately.
-        RequestBody requestBody = PayLoad.messageRequestBody(mMessage,mdealerID,Customer);
+        // Built outside the try from the message, sender name and receiver name; user id and chat
+        // id go to RequestApi separately.
+        RequestBody requestBody = PayLoad.messageRequestBody(mMessage,mSenderName,mReceiverName);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
             Call<ResponseBody> call = requestApi.sendChatMessagApi(mUserId,mChatId,requestBody);
@@ -2114,13 +2112,13 @@ public class  ServiceConnector
         }
     }
 
-    public void addFaultSmsRequest(String mUserId,String serialNo,String mType,String mDescription,String mContactName,String mPhone){
+    public void addFaultSmsRequest(String mUserId,String subUserId,String userDeviceId,String faultCode,String faultMessage,String faultStatus){
 
-        // Built outside the try; the serial and user id are not part of the body.
-        RequestBody requestBody = PayLoad.addFaultSmsBody(mType,mDescription,mContactName,mPhone);
+        // Built outside the try; the user id and subuser id are not part of the body.
+        RequestBody requestBody = PayLoad.addFaultSmsBody(userDeviceId,faultCode,faultMessage,faultStatus);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.addFaultSms(mUserId,serialNo,requestBody);
+            Call<ResponseBody> call = requestApi.addFaultSms(mUserId,subUserId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
