@@ -536,10 +536,10 @@ public class  ServiceConnector
         }
     }
 
-    public void subUserDetails(String mUserId){
+    public void subUserDetails(String mMobileNumber){
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getSubUSer(mUserId);
+            Call<ResponseBody> call = requestApi.getSubUSer(mMobileNumber);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -764,11 +764,11 @@ public class  ServiceConnector
         }
     }
 
-    public void getValveData(String userId,String controllerId,String projectId,String frmDate,String toDate)
+    public void getValveData(String userId,String subUserId,String controllerId,String fromDate,String programName)
     {
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getValveData(userId,controllerId,projectId,frmDate,toDate);
+            Call<ResponseBody> call = requestApi.getValveData(userId,subUserId,controllerId,fromDate,programName);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
@@ -786,14 +786,14 @@ public class  ServiceConnector
         }
     }
 
-    public void getMotorData(String userId,String projectId,String frmDate,String toDate)
+    public void getMotorData(String userId,String subUserId,String controllerId,String fromDate)
     {
         try
         {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // Sent through requestApi.getPowerData with the same ids and date range this method
+            // Sent through requestApi.getPowerData with the same ids and date this method
             // receives.
-            Call<ResponseBody> call = requestApi.getPowerData(userId,projectId,frmDate,toDate);
+            Call<ResponseBody> call = requestApi.getPowerData(userId,subUserId,controllerId,fromDate);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
@@ -811,13 +811,13 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void addGroupvalues(String groupName,String auth){
-        // Built outside the try. auth goes to RequestApi ahead of the body and is passed on
+    public void addGroupvalues(String groupName,String userId){
+        // Built outside the try. userId goes to RequestApi ahead of the body and is passed on
         // unchanged.
         RequestBody requestBody = PayLoad.getAddGroupRequestBody(groupName);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.addGroupValues(auth,requestBody);
+            Call<ResponseBody> call = requestApi.addGroupValues(userId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -833,12 +833,12 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void updateGroupvalues(String groupName,String groupId,String auth){
-        // Built outside the try, from the group name and id; auth is passed on unchanged.
+    public void updateGroupvalues(String groupName,String groupId,String userId){
+        // Built outside the try, from the group name and id; userId is passed on unchanged.
         RequestBody requestBody = PayLoad.updateGroupRequestBody(groupName,groupId);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.updateGroupValues(auth,requestBody);
+            Call<ResponseBody> call = requestApi.updateGroupValues(userId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -854,13 +854,13 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void deleteGroupvalues(String groupId,String auth)
+    public void deleteGroupvalues(String groupId,String userId)
     {
         // getRetrofit runs before the try here, so a NullPointerException from a null base URL
         // reaches the caller instead of becoming the 502 reply.
         RequestApi requestApi = getRetrofit().create(RequestApi.class);
         try{
-            Call<ResponseBody> call = requestApi.deleteGroupValues(auth,groupId);
+            Call<ResponseBody> call = requestApi.deleteGroupValues(userId,groupId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
@@ -901,11 +901,11 @@ public class  ServiceConnector
         }
     }
 
-    public void getCustomerSharedListItem(String mUserId,String mDeviceId){
+    public void getCustomerSharedListItem(String mUserId,String mShareUserId){
 
         try {
             RequestApi requestApi= getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getCusterSharedDeviceListItem(mUserId,mDeviceId);
+            Call<ResponseBody> call = requestApi.getCusterSharedDeviceListItem(mUserId,mShareUserId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -963,10 +963,10 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void myDeviceWithGroupItemList(String mUserId,String mSerial){
+    public void myDeviceWithGroupItemList(String mUserId,String mGroupId){
         try {
             RequestApi requestApi= getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getMyDevicesWithGroupItemList(mUserId,mSerial);
+            Call<ResponseBody> call = requestApi.getMyDevicesWithGroupItemList(mUserId,mGroupId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1062,10 +1062,10 @@ public class  ServiceConnector
         });
     }
 
-    public void getProgramList(String mUserId,String mSubUserId) {
+    public void getProgramList(String mUserId,String mControllerId) {
 
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        Call<ResponseBody> call = requestApi.getProgramList(mUserId,mSubUserId);
+        Call<ResponseBody> call = requestApi.getProgramList(mUserId,mControllerId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1079,10 +1079,10 @@ public class  ServiceConnector
         });
     }
 
-    public void getNodesList(String mUserId,String mSubUserId){
+    public void getNodesList(String mUserId,String mControllerId){
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
         // The second path argument is always the fixed string "0"; callers cannot choose it.
-        Call<ResponseBody> call = requestApi.getNodesList(mUserId,"0",mSubUserId);
+        Call<ResponseBody> call = requestApi.getNodesList(mUserId,"0",mControllerId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1095,11 +1095,11 @@ public class  ServiceConnector
             }
         });
     }
-    public void getValveList(String mUserId, String mSubUserId, String zoneId) {
+    public void getValveList(String mUserId, String mControllerId, String programId) {
 
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
         // The second argument is the fixed string "0", as in getNodesList.
-        Call<ResponseBody> call = requestApi.getValveList(mUserId,"0",mSubUserId,zoneId);
+        Call<ResponseBody> call = requestApi.getValveList(mUserId,"0",mControllerId,programId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1113,9 +1113,9 @@ public class  ServiceConnector
         });
     }
 
-    public void  getProgramNodes(String mUserId, String mSubUserId,String progremId) {
+    public void  getProgramNodes(String mUserId, String mControllerId,String progremId) {
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        Call<ResponseBody> call = requestApi.getProgramsNodes(mUserId,mSubUserId,progremId);
+        Call<ResponseBody> call = requestApi.getProgramsNodes(mUserId,mControllerId,progremId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1129,12 +1129,12 @@ public class  ServiceConnector
         });
     }
 
-    public void addZoneNodes(String mUserId,String mSubUserId,String mProgramId,String zoneName,ArrayList<String> node,ArrayList<String> valve,ArrayList<String> sequence,String startDate,String endDate){
-        // The zone name, the three lists and the dates go in the body; the three ids go to
-        // RequestApi separately.
-        RequestBody requestBody = PayLoad.getAddZones(zoneName,node,valve,sequence,startDate,endDate);
+    public void addZoneNodes(String mUserId,String mControllerId,String mProgramId,String zoneNumber,ArrayList<String> valveNodes,ArrayList<String> levelNodes,ArrayList<String> moistureNodes,String valveSms,String sensorSms){
+        // The zone number, the three lists and the two SMS texts go in the body; the three ids go
+        // to RequestApi separately.
+        RequestBody requestBody = PayLoad.getAddZones(zoneNumber,valveNodes,levelNodes,moistureNodes,valveSms,sensorSms);
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        Call<ResponseBody> call = requestApi.addZoneNodes(mUserId,mSubUserId,mProgramId,requestBody);
+        Call<ResponseBody> call = requestApi.addZoneNodes(mUserId,mControllerId,mProgramId,requestBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1148,12 +1148,11 @@ public class  ServiceConnector
         });
     }
 
-    public void updateZoneNodes(String mUserId,String mSubUserId,String mProgramId,String zoneId,ArrayList<String> node,ArrayList<String> valve,ArrayList<String> sequence,String startDate,String endDate){
-        // Same body builder as addZoneNodes, with zoneId in the slot where addZoneNodes puts the
-        // zone name.
-        RequestBody requestBody = PayLoad.getAddZones(zoneId,node,valve,sequence,startDate,endDate);
+    public void updateZoneNodes(String mUserId,String mControllerId,String mProgramId,String zoneNumber,ArrayList<String> valveNodes,ArrayList<String> levelNodes,ArrayList<String> moistureNodes,String valveSms,String sensorSms){
+        // Same body builder as addZoneNodes.
+        RequestBody requestBody = PayLoad.getAddZones(zoneNumber,valveNodes,levelNodes,moistureNodes,valveSms,sensorSms);
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        Call<ResponseBody> call = requestApi.updateZoneNodes(mUserId,mSubUserId,mProgramId,requestBody);
+        Call<ResponseBody> call = requestApi.updateZoneNodes(mUserId,mControllerId,mProgramId,requestBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1167,11 +1166,12 @@ public class  ServiceConnector
         });
     }
 
-    public void resetZoneNodes(String mUserId,String mSubUserId,String mProgramId,String zoneName,String startDate,String endDate){
+    public void resetZoneNodes(String mUserId,String mControllerId,String mProgramId,String zoneNumber,String valveSms,String sensorSms){
 
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        // No body is sent; the zone name and both dates go to RequestApi as separate arguments.
-        Call<ResponseBody> call = requestApi.resetZoneNodes(mUserId,mSubUserId,mProgramId,zoneName,startDate,endDate);
+        // No body is sent; the zone number and both SMS texts go to RequestApi as separate
+        // arguments.
+        Call<ResponseBody> call = requestApi.resetZoneNodes(mUserId,mControllerId,mProgramId,zoneNumber,valveSms,sensorSms);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1229,11 +1229,11 @@ public class  ServiceConnector
         }
 
     }
-    public void getNodeDetails(String newNode,String controllerId){
+    public void getNodeDetails(String mUserId,String mNodeId){
 
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getNodeDetails(newNode,controllerId);
+            Call<ResponseBody> call = requestApi.getNodeDetails(mUserId,mNodeId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1251,13 +1251,13 @@ public class  ServiceConnector
         }
     }
 
-    public void updateNode(String mSubgroupUser,String serialNo,String subGroupUserID){
-        // updateNode and updateMappedNode build the same body from subGroupUserID. They differ
+    public void updateNode(String mUserId,String mNodeId,String mNodeName){
+        // updateNode and updateMappedNode build the same body from the node name. They differ
         // only in the endpoint and the extra controllerId.
-        RequestBody requestBody = PayLoad.updateNodeRequestBody(subGroupUserID);
+        RequestBody requestBody = PayLoad.updateNodeRequestBody(mNodeName);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.updateNodeUpdate(mSubgroupUser,serialNo,requestBody);
+            Call<ResponseBody> call = requestApi.updateNodeUpdate(mUserId,mNodeId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
@@ -1274,10 +1274,10 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void deleteNode(String mSubgroupUser,String nodeId){
+    public void deleteNode(String mUserId,String nodeId){
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.deleteNodeDetails(mSubgroupUser,nodeId);
+            Call<ResponseBody> call = requestApi.deleteNodeDetails(mUserId,nodeId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1292,11 +1292,11 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void updateMappedNode(String mSubgroupUser,String controllerId,String serialNo,String subGroupUserID){
-        RequestBody requestBody = PayLoad.updateNodeRequestBody(subGroupUserID);
+    public void updateMappedNode(String mUserId,String controllerId,String mNodeId,String mNodeName){
+        RequestBody requestBody = PayLoad.updateNodeRequestBody(mNodeName);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.updateMappedNodeUpdate(mSubgroupUser,controllerId,serialNo,requestBody);
+            Call<ResponseBody> call = requestApi.updateMappedNodeUpdate(mUserId,controllerId,mNodeId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
@@ -1312,9 +1312,9 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void getZoneDetails(String mUserId,String mSubUser,String serialNo,String controllerId){
+    public void getZoneDetails(String mUserId,String mControllerId,String mProgramId,String zoneNumber){
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        Call<ResponseBody> call = requestApi.getZoneDetails(mUserId,mSubUser,serialNo,controllerId);
+        Call<ResponseBody> call = requestApi.getZoneDetails(mUserId,mControllerId,mProgramId,zoneNumber);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response)
@@ -1327,10 +1327,10 @@ public class  ServiceConnector
             }
         });
     }
-    public void getNodeList(String mSubGroupUser,String nodeId) {
+    public void getNodeList(String mUserId,String mControllerId) {
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getNodeList(mSubGroupUser, nodeId);
+            Call<ResponseBody> call = requestApi.getNodeList(mUserId, mControllerId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1346,13 +1346,13 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void viewStatus(String mSubGroupUser, String serialNo, String mControlllerId, String message){
+    public void viewStatus(String mUserId, String mSubUserId, String mControlllerId, String message){
         try{
             // The body is built inside the try, so a NullPointerException from getViewStatus
             // becomes the 502 reply.
             RequestBody requestBody = PayLoad.getViewStatus(message);
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.viewStatus(mSubGroupUser,serialNo,mControlllerId,requestBody);
+            Call<ResponseBody> call = requestApi.viewStatus(mUserId,mSubUserId,mControlllerId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1371,12 +1371,12 @@ public class  ServiceConnector
 
     }
 
-    public void viewResendStatus(String mSubGroupUser, String serialNo, String mControlllerId, String message){
+    public void viewResendStatus(String mUserId, String mSubUserId, String mControlllerId, String message){
         try{
             // Same body builder as viewStatus. Only the endpoint differs.
             RequestBody requestBody = PayLoad.getViewStatus(message);
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.viewResendStatus(mSubGroupUser,serialNo,mControlllerId,requestBody);
+            Call<ResponseBody> call = requestApi.viewResendStatus(mUserId,mSubUserId,mControlllerId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1395,10 +1395,10 @@ public class  ServiceConnector
 
     }
 
-    public void getSingleNodeDetails(String mSubGroupUser,String mSerialNo,String controllId) {
+    public void getSingleNodeDetails(String mUserId,String mControllerId,String mNodeId) {
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getSingleNodeNodeList(mSubGroupUser,mSerialNo,controllId);
+            Call<ResponseBody> call = requestApi.getSingleNodeNodeList(mUserId,mControllerId,mNodeId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1415,13 +1415,13 @@ public class  ServiceConnector
         }
     }
 
-    public void addMappedNode(String mSubgroupUser,String mControllerId,JSONArray jsonArray){
+    public void addMappedNode(String mUserId,String mControllerId,JSONArray jsonArray){
         // Uses the one-argument getMappedNodeRequestBody; the common-setting methods use the
-        // two-argument form with a command id.
+        // two-argument form with the sent SMS text.
         RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.addMappedNodeList(mSubgroupUser, mControllerId,requestBody);
+            Call<ResponseBody> call = requestApi.addMappedNodeList(mUserId, mControllerId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1440,10 +1440,10 @@ public class  ServiceConnector
     }
 
 
-    public void unMappedNode(String mSubGroupUser,String mSerialNo,String mControllerId,String mOldControllerId){
+    public void unMappedNode(String mUserId,String mControllerId,String mNodeId,String mSentSms){
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.unMappedNodeDetails(mSubGroupUser,mSerialNo,mControllerId,mOldControllerId);
+            Call<ResponseBody> call = requestApi.unMappedNodeDetails(mUserId,mControllerId,mNodeId,mSentSms);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1460,9 +1460,9 @@ public class  ServiceConnector
         }
     }
 
-    public void getNewNodes(String mSubGroupUser) {
+    public void getNewNodes(String mUserId) {
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        Call<ResponseBody> call = requestApi.getNode(mSubGroupUser);
+        Call<ResponseBody> call = requestApi.getNode(mUserId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1474,11 +1474,10 @@ public class  ServiceConnector
             }
         });
     }
-    public void getCommonSetting(String mSubGroupUser,String serialNo,String menuHide)
+    public void getCommonSetting(String userId,String subUserId,String controllerId)
     {
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        // menuHide is passed through as a string, unchanged.
-        Call<ResponseBody> call = requestApi.getCommonSetting(mSubGroupUser,serialNo,menuHide);
+        Call<ResponseBody> call = requestApi.getCommonSetting(userId,subUserId,controllerId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1490,12 +1489,12 @@ public class  ServiceConnector
             }
         });
     }
-    public void putCommonSetting(String mSubGroupUser,String serialNo,String menuHide,JSONArray jsonArray,String commandId){
+    public void putCommonSetting(String userId,String subUserId,String controllerId,JSONArray jsonArray,String sentSms){
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
         // Two-argument getMappedNodeRequestBody, shared with resetCommonSetting. The two methods
         // differ only in the endpoint they call.
-        RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray,commandId);
-        Call<ResponseBody> call = requestApi.putCommonSetting(mSubGroupUser,serialNo,menuHide,requestBody);
+        RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray,sentSms);
+        Call<ResponseBody> call = requestApi.putCommonSetting(userId,subUserId,controllerId,requestBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1508,11 +1507,11 @@ public class  ServiceConnector
         });
     }
 
-    public void resetCommonSetting(String mSubGroupUser,String serialNo,String menuHide,JSONArray jsonArray,String commandId){
+    public void resetCommonSetting(String userId,String subUserId,String controllerId,JSONArray jsonArray,String sentSms){
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
         // Same body as putCommonSetting, sent to resetCommonSetting.
-        RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray,commandId);
-        Call<ResponseBody> call = requestApi.resetCommonSetting(mSubGroupUser,serialNo,menuHide,requestBody);
+        RequestBody requestBody = PayLoad.getMappedNodeRequestBody(jsonArray,sentSms);
+        Call<ResponseBody> call = requestApi.resetCommonSetting(userId,subUserId,controllerId,requestBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1525,10 +1524,10 @@ public class  ServiceConnector
         });
     }
 
-    public void getMenuForSettings(String mSubGroupUser,String serialNo,String getActivity,int nodeId){
+    public void getMenuForSettings(String userId,String subUserId,String controllerId,int menuId){
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getSettingsMenu(mSubGroupUser, serialNo, getActivity, nodeId);
+            Call<ResponseBody> call = requestApi.getSettingsMenu(userId, subUserId, controllerId, menuId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1545,10 +1544,10 @@ public class  ServiceConnector
         }
     }
 
-    public void getFinalSettings(String mSubGroupUser,String serialNo,String getActivity,int menuId,int NodeId) {
+    public void getFinalSettings(String userId,String subUserId,String controllerId,int referenceId,int menuId) {
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getFinalMenu(mSubGroupUser,serialNo,getActivity,menuId,NodeId);
+            Call<ResponseBody> call = requestApi.getFinalMenu(userId,subUserId,controllerId,referenceId,menuId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1563,11 +1562,11 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void getNotificationSettings(String mSubGroupUser,String serialNo,String GetAction)
+    public void getNotificationSettings(String userId,String subUserId,String controllerId)
     {
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getNotificationSettings(mSubGroupUser,serialNo,GetAction);
+            Call<ResponseBody> call = requestApi.getNotificationSettings(userId,subUserId,controllerId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1614,10 +1613,10 @@ public class  ServiceConnector
         }
     }
 
-    public void getNodes(String id,String serialNo,String controllId){
+    public void getNodes(String userId,String subUserId,String controllId){
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getNodeList(id,serialNo, controllId);
+            Call<ResponseBody> call = requestApi.getNodeList(userId,subUserId, controllId);
             call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
@@ -1638,12 +1637,12 @@ public class  ServiceConnector
         }
     }
 
-    public void getZones(String id,String serialNo,String controllId)
+    public void getZones(String userId,String subUserId,String controllId)
     {
         try
         {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getZoneList(id,serialNo,controllId);
+            Call<ResponseBody> call = requestApi.getZoneList(userId,subUserId,controllId);
             call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
@@ -1663,14 +1662,14 @@ public class  ServiceConnector
         }
     }
 
-    public void menuHide(String mSubGroupUser,String serialNo,String controllId,int menuId,ArrayList<ControllerSettingsMenu> controllerSettingsMenu)
+    public void menuHide(String userId,String subUserId,String controllId,int menuId,ArrayList<ControllerSettingsMenu> controllerSettingsMenu)
     {
         // menuHide and menuUnHide build the same body from the menu list. They differ only in the
         // endpoint.
         RequestBody requestBody = PayLoad.menuHide(controllerSettingsMenu);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.menuHide(mSubGroupUser,serialNo,controllId,menuId,requestBody);
+            Call<ResponseBody> call = requestApi.menuHide(userId,subUserId,controllId,menuId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1686,11 +1685,11 @@ public class  ServiceConnector
         }
     }
 
-    public void menuUnHide(String mSubGroupUser,String serialNo,String controllId,int menuId,ArrayList<ControllerSettingsMenu> controllerSettingsMenu){
+    public void menuUnHide(String userId,String subUserId,String controllId,int menuId,ArrayList<ControllerSettingsMenu> controllerSettingsMenu){
         RequestBody requestBody = PayLoad.menuHide(controllerSettingsMenu);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.menuUnHide(mSubGroupUser,serialNo,controllId,menuId,requestBody);
+            Call<ResponseBody> call = requestApi.menuUnHide(userId,subUserId,controllId,menuId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1754,14 +1753,12 @@ public class  ServiceConnector
         }
     }
 
-    public void getDNDStatus(String mUserId,String mSlaveId,String type,String serial,String command){
+    public void getDNDStatus(String mUserId,String userDeviceId,String type,String subUserId,String command){
         // Built outside the try from type and command only; the ids go to RequestApi separately.
         RequestBody requestBody = PayLoad.getDndRequestBody(type,command);
         try{
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // Arguments go out as user id, serial, then slave id. This differs from this method's
-            // parameter order.
-            Call<ResponseBody> call = requestApi.getDNDStatus(mUserId,serial,mSlaveId,requestBody);
+            Call<ResponseBody> call = requestApi.getDNDStatus(mUserId,subUserId,userDeviceId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1778,10 +1775,10 @@ public class  ServiceConnector
 
     }
 
-    public void traceMobileNumber(String mSubGroup,String controller,String phoneNumber) {
+    public void traceMobileNumber(String userId,String mobileNumber,String userType) {
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getMobileNumberTrace(mSubGroup,controller,phoneNumber);
+            Call<ResponseBody> call = requestApi.getMobileNumberTrace(userId,mobileNumber,userType);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1800,11 +1797,11 @@ public class  ServiceConnector
 
 
 
-    public void getProgramNameList(String mSubGroupUser,String serial)
+    public void getProgramNameList(String userId,String controllerId)
     {
 
         RequestApi requestApi= getRetrofit().create(RequestApi.class);
-        Call<ResponseBody> call = requestApi.getProgramNameList(mSubGroupUser,serial);
+        Call<ResponseBody> call = requestApi.getProgramNameList(userId,controllerId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1844,11 +1841,11 @@ public class  ServiceConnector
 
 
 
-    public void getZoneSets(String mSubGroup,String controller,String nodeId,String zoneID) {
+    public void getZoneSets(String userId,String shareUserId,String controllerId,String programId) {
 
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getZoneSet(mSubGroup,controller,nodeId,zoneID);
+            Call<ResponseBody> call = requestApi.getZoneSet(userId,shareUserId,controllerId,programId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1886,11 +1883,11 @@ public class  ServiceConnector
             onReadFail(e);
         }
     }
-    public void addReplaceDeviceTraceDealer(String mUserId,String oldImei,String newImei,String subgroupUser)
+    public void addReplaceDeviceTraceDealer(String mUserId,String mSubUserId,String mTraceCode,String mUserDeviceId)
     {
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.deviceReplaceTraceDealer(mUserId,oldImei,newImei,subgroupUser);
+            Call<ResponseBody> call = requestApi.deviceReplaceTraceDealer(mUserId,mSubUserId,mTraceCode,mUserDeviceId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1984,13 +1981,13 @@ public class  ServiceConnector
         }
     }
 
-    public void getChatList(String mUserId,String mChatId,String mDealerID)
+    public void getChatList(String mUserId,String mChatFlag,String mDealerID)
     {
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // Arguments go out as user id, dealer id, then chat id. This differs from this
+            // Arguments go out as user id, dealer id, then chat flag. This differs from this
             // method's parameter order.
-            Call<ResponseBody> call = requestApi.getChatListApi(mUserId,mDealerID,mChatId);
+            Call<ResponseBody> call = requestApi.getChatListApi(mUserId,mDealerID,mChatFlag);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2067,15 +2064,13 @@ public class  ServiceConnector
         }
     }
 
-    public void getOperationStatus(String mUserId,String mdealerID,String operation,String serial,String command){
+    public void getOperationStatus(String mUserId,String userDeviceId,String operation,String subUserId,String command){
 
         // Built outside the try from operation and command only.
         RequestBody requestBody = PayLoad.getOperationRequestBody(operation,command);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // Arguments go out as user id, serial, then dealer id. This differs from this method's
-            // parameter order.
-            Call<ResponseBody> call = requestApi.getOperationStatus(mUserId,serial,mdealerID,requestBody);
+            Call<ResponseBody> call = requestApi.getOperationStatus(mUserId,subUserId,userDeviceId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2134,11 +2129,11 @@ public class  ServiceConnector
         }
     }
 
-    public void getFaultMessageList(String mSubGroupUser,String serialNo,String faultId){
+    public void getFaultMessageList(String userId,String subUserId,String controllerId){
 
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.getFaultMessageList(mSubGroupUser,serialNo,faultId);
+            Call<ResponseBody> call = requestApi.getFaultMessageList(userId,subUserId,controllerId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2170,15 +2165,13 @@ public class  ServiceConnector
             }
         });
     }
-    public void getOnOffStatus(String mSubGroupUser, String serialNo, String operation, String serial, String command)
+    public void getOnOffStatus(String userId, String userDeviceId, String status, String subUserId, String command)
     {
-        // Built outside the try from operation and command only.
-        RequestBody requestBody = PayLoad.getOnOffRequestBody(operation,command);
+        // Built outside the try from status and command only.
+        RequestBody requestBody = PayLoad.getOnOffRequestBody(status,command);
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            // serial goes in the second slot and serialNo in the third. The two are separate
-            // parameters and must not be swapped.
-            Call<ResponseBody> call = requestApi.getOnOffStatus(mSubGroupUser, serial, serialNo, requestBody);
+            Call<ResponseBody> call = requestApi.getOnOffStatus(userId, subUserId, userDeviceId, requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -2196,10 +2189,10 @@ public class  ServiceConnector
     /**
      * The caller builds the body; this method only routes it with the three ids.
      */
-    public void updateNotificationSettings(String mSubGroupUser, String serialNo, String nodeId, RequestBody requestBody){
+    public void updateNotificationSettings(String userId, String subUserId, String controllerId, RequestBody requestBody){
         try {
             RequestApi requestApi = getRetrofit().create(RequestApi.class);
-            Call<ResponseBody> call = requestApi.updateNotification(mSubGroupUser, serialNo, nodeId,requestBody);
+            Call<ResponseBody> call = requestApi.updateNotification(userId, subUserId, controllerId,requestBody);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
