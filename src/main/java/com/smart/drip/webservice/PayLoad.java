@@ -338,12 +338,11 @@ public class PayLoad {
         return RequestBody.create(JSON, userObject.toString());
     }
 
-    public static RequestBody getOnOffRequestBody(String mode, String sentSms) {
+    public static RequestBody getOnOffRequestBody(String status, String sentSms) {
         JSONObject userObject = new JSONObject();
         try {
 
-            // mode is sent under the status key.
-            userObject.put(sA.status, mode);
+            userObject.put(sA.status, status);
             userObject.put(sA.sentSms, sentSms);
 
 
@@ -651,14 +650,13 @@ public class PayLoad {
         return RequestBody.create(JSON, userObject.toString());
     }
 
-    public static RequestBody createServiceRequestBody(String dealerId, String deviceName, String issueDetail, String sentSms) {
+    public static RequestBody createServiceRequestBody(String dealerId, String controllerId, String issueDetail, String sentSms) {
         JSONObject userObject = new JSONObject();
         JSONArray arrayObject = new JSONArray();
         try {
             JSONObject issueObj = new JSONObject();
             issueObj.put(sA.dealerId, dealerId);
-            // deviceName is sent under the controllerId key.
-            issueObj.put(sA.controllerId, deviceName);
+            issueObj.put(sA.controllerId, controllerId);
             issueObj.put(sA.serviceDesc, issueDetail);
             issueObj.put(sA.sentSms, sentSms);
 
@@ -674,7 +672,7 @@ public class PayLoad {
         return RequestBody.create(JSON, userObject.toString());
     }
 
-    public static RequestBody updateServiceRequestBody(String id, String status, String remark, String dealerId, String deviceName, String sentSms) {
+    public static RequestBody updateServiceRequestBody(String id, String status, String remark, String userId, String controllerId, String sentSms) {
         JSONObject userObject = new JSONObject();
         JSONArray arrayObject = new JSONArray();
         try {
@@ -682,10 +680,8 @@ public class PayLoad {
             issueObj.put(sA.serviceReqId, id);
             issueObj.put(sA.serviceStatus, status);
             issueObj.put(sA.remark, remark);
-            // dealerId goes under the userId key here, not dealerId as in
-            // createServiceRequestBody.
-            issueObj.put(sA.userId, dealerId);
-            issueObj.put(sA.controllerId, deviceName);
+            issueObj.put(sA.userId, userId);
+            issueObj.put(sA.controllerId, controllerId);
             issueObj.put(sA.sentSms, sentSms);
 
             // Same one-element array wrapping as the create body.

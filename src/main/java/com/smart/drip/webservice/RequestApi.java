@@ -74,7 +74,7 @@ public interface RequestApi {
                                                       @Path("userId") String userId);
 
     @GET("user/{mobileno}/details")
-    Call<ResponseBody> getSubUSer(@Path("mobileno") String dealerId);
+    Call<ResponseBody> getSubUSer(@Path("mobileno") String mobileNumber);
 
     @GET("user/{userId}/invitee/list")
     Call<ResponseBody> getCusterSharedDevice(@Path("userId") String userId);
@@ -200,11 +200,10 @@ public interface RequestApi {
     Call<ResponseBody> getZoneDetails(@Path("userId") String userId,@Path("controllerId") String controllerId,@Path("programId") String programId,@Path("zoneNumber") String zoneNumber);
 
     /**
-     * On the wire the query names are s1 and s2, whatever the Java parameter names say. A null
-     * value drops that parameter from the URL.
+     * On the wire the query names are s1 and s2. A null value drops that parameter from the URL.
      */
     @DELETE("user/{userId}/controller/{controllerId}/program/{programId}/zone/{zoneId}?")
-    Call<ResponseBody> resetZoneNodes(@Path("userId") String userId,@Path("controllerId") String controllerId, @Path("programId") String programId, @Path("zoneId") String zoneId, @Query("s1") String fromDate, @Query("s2") String fromDate1);
+    Call<ResponseBody> resetZoneNodes(@Path("userId") String userId,@Path("controllerId") String controllerId, @Path("programId") String programId, @Path("zoneId") String zoneId, @Query("s1") String valveSms, @Query("s2") String sensorSms);
 
     @PUT("user/{userId}/controller/{controllerId}/program/{programId}/zone")
     Call<ResponseBody> updateZoneNodes(@Path("userId") String userId,@Path("controllerId") String controllerId,@Path("programId") String programId,@Body RequestBody param);
@@ -221,12 +220,8 @@ public interface RequestApi {
     @GET("user/{userId}/subuser/{subuserId}/controller/{controllerId}/power/graph?")
     Call<ResponseBody> getPowerData(@Path("userId") String userId, @Path("subuserId") String subuserId, @Path("controllerId") String controllerId, @Query("fromDate") String fromDate);
 
-    /**
-     * The second query value goes out as "programName", even though its Java parameter is named
-     * fromDate1.
-     */
     @GET("user/{userId}/subuser/{subuserId}/controller/{controllerId}/zone/graph?")
-    Call<ResponseBody> getValveData(@Path("userId") String userId, @Path("subuserId") String subuserId, @Path("controllerId") String controllerId, @Query("fromDate") String fromDate, @Query("programName") String fromDate1);
+    Call<ResponseBody> getValveData(@Path("userId") String userId, @Path("subuserId") String subuserId, @Path("controllerId") String controllerId, @Query("fromDate") String fromDate, @Query("programName") String programName);
 
     @GET("user/{userId}/subuser/{subuserId}/controller/{controllerId}/program/{programId}/node")
     Call<ResponseBody> getValveList(@Path("userId") String userId,@Path("subuserId") String subuserId,@Path("controllerId") String controllerId,@Path("programId") String ProgId);
