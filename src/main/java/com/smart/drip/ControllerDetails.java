@@ -115,13 +115,13 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
 
         void doCall(String mPhoneNumber);
 
-        void doReport(String mDeviceName);
+        void doReport(String mDeviceId);
 
         void doValueStatus(String deviceID);
 
         void doStandalone(String deviceId);
 
-        void doRedirectFaultPage(String deviceName, String own, String shareUserId);
+        void doRedirectFaultPage(String userDeviceId, String userId, String shareUserId);
 
         void doGraph(String deviceId);
     }
@@ -225,9 +225,9 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void doRedirectFaultPage(String own, String userId, String shareUserId) {
+            public void doRedirectFaultPage(String userDeviceId, String userId, String shareUserId) {
                 Intent iMaulfunction = new Intent(ControllerDetails.this, FaultMessages.class);
-                iMaulfunction.putExtra("userDeviceId", own);
+                iMaulfunction.putExtra("userDeviceId", userDeviceId);
                 iMaulfunction.putExtra("userId", userId);
                 iMaulfunction.putExtra("subUserId", shareUserId);
                 startActivity(iMaulfunction);
