@@ -328,7 +328,7 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
                 getControllerValues(mResponse);
             }
         });
-        getFinalMenu(0);
+        fetchControllerDetails(0);
     }
 
     /**
@@ -871,7 +871,7 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
      * Offline, nothing is requested, and initview, which is reached only from a reply, does not
      * run.
      */
-    private void getFinalMenu(final int mPosition) {
+    private void fetchControllerDetails(final int mPosition) {
         isInternetPresent = mConnectionDetector.isConnectingToInternet();
         if (isInternetPresent) {
             new getControllerDetails().execute();
@@ -1026,16 +1026,16 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
         TYPE = getIntent().getStringExtra("single_device");
 
         if ("SINGLE DEVICE".equals(TYPE)) {
-            Intent iDashboard = new Intent(
+            Intent iMyDevices = new Intent(
                     ControllerDetails.this, MyDevices.class);
             overridePendingTransition(android.R.anim.fade_in,
                     android.R.anim.fade_out);
-            startActivity(iDashboard);
+            startActivity(iMyDevices);
             finish();
         } else {
-            Intent iDashboard = new Intent(
+            Intent iMyDevices = new Intent(
                     ControllerDetails.this, MyDevices.class);
-            startActivity(iDashboard);
+            startActivity(iMyDevices);
             finish();
         }
     }
