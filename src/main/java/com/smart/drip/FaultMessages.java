@@ -76,7 +76,7 @@ public class FaultMessages extends AppBaseActivity implements ServiceConnector.S
         // the views.
         getWidgetConfiguration();
 
-        // Must run before getServiceRequestList, which needs the connector, the detector and the
+        // Must run before getFaultMessageList, which needs the connector, the detector and the
         // lists.
         getObjectCreation();
 
@@ -86,7 +86,7 @@ public class FaultMessages extends AppBaseActivity implements ServiceConnector.S
 
         clickEvents();
 
-        getServiceRequestList();
+        getFaultMessageList();
 
         registerBaseActivityReceiver();
     }
@@ -147,16 +147,16 @@ public class FaultMessages extends AppBaseActivity implements ServiceConnector.S
     }
 
     /**
-     * @nameEN getServiceRequestList
+     * @nameEN getFaultMessageList
      * @codeEN used to check network connection and Check Condition for call service
      */
-    private void getServiceRequestList() {
+    private void getFaultMessageList() {
 
         isInternetPresent = mConnectionDetector.isConnectingToInternet();
         if (isInternetPresent) {
             new GetFaultMessageList().execute();
         } else {
-            new OffLineGetCustomerDetails().execute();
+            new OffLineGetFaultMessageList().execute();
         }
     }
 
@@ -506,10 +506,10 @@ public class FaultMessages extends AppBaseActivity implements ServiceConnector.S
     }
 
     /**
-     * @nameEN OffLineGetCustomerDetails
-     * @codeEN used to Offline Get Customer Details
+     * @nameEN OffLineGetFaultMessageList
+     * @codeEN used to Offline Get Fault Message List
      */
-    private class OffLineGetCustomerDetails extends AsyncTask<String, Void, String> {
+    private class OffLineGetFaultMessageList extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
