@@ -1428,7 +1428,7 @@ public class CreateAccount extends AppBaseActivity implements OnClickListener,Se
 			} else if (etUserName.getText().toString().trim().length() < 4) {
 				new AlertDialogView(CreateAccount.this,getString(R.string.warning),getString(R.string.create_account_warning_usernamelength)).show();
 				
-			}else if (mAlternateDealerPhomberIsValid()) {
+			}else if (hasInvalidAlternateDealerNumber()) {
 					new AlertDialogView(CreateAccount.this,
 							getString(R.string.warning),
 							getString(R.string.create_account_warning_alternate)).show();
@@ -1516,7 +1516,7 @@ public class CreateAccount extends AppBaseActivity implements OnClickListener,Se
 			} else if (etAlternatePhoneNumber.getText().toString().trim().length()>0 && getDuplicate() > 0) {
 				new AlertDialogView(CreateAccount.this,getString(R.string.warning),getString(R.string.create_account_warning_duplicate)).show();
 				
-			} else if (tbAddNumber.getChildCount() > 0  && mAlternateCustomerPhomberIsValid()) {
+			} else if (tbAddNumber.getChildCount() > 0  && hasInvalidAlternateCustomerNumber()) {
 				new AlertDialogView(CreateAccount.this,getString(R.string.warning),getString(R.string.create_account_warning_alternate)).show();
 				
 			} else if (tbAddNumber.getChildCount() > 0 && getDuplicate() > 0) {
@@ -1616,7 +1616,7 @@ public class CreateAccount extends AppBaseActivity implements OnClickListener,Se
 		return mNumberList;
 	}
 	
-	private boolean mAlternateCustomerPhomberIsValid() {
+	private boolean hasInvalidAlternateCustomerNumber() {
 		ArrayList<String> mValidMobileList = new ArrayList<String>();
 		int mCount = tbAddNumber.getChildCount();
 		for (int i = 0; i < mCount; i++) {
@@ -1633,7 +1633,7 @@ public class CreateAccount extends AppBaseActivity implements OnClickListener,Se
 		return mValidMobileList.toString().contains("false");
 	}
 	
-	private boolean mAlternateDealerPhomberIsValid() {
+	private boolean hasInvalidAlternateDealerNumber() {
 		ArrayList<String> mValidMobileList = new ArrayList<String>();
 		int mCount = tbAddNumber.getChildCount();
 		for (int i = 0; i < mCount; i++) {
