@@ -163,18 +163,18 @@ public class AddZone extends AppBaseActivity implements View.OnClickListener, Se
     private void callBackAdapter() {
         callBack = new ZoneExpListAdapter.NodeCallBack() {
             @Override
-            public void doClickCheckBox(String id, String nodeId, String nodeCategory) {
+            public void doClickCheckBox(String nodeStatus, String nodeId, String nodeCategory) {
                 Log.i("nodeId", "" + nodeId);
                 HashMap<String, String> checkNode = new HashMap<>();
                 checkNode.put("nodeId", nodeId);
-                checkNode.put("nodeStatus", id);
+                checkNode.put("nodeStatus", nodeStatus);
                 checkNode.put("nodeCategory", nodeCategory);
                 checkNodeList.add(checkNode);
 
             }
 
             @Override
-            public void doClickApply(String id, int groupPosition) {
+            public void doClickApply(String category, int groupPosition) {
 
                 // Every toggle is appended to checkNodeList and the list is never cleared, so a
                 // node can appear several times; the inner loop walks all entries in order, so the
@@ -555,13 +555,13 @@ public class AddZone extends AppBaseActivity implements View.OnClickListener, Se
 
         @Override
         protected Void doInBackground(String... params) {
-            String mUserRole = PreferenceConnector.readString(AddZone.this, "user_id", "0");
+            String userId = PreferenceConnector.readString(AddZone.this, "user_id", "0");
             String mControllerId = PreferenceConnector.readString(AddZone.this, "controllerId", "0");
             String controllerType = PreferenceConnector.readString(AddZone.this, "controllerType", "OWN");
             // For a shared controller the nodes are fetched with the sharing user's id instead of
             // the signed-in user_id.
             if (controllerType.equals("OWN"))
-                mServiceConnector.getProgramNodes(mUserRole, mControllerId, mProgramId);
+                mServiceConnector.getProgramNodes(userId, mControllerId, mProgramId);
             else {
                 String shareUserId = PreferenceConnector.readString(AddZone.this, "shareUserId", "0");
                 mServiceConnector.getProgramNodes(shareUserId, mControllerId, mProgramId);
@@ -584,13 +584,13 @@ public class AddZone extends AppBaseActivity implements View.OnClickListener, Se
             // This overwrites the field itself. Removing "ZONE" again on a later submit changes
             // nothing, because the text is already stripped.
             zoneNumber = zoneNumber.replace("ZONE", "");
-            String mUserRole = PreferenceConnector.readString(AddZone.this, "user_id", "0");
+            String userId = PreferenceConnector.readString(AddZone.this, "user_id", "0");
             String mControllerId = PreferenceConnector.readString(AddZone.this, "controllerId", "0");
             String controllerType = PreferenceConnector.readString(AddZone.this, "controllerType", "OWN");
             // For a shared controller the request is made with the sharing user's id instead of
             // the signed-in user_id.
             if (controllerType.equals("OWN"))
-                mServiceConnector.addZoneNodes(mUserRole, mControllerId, mProgramId, zoneNumber, addValves, addLevel,
+                mServiceConnector.addZoneNodes(userId, mControllerId, mProgramId, zoneNumber, addValves, addLevel,
                         addMoisture, smsValve, smsLM);
             else {
                 String shareUserId = PreferenceConnector.readString(AddZone.this, "shareUserId", "0");

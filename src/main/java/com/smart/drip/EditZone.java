@@ -207,7 +207,7 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
             }
 
             @Override
-            public void doClickApply(String status, int groupPosition) {
+            public void doClickApply(String category, int groupPosition) {
 
                 for (int i = 0; i < listDataChild.get(listDataHeader.get(groupPosition)).size(); i++) {
                     String nodeIdTemp = listDataChild.get(listDataHeader.get(groupPosition)).get(i).get("nodeId");
@@ -895,7 +895,7 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
                 JSONObject unMappedObj = new JSONObject(unMappedNodes);
                 getParsing(unMappedObj,"0");
 
-                // Call order fixes the group order. Each call appends its header, and its zoneIds
+                // Call order fixes the group order. Each call appends its header, and its categoryId
                 // must equal the index that header lands at: Valves at 0, Moisture at 1, Level at
                 // 2. Swapping calls without changing the ids would store the children under the
                 // wrong header.
@@ -910,16 +910,16 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
             return null;
         }
 
-        private void getZonesAdd(ArrayList<JSONObject> listObject,String zoneName,String zoneIds) throws JSONException {
+        private void getZonesAdd(ArrayList<JSONObject> listObject,String categoryName,String categoryId) throws JSONException {
             ArrayList<HashMap<String,String>> addList = new ArrayList<>();
             HashMap<String,String> addHash = new HashMap<>();
-            addHash.put("CategoryId",zoneIds);
-            addHash.put("CategoryName",zoneName);
-            listDataHeader.add(zoneName);
+            addHash.put("CategoryId",categoryId);
+            addHash.put("CategoryName",categoryName);
+            listDataHeader.add(categoryName);
 
             // No valve at all, mapped or unmapped, sets isActive, and onPostExecute then shows the
             // not_allowed_to_create_zone warning.
-            if ((zoneName.equals("Valves")) && (listObject.size() == 0)){
+            if ((categoryName.equals("Valves")) && (listObject.size() == 0)){
                 isActive = true;
             }
 
@@ -940,12 +940,12 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
                 nodeList.put("nodeCode", nodeCode);
                 nodeList.put("nodeQRCode", nodeQR);
                 nodeList.put("nodeName", nodeName);
-                nodeList.put("nodeCategory", zoneName);
+                nodeList.put("nodeCategory", categoryName);
                 nodeList.put("nodeStatus", nodeStatus);
                 nodeList.put("nodeApply", nodeApply);
                 addList.add(nodeList);
             }
-            listDataChild.put(listDataHeader.get(Integer.valueOf(zoneIds)), addList);
+            listDataChild.put(listDataHeader.get(Integer.valueOf(categoryId)), addList);
 
         }
 
