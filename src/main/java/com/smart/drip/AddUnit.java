@@ -737,11 +737,11 @@ public class AddUnit extends AppBaseActivity implements ServiceConnector.Service
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         isActiveGroup = false;
-                        String countrycode = mGroupList.get(position).getmGroupName();
+                        String groupName = mGroupList.get(position).getmGroupName();
                         // mGroupId changes only through this selection. If the group list never
                         // loads, it stays 0 when the unit is added.
                         mGroupId = mGroupList.get(position).getmUserGroupId();
-                        etGroup.setText(countrycode);
+                        etGroup.setText(groupName);
 
                     }
 

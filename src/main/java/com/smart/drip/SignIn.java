@@ -528,10 +528,10 @@ public class SignIn extends AppBaseActivity implements View.OnClickListener, Ser
         @Override
         protected Void doInBackground(String... params) {
             String regId = PreferenceConnector.readString(getApplicationContext(), "gcm_token", "");
-            String imeiNo = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             mLanguage = PreferenceConnector.readString(SignIn.this, "language_code", "");
 
-            mServiceConnector.signinAccount(mCountryCode, mMobileNumber, mPassword, mLanguage, regId, imeiNo);
+            mServiceConnector.signinAccount(mCountryCode, mMobileNumber, mPassword, mLanguage, regId, androidId);
             return null;
         }
     }
