@@ -498,11 +498,11 @@ public class AddNode extends AppBaseActivity implements ServiceConnector.Service
     public void callbackReturn(String jsonmessage) {
 
         switch (API_TYPE){
-            case 1:
+            case API_DEVICE_TRACE:
                 getDeviceTraceDetails(jsonmessage);
                 break;
 
-            case 2:
+            case API_DEVICE_ADD:
                 getDeviceAddResponse(jsonmessage);
                 break;
         }

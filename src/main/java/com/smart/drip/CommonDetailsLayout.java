@@ -86,7 +86,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
         mUserId = PreferenceConnector.readString(this, "user_id", "0");
         mControllerId = PreferenceConnector.readString(this, "controllerId", "0");
         subUser = PreferenceConnector.readString(this, "shareUserId", "0");
-        sharedpreferences = getSharedPreferences("SharedPreference", 0);
+        sharedpreferences = getSharedPreferences("SharedPreference", MODE_PRIVATE);
         init();
     }
 

@@ -375,8 +375,7 @@ public class EditMappedNodes extends AppBaseActivity implements ServiceConnector
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // 1 is API_GET_MAPPED_NODE_DETAILS.
-            API_TYPE = 1;
+            API_TYPE = API_GET_MAPPED_NODE_DETAILS;
             mProgressDialog = ProgressUtil.showDialog(EditMappedNodes.this, getString(R.string.loading_message));
         }
 

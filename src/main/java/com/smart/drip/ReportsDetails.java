@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -176,9 +177,8 @@ public class ReportsDetails extends AppBaseActivity implements View.OnClickListe
 
         }
         activity = this;
-        // A colour value of 0 is fully transparent, so the layout behind shows until the page
-        // paints.
-        wvReport.setBackgroundColor(0);
+        // Fully transparent, so the layout behind shows until the page paints.
+        wvReport.setBackgroundColor(Color.TRANSPARENT);
         tvTittle.setText(mTittle.toUpperCase());
 
     }
@@ -283,7 +283,7 @@ public class ReportsDetails extends AppBaseActivity implements View.OnClickListe
         mProgressDialog = ProgressUtil.showDialog(this, getString(R.string.loading_message));
         // Not cancelable: the dialog closes only through onPageFinished below.
         mProgressDialog.setCancelable(false);
-        wvReport.setBackgroundColor(0);
+        wvReport.setBackgroundColor(Color.TRANSPARENT);
         wvReport.getSettings().setJavaScriptEnabled(true);
         wvReport.getSettings().setLoadWithOverviewMode(true);
         wvReport.getSettings().setUseWideViewPort(true);

@@ -85,7 +85,7 @@ public class ValveOnOff extends AppBaseActivity implements View.OnClickListener,
         } else {
             // A dialog is shown here too, so getFinalSettings can dismiss it the same way on both
             // paths. The database result is handled synchronously.
-            API_TYPE = 1;
+            API_TYPE = API_FINAL_SETTINGS;
             //if internet absent get setting from database
             mProgressDialog = ProgressUtil.showDialog(ValveOnOff.this, getString(R.string.loading_message));
             callbackReturn(DataBaseHelper.getSetting(ValveOnOff.this,
@@ -188,7 +188,7 @@ public class ValveOnOff extends AppBaseActivity implements View.OnClickListener,
             super.onPreExecute();
             // Set on the UI thread before the request starts, so callbackReturn picks the right
             // handler.
-            API_TYPE = 1;
+            API_TYPE = API_FINAL_SETTINGS;
             mProgressDialog = ProgressUtil.showDialog(ValveOnOff.this, getString(R.string.loading_message));
         }
 
