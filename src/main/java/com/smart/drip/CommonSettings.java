@@ -970,8 +970,7 @@ public class CommonSettings extends AppBaseActivity implements ServiceConnector.
     private class SendSocketData extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String mValue = WifiSocket.getSocketReceive(CommonSettings.this, mSendSocketData);
-            return mValue;
+            return WifiSocket.getSocketReceive(CommonSettings.this, mSendSocketData);
         }
 
         @Override

@@ -675,9 +675,8 @@ public class CustomerDevice extends AppBaseActivity implements
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			String json = DataBaseHelper.getCustomerControllerDetails(
+			return DataBaseHelper.getCustomerControllerDetails(
 					CustomerDevice.this, aurl[0]);
-			return json;
 		}
 
 		@Override
@@ -741,9 +740,8 @@ public class CustomerDevice extends AppBaseActivity implements
 		protected String doInBackground(String... aurl) {
 			// Offline, customers are read from rows stored with ownDevice, i.e. the rows saved by
 			// getCustomerDeviceDetails.
-			String json = DataBaseHelper.getCustomerController(
+			return DataBaseHelper.getCustomerController(
 					CustomerDevice.this, String.valueOf(ownDevice));
-			return json;
 		}
 
 		@Override
@@ -757,9 +755,8 @@ public class CustomerDevice extends AppBaseActivity implements
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			String mResponse = WifiSocket.getSocketReceive(
+			return WifiSocket.getSocketReceive(
 					CustomerDevice.this, mSendSocketData);
-			return mResponse;
 		}
 
 		@Override

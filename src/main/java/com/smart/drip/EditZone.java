@@ -652,8 +652,7 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
         @Override
         protected String doInBackground(String... param) {
             WifiSocket.getSocketReceive(EditZone.this, smsValve);
-            String response = WifiSocket.getSocketReceive(EditZone.this, smsLM);
-            return response;
+            return WifiSocket.getSocketReceive(EditZone.this, smsLM);
         }
 
         @Override
@@ -1112,8 +1111,7 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
         @Override
         protected String doInBackground(String... param) {
 
-            String response = DataBaseHelper.getZoneDetails(EditZone.this, mUserId, mControllerId, mProgramId,zoneNumber);
-            return response;
+            return DataBaseHelper.getZoneDetails(EditZone.this, mUserId, mControllerId, mProgramId,zoneNumber);
 
         }
 
@@ -1191,8 +1189,7 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
         @Override
         protected String doInBackground(String... param) {
             WifiSocket.getSocketReceive(EditZone.this, smsValve);
-            String response = WifiSocket.getSocketReceive(EditZone.this, smsLM);
-            return response;
+            return WifiSocket.getSocketReceive(EditZone.this, smsLM);
         }
 
         @Override
@@ -1238,8 +1235,7 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
         @Override
         protected String doInBackground(String... param) {
             WifiSocket.getSocketReceive(EditZone.this, smsValve);
-            String response = WifiSocket.getSocketReceive(EditZone.this, smsLM);
-            return response;
+            return WifiSocket.getSocketReceive(EditZone.this, smsLM);
         }
 
         @Override

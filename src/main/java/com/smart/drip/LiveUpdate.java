@@ -576,9 +576,8 @@ public class LiveUpdate extends AppBaseActivity implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... arg0) {
-            String resultSocket = WifiSocket.getSocketReceive(LiveUpdate.this,
+            return WifiSocket.getSocketReceive(LiveUpdate.this,
                     smsBody);
-            return resultSocket;
         }
 
         @Override

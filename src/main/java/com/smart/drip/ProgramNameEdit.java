@@ -296,8 +296,7 @@ public class ProgramNameEdit extends AppBaseActivity implements View.OnClickList
 
     private boolean checkDuplicateName(String name) {
         String controller_Id = PreferenceConnector.readString(ProgramNameEdit.this, "controllerId", "0");
-        Boolean value=DataBaseHelper.checkProgramName(ProgramNameEdit.this, name,mUserID, controller_Id);
-       return value;
+        return DataBaseHelper.checkProgramName(ProgramNameEdit.this, name,mUserID, controller_Id);
     }
 
     /**

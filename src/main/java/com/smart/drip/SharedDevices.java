@@ -638,8 +638,7 @@ public class SharedDevices extends AppBaseActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... sms) {
-            String mResponse = WifiSocket.getSocketReceive(SharedDevices.this, mSendSocketData);
-            return mResponse;
+            return WifiSocket.getSocketReceive(SharedDevices.this, mSendSocketData);
         }
 
         @Override
@@ -716,9 +715,8 @@ public class SharedDevices extends AppBaseActivity implements View.OnClickListen
                     "user_id", "");
             // The database result is expected in the same JSON shape as the server reply, since
             // both are parsed by getSharedUserListDetails.
-            String mResponse = DataBaseHelper.getShareControllerDetails(SharedDevices.this,
+            return DataBaseHelper.getShareControllerDetails(SharedDevices.this,
                     userId, params[0]);
-            return mResponse;
         }
 
         @Override
@@ -764,9 +762,8 @@ public class SharedDevices extends AppBaseActivity implements View.OnClickListen
                     "user_id", "");
             // The "2" passed here must stay equal to ownDevice, the value used when shared
             // controllers are saved.
-            String mResponse = DataBaseHelper.getShareUserList(SharedDevices.this,
+            return DataBaseHelper.getShareUserList(SharedDevices.this,
                     userId, "2");
-            return mResponse;
         }
 
         @Override
