@@ -562,7 +562,7 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_live_status:
                 // Also rejects the text "null", which org.json getString yields for a JSON null.
-                if (!simNumber.toString().equals("") && !simNumber.equals("null")) {
+                if (!simNumber.equals("") && !simNumber.equals("null")) {
                     Intent iLive = new Intent(ControllerDetails.this, LiveStatus.class);
                     iLive.putExtra("controllerId", mDeviceId);
                     iLive.putExtra("userType", "OWN");

@@ -956,13 +956,13 @@ public class EditZone extends AppBaseActivity implements View.OnClickListener,Se
          */
         private void getParsing(JSONObject object,String status) throws JSONException {
 
-            Iterator<?> keys = object.keys();
+            Iterator<String> keys = object.keys();
             while( keys.hasNext()) {
                 // Reset for every category key, so a key with an unrecognised name adds its nodes
                 // to no list. These type values (Level 0, Moisture 1, Valves 2) are not the header
                 // indexes used by getZonesAdd.
                 int categoryType = -1;
-                String categoryName = (String)keys.next();
+                String categoryName = keys.next();
                 // Any failure stops only the current category; the remaining keys are still
                 // parsed.
                 try {

@@ -22,7 +22,7 @@ public class ReportSingleUser extends AppBaseActivity implements View.OnClickLis
     String mReport;
     String[] mReports;
     ImageView mBackIcon; String mUserId; String mControllerId;
-    ArrayList  mArrayList = new ArrayList<>();
+    ArrayList<LanguageList> mArrayList = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +63,7 @@ public class ReportSingleUser extends AppBaseActivity implements View.OnClickLis
         lvReports.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mReport = ((LanguageList) mArrayList.get(position)).getmLanguage();
+                mReport = mArrayList.get(position).getmLanguage();
                 Intent in = new Intent(ReportSingleUser.this,ReportsDetails.class);
                 in.putExtra("ReportTittle", mReport);
                 in.putExtra("DeviceID", mControllerId);
