@@ -136,7 +136,7 @@ public class ChangeFrom extends AppBaseActivity implements View.OnClickListener,
 
         // Runs whatever the outcome. After a non-200 reply or a parse failure, standalon_data
         // keeps its earlier value, which is null on first load.
-        intent();
+        showSettingsFragment();
 
     }
 
@@ -147,7 +147,7 @@ public class ChangeFrom extends AppBaseActivity implements View.OnClickListener,
         mCommonMethods = new CommonMethods();
     }
 
-    private void intent() {
+    private void showSettingsFragment() {
         String getstandalone_data = standalon_data;
         Fragment fm = null;
         Bundle bundle = new Bundle();

@@ -123,7 +123,7 @@ public class CommonCalibration extends AppBaseActivity implements View.OnClickLi
             mProgressDialog.dismiss();
             Log.i("JSONException", e.getMessage().toString());
         }
-        intent();
+        showSettingsFragment();
     }
 
     /*************************************
@@ -136,7 +136,7 @@ public class CommonCalibration extends AppBaseActivity implements View.OnClickLi
         mCommonMethods = new CommonMethods();
     }
 
-    private void intent() {
+    private void showSettingsFragment() {
         String tag;
         tag = standalon_data;
         Bundle bundle = new Bundle();

@@ -146,7 +146,7 @@ public class FertilizerOnOff extends AppBaseActivity implements View.OnClickList
         }
         // Runs after every outcome, including error codes and JSON errors, so the fragment always
         // opens.
-        intent();
+        showSettingsFragment();
     }
 
     /**
@@ -162,7 +162,7 @@ public class FertilizerOnOff extends AppBaseActivity implements View.OnClickList
         mCommonMethods = new CommonMethods();
     }
 
-    private void intent() {
+    private void showSettingsFragment() {
         String text = standalon_data;
         Bundle bundle = new Bundle();
         FragmentManager fm = getSupportFragmentManager();

@@ -50,7 +50,7 @@ public class ProgramSelect extends AppBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_program_select);
         // The layout must be set before getMenuDetails. When offline, the reply is handled
-        // synchronously, and intent() commits a fragment into fl_settings.
+        // synchronously, and showSettingsFragment() commits a fragment into fl_settings.
         getMenuDetails();
         getWidgetConfiguration();
 
@@ -136,9 +136,9 @@ public class ProgramSelect extends AppBaseActivity implements View.OnClickListen
             mProgressDialog.dismiss();
             Log.i("JSONException", e.getMessage().toString());
         }
-        // intent() runs on every outcome, including error codes and JSON failures. In those cases
-        // standalon_data keeps its previous value, which is null on the first call.
-        intent();
+        // showSettingsFragment() runs on every outcome, including error codes and JSON failures.
+        // In those cases standalon_data keeps its previous value, which is null on the first call.
+        showSettingsFragment();
     }
 
     private void getWidgetConfiguration() {
@@ -152,7 +152,7 @@ public class ProgramSelect extends AppBaseActivity implements View.OnClickListen
      * Passes the settings item as the "data" string argument. replace() drops any fragment already
      * in fl_settings.
      */
-    private void intent() {
+    private void showSettingsFragment() {
         String send_data = standalon_data;
         Bundle parameters = new Bundle();
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -148,7 +148,7 @@ public class ValveOnOff extends AppBaseActivity implements View.OnClickListener,
         }
         // Runs after every outcome. Without a parsed 200 response, standalon_data keeps its
         // earlier value, which is null on first load.
-        intent();
+        showSettingsFragment();
     }
 
     /**
@@ -162,9 +162,10 @@ public class ValveOnOff extends AppBaseActivity implements View.OnClickListener,
     }
 
     /**
-     * intent Values to next screen
+     * Shows the valve settings fragment in fl_settings, passing standalon_data as its "data"
+     * argument.
      */
-    private void intent() {
+    private void showSettingsFragment() {
         String data = standalon_data;
         Bundle mBundle = new Bundle();
         Fragment fragment;
