@@ -148,13 +148,12 @@ public class ChangeFrom extends AppBaseActivity implements View.OnClickListener,
     }
 
     private void showSettingsFragment() {
-        String getstandalone_data = standalon_data;
         Fragment fm = null;
         Bundle bundle = new Bundle();
         FragmentManager fm4 = getSupportFragmentManager();
 
         FragmentTransaction ft = fm4.beginTransaction();
-        bundle.putString("data",getstandalone_data);
+        bundle.putString("data",standalon_data);
         Log.i("SCREEN","SettingsChangeFrom");
         fm = new ViewTypeDripLastZone();
         fm.setArguments(bundle);

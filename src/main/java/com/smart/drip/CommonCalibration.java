@@ -137,11 +137,9 @@ public class CommonCalibration extends AppBaseActivity implements View.OnClickLi
     }
 
     private void showSettingsFragment() {
-        String tag;
-        tag = standalon_data;
         Bundle bundle = new Bundle();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        bundle.putString("data", tag);
+        bundle.putString("data", standalon_data);
         Log.i("SCREEN", "SettingsCommonCalibration");
         Fragment mFragment = new SettingsCommonCalibration();
         mFragment.setArguments(bundle);

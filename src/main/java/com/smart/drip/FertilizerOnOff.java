@@ -163,12 +163,11 @@ public class FertilizerOnOff extends AppBaseActivity implements View.OnClickList
     }
 
     private void showSettingsFragment() {
-        String text = standalon_data;
         Bundle bundle = new Bundle();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = null;
         ft = fm.beginTransaction();
-        bundle.putString("data", text);
+        bundle.putString("data", standalon_data);
         Log.i("SCREEN", "SettingsFertilizerOnOff");
         Fragment fragment = new ViewTypeFetilizerScan();
         fragment.setArguments(bundle);

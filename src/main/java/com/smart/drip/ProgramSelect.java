@@ -153,11 +153,10 @@ public class ProgramSelect extends AppBaseActivity implements View.OnClickListen
      * in fl_settings.
      */
     private void showSettingsFragment() {
-        String send_data = standalon_data;
         Bundle parameters = new Bundle();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        parameters.putString("data", send_data);
+        parameters.putString("data", standalon_data);
         Log.i("SCREEN", "SettingsProgramSelect");
 
         Fragment fragment = new ViewTypeProgramSelect();

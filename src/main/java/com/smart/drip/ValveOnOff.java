@@ -166,12 +166,11 @@ public class ValveOnOff extends AppBaseActivity implements View.OnClickListener,
      * argument.
      */
     private void showSettingsFragment() {
-        String data = standalon_data;
         Bundle mBundle = new Bundle();
         Fragment fragment;
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        mBundle.putString("data", data);
+        mBundle.putString("data", standalon_data);
         Log.i("SCREEN", "SettingsChangeFrom");
         fragment = new ViewTypeCommonValveScan();
         fragment.setArguments(mBundle);
