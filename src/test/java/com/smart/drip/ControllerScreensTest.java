@@ -87,7 +87,7 @@ public class ControllerScreensTest extends ControllerJobsBase {
         assertEquals("Program 1", text(moisture, R.id.et_program));
     }
 
-    // J83 (issue 5): the zone chart and the power/motor hours both come from the server
+    // J83: the zone chart and the power/motor hours both come from the server
     @Test
     public void graphShowsZoneBarsThenPowerAndMotorHours() throws Exception {
         customerWithController();

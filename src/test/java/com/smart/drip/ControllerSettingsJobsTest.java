@@ -34,7 +34,7 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         assertTrue(sent, sent.contains("LL,12.50,07.25,"));
     }
 
-    // J75 in WAP mode (issue 6): the command goes over TCP to the controller, its reply to the server
+    // J75 in WAP mode: the command goes over TCP to the controller, its reply to the server
     @Test
     public void latitudeInWapModeGoesToTheControllerOverTcp() throws Exception {
         ControllerStandIn controller = new ControllerStandIn().start();
@@ -49,7 +49,7 @@ public class ControllerSettingsJobsTest extends SettingsTestBase {
         }
     }
 
-    // J58, J59, J67 offline from the start (issue 21): the menu, a sub-menu and its page come from the
+    // J58, J59, J67 offline from the start: the menu, a sub-menu and its page come from the
     // catalogue the app ships; the value is kept unsynced, and Sync sends it once online
     @Test
     public void offlineMenuComesFromTheShippedCatalogueAndSyncSendsTheSetting() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 7: pictures of the start (SignIn) and of Dashboard for user types 1, 2 and 3 (J1, J8, J10, J11). */
+/** Pictures of the start (SignIn) and of Dashboard for user types 1, 2 and 3 (J1, J8, J10, J11). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenshotTest extends AppTestBase {

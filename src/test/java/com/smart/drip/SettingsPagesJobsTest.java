@@ -98,7 +98,7 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         assertTrue(shown(page, R.id.fl_settings) instanceof com.smart.drip.fragment.ViewType16);
     }
 
-    // J62 program common settings P3 in WAP mode (issue 24): the page's command carries program 3
+    // J62 program common settings P3 in WAP mode: the page's command carries program 3
     @Test
     public void programCommonPageSendsItsProgram() throws Exception {
         com.smart.drip.standin.ControllerStandIn controller = new com.smart.drip.standin.ControllerStandIn().start();

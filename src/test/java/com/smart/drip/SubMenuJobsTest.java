@@ -86,8 +86,8 @@ public class SubMenuJobsTest extends SettingsTestBase {
         assertEquals(drip.getString(R.string.server_error), dialogMessage());
     }
 
-    // J60 offline: the hide is kept locally, unsynced, and Sync sends it later (issue 16: each wait
-    // is on this test's own step, the saved row is read with ACTIVE = 1 and the request for its controller)
+    // J60 offline: the hide is kept locally, unsynced, and Sync sends it later (each wait is on
+    // this test's own step, the saved row is read with ACTIVE = 1 and the request for its controller)
     @Test
     public void offlineHideWaitsForSync() throws Exception {
         SubMenuSettings sub = openPumpMenu();
