@@ -259,12 +259,12 @@ public class GroupThreeFragment extends Fragment {
 
     // Inserts the controller if it is not stored yet, otherwise updates it
     private void addController(String controllerId, String controllerName,
-                               String serialNumber, int groupId,
+                               String deviceId, int groupId,
                                String simNumber, String status,
-                               String smsCount, String latestMessage, String operationMode,
-                               String gsmGprs, String sendAlarmCall, String additionalBody, String controllerIp, String controllerPort,
-                               String serverIp,String serverPort, String internetStatus, String dripStatus,String dripRunningMode, String zoneDetails,
-                               String remZoneTime, String runTime, String dripFlow, String remainingFlow, String controllerFlow, String messageDesc ) {
+                               String smsCount, String ctrlLatestMsg, String operationMode,
+                               String gprsMode, String dndStatus, String mobCctv, String wapIp, String wapPort,
+                               String wpsIp,String wpsPort, String ctrlStatusFlag, String motorStatus,String programNo, String userProgramName,
+                               String zoneNo, String zoneRunTime, String zoneRemainingTime, String setFlow, String remFlow, String msgDesc ) {
         // Any exception from the database calls is printed and swallowed. One failing controller
         // does not stop the loop in onResponse or keep the list from being shown.
         try {
@@ -275,11 +275,11 @@ public class GroupThreeFragment extends Fragment {
                 // ownDevice is always 1 and syncStatus is always 0 here, because nothing in this
                 // class reassigns them. Every row written from this screen carries those two
                 // values.
-                DataBaseHelper.addController(getActivity(), controllerId, userId, groupId, ownDevice, simNumber, controllerName, serialNumber, status, smsCount,latestMessage,operationMode,gsmGprs,sendAlarmCall,additionalBody,
-                        controllerIp,controllerPort,serverIp,serverPort,internetStatus,syncStatus,dripStatus,dripRunningMode,zoneDetails,remZoneTime,runTime,dripFlow,remainingFlow,controllerFlow,messageDesc);
+                DataBaseHelper.addController(getActivity(), controllerId, userId, groupId, ownDevice, simNumber, controllerName, deviceId, status, smsCount,ctrlLatestMsg,operationMode,gprsMode,dndStatus,mobCctv,
+                        wapIp,wapPort,wpsIp,wpsPort,ctrlStatusFlag,syncStatus,motorStatus,programNo,userProgramName,zoneNo,zoneRunTime,zoneRemainingTime,setFlow,remFlow,msgDesc);
             } else {
-                DataBaseHelper.updateController(getActivity(), controllerId, userId, groupId, ownDevice, simNumber, controllerName, serialNumber, status, smsCount,latestMessage,operationMode,gsmGprs,sendAlarmCall,additionalBody,
-                        controllerIp,controllerPort,serverIp,serverPort,internetStatus,syncStatus,dripStatus,dripRunningMode,zoneDetails,remZoneTime,runTime,dripFlow,remainingFlow,controllerFlow,messageDesc);
+                DataBaseHelper.updateController(getActivity(), controllerId, userId, groupId, ownDevice, simNumber, controllerName, deviceId, status, smsCount,ctrlLatestMsg,operationMode,gprsMode,dndStatus,mobCctv,
+                        wapIp,wapPort,wpsIp,wpsPort,ctrlStatusFlag,syncStatus,motorStatus,programNo,userProgramName,zoneNo,zoneRunTime,zoneRemainingTime,setFlow,remFlow,msgDesc);
             }
         } catch (Exception e) {
             e.printStackTrace();
