@@ -163,10 +163,10 @@ public class MyDevicesWithGroup extends Fragment implements ServiceCallBack,
         smsCallBack = new MyDeviceSMSCallBack() {
 
             @Override
-            public void doSend(String userDeviceId, final String smsBody, String userId,
+            public void doSend(String simNumber, final String smsBody, String responseMsg,
                                String userCallbackDeviceId, String status, String subUserId,
                                String operationMode, int position, boolean statusOnOff,
-                               String dndStatus) {
+                               String ctrlStatusFlag) {
                 // The command details are kept in fields because the status update and
                 // getOnOffStatusDetails read them later, after the async send has finished.
                 isInternetPresent = mConnectionDetector.isConnectingToInternet();
@@ -184,8 +184,8 @@ public class MyDevicesWithGroup extends Fragment implements ServiceCallBack,
                     if ((operationMode).equals(getString(R.string.sms))) {
                         isInternetPresent = mConnectionDetector.isConnectingToInternet();
                         if (isInternetPresent) {
-                            // With DND on, switching ON is delayed so the OFF message goes first
-                            if (dndStatus.equals("1") && mStatus.equals("1")) {
+                            // With ctrlStatusFlag "1", switching ON is delayed so the OFF message goes first
+                            if (ctrlStatusFlag.equals("1") && mStatus.equals("1")) {
                                 SendSms.sendToastSms(getActivity(),
                                         "Motor OFF message followed by motor ON");
                                 // The runnable runs 6000 ms later. The device id, status, sub-user
@@ -207,9 +207,9 @@ public class MyDevicesWithGroup extends Fragment implements ServiceCallBack,
                         } else {
                             // Offline, the server round trip is skipped. A local status document
                             // goes to callbackReturn in its place, and the same 6000 ms delay
-                            // applies when DND is on and the motor is being switched ON.
+                            // applies when ctrlStatusFlag is "1" and the motor is being switched ON.
                             mProgressDialog.dismiss();
-                            if (dndStatus.equals("1") && mStatus.equals("1")) {
+                            if (ctrlStatusFlag.equals("1") && mStatus.equals("1")) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -235,7 +235,7 @@ public class MyDevicesWithGroup extends Fragment implements ServiceCallBack,
                     }
                 } else {
                     mCommonMethods.voiceCallOperationMode(getActivity(),
-                            userDeviceId);
+                            simNumber);
                 }
             }
 
