@@ -2,12 +2,15 @@ package com.smart.drip.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -132,7 +135,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int i, boolean z, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) this.mActivity.getSystemService("layout_inflater")).inflate(R.layout.list_item_customer_shared_devices_parent, (ViewGroup) null);
+            view = ((LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_customer_shared_devices_parent, (ViewGroup) null);
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_user_name);
         ImageView imageView = (ImageView) view.findViewById(R.id.img_collapse);
@@ -151,7 +154,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int i, final int i2, boolean z, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) this.mActivity.getSystemService("layout_inflater")).inflate(R.layout.list_item_customer_shared_devices_child, (ViewGroup) null);
+            view = ((LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_customer_shared_devices_child, (ViewGroup) null);
         }
         // Any failure while binding, such as a missing key making a get(...).equals(...) call
         // throw, is printed. The view comes back partly bound rather than crashing the list.
@@ -190,10 +193,10 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             final GifImageView gifImageView = (GifImageView) view.findViewById(R.id.iv_motor_status_on);
             final ImageView imageView4 = (ImageView) view.findViewById(R.id.ui_motor_off);
             gifImageView.setGifImageResource(R.drawable.motor_tinted_ud1);
-            // setVisibility(0) is VISIBLE and 8 is GONE. The motor starts as the static "off"
-            // image, and the status check below then decides which one shows.
-            imageView4.setVisibility(0);
-            gifImageView.setVisibility(8);
+            // The motor starts as the static "off" image, and the status check below then decides
+            // which one shows.
+            imageView4.setVisibility(View.VISIBLE);
+            gifImageView.setVisibility(View.GONE);
             final ImageView imageView5 = (ImageView) view.findViewById(R.id.ivValve);
             final GifImageView gifImageView2 = (GifImageView) view.findViewById(R.id.iv_valve_on);
             gifImageView2.setGifImageResource(R.drawable.valve1);
@@ -201,11 +204,11 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             // shows instead of the animation.
             if (this.childList.get(i2).get("zoneNo").equals("No Active Zone")) {
                 imageView5.setImageResource(R.drawable.valve_stop);
-                gifImageView2.setVisibility(8);
-                imageView5.setVisibility(0);
+                gifImageView2.setVisibility(View.GONE);
+                imageView5.setVisibility(View.VISIBLE);
             } else {
-                gifImageView2.setVisibility(0);
-                imageView5.setVisibility(8);
+                gifImageView2.setVisibility(View.VISIBLE);
+                imageView5.setVisibility(View.GONE);
             }
             // Rows with an empty deviceName fall back to the deviceId.
             if (this.childList.get(i2).get("deviceName").equals("")) {
@@ -215,19 +218,19 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             }
             // The alert badge is hidden for an empty count or "0".
             if (this.childList.get(i2).get("smsCount").equals("") || this.childList.get(i2).get("smsCount").equals("0")) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             } else {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             // Only "0" counts as off. Any other status value shows the motor as running.
             if (this.childList.get(i2).get("status").equals("0")) {
                 toggleButton.setChecked(false);
-                imageView4.setVisibility(0);
-                gifImageView.setVisibility(8);
+                imageView4.setVisibility(View.VISIBLE);
+                gifImageView.setVisibility(View.GONE);
             } else {
                 toggleButton.setChecked(true);
-                imageView4.setVisibility(8);
-                gifImageView.setVisibility(0);
+                imageView4.setVisibility(View.GONE);
+                gifImageView.setVisibility(View.VISIBLE);
             }
             toggleButton.setBackgroundResource(R.drawable.toggle_customer_selector);
             // Without a SIM number the controller cannot be switched from here.
@@ -254,10 +257,10 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                     myDeviceExpListAdapter.isActvie = toggleButton2.isChecked();
                     if (toggleButton2.isChecked()) {
                         toggleButton.setChecked(true);
-                        imageView4.setVisibility(8);
-                        gifImageView.setVisibility(0);
-                        gifImageView2.setVisibility(0);
-                        imageView5.setVisibility(8);
+                        imageView4.setVisibility(View.GONE);
+                        gifImageView.setVisibility(View.VISIBLE);
+                        gifImageView2.setVisibility(View.VISIBLE);
+                        imageView5.setVisibility(View.GONE);
                         // ctrlStatusFlag is stored on the adapter and only refreshed on the "turn
                         // on" path.
                         if (((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("ctrlStatusFlag")).equals("1")) {
@@ -272,10 +275,10 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                     // The "turn off" path passes whatever ctrlStatusFlag the adapter last stored,
                     // which may come from another row.
                     toggleButton.setChecked(false);
-                    imageView4.setVisibility(0);
-                    gifImageView.setVisibility(8);
-                    gifImageView2.setVisibility(8);
-                    imageView5.setVisibility(0);
+                    imageView4.setVisibility(View.VISIBLE);
+                    gifImageView.setVisibility(View.GONE);
+                    gifImageView2.setVisibility(View.GONE);
+                    imageView5.setVisibility(View.VISIBLE);
                     MyDeviceExpListAdapter myDeviceExpListAdapter3 = MyDeviceExpListAdapter.this;
                     myDeviceExpListAdapter3.getToggleStatus(str2, "0", str, "0", i2, myDeviceExpListAdapter3.isActvie, MyDeviceExpListAdapter.this.ctrlStatusFlag);
                 }
@@ -348,10 +351,9 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                         return;
                     }
                     final Dialog dialog = new Dialog(MyDeviceExpListAdapter.this.mActivity);
-                    // Feature 1 is FEATURE_NO_TITLE. ColorDrawable(0) is fully transparent, so
-                    // only the layout's own background shows.
-                    dialog.requestWindowFeature(1);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    // The window background is transparent, so only the layout's own background shows.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setContentView(R.layout.dialog_msg);
                     // Not cancelable, so the OK button is the only way to close it.
                     dialog.setCancelable(false);
@@ -494,8 +496,8 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
 
     public void showMoreOptionDialog(final int i, final ToggleButton toggleButton) {
         final Dialog dialog = new Dialog(this.mActivity);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_quickmenu);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_motor_on);
         ImageView imageView2 = (ImageView) dialog.findViewById(R.id.iv_motor_off);
