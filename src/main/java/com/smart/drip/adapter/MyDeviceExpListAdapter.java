@@ -135,7 +135,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int i, boolean z, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_customer_shared_devices_parent, (ViewGroup) null);
+            view = ((LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_customer_shared_devices_parent, null);
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_user_name);
         ImageView imageView = (ImageView) view.findViewById(R.id.img_collapse);
@@ -154,7 +154,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int i, final int i2, boolean z, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_customer_shared_devices_child, (ViewGroup) null);
+            view = ((LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_customer_shared_devices_child, null);
         }
         // Any failure while binding, such as a missing key making a get(...).equals(...) call
         // throw, is printed. The view comes back partly bound rather than crashing the list.
@@ -242,14 +242,14 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             toggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    HashMap hashMap = (HashMap) MyDeviceExpListAdapter.this.childList.get(i2);
+                    HashMap<String, String> hashMap = MyDeviceExpListAdapter.this.childList.get(i2);
                     // This must run before getToggleStatus. It sets mOperationMode, which is
                     // passed on to doSend.
                     MyDeviceExpListAdapter.this.setPreference(hashMap);
                     MyDeviceExpListAdapter.this.mChildPosition = i2;
                     System.out.println("childPosition=" + i2);
-                    String str = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("simNumber");
-                    String str2 = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("userDeviceId");
+                    String str = MyDeviceExpListAdapter.this.childList.get(i2).get("simNumber");
+                    String str2 = MyDeviceExpListAdapter.this.childList.get(i2).get("userDeviceId");
                     MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
                     ToggleButton toggleButton2 = (ToggleButton) view2;
                     // A ToggleButton has already flipped its checked state when onClick runs.
@@ -263,7 +263,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                         imageView5.setVisibility(View.GONE);
                         // ctrlStatusFlag is stored on the adapter and only refreshed on the "turn
                         // on" path.
-                        if (((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("ctrlStatusFlag")).equals("1")) {
+                        if (MyDeviceExpListAdapter.this.childList.get(i2).get("ctrlStatusFlag").equals("1")) {
                             MyDeviceExpListAdapter.this.ctrlStatusFlag = "1";
                         } else {
                             MyDeviceExpListAdapter.this.ctrlStatusFlag = "0";
@@ -287,7 +287,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view2) {
                     Intent intent = new Intent(MyDeviceExpListAdapter.this.mActivity, ViewControllerCustomer.class);
-                    intent.putExtra("userDeviceId", (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("userDeviceId"));
+                    intent.putExtra("userDeviceId", MyDeviceExpListAdapter.this.childList.get(i2).get("userDeviceId"));
                     // "OWN" with sub-user "0" marks the controller as the user's own rather than
                     // shared.
                     intent.putExtra("userId", "OWN");
@@ -299,7 +299,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    HashMap hashMap = (HashMap) MyDeviceExpListAdapter.this.childList.get(i2);
+                    HashMap<String, String> hashMap = MyDeviceExpListAdapter.this.childList.get(i2);
                     // Preferences are written before the menu opens, so every menu action sees
                     // this row's controller and operation mode.
                     MyDeviceExpListAdapter.this.setPreference(hashMap);
@@ -311,7 +311,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 public void onClick(View view2) {
                     // The alert icon and the SMS-count badge open the same fault list.
                     Intent intent = new Intent(MyDeviceExpListAdapter.this.mActivity, FaultMessages.class);
-                    intent.putExtra("userDeviceId", (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("userDeviceId"));
+                    intent.putExtra("userDeviceId", MyDeviceExpListAdapter.this.childList.get(i2).get("userDeviceId"));
                     intent.putExtra("userId", "OWN");
                     intent.putExtra("subUserId", "0");
                     MyDeviceExpListAdapter.this.mActivity.startActivity(intent);
@@ -321,7 +321,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view2) {
                     Intent intent = new Intent(MyDeviceExpListAdapter.this.mActivity, FaultMessages.class);
-                    intent.putExtra("userDeviceId", (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("userDeviceId"));
+                    intent.putExtra("userDeviceId", MyDeviceExpListAdapter.this.childList.get(i2).get("userDeviceId"));
                     intent.putExtra("userId", "OWN");
                     intent.putExtra("subUserId", "0");
                     MyDeviceExpListAdapter.this.mActivity.startActivity(intent);
@@ -331,13 +331,13 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view2) {
                     // Rows without a SIM number ignore taps on the live-status icon.
-                    if (((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("simNumber")).equals("")) {
+                    if (MyDeviceExpListAdapter.this.childList.get(i2).get("simNumber").equals("")) {
                         return;
                     }
                     Intent intent = new Intent(MyDeviceExpListAdapter.this.mActivity, LiveStatus.class);
                     // LiveStatus takes the device id under the key "controllerId" and the owner
                     // type under "userType".
-                    intent.putExtra("controllerId", (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("userDeviceId"));
+                    intent.putExtra("controllerId", MyDeviceExpListAdapter.this.childList.get(i2).get("userDeviceId"));
                     intent.putExtra("userType", "OWN");
                     intent.putExtra("subUserId", "0");
                     MyDeviceExpListAdapter.this.mActivity.startActivity(intent);
@@ -347,7 +347,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View view2) {
                     // No dialog opens when there is no raw SMS text, even if msgDesc is set.
-                    if (((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("sms")).equals("")) {
+                    if (MyDeviceExpListAdapter.this.childList.get(i2).get("sms").equals("")) {
                         return;
                     }
                     final Dialog dialog = new Dialog(MyDeviceExpListAdapter.this.mActivity);
@@ -360,13 +360,13 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                     dialog.show();
                     TextView textView11 = (TextView) dialog.findViewById(R.id.tv_ok);
                     TextView textView12 = (TextView) dialog.findViewById(R.id.tv_msg);
-                    if (((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("msgDesc")).equals("")) {
+                    if (MyDeviceExpListAdapter.this.childList.get(i2).get("msgDesc").equals("")) {
                         // The text is parsed as HTML, so any markup inside sms or msgDesc is
                         // interpreted as well. With a description present, the format is "msgDesc,
                         // sms".
-                        textView12.setText(Html.fromHtml("<font color=#545454>" + ((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("sms") + "</font>")));
+                        textView12.setText(Html.fromHtml("<font color=#545454>" + MyDeviceExpListAdapter.this.childList.get(i2).get("sms") + "</font>"));
                     } else {
-                        textView12.setText(Html.fromHtml("<font color=#545454>" + ((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("msgDesc")) + ", " + ((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i2)).get("sms") + "</font>")));
+                        textView12.setText(Html.fromHtml("<font color=#545454>" + MyDeviceExpListAdapter.this.childList.get(i2).get("msgDesc") + ", " + MyDeviceExpListAdapter.this.childList.get(i2).get("sms") + "</font>"));
                     }
                     textView11.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -526,7 +526,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 dialog.dismiss();
                 // The SIM number is checked again because the row data is read at click time.
-                String str = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("simNumber");
+                String str = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
                 if (str.equals("")) {
                     return;
                 }
@@ -534,32 +534,32 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                 // Only the checked state changes here. The motor and valve icons in the row are
                 // not updated, unlike with a direct toggle tap.
                 toggleButton.setChecked(true);
-                String str2 = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId");
+                String str2 = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
                 // The row's own ctrlStatusFlag is passed here, as "1" or "0".
-                myDeviceExpListAdapter.getToggleStatus(str2, "1", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("ctrlStatusFlag")) ? "1" : "0");
+                myDeviceExpListAdapter.getToggleStatus(str2, "1", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(MyDeviceExpListAdapter.this.childList.get(i).get("ctrlStatusFlag")) ? "1" : "0");
             }
         });
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("simNumber");
+                String str = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
                 if (str.equals("")) {
                     return;
                 }
                 MyDeviceExpListAdapter.this.isActvie = false;
                 toggleButton.setChecked(false);
-                String str2 = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId");
+                String str2 = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
-                myDeviceExpListAdapter.getToggleStatus(str2, "0", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("ctrlStatusFlag")) ? "1" : "0");
+                myDeviceExpListAdapter.getToggleStatus(str2, "0", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(MyDeviceExpListAdapter.this.childList.get(i).get("ctrlStatusFlag")) ? "1" : "0");
             }
         });
         imageView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("simNumber");
+                String str = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
                 if (str.equals("")) {
                     return;
                 }
@@ -577,7 +577,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 // With no SIM number the dialog stays open and nothing happens.
-                if (((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("simNumber")).equals("")) {
+                if (MyDeviceExpListAdapter.this.childList.get(i).get("simNumber").equals("")) {
                     return;
                 }
                 dialog.dismiss();
@@ -588,7 +588,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId");
+                String str = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 Intent intent = new Intent(MyDeviceExpListAdapter.this.mActivity, Report.class);
                 intent.putExtra("DeviceID", str);
                 MyDeviceExpListAdapter.this.mActivity.startActivity(intent);
@@ -598,14 +598,14 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                MyDeviceExpListAdapter.this.smsCallBack.doStandalone((String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId"));
+                MyDeviceExpListAdapter.this.smsCallBack.doStandalone(MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId"));
             }
         });
         imageView8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId");
+                String str = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 MyDeviceExpListAdapter.this.smsCallBack.doGraph(str);
             }
         });
@@ -613,7 +613,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = (String) ((HashMap) MyDeviceExpListAdapter.this.childList.get(i)).get("userDeviceId");
+                String str = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 MyDeviceExpListAdapter.this.smsCallBack.doValueStatus(str);
             }
         });
