@@ -59,24 +59,23 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
      * graphs.
      */
     public interface MyDeviceSMSCallBack {
-        void doCall(String str);
+        void doCall(String simNumber);
 
-        void doGraph(String str);
+        void doGraph(String userDeviceId);
 
-        void doRedirectFaultPage(String str, String str2, String str3);
+        void doRedirectFaultPage(String userDeviceId, String userId, String subUserId);
 
-        void doReport(String str);
+        void doReport(String deviceId);
 
         /**
-         * As called from getToggleStatus, the arguments are: SIM number, command, an empty string,
-         * userDeviceId, "1"/"0" on-off flag, "0", operation-mode label, child position, new active
-         * state, ctrlStatusFlag.
+         * As called from getToggleStatus, responseMsg is an empty string, subUserId is "0" and
+         * operationMode is the operation-mode label.
          */
-        void doSend(String str, String str2, String str3, String str4, String str5, String str6, String str7, int i, boolean z, String str8);
+        void doSend(String simNumber, String command, String responseMsg, String userDeviceId, String onOffFlag, String subUserId, String operationMode, int childPosition, boolean isActive, String ctrlStatusFlag);
 
-        void doStandalone(String str);
+        void doStandalone(String userDeviceId);
 
-        void doValueStatus(String str);
+        void doValueStatus(String userDeviceId);
     }
 
     @Override
@@ -248,8 +247,8 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                     MyDeviceExpListAdapter.this.setPreference(hashMap);
                     MyDeviceExpListAdapter.this.mChildPosition = i2;
                     System.out.println("childPosition=" + i2);
-                    String str = MyDeviceExpListAdapter.this.childList.get(i2).get("simNumber");
-                    String str2 = MyDeviceExpListAdapter.this.childList.get(i2).get("userDeviceId");
+                    String simNumber = MyDeviceExpListAdapter.this.childList.get(i2).get("simNumber");
+                    String userDeviceId = MyDeviceExpListAdapter.this.childList.get(i2).get("userDeviceId");
                     MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
                     ToggleButton toggleButton2 = (ToggleButton) view2;
                     // A ToggleButton has already flipped its checked state when onClick runs.
@@ -269,7 +268,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                             MyDeviceExpListAdapter.this.ctrlStatusFlag = "0";
                         }
                         MyDeviceExpListAdapter myDeviceExpListAdapter2 = MyDeviceExpListAdapter.this;
-                        myDeviceExpListAdapter2.getToggleStatus(str2, "1", str, "0", i2, myDeviceExpListAdapter2.isActvie, MyDeviceExpListAdapter.this.ctrlStatusFlag);
+                        myDeviceExpListAdapter2.getToggleStatus(userDeviceId, "1", simNumber, "0", i2, myDeviceExpListAdapter2.isActvie, MyDeviceExpListAdapter.this.ctrlStatusFlag);
                         return;
                     }
                     // The "turn off" path passes whatever ctrlStatusFlag the adapter last stored,
@@ -280,7 +279,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                     gifImageView2.setVisibility(View.GONE);
                     imageView5.setVisibility(View.VISIBLE);
                     MyDeviceExpListAdapter myDeviceExpListAdapter3 = MyDeviceExpListAdapter.this;
-                    myDeviceExpListAdapter3.getToggleStatus(str2, "0", str, "0", i2, myDeviceExpListAdapter3.isActvie, MyDeviceExpListAdapter.this.ctrlStatusFlag);
+                    myDeviceExpListAdapter3.getToggleStatus(userDeviceId, "0", simNumber, "0", i2, myDeviceExpListAdapter3.isActvie, MyDeviceExpListAdapter.this.ctrlStatusFlag);
                 }
             });
             this.childLay.setOnClickListener(new View.OnClickListener() {
@@ -388,54 +387,54 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
      */
     private void setPreference(HashMap<String, String> hashMap) {
         char c;
-        String str = hashMap.get("wapIp");
-        String str2 = hashMap.get("wapPort");
-        String str3 = hashMap.get("wpsIp");
-        String str4 = hashMap.get("wpsPort");
-        String str5 = hashMap.get("operationMode");
-        String str6 = hashMap.get("userDeviceId");
-        String str7 = hashMap.get("simNumber");
-        boolean z = false;
+        String wapIp = hashMap.get("wapIp");
+        String wapPort = hashMap.get("wapPort");
+        String wpsIp = hashMap.get("wpsIp");
+        String wpsPort = hashMap.get("wpsPort");
+        String operationMode = hashMap.get("operationMode");
+        String userDeviceId = hashMap.get("userDeviceId");
+        String simNumber = hashMap.get("simNumber");
+        boolean restMode = false;
         // A one-character string's hashCode is its character code, so 48–52 and 57 are "0"–"4" and
         // "9". Only exact matches are accepted.
-        switch (str5.hashCode()) {
+        switch (operationMode.hashCode()) {
             case 48:
-                if (str5.equals("0")) {
+                if (operationMode.equals("0")) {
                     c = 0;
                     break;
                 }
                 c = 65535;
                 break;
             case 49:
-                if (str5.equals("1")) {
+                if (operationMode.equals("1")) {
                     c = 1;
                     break;
                 }
                 c = 65535;
                 break;
             case 50:
-                if (str5.equals("2")) {
+                if (operationMode.equals("2")) {
                     c = 2;
                     break;
                 }
                 c = 65535;
                 break;
             case 51:
-                if (str5.equals("3")) {
+                if (operationMode.equals("3")) {
                     c = 3;
                     break;
                 }
                 c = 65535;
                 break;
             case 52:
-                if (str5.equals("4")) {
+                if (operationMode.equals("4")) {
                     c = 4;
                     break;
                 }
                 c = 65535;
                 break;
             case 57:
-                if (str5.equals("9")) {
+                if (operationMode.equals("9")) {
                     c = 5;
                     break;
                 }
@@ -456,7 +455,7 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
                                 // Mode "9" is SMS with rest mode enabled
                                 this.mOperationMode = this.mActivity.getString(R.string.sms);
                                 PreferenceConnector.writeBoolean(this.mActivity, "operationActionMode", false);
-                                z = true;
+                                restMode = true;
                             }
                         } else {
                             this.mOperationMode = this.mActivity.getString(R.string.voicecall);
@@ -480,15 +479,15 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             this.mOperationMode = this.mActivity.getString(R.string.voicecall);
             PreferenceConnector.writeBoolean(this.mActivity, "operationActionMode", true);
         }
-        PreferenceConnector.writeString(this.mActivity, "wapIp", str);
-        PreferenceConnector.writeString(this.mActivity, "wapPort", str2);
-        PreferenceConnector.writeString(this.mActivity, "wpsIp", str3);
-        PreferenceConnector.writeString(this.mActivity, "wpsPort", str4);
+        PreferenceConnector.writeString(this.mActivity, "wapIp", wapIp);
+        PreferenceConnector.writeString(this.mActivity, "wapPort", wapPort);
+        PreferenceConnector.writeString(this.mActivity, "wpsIp", wpsIp);
+        PreferenceConnector.writeString(this.mActivity, "wpsPort", wpsPort);
         PreferenceConnector.writeString(this.mActivity, "operationMode", this.mOperationMode);
         // restMode is written on every call, and is true only for mode "9".
-        PreferenceConnector.writeBoolean(this.mActivity, "restMode", z);
-        PreferenceConnector.writeString(this.mActivity, "controllerSimNumber", str7);
-        PreferenceConnector.writeString(this.mActivity, "controllerId", str6);
+        PreferenceConnector.writeBoolean(this.mActivity, "restMode", restMode);
+        PreferenceConnector.writeString(this.mActivity, "controllerSimNumber", simNumber);
+        PreferenceConnector.writeString(this.mActivity, "controllerId", userDeviceId);
         PreferenceConnector.writeString(this.mActivity, "shareUserId", "0");
         PreferenceConnector.writeString(this.mActivity, "shareUserId", "0");
         PreferenceConnector.writeString(this.mActivity, "controllerType", "OWN");
@@ -526,44 +525,44 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 dialog.dismiss();
                 // The SIM number is checked again because the row data is read at click time.
-                String str = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
-                if (str.equals("")) {
+                String simNumber = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
+                if (simNumber.equals("")) {
                     return;
                 }
                 MyDeviceExpListAdapter.this.isActvie = true;
                 // Only the checked state changes here. The motor and valve icons in the row are
                 // not updated, unlike with a direct toggle tap.
                 toggleButton.setChecked(true);
-                String str2 = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
+                String userDeviceId = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
                 // The row's own ctrlStatusFlag is passed here, as "1" or "0".
-                myDeviceExpListAdapter.getToggleStatus(str2, "1", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(MyDeviceExpListAdapter.this.childList.get(i).get("ctrlStatusFlag")) ? "1" : "0");
+                myDeviceExpListAdapter.getToggleStatus(userDeviceId, "1", simNumber, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(MyDeviceExpListAdapter.this.childList.get(i).get("ctrlStatusFlag")) ? "1" : "0");
             }
         });
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
-                if (str.equals("")) {
+                String simNumber = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
+                if (simNumber.equals("")) {
                     return;
                 }
                 MyDeviceExpListAdapter.this.isActvie = false;
                 toggleButton.setChecked(false);
-                String str2 = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
+                String userDeviceId = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 MyDeviceExpListAdapter myDeviceExpListAdapter = MyDeviceExpListAdapter.this;
-                myDeviceExpListAdapter.getToggleStatus(str2, "0", str, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(MyDeviceExpListAdapter.this.childList.get(i).get("ctrlStatusFlag")) ? "1" : "0");
+                myDeviceExpListAdapter.getToggleStatus(userDeviceId, "0", simNumber, "0", i, myDeviceExpListAdapter.isActvie, "1".equals(MyDeviceExpListAdapter.this.childList.get(i).get("ctrlStatusFlag")) ? "1" : "0");
             }
         });
         imageView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
-                if (str.equals("")) {
+                String simNumber = MyDeviceExpListAdapter.this.childList.get(i).get("simNumber");
+                if (simNumber.equals("")) {
                     return;
                 }
-                MyDeviceExpListAdapter.this.smsCallBack.doCall(str);
+                MyDeviceExpListAdapter.this.smsCallBack.doCall(simNumber);
             }
         });
         imageView4.setOnClickListener(new View.OnClickListener() {
@@ -588,9 +587,9 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
+                String userDeviceId = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
                 Intent intent = new Intent(MyDeviceExpListAdapter.this.mActivity, Report.class);
-                intent.putExtra("DeviceID", str);
+                intent.putExtra("DeviceID", userDeviceId);
                 MyDeviceExpListAdapter.this.mActivity.startActivity(intent);
             }
         });
@@ -605,16 +604,16 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
-                MyDeviceExpListAdapter.this.smsCallBack.doGraph(str);
+                String userDeviceId = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
+                MyDeviceExpListAdapter.this.smsCallBack.doGraph(userDeviceId);
             }
         });
         imageView9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String str = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
-                MyDeviceExpListAdapter.this.smsCallBack.doValueStatus(str);
+                String userDeviceId = MyDeviceExpListAdapter.this.childList.get(i).get("userDeviceId");
+                MyDeviceExpListAdapter.this.smsCallBack.doValueStatus(userDeviceId);
             }
         });
         textView.setOnClickListener(new View.OnClickListener() {
@@ -630,12 +629,12 @@ public class MyDeviceExpListAdapter extends BaseExpandableListAdapter {
      * Turns the on/off flag into the command text sent through doSend. It relies on mOperationMode
      * already having been set by setPreference.
      */
-    private void getToggleStatus(String str, String str2, String str3, String str4, int i, boolean z, String str5) {
+    private void getToggleStatus(String userDeviceId, String onOffFlag, String simNumber, String subUserId, int childPosition, boolean isActive, String ctrlStatusFlag) {
         // "1" sends MTRON. Any other value sends MTROF.
-        if (str2.equals("1")) {
-            this.smsCallBack.doSend(str3, "MTRON", "", str, str2, str4, this.mOperationMode, i, z, str5);
+        if (onOffFlag.equals("1")) {
+            this.smsCallBack.doSend(simNumber, "MTRON", "", userDeviceId, onOffFlag, subUserId, this.mOperationMode, childPosition, isActive, ctrlStatusFlag);
         } else {
-            this.smsCallBack.doSend(str3, "MTROF", "", str, str2, str4, this.mOperationMode, i, z, str5);
+            this.smsCallBack.doSend(simNumber, "MTROF", "", userDeviceId, onOffFlag, subUserId, this.mOperationMode, childPosition, isActive, ctrlStatusFlag);
         }
     }
 }
