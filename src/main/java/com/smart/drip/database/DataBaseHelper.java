@@ -5674,12 +5674,11 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
 
     /**
      * Always inserts a new row with ACTIVE 1, and no existing row is checked, so repeated calls
-     * add duplicates. The isActive argument is written to SYNC. USER_ID and CONTROLLER_ID must be
-     * numeric text.
+     * add duplicates. USER_ID and CONTROLLER_ID must be numeric text.
      */
     public static Boolean addHiddenMenu(Activity activity, String USER_ID,
                                         String CONTROLLER_ID, int REF_MENU_ID, int HIDDEN_ID,
-                                        int isActive, String jsonString) {
+                                        int isSync, String method) {
         Boolean isInserted = false;
         String shareType;
         if (!PreferenceConnector.readString(activity, "controllerType", "OWN").equals("OWN")){
@@ -5703,8 +5702,8 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             track.put("REF_MENU_ID", REF_MENU_ID);
             track.put("HIDDEN_ID", HIDDEN_ID);
             track.put("ACTIVE", 1);
-            track.put("METHOD", jsonString);
-            track.put("SYNC", isActive);
+            track.put("METHOD", method);
+            track.put("SYNC", isSync);
             track.put("CREATE_TS", System.currentTimeMillis());
             track.put("MODIFY_TS", System.currentTimeMillis());
 
@@ -5731,7 +5730,7 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
     public static Boolean updateHiddenMenu(Activity activity, String USER_ID,
                                            String CONTROLLER_ID, int REF_MENU_ID, int HIDDEN_ID,
                                            int HIDDEN_MENU_ID, int isSync, int isActive,
-                                           String jsonString) {
+                                           String method) {
         Boolean isUpdate = false;
         String shareType;
         if (!PreferenceConnector.readString(activity, "controllerType", "OWN").equals("OWN")){
@@ -5754,7 +5753,7 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             values.put("REF_MENU_ID", REF_MENU_ID);
             values.put("HIDDEN_ID", HIDDEN_ID);
             values.put("ACTIVE", isActive);
-            values.put("METHOD", jsonString);
+            values.put("METHOD", method);
             values.put("SYNC", isSync);
             values.put("CREATE_TS", System.currentTimeMillis());
             values.put("MODIFY_TS", System.currentTimeMillis());
