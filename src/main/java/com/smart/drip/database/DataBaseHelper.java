@@ -7366,7 +7366,7 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
         return mSmsCount;
     }
 
-    public static Boolean updateSMS(Context context, String timeStamp, int smsChangeStatus, int smsCount, String simNumber, String msgDesc) {
+    public static Boolean updateSMS(Context context, String lastSms, int sync, int smsCount, String simNumber, String msgDesc) {
 
 
         DataBaseHelper dbHelper = new DataBaseHelper(context);
@@ -7375,9 +7375,9 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             dbHelper.openDataBase();
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
-            values.put("LAST_SMS", timeStamp);
+            values.put("LAST_SMS", lastSms);
             values.put("SMS_COUNT", smsCount);
-            values.put("SYNC", smsChangeStatus);
+            values.put("SYNC", sync);
             values.put("MSG_DESC", msgDesc);
             values.put("CREATE_TS", System.currentTimeMillis());
             // This path stores the literal text "OFFLINE" in MODIFY_TS, while updateWifiSMS stores
@@ -7401,7 +7401,7 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
         return isControllerUpdate;
     }
 
-    public static Boolean updateWifiSMS(Context context, String current_time, int smsChangeStatus, int smsCount,String qrCode) {
+    public static Boolean updateWifiSMS(Context context, String lastSms, int sync, int smsCount,String qrCode) {
 
 
         DataBaseHelper dbHelper = new DataBaseHelper(context);
@@ -7410,9 +7410,9 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             dbHelper.openDataBase();
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
-            values.put("LAST_SMS", current_time);
+            values.put("LAST_SMS", lastSms);
             values.put("SMS_COUNT", smsCount);
-            values.put("SYNC", smsChangeStatus);
+            values.put("SYNC", sync);
             values.put("CREATE_TS", System.currentTimeMillis());
             values.put("MODIFY_TS", System.currentTimeMillis());
 
