@@ -7497,10 +7497,10 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
         return isProgramName;
     }
 
-    public static Boolean getPowerOnOff(Context context, String powerStatus, String phase,String simNumber) {
+    public static Boolean addPowerOnOff(Context context, String powerStatus, String phase,String simNumber) {
 
         DataBaseHelper dbHelper = new DataBaseHelper(context);
-        boolean isProgramName = false;
+        boolean isInserted = false;
 
         try {
 
@@ -7519,22 +7519,22 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
 
 
             if (rows > 1) {
-                isProgramName = true;
+                isInserted = true;
             }
 
             db.close();
             dbHelper.close();
-            Log.i("Update ProgramName", ""+isProgramName);
+            Log.i("Update ProgramName", ""+isInserted);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return isProgramName;
+        return isInserted;
     }
 
     public static Boolean deletePowerOnOff(Context context) {
 
         DataBaseHelper dbHelper = new DataBaseHelper(context);
-        boolean isProgramName = false;
+        boolean isDeleted = false;
 
         try {
             dbHelper.openDataBase();
@@ -7546,16 +7546,16 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
 
 
             if (rows > 1) {
-                isProgramName = true;
+                isDeleted = true;
             }
 
             db.close();
             dbHelper.close();
-            Log.i("Update ProgramName", ""+isProgramName);
+            Log.i("Update ProgramName", ""+isDeleted);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return isProgramName;
+        return isDeleted;
     }
 
     public static Boolean checkProgramName(Context context, String progName, String importUserId, String controllerId) {

@@ -160,7 +160,7 @@ public class SmsReceiver extends BroadcastReceiver {
 							phaseType = "2 PHASE";
 							mPhaseCount = "2";
 						}
-						DataBaseHelper.getPowerOnOff(context,"1",mPhaseCount,simNumber);
+						DataBaseHelper.addPowerOnOff(context,"1",mPhaseCount,simNumber);
 						FragmentMyDevices.txt_dummy.post(new Runnable() {
 							public void run() {
 								if(isClick) {
@@ -180,7 +180,7 @@ public class SmsReceiver extends BroadcastReceiver {
 							devsimNumber = simNumber;
 						}
 						powerOnOff="Power Off";
-						DataBaseHelper.getPowerOnOff(context,"0","0",simNumber);
+						DataBaseHelper.addPowerOnOff(context,"0","0",simNumber);
 						FragmentMyDevices.txt_dummy.post(new Runnable() {
 							public void run() {
 								FragmentMyDevices.groupListArray.clear();
