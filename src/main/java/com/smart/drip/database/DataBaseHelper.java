@@ -7346,8 +7346,8 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             Cursor cursor = db.rawQuery(sqlQuery, new String[]{String.valueOf(simNumbers)});
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    String COLUMN_NAME_SIM_NUMBER = "SMS_COUNT";
-                    int HOME_SMS_AVAILABLE_COLUMN_INDEX = cursor.getColumnIndex(COLUMN_NAME_SIM_NUMBER);
+                    String COLUMN_NAME_SMS_COUNT = "SMS_COUNT";
+                    int HOME_SMS_AVAILABLE_COLUMN_INDEX = cursor.getColumnIndex(COLUMN_NAME_SMS_COUNT);
                     mSmsCount = cursor.getString(HOME_SMS_AVAILABLE_COLUMN_INDEX);
                     Log.i("Db mSmsCount", ""+mSmsCount);
                     if (mSmsCount.equals("")) {
