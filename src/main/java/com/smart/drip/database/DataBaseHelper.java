@@ -7265,7 +7265,7 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
         return isDeleted;
     }
 
-    public static Boolean deleteSellingDevice(Activity activity, String userId, String simNumber) {
+    public static Boolean deleteSellingDevice(Activity activity, String userId, String productId) {
 
         DataBaseHelper dbHelper = new DataBaseHelper(activity);
         Boolean isDeleted = false;
@@ -7274,8 +7274,7 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
             dbHelper.openDataBase();
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 
-            // simNumber is matched against the PRODUCT_ID column.
-            int row  = sqLiteDatabase.delete("SELLING_DEVICES","USER_ID = ? AND PRODUCT_ID = ? ",new String[]{userId, simNumber});
+            int row  = sqLiteDatabase.delete("SELLING_DEVICES","USER_ID = ? AND PRODUCT_ID = ? ",new String[]{userId, productId});
 
 
             if (row > -1) {
