@@ -532,7 +532,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		return totlalNodes;
 	}
 
-	public static int isMappedNodeAvailable(Context context,String userId, String nodeId, String sillControllerId) {
+	public static int isMappedNodeAvailable(Context context,String userId, String nodeId, String controllerId) {
 		if(! PreferenceConnector.readString(context, "controllerType", "OWN").equals("OWN"))
 			   userId = PreferenceConnector.readString(context, "shareUserId", "0");
 		
@@ -542,7 +542,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			db.openDataBase();
 			SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
 			Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM MAPPED_NODE WHERE NODE_ID = ? AND CONTROLLER_ID = ? AND USER_ID = ?",
-					new String[] {String.valueOf(nodeId), String.valueOf(sillControllerId), String.valueOf(userId)});
+					new String[] {String.valueOf(nodeId), String.valueOf(controllerId), String.valueOf(userId)});
 
 			if(cursor.getCount()>0){
 				while (cursor.moveToNext()) {
@@ -599,7 +599,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		return isUpdate;
 	}
 		
-	public static Boolean addFaultSMS(Context context, String sillControllerId, String subUserId, String smsCode, String smsContent, 
+	public static Boolean addFaultSMS(Context context, String controllerId, String userId, String smsCode, String smsContent, 
                                       String processed,  int sync,  String date, String time,String msg) {
 		Log.i("Inside mCode=", smsCode);
 		Boolean isAdd = false;
@@ -608,8 +608,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			db.openDataBase();
 			SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("CONTROLLER_ID", Integer.valueOf(sillControllerId));
-			initialValues.put("USER_ID", Integer.valueOf(subUserId)); 
+			initialValues.put("CONTROLLER_ID", Integer.valueOf(controllerId));
+			initialValues.put("USER_ID", Integer.valueOf(userId)); 
 			initialValues.put("FAULT_SMS_CODE", smsCode);
 			initialValues.put("FAULT_SMS_CONTENT", smsContent);
 			initialValues.put("STATUS", processed);
@@ -632,7 +632,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		return isAdd;
 	}
 	
-	public static String getAllFaultSms(Context context,String userId, String sillControllerId ) {
+	public static String getAllFaultSms(Context context,String userId, String controllerId ) {
 		int mMessageCode;
 		String mControllerMessage,mMessageDescription,mReadStatus,mDate,mTime,mControllerId,mSubUserId;
 		JSONObject jsonObject = LocalJson.getMyDeviceFailure();
@@ -643,7 +643,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			db.openDataBase();
 			SQLiteDatabase sqLiteDatabase = db.getReadableDatabase();
 			Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM USER_CONTROLLER_FAULT_MESSAGE WHERE USER_ID=? AND CONTROLLER_ID=?",
-					new String[] {String.valueOf(userId), String.valueOf(sillControllerId)});
+					new String[] {String.valueOf(userId), String.valueOf(controllerId)});
 			Log.i("DB COUTNt ", ""+cursor.getCount());
 			if(cursor.getCount()>0){
 				jsonObject = LocalJson.getSubUserList();
