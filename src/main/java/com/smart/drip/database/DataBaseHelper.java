@@ -303,7 +303,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		return isRegistered;
 	}
 	
-	public static Boolean updateRegister(Activity activity, String userId, String userName, String couCode, String phoneNumber, String l,
+	public static Boolean updateRegister(Activity activity, String userId, String userName, String couCode, String phoneNumber, String language,
 			String password, String userType, String address1, String address2, String village, String town, String city, String state, String country, String pinCode, String email, String deviceAddress, String deviceToken) {
 		
 		DataBaseHelper db = new DataBaseHelper(activity);
@@ -318,7 +318,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			initialValues.put("MOBILE_COUNTRY_CODE", couCode);
 			initialValues.put("MOBILE_NUMBER", phoneNumber);
 		
-			initialValues.put("USER_LANGUAGE", l);
+			initialValues.put("USER_LANGUAGE", language);
 			initialValues.put("PASSWORD", password);
 			initialValues.put("USER_TYPE", userType);
 			initialValues.put("USER_ADDRESS1", address1);
