@@ -7431,12 +7431,12 @@ public static ArrayList<HashMap<String, String>> getControllerId(Context actv,St
         return isControllerUpdate;
     }
 
-    public static Boolean updateControllerWps(Context context, String importUserId, String controllerId, String wpsMode,String columnName,boolean wpsupdateResponse) {
+    public static Boolean updateControllerWps(Context context, String importUserId, String controllerId, String wpsMode,String columnName,boolean synced) {
 
 
         int wpsstatus = 0;
-        // SYNC becomes 1 when wpsupdateResponse is false and 0 when it is true.
-        if (!wpsupdateResponse) {
+        // SYNC becomes 1 when synced is false and 0 when it is true.
+        if (!synced) {
             wpsstatus = 1;
         }
         DataBaseHelper dbHelper = new DataBaseHelper(context);
