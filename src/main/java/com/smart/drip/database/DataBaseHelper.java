@@ -3958,7 +3958,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 * success JSON only when at least one CONTROLLER row matches controllerId.
 	 */
 	public static String getMyViewControllerDetails(Activity activity, String controllerId){
-		JSONObject mMyCamerasSuccess = LocalJson.getMyDeviceFailure();
+		JSONObject controllerDetailsJson = LocalJson.getMyDeviceFailure();
 		DataBaseHelper mDataBaseHelper = new DataBaseHelper(activity);
 		StartApplication mStartApplication = new StartApplication();
 		try {
@@ -3974,7 +3974,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			// without its data entry.
 			if(mCursor1.getCount() > 0){
 				JSONObject mData = new JSONObject();
-				mMyCamerasSuccess = LocalJson.getMyDeviceSuccess();
+				controllerDetailsJson = LocalJson.getMyDeviceSuccess();
 
 				// This starts with the controller's own GROUP_NAME column. A GROUPS row whose
 				// GROUP_ID equals the controller's GROUP_ID replaces it. For example, a controller
@@ -4080,20 +4080,20 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 					mData.put(mStartApplication.controllerDetails, mUserData);
 				}
 
-				mMyCamerasSuccess.put(mStartApplication.data, mData);
+				controllerDetailsJson.put(mStartApplication.data, mData);
 
 			}
 
 			mCursor1.close();
 			mDataBase.close();
 			mDataBaseHelper.close();
-			Log.i("Controller Details", mMyCamerasSuccess.toString());
+			Log.i("Controller Details", controllerDetailsJson.toString());
 		} catch (SQLException mSQLException) {
 			Log.i("mSQLException", mSQLException.getMessage());
 		} catch (JSONException mJSONException) {
 			mJSONException.printStackTrace();
 		}
-		return mMyCamerasSuccess.toString();
+		return controllerDetailsJson.toString();
 	}
 
 	/**
@@ -4101,7 +4101,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 * GROUP_ID has no GROUPS row is left out. If none match, the failure JSON is returned.
 	 */
 	public static String getMyControllerList(Activity activity, String userId, String groupId){
-		JSONObject mMyCamerasSuccess = LocalJson.getMyDeviceFailure();
+		JSONObject controllerListJson = LocalJson.getMyDeviceFailure();
 		DataBaseHelper mDataBaseHelper = new DataBaseHelper(activity);
 		StartApplication mStartApplication = new StartApplication();
 		try {
@@ -4116,7 +4116,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
 			if(mCursor1.getCount() > 0){
 
-				mMyCamerasSuccess = LocalJson.getMyDeviceSuccess();
+				controllerListJson = LocalJson.getMyDeviceSuccess();
 				JSONArray mData = new JSONArray();
 				while(mCursor1.moveToNext()){
 					JSONObject mUserData  = new JSONObject();
@@ -4132,19 +4132,19 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
 				}
 
-				mMyCamerasSuccess.put(mStartApplication.data, mData);
+				controllerListJson.put(mStartApplication.data, mData);
 
 			}
 
 			mCursor1.close();
 			mDataBase.close();
 			mDataBaseHelper.close();
-			Log.i("Controller Details", mMyCamerasSuccess.toString());
+			Log.i("Controller Details", controllerListJson.toString());
 		} catch (SQLException mSQLException) {
 			Log.i("mSQLException", mSQLException.getMessage());
 		} catch (JSONException mJSONException) {
 		}
-		return mMyCamerasSuccess.toString();
+		return controllerListJson.toString();
 	}
 
 	/**
