@@ -76,11 +76,11 @@ public class CalibrationAdapter extends BaseAdapter {
 		sendLayout = (LinearLayout) convertView.findViewById(R.id.ll_send_sms);
 
 		String nodeNamevalue = eachList.get("nodeName");
-		String ThosandVal = eachList.get("serialNo");
+		String serialNoValue = eachList.get("serialNo");
 
 		// An empty node name falls back to the QR code.
 		nodeName.setText(nodeNamevalue.equals("") ? eachList.get("qrCode") : nodeNamevalue);
-		serialNo.setText(ThosandVal);
+		serialNo.setText(serialNoValue);
 
 		etValue.setFilters(new InputFilter[0]);
 		// Only the exact string "0" shows as an empty field. "0.0" is shown as it is.
@@ -104,7 +104,7 @@ public class CalibrationAdapter extends BaseAdapter {
 					} else if (Double.valueOf(etValue.getText().toString()) < 0.0001) {
 						new AlertDialogView(activity, activity.getString(R.string.warning), activity.getString(R.string.smsEmpty)).show();
 					} else
-						adapterCallBack.doCallSend(v, position, nodeId, etValue.getText().toString(), ThosandVal);
+						adapterCallBack.doCallSend(v, position, nodeId, etValue.getText().toString(), serialNoValue);
 				} catch (NumberFormatException e) {
 				}
 
@@ -114,7 +114,7 @@ public class CalibrationAdapter extends BaseAdapter {
 		smsViewLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapterCallBack.doCallView(v, position, nodeId, etValue.getText().toString(), ThosandVal);
+				adapterCallBack.doCallView(v, position, nodeId, etValue.getText().toString(), serialNoValue);
 			}
 		});
 

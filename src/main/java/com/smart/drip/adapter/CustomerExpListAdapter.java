@@ -322,20 +322,20 @@ public class CustomerExpListAdapter extends BaseExpandableListAdapter implements
 
 	public interface CustomerDeviceSMSCallBack {
 		public void doSend(String simNumber, String activationCmd,
-				String mUserDeviceId, String droneStatus, String subUserId,
+				String mUserDeviceId, String motorStatus, String subUserId,
 				String mOperationMode, int childPostion,boolean isActvie, String ctrlStatus);
 	}
 
 	// Sends the switch-on or switch-off command through the callback
-	private void getToggleStatus(String mUserDeviceId, String droneStatus,
+	private void getToggleStatus(String mUserDeviceId, String motorStatus,
 			String mSimNumber, String mSubUserid, int childPosition, boolean isActive, String ctrlStatus) {
 
-		if (droneStatus.equals("1")) {
+		if (motorStatus.equals("1")) {
 			smsCallBack.doSend(mSimNumber, "MTRON",
-					mUserDeviceId, droneStatus, mSubUserid, mOperationMode, childPosition, isActive, ctrlStatus);
+					mUserDeviceId, motorStatus, mSubUserid, mOperationMode, childPosition, isActive, ctrlStatus);
 		} else {
 			smsCallBack.doSend(mSimNumber, "MTROF",
-					mUserDeviceId, droneStatus, mSubUserid, mOperationMode, childPosition, isActive, ctrlStatus);
+					mUserDeviceId, motorStatus, mSubUserid, mOperationMode, childPosition, isActive, ctrlStatus);
 		}
 	}
 

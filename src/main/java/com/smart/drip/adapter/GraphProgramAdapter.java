@@ -22,8 +22,8 @@ public class GraphProgramAdapter extends RecyclerView.Adapter {
     private List<Program> programList;
     private Context context;
     private int lastCheckedPosition = -1;
-    public GraphProgramAdapter(Context context, List<Program> moviesList, int lastCheckedPosition) {
-        this.programList = moviesList;
+    public GraphProgramAdapter(Context context, List<Program> programList, int lastCheckedPosition) {
+        this.programList = programList;
         this.context = context;
         this.lastCheckedPosition = lastCheckedPosition;
     }

@@ -27,9 +27,9 @@ public class SingleSelectionAdapter  extends RecyclerView.Adapter
      */
     private int           lastCheckedPosition = -1;
 
-    public SingleSelectionAdapter(Context context, List<Program> moviesList, int checkedPosition)
+    public SingleSelectionAdapter(Context context, List<Program> programList, int checkedPosition)
     {
-        this.programList = moviesList;
+        this.programList = programList;
         this.context = context;
         lastCheckedPosition = checkedPosition;
     }

@@ -187,9 +187,9 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
                 imgLToggleStatus.setImageResource(R.drawable.off_light);
             } else {
                 //SEND DATA PARSING
-                JSONObject mAircondSendJsonObject=new JSONObject(mSendData);
+                JSONObject sendDataJson=new JSONObject(mSendData);
                 //TOGGLE STATUS
-                mDefaultToggleState = mAircondSendJsonObject.getString(mStartApplication.toggleStatus);
+                mDefaultToggleState = sendDataJson.getString(mStartApplication.toggleStatus);
                 mToggleChangeState = mDefaultToggleState;
                 mToggleState=mDefaultToggleState;
                 //TOGGLE STATUS APPROPRIATE IMAGES FOR THE STATUS

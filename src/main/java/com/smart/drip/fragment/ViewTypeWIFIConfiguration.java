@@ -257,41 +257,41 @@ public class ViewTypeWIFIConfiguration extends Fragment implements View.OnClickL
 				String mWiFiConfiguration = mDataObject.getString(mStartApplication.wifiConfiguration);
 				// wifiConfiguration is read as a string and reparsed as an array. Only element 0
 				// is used, which is the single-element shape getSendData writes.
-				JSONArray mCoilObjects = new JSONArray(mWiFiConfiguration);
+				JSONArray wifiConfigArray = new JSONArray(mWiFiConfiguration);
 
 				// Each value is kept three ways: in mPrev for changePrevStatus, in the working
 				// field that getSendData sends, and in the edit text.
-				mPrevWLANSSID = mCoilObjects.getJSONObject(0).getString(mStartApplication.wapSSID);
+				mPrevWLANSSID = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wapSSID);
 				mWLANSSID = mPrevWLANSSID;
 				etWLANSSID.setText(mPrevWLANSSID);
-				mPrevWLANPassword = mCoilObjects.getJSONObject(0).getString(mStartApplication.wapPASS);
+				mPrevWLANPassword = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wapPASS);
 				mWLANPassword = mPrevWLANPassword;
 				etWLANPassword.setText(mPrevWLANPassword);
-				mPrevWLANIP = mCoilObjects.getJSONObject(0).getString(mStartApplication.wapIP);
+				mPrevWLANIP = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wapIP);
 				mWLANIP = mPrevWLANIP;
 				etWLANIP.setText(mPrevWLANIP);
-				mPrevWLANPort = mCoilObjects.getJSONObject(0).getString(mStartApplication.wapPORT);
+				mPrevWLANPort = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wapPORT);
 				mWLANPort = mPrevWLANPort;
 				etWLANPort.setText(mPrevWLANPort);
-				mPrevTCPIP = mCoilObjects.getJSONObject(0).getString(mStartApplication.tcpIP);
+				mPrevTCPIP = wifiConfigArray.getJSONObject(0).getString(mStartApplication.tcpIP);
 				mTCPIP = mPrevTCPIP;
 				etTCPIP.setText(mPrevTCPIP);
-				mPrevTCPPORT = mCoilObjects.getJSONObject(0).getString(mStartApplication.tcpPORT);
+				mPrevTCPPORT = wifiConfigArray.getJSONObject(0).getString(mStartApplication.tcpPORT);
 				mTCPPORT = mPrevTCPPORT;
 				etTCPPORT.setText(mPrevTCPPORT);
-				mPrevMyWIFISSID = mCoilObjects.getJSONObject(0).getString(mStartApplication.wpsSSID);
+				mPrevMyWIFISSID = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wpsSSID);
 				mMyWIFISSID = mPrevMyWIFISSID;
 				etMyWIFISSID.setText(mPrevMyWIFISSID);
-				mPrevMyWIFIPassword = mCoilObjects.getJSONObject(0).getString(mStartApplication.wpsPASS);
+				mPrevMyWIFIPassword = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wpsPASS);
 				mMyWIFIPassword = mPrevMyWIFIPassword;
 				etMyWIFIPassword.setText(mPrevMyWIFIPassword);
-				mPrevMyWIFIIP = mCoilObjects.getJSONObject(0).getString(mStartApplication.wpsIP);
+				mPrevMyWIFIIP = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wpsIP);
 				mMyWIFIIP = mPrevMyWIFIIP;
 				etMyWIFIIP.setText(mPrevMyWIFIIP);
-				mPrevMyWIFIPort = mCoilObjects.getJSONObject(0).getString(mStartApplication.wpsPORT);
+				mPrevMyWIFIPort = wifiConfigArray.getJSONObject(0).getString(mStartApplication.wpsPORT);
 				mMyWIFIPort = mPrevMyWIFIPort;
 				etMyWIFIPort.setText(mPrevMyWIFIPort);
-				mPrevAPNName = mCoilObjects.getJSONObject(0).getString(mStartApplication.apnName);
+				mPrevAPNName = wifiConfigArray.getJSONObject(0).getString(mStartApplication.apnName);
 				mAPNName = mPrevAPNName;
 				etAPNName.setText(mPrevAPNName);
 

@@ -50,10 +50,10 @@ public class ThinTextView extends AppCompatTextView {
 
         // This loads the thin face. createFromAsset throws if the asset is missing, and the path
         // must match exactly, including case.
-        Typeface condensedBoldItalic = Typeface.createFromAsset(assets, "font/Roboto-Thin.ttf");
+        Typeface thin = Typeface.createFromAsset(assets, "font/Roboto-Thin.ttf");
 
 
-        setTypeface(condensedBoldItalic);
+        setTypeface(thin);
 
     }
 }
