@@ -62,7 +62,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
      * after it is destroyed.
      */
     public static JSONArray mJSONData;
-    public int API_TYPE = 1;
+    public int API_TYPE = API_SUB_SETTINGS;
     ServiceConnector mServiceConnector;
     ConnectionDetector mConnectionDetector;
     CommonMethods mCommonMethods;
@@ -169,7 +169,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
         if (isInternetPresent) {
             new GetControllerSettings().execute();
         } else {
-            API_TYPE = 1;
+            API_TYPE = API_SUB_SETTINGS;
 
             mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
             // The final-menu id 0 selects the menu list and not a final setting. getFinalMenu
@@ -184,7 +184,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
         if (isInternetPresent) {
             new GetFinalMenu().execute();
         } else {
-            API_TYPE = 2;
+            API_TYPE = API_FINAL_SETTINGS;
 
             mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
             callbackReturn(DataBaseHelper.getSetting(getActivity(), mUserId, mControllerId, mReferenceId, mFinalMenuId));
@@ -740,7 +740,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
             if (isInternetPresent) {
                 new SendStatus().execute();
             } else {
-                API_TYPE = 3;
+                API_TYPE = API_SEND_STATUS;
                 callbackReturn(DataBaseHelper.getSetting(getActivity(), mUserId, mControllerId, 0, 0));
             }
         } else if (mOperationMode.equals(getString(R.string.wap)) || mOperationMode.equals(getString(R.string.wps))) {
@@ -881,7 +881,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            API_TYPE = 1;
+            API_TYPE = API_SUB_SETTINGS;
             mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
         }
 
@@ -898,7 +898,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            API_TYPE = 2;
+            API_TYPE = API_FINAL_SETTINGS;
             mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
         }
 
@@ -915,7 +915,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
     private class HideMenu extends AsyncTask<String, Void, Void> {
         @Override
         protected void onPreExecute() {
-            API_TYPE = 4;
+            API_TYPE = API_HIDE_MENU;
             super.onPreExecute();
             mUserId = PreferenceConnector.readString(getActivity(), "user_id", "0");
             mControllerId = PreferenceConnector.readString(getActivity(), "controllerId", "0");
@@ -937,7 +937,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
     private class UnHideMenu extends AsyncTask<String, Void, Void> {
         @Override
         protected void onPreExecute() {
-            API_TYPE = 5;
+            API_TYPE = API_UNHIDE_MENU;
             super.onPreExecute();
             mUserId = PreferenceConnector.readString(getActivity(), "user_id", "0");
             mControllerId = PreferenceConnector.readString(getActivity(), "controllerId", "0");
@@ -961,7 +961,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            API_TYPE = 3;
+            API_TYPE = API_SEND_STATUS;
         }
 
         @Override
@@ -1042,7 +1042,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
     private class offLineHideMenu extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
-            API_TYPE = 4;
+            API_TYPE = API_HIDE_MENU;
             super.onPreExecute();
             mUserId = PreferenceConnector.readString(getActivity(), "user_id", "0");
             mControllerId = PreferenceConnector.readString(getActivity(), "controllerId", "0");
@@ -1083,7 +1083,7 @@ public class FragmentProgramCommon extends Fragment implements ServiceConnector.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            API_TYPE = 5;
+            API_TYPE = API_UNHIDE_MENU;
             mUserId = PreferenceConnector.readString(getActivity(), "user_id", "0");
             mControllerId = PreferenceConnector.readString(getActivity(), "controllerId", "0");
             mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
