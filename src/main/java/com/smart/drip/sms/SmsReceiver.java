@@ -136,7 +136,6 @@ public class SmsReceiver extends BroadcastReceiver {
 				if (isMyServiceRunning(Sync.class)) {
 					if (smsConntent.contains("POF")) {
 						DataBaseHelper.deletePowerOnOff(context);
-						deviceId = new ArrayList<HashMap<String, String>>();
 						deviceId = DataBaseHelper.getControllerId(context,simNumber);
 						if (deviceId.size() > 0) {
 							String client_Id = deviceId.get(0).get("controllerId");
@@ -174,7 +173,6 @@ public class SmsReceiver extends BroadcastReceiver {
 						});
 					} else if (smsConntent.contains("PON")) {
 						DataBaseHelper.deletePowerOnOff(context);
-						deviceId = new ArrayList<HashMap<String, String>>();
 						deviceId = DataBaseHelper.getControllerId(context,simNumber);
 						if (deviceId.size() > 0) {
 							devsimNumber = simNumber;
@@ -239,7 +237,6 @@ public class SmsReceiver extends BroadcastReceiver {
 				String mControllerStatus = ControllerMessageReturn.controllerMessage(Integer.valueOf(structure));
 				DataBaseHelper.updateSMS(context, smsBody, 1, mSmsCount, deviceNumber,mControllerStatus);
 				if (!result.equals("-1")) {
-					idList = new ArrayList<HashMap<String, String>>();
 					idList = DataBaseHelper.getControllerId(context,deviceNumber);
 					if (idList.size() > 0) {
 						DataBaseHelper.addFaultSMS
@@ -272,7 +269,6 @@ public class SmsReceiver extends BroadcastReceiver {
                                              FragmentMyDevices.txt_dummy.performClick();
 
                                          } else if (mScreenStatus.contains("003") || mScreenStatus.contains("021") || mScreenStatus.contains("037") || mScreenStatus.contains("038") || mScreenStatus.contains("039") || mScreenStatus.contains("041") || mScreenStatus.contains("022") || mScreenStatus.contains("023") || mScreenStatus.contains("024") || mScreenStatus.contains("025") || mScreenStatus.contains("026") || mScreenStatus.contains("027") || mScreenStatus.contains("028") || mScreenStatus.contains("029") || mScreenStatus.contains("030") || mScreenStatus.contains("040") || mScreenStatus.contains("042") || mScreenStatus.contains("043") || mScreenStatus.contains("101") || mScreenStatus.contains("102") || mScreenStatus.contains("103") || mScreenStatus.contains("104") || mScreenStatus.contains("105") || mScreenStatus.contains("106") || mScreenStatus.contains("107") || mScreenStatus.contains("108") || mScreenStatus.contains("109") || mScreenStatus.contains("110") || mScreenStatus.contains("111") || mScreenStatus.contains("112") || mScreenStatus.contains("113") || mScreenStatus.contains("115") || mScreenStatus.contains("020") || mScreenStatus.contains("117") || mScreenStatus.contains("116") || mScreenStatus.contains("118")) {
-                                             deviceId = new ArrayList<HashMap<String, String>>();
                                              deviceId = DataBaseHelper.getControllerId(context, simNumber);
                                              if (deviceId.size() > 0) {
                                                  String client_Id = deviceId.get(0).get("controllerId");
