@@ -1934,7 +1934,7 @@ public class EditProfile extends Fragment implements View.OnClickListener,
 						getString(R.string.warning),
 						getString(R.string.create_account_warning_usernamelength));
 				mAlertDialogView.show();
-			} else if (mAlternateDealerPhomberIsValid()) {
+			} else if (hasInvalidAlternateDealerNumber()) {
 				AlertDialogView mAlertDialogView = null;
 				mAlertDialogView = new AlertDialogView(getActivity(),
 						getString(R.string.warning),
@@ -2094,11 +2094,11 @@ public class EditProfile extends Fragment implements View.OnClickListener,
 				mAlertDialogView.show();
 			} else if (etAlternatePhoneNumber.getText().toString().trim()
 					.length() != 0
-					&& mAlternateCustomerPhomberIsValid()) {
+					&& hasInvalidAlternateCustomerNumber()) {
 				// Reached only when the fixed alternate field is filled and some extra row is
 				// empty or invalid. This path shows a warning and does not submit.
 				if (tbAddNumber.getChildCount() > 0
-						&& mAlternateCustomerPhomberIsValid()) {
+						&& hasInvalidAlternateCustomerNumber()) {
 					AlertDialogView mAlertDialogView = null;
 					mAlertDialogView = new AlertDialogView(getActivity(),
 							getString(R.string.warning),
@@ -2200,7 +2200,7 @@ public class EditProfile extends Fragment implements View.OnClickListener,
 	 * Returns true when at least one extra row is empty or fails checkValidMobileNumber, and false
 	 * when all rows pass. With no rows it returns false.
 	 */
-	private boolean mAlternateCustomerPhomberIsValid() {
+	private boolean hasInvalidAlternateCustomerNumber() {
 		ArrayList<String> mRemoveSimilarNumber = new ArrayList<String>();
 		int childCount = tbAddNumber.getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -2224,10 +2224,10 @@ public class EditProfile extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Same rule as mAlternateCustomerPhomberIsValid: true means some extra row is empty or
+	 * Same rule as hasInvalidAlternateCustomerNumber: true means some extra row is empty or
 	 * invalid, and the dealer branch rejects the form on true.
 	 */
-	private boolean mAlternateDealerPhomberIsValid() {
+	private boolean hasInvalidAlternateDealerNumber() {
 
 		ArrayList<String> mRemoveSimilarNumber = new ArrayList<String>();
 		int childCount = tbAddNumber.getChildCount();
