@@ -71,7 +71,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
 
     ConnectionDetector mConnectionDetector;
     ArrayList<ControllerSettingsMenu> mMenuListUnHide;
-    private volatile Runnable mPendingFragmentTask;
+    private Runnable mPendingFragmentTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,8 +162,8 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
         }
     }
 
-    /* Keeps the task until the final-settings response has been handled; delayMillis is unused. */
-    private void postAfterFinalSettings(Runnable task, int delayMillis) {
+    /* Keeps the task until the final-settings response has been handled. */
+    private void postAfterFinalSettings(Runnable task) {
         mPendingFragmentTask = task;
     }
 
@@ -330,8 +330,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         // activity state is restored.
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
 
                         break;
 
@@ -363,8 +362,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
                         break;
 
                 }
@@ -410,8 +408,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
 
                         break;
 
@@ -442,8 +439,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
 
                         break;
 
@@ -489,8 +485,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
                         break;
 
                     case 2:
@@ -521,8 +516,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
                         break;
                 }
 
@@ -565,8 +559,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
 
                         break;
 
@@ -596,8 +589,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
                         break;
                 }
 
@@ -642,8 +634,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
 
                         break;
 
@@ -675,8 +666,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
                         break;
                 }
 
@@ -720,8 +710,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
 
                         break;
 
@@ -753,8 +742,7 @@ public class CommonDetailsLayout extends AppCompatActivity implements View.OnCli
                                         transaction.addToBackStack(null);
                                         transaction.commitAllowingStateLoss();
                                     }
-                                },
-                                (1000));
+                                });
                         break;
 
                 }
