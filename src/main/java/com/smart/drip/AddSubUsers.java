@@ -568,7 +568,6 @@ public class AddSubUsers extends AppBaseActivity implements ServiceConnector.Ser
 							adapterCallBack, mControllerList, true);
 					lvControllerList.setAdapter(mControllerAdapter);
 					CommonMethods.setDynamicHeightSubUser(lvControllerList);
-					mProgressDialog.dismiss();
 				}
 				mProgressDialog.dismiss();
 				System.out.println("mControllerList" + mControllerList.size());

@@ -638,8 +638,7 @@ public class AddUnit extends AppBaseActivity implements ServiceConnector.Service
         // SIMVerification stays up for the whole wait.
         mTryAttempt++;
         Log.i("mTryAttempt", "" + mTryAttempt);
-        Handler h = mHandler;
-        h.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

@@ -823,7 +823,6 @@ public class ControllerDetails extends AppBaseActivity implements View.OnClickLi
             alGroup = new ArrayList<Group>();
             switch (codeId) {
                 case 200:
-                    mProgressDialog.dismiss();
                     mControllerList.clear();
                     String data = mJsonObject.getString(mStartApplication.data);
                     JSONObject jAJarrayData = new JSONObject(data);

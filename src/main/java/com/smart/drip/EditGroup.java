@@ -245,17 +245,16 @@ public class EditGroup extends AppBaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable editable) {
                 // afterTextChanged works on etAddGroupName directly, whichever view holds focus.
-                EditText currentFocusEditText = etAddGroupName;
                 // A leading space strips every space from the entered text
-                if (currentFocusEditText.getText().toString().startsWith(" ")) {
+                if (etAddGroupName.getText().toString().startsWith(" ")) {
                     // setText here fires this watcher again, but the new text no longer starts
                     // with a space, so it runs only one extra pass. For example, " a b" becomes
                     // "ab". A name made only of spaces ends up empty, which the submit length
                     // check then rejects.
-                    currentFocusEditText.setText(currentFocusEditText.getText().toString().replaceAll(" ", ""));
-                    currentFocusEditText.setSelection(currentFocusEditText.getText().length());
+                    etAddGroupName.setText(etAddGroupName.getText().toString().replaceAll(" ", ""));
+                    etAddGroupName.setSelection(etAddGroupName.getText().length());
                 }
-                if (currentFocusEditText.getText().toString().length() > 0) {
+                if (etAddGroupName.getText().toString().length() > 0) {
                     imgClearGroupName.setVisibility(View.VISIBLE);
                 } else {
                     imgClearGroupName.setVisibility(View.GONE);

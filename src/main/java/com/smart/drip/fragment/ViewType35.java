@@ -1150,7 +1150,6 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
 
         Log.i(mMenuItem, "" + mTryAttempt);
 
-        Handler mHandler = mPollHandler;
         Runnable myRunnable = new Runnable() {
 
             @Override
@@ -1230,7 +1229,7 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
         };
 
         mPollRunnable = myRunnable;
-        mHandler.postDelayed(myRunnable, 2000L);
+        mPollHandler.postDelayed(myRunnable, 2000L);
 
     }
 

@@ -662,8 +662,6 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 		mTryAttempt++;
 		Log.i(mMenuItem, "" + mTryAttempt);
 
-		Handler handler = mHandler;
-
 		// Polls every 2 seconds for the controller reply, up to 60 attempts
 		Runnable runnable = new Runnable() {
 			public void run() {
@@ -720,7 +718,7 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 
 			}
 		};
-		handler.postDelayed(runnable, 2000L);
+		mHandler.postDelayed(runnable, 2000L);
 
 	}
 

@@ -284,7 +284,6 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
         // at once.
         mTryAttempt++;
         Log.i(mMenuItem,""+mTryAttempt);
-        Handler handler1=mPollHandler;
         Runnable pocket =new Runnable() {
             @Override
             public void run() {
@@ -323,7 +322,7 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
                 }
             }
         };
-        handler1.postDelayed(pocket, 2000L);
+        mPollHandler.postDelayed(pocket, 2000L);
     }
     /**
      * Read the state from the Controller over the socket using an AsyncTask class

@@ -691,7 +691,6 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 		mTryAttempt = mTryAttempt + 1;
 		Log.i(mMenuItem, "" + mTryAttempt);
 
-		Handler handler = mHandler;
 		Runnable runnable = new Runnable() {
 			public void run() {
 
@@ -753,7 +752,7 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 			}
 		};
 
-		handler.postDelayed(runnable, 2000L);
+		mHandler.postDelayed(runnable, 2000L);
 	}
 
 	/**

@@ -730,8 +730,7 @@ public class ViewTypeWIFIConfiguration extends Fragment implements View.OnClickL
 
 		// The Handler is bound to the thread that created the fragment. This method is only reached from a click or
 		// from its own runnable, so the check runs on the UI thread and may touch views.
-		Handler mHandler = mPollHandler;
-		mHandler.postDelayed(mPollRunnable = new Runnable() {
+		mPollHandler.postDelayed(mPollRunnable = new Runnable() {
 			@Override
 			public void run() {
 				mPollRunnable = null;
