@@ -493,8 +493,12 @@ public class ControllerJobsTest extends AppTestBase {
         int since = SERVER.getRequests().size();
         confirm(record);
         awaitReply(since, "POST /api/v1/verifysim");
-        idleFor(122000);
-        assertEquals("Controller Communication Failed!", awaitDialogMessage());
+        // The reply starts a 2 s poll for the controller's SMS (up to 120 s); the clock is stepped
+        // until it gives up, however late the reply reaches the main thread.
+        idleUntil(() -> {
+            idleFor(2000);
+            return "Controller Communication Failed!".equals(dialogMessage());
+        });
 
         click(record, R.id.iv_view_controller_edit);
         type(record, R.id.et_sim_number, "9123400010");
@@ -502,9 +506,12 @@ public class ControllerJobsTest extends AppTestBase {
         int edit = SERVER.getRequests().size();
         confirm(record);
         awaitReply(edit, "POST /api/v1/verifysim");
-        smsFrom("919123400010", "REG SMSM is Ok");
-        idleFor(2000);
-        assertEquals("Controller updated successfully", awaitDialogMessage());
+        // The reply clears any earlier SMS code before polling, so the SMS is sent until it is read.
+        idleUntil(() -> {
+            smsFrom("919123400010", "REG SMSM is Ok");
+            idleFor(2000);
+            return "Controller updated successfully".equals(dialogMessage());
+        });
     }
 
     // J23
