@@ -154,16 +154,16 @@ public class CommonMoistureWat extends AppCompatActivity implements View.OnClick
         }
     }
 
-    /**
-     * Stores entry index of the response's data array as JSON under "Key_data", where the pending
-     * fragment setup reads it. callbackReturn always passes 0. An empty data array makes
-     * getJSONObject throw JSONException, which is logged, and the earlier "Key_data" value stays.
-     */
     /* Keeps the task until the final-settings reply has been handled. */
     private void postAfterFinalSettings(Runnable task) {
         mPendingFragmentTask = task;
     }
 
+    /**
+     * Stores entry index of the response's data array as JSON under "Key_data", where the pending
+     * fragment setup reads it. callbackReturn always passes 0. An empty data array makes
+     * getJSONObject throw JSONException, which is logged, and the earlier "Key_data" value stays.
+     */
     private void getFinalSettings(String data, int index) {
         StartApplication startApplication = new StartApplication();
         try {
