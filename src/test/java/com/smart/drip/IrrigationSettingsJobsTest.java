@@ -64,10 +64,13 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
     @Test
     public void slowProgramReplyStillGivesThatProgramsSettings() throws Exception {
         Agri_Irrigation_Menu menu = openIrrigation();
+        CommonDetailsLayout.mJSONData = null;
         click(menu, R.id.ll_time_based);
         CommonDetailsLayout program = next(menu, CommonDetailsLayout.class);
         idleUntil(() -> program.sharedpreferences.getString("Key_data", "").contains("Timer Mode"));
         idleFor(1000);
+        // program 1's page has loaded once its sub-menu reply is in, as a user waits before the next tap
+        idleUntil(() -> CommonDetailsLayout.mJSONData != null);
         click(program, R.id.btn_prog2);
         idleFor(1000); // the second program's reply is not in yet
         idleUntil(() -> shown(program, R.id.fragment_view).getArguments().getString("data").contains("\"menuSettingId\":67"));
@@ -77,10 +80,13 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
     @Test
     public void slowMoistureProgramReplyStillGivesThatProgramsSettings() throws Exception {
         Agri_Irrigation_Menu menu = openIrrigation();
+        CommonMoistureWat.mJSONData = null;
         click(menu, R.id.ll_moisture_level_settings);
         CommonMoistureWat program = next(menu, CommonMoistureWat.class);
         idleUntil(() -> program.sharedpreferences.getString("Key_data", "").contains("\"menuSettingId\":63"));
         idleFor(1000);
+        // program 1's page has loaded once its sub-menu reply is in, as a user waits before the next tap
+        idleUntil(() -> CommonMoistureWat.mJSONData != null);
         click(program, R.id.com_btn_prog2);
         idleFor(1000); // the second program's reply is not in yet
         idleUntil(() -> shown(program, R.id.com_fragment_view).getArguments().getString("data").contains("\"menuSettingId\":69"));
