@@ -219,6 +219,14 @@ public abstract class AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
+    /** A loading dialog (ProgressUtil) is showing. */
+    protected static boolean loading() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
+    }
+
     /** Waits until an AlertDialogView shows a message and returns it. */
     protected static String awaitDialogMessage() {
         idleUntil(() -> {

@@ -361,7 +361,7 @@ public class ControllerJobsTest extends AppTestBase {
         api("DELETE", "user/" + PreferenceConnector.readString(dashboard, "user_id", "") + "/controller/" + user[1], null); // removed from another phone
         click(dashboard, R.id.toggle_single_unit);
         assertEquals("Controller not found", awaitDialogMessage());
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertFalse(loading());
     }
 
     // J18: with the drip-cycle flag the delayed ON goes to its own controller, though another card is switched meanwhile
@@ -413,7 +413,7 @@ public class ControllerJobsTest extends AppTestBase {
         api("DELETE", "user/" + user[1] + "/controller/" + id, null); // removed from another phone
         click(my, R.id.toggle_single_unit);
         assertEquals("Controller not found", awaitDialogMessage());
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertFalse(loading());
     }
 
     // J18: in voice-call mode the switch dials the controller's SIM

@@ -75,14 +75,6 @@ public abstract class JobsTestBase extends AppTestBase {
         }
     }
 
-    /** A loading dialog (ProgressUtil) is showing. */
-    protected static boolean loading() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof android.app.ProgressDialog && d.isShowing()) return true;
-        }
-        return false;
-    }
-
     protected static void assertStarts(String prefix, String actual) {
         assertTrue(actual, actual.startsWith(prefix));
     }
