@@ -1811,7 +1811,7 @@ public class CreateAccount extends AppBaseActivity implements OnClickListener,Se
 				String sUserName = jRegObj.getString(mStartApp.userName);
 				String sUserCountryCode = jRegObj.getString(mStartApp.mobileCountryCode);
 				String sMobileNumber = jRegObj.getString(mStartApp.mobileNumber);
-				String sPassword = etPassword.getText().toString();
+				String sPassword = mPassword;
 				String sUserType = jRegObj.getString(mStartApp.userType);
 				String sLanguage = jRegObj.getString(mStartApp.language);
 				String sMacAddress = jRegObj.getString(mStartApp.macAddress);

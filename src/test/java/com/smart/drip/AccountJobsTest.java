@@ -9,6 +9,8 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.smart.drip.database.DataBaseHelper;
+import com.smart.drip.methods.CommonMethods;
 import com.smart.drip.support.PreferenceConnector;
 
 import org.junit.Test;
@@ -84,6 +86,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Mobile number already exists", text(create, R.id.failure_message));
         click(create, R.id.btn_failure_ok);
         assertEquals(View.VISIBLE, create.findViewById(R.id.ll_create_account).getVisibility());
+    }
+
+    // J3: the phone's copy of the new account keeps the password's MD5, as sent to the server, not the typed password
+    @Test
+    public void createAccountKeepsNoPlainPassword() {
+        CreateAccount create = openCreateAccount(newMobile(), "secret1");
+        idleUntil(() -> create.findViewById(R.id.view_success).getVisibility() == View.VISIBLE);
+        String userId = PreferenceConnector.readString(create, "user_id", "");
+        assertEquals(CommonMethods.md5Format("secret1"), DataBaseHelper.getEditProfileDetails(create, userId).get(0).getmPassword());
     }
 
     private static ForgotPassword openForgotPassword(String mobile) {
