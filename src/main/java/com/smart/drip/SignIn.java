@@ -562,7 +562,7 @@ public class SignIn extends AppBaseActivity implements View.OnClickListener, Ser
                 String userName = userObj.getString(mStartApplication.userName);
                 String countryCode = userObj.getString(mStartApplication.mobileCountryCode);
                 String mobileNumber = userObj.getString(mStartApplication.mobileNumber);
-                String password = etPassword.getText().toString();
+                String password = mPassword;
                 String userType = userObj.getString(mStartApplication.userType);
                 String language = userObj.getString(mStartApplication.language);
                 String platform = userObj.getString(mStartApplication.macAddress);

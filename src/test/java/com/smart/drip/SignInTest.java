@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.widget.Spinner;
 
 import com.smart.drip.database.DataBaseHelper;
+import com.smart.drip.methods.CommonMethods;
 import com.smart.drip.support.PreferenceConnector;
 
 import org.json.JSONArray;
@@ -25,6 +26,15 @@ public class SignInTest extends AppTestBase {
         // The register and its groups are kept in the local database for offline use.
         assertTrue(DataBaseHelper.CheckUserId(dashboard, userId, "USER_REGISTRATION"));
         assertEquals("AGRI FARM", DataBaseHelper.getGroupValues(dashboard, userId).get(0).values().toString().replaceAll(".*(AGRI FARM).*", "$1"));
+    }
+
+    // J1: the phone's copy of the account keeps the password's MD5, as sent to the server, not the typed password
+    @Test
+    public void signInKeepsNoPlainPassword() throws Exception {
+        String mobile = newMobile();
+        String userId = register(mobile, "secret1", 1);
+        Dashboard dashboard = signIn(mobile, "secret1");
+        assertEquals(CommonMethods.md5Format("secret1"), DataBaseHelper.getEditProfileDetails(dashboard, userId).get(0).getmPassword());
     }
 
     // J1: the server lists more alternate numbers than the phone stored at the last sign-in
