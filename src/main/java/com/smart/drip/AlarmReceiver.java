@@ -123,10 +123,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();
 
-        // The boot receiver is disabled on every cancel, whatever other reminders are still
-        // scheduled.
-        pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
+        // The boot receiver is disabled only when no reminder is left for it to set again.
+        if (new ReminderDatabase(context).getAllReminders().isEmpty()) {
+            pm.setComponentEnabledSetting(receiver,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP);
+        }
     }
 }

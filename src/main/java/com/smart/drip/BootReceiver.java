@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Alarms are lost when the device restarts. On BOOT_COMPLETED this sets the alarm of every active
  * reminder again, as AddReminder set it. AlarmReceiver enables this receiver when it sets an alarm
- * and disables it when it cancels one.
+ * and disables it when it cancels one and no reminder is left.
  */
 public class BootReceiver extends BroadcastReceiver {
 

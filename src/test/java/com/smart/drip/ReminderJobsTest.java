@@ -205,6 +205,27 @@ public class ReminderJobsTest extends AppTestBase {
         assertEquals(String.valueOf(id), shadowOf(again.operation).getSavedIntent().getStringExtra("Reminder_ID"));
     }
 
+    // J100: cancelling one reminder's alarm keeps the boot receiver while another reminder remains;
+    // the last cancel disables it (as sign-out deletes each row, then cancels its alarm)
+    @Test
+    public void bootReceiverStaysWhileRemindersRemain() {
+        Context app = RuntimeEnvironment.getApplication();
+        ReminderDatabase db = new ReminderDatabase(app);
+        ComponentName boot = new ComponentName(app, BootReceiver.class);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR, 2);
+        for (String title : new String[]{"Drain tank", "Clean filter"}) {
+            new AlarmReceiver().setAlarm(app, at, db.addReminder(new Reminder(title, "2/2/2031", "7:15", "false", "1", "Hour", "true")));
+        }
+        List<Reminder> stored = db.getAllReminders();
+        db.deleteReminder(stored.get(0));
+        new AlarmReceiver().cancelAlarm(app, stored.get(0).getID());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
+        db.deleteReminder(stored.get(1));
+        new AlarmReceiver().cancelAlarm(app, stored.get(1).getID());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(boot));
+    }
+
     // J100: a date picked in the editor before a rotation is the one stored
     @Test
     public void editedDateSurvivesRotation() {
