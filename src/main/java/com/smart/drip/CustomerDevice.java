@@ -531,13 +531,13 @@ public class CustomerDevice extends AppBaseActivity implements
 					String gprsMode = jsonObject1
 							.getString(mStartApplication.gprsMode);
 					String wapIpAddress = jsonObject1
-							.getString(mStartApplication.dndStatus);
+							.getString(mStartApplication.wapIp);
 					String wapIpPort = jsonObject1
-							.getString(mStartApplication.dndStatus);
+							.getString(mStartApplication.wapPort);
 					String wpsIpAddress = jsonObject1
-							.getString(mStartApplication.dndStatus);
+							.getString(mStartApplication.wpsIp);
 					String wpsIpPort = jsonObject1
-							.getString(mStartApplication.dndStatus);
+							.getString(mStartApplication.wpsPort);
 					String mSubUserId = jsonObject1
 							.getString(mStartApplication.subUserId);
 					String ctrlStatusFlag = jsonObject1

@@ -340,6 +340,24 @@ public class ControllerJobsTest extends AppTestBase {
         controller.stop();
     }
 
+    // J27: the dealer's local copy of a customer's controller keeps its WAP and WPS addresses
+    @Test
+    public void dealerStoresCustomerControllerAddresses() throws Exception {
+        String[] dealer = account(2), customer = account(1);
+        String id = ownController(customer[1], newDevice(dealer[1]), "Well pump", "9123400002");
+        setting(customer[1], id, new JSONObject().put("wifiConfiguration", new org.json.JSONArray().put(new JSONObject()
+                .put("wapIP", "10.0.0.7").put("wapPORT", "5001").put("wpsIP", "10.0.0.8").put("wpsPORT", "5002"))));
+        Dashboard dashboard = signIn(dealer[0], "secret1");
+        click(dashboard, R.id.ll_customer_devices);
+        CustomerDevice devices = next(dashboard, CustomerDevice.class);
+        android.widget.ExpandableListView list = devices.findViewById(R.id.exp_listview);
+        idleUntil(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idleUntil(() -> devices.findViewById(R.id.tv_controllerName) != null);
+        assertEquals("10.0.0.7:5001 10.0.0.8:5002", localController(id, "WAP_IP") + ":" + localController(id, "WAP_PORT")
+                + " " + localController(id, "WPS_IP") + ":" + localController(id, "WPS_PORT"));
+    }
+
     // J18: offline the command is kept unsynced in the local database for Sync
     @Test
     public void motorSwitchedOfflineIsSavedUnsynced() throws Exception {
