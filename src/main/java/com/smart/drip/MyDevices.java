@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -45,6 +46,8 @@ public class MyDevices extends AppBaseActivity implements ServiceConnector.Servi
 	ServiceConnector mServiceConnector;
 	public static String isCurrentFragment="";
 	Fragment mFragment = null;
+	/** Builds the tabbed fragment; run on the main thread once the group reply has been handled. */
+	Runnable mBuildFragment;
 
 	/** Logged-in user id*/
 	String userId;
@@ -69,16 +72,15 @@ public class MyDevices extends AppBaseActivity implements ServiceConnector.Servi
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
 		
 		geObjectCreation();
-		// Runs before the views are looked up. The fragment is created a second later with
-		// whatever bundle exists then, which is null if no group was parsed yet.
+		// Runs before the views are looked up. The fragment is created once the group reply has
+		// been handled, with the bundle it filled (null if the reply held no group).
 		new getGroupList().execute();
 		getWidgetConfiguration();
 		clickAction();
 		registerBaseActivityReceiver();
 		if (mFragment == null) {
 
-			final Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			mBuildFragment = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -97,7 +99,7 @@ public class MyDevices extends AppBaseActivity implements ServiceConnector.Servi
 						new getGroupList().execute();
 					}
 				}
-			}, 1000);
+			};
 		}
 	}
 
@@ -190,6 +192,14 @@ public class MyDevices extends AppBaseActivity implements ServiceConnector.Servi
 		if(API_TYPE == API_GET_GROUP_LIST) 
 		{
 			getGroupListDetails(data);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Runnable task = mBuildFragment;
+					mBuildFragment = null;
+					if (task != null) task.run();
+				}
+			});
 		}
 	}
 
