@@ -755,7 +755,7 @@ public class MyDevicesWithGroup extends Fragment implements ServiceCallBack,
                     String dndStatus = mJsonObject
                             .getString(mStartApplication.dndStatus);
                     String networkStatus = mJsonObject
-                            .getString(mStartApplication.dndStatus);
+                            .getString(mStartApplication.mobCctv);
                     String wapIp = mJsonObject
                             .getString(mStartApplication.wapIp);
                     String wapPort = mJsonObject
