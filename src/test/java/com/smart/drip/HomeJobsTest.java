@@ -169,6 +169,35 @@ public class HomeJobsTest extends AppTestBase {
         assertNotNull(next(my, Dashboard.class));
     }
 
+    // J14: a group list that comes after more than a second still reaches the group tabs
+    @Test
+    public void myDevicesTabsGetTheGroupsOfASlowReply() throws Exception {
+        Dashboard d = newUserSignedIn(3);
+        MyDevices my;
+        synchronized (SERVER) { // the server answers only after a second
+            click(d, R.id.ll_my_devices);
+            my = next(d, MyDevices.class);
+            idleFor(1000);
+        }
+        idleUntil(() -> my.bundle != null && shown(my, R.id.fl_my_devices) != null);
+        assertEquals("AGRI FARM", shown(my, R.id.fl_my_devices).getArguments().getStringArrayList("group_name").get(0));
+    }
+
+    // The grouped device list keeps each controller's CCTV app in its local copy
+    @Test
+    public void groupedDeviceListStoresTheCctvApp() throws Exception {
+        String[] user = ControllerJobsTest.account(1);
+        Dashboard d = ControllerJobsTest.customerWithController(user, "1");
+        ControllerJobsTest.setting(PreferenceConnector.readString(d, "user_id", ""), user[1],
+                new org.json.JSONObject().put("mobCctv", "cctv.app").put("webCctv", "").put("toggleStatus", "1"));
+        MyDevices1 my = org.robolectric.Robolectric.buildActivity(MyDevices1.class).setup().get();
+        android.widget.ExpandableListView groups = my.findViewById(R.id.exp_listview);
+        idleUntil(() -> groups.getChildCount() > 0);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        idleUntil(() -> groups.isGroupExpanded(0));
+        assertEquals("cctv.app", ControllerJobsTest.localController(user[1], "CCTV"));
+    }
+
     // J15: the group tabs keep a local copy of the cards; offline, the eye icon shows it
     @Test
     public void offlineCardListShowsLocalControllers() throws Exception {
