@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Screen that shows one of six fertilizer programs as a FragmentSubMenu. The "type" extra picks
  * time mode (5) or flow mode (6). Each button click requests the menu settings for that program,
- * then builds the fragment from the parsed list one second later.
+ * then builds the fragment from the parsed list once that reply has been handled.
  */
 public class CommonTimeFer extends AppCompatActivity implements View.OnClickListener, ServiceConnector.ServiceCallBack {
 
@@ -60,6 +61,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
     String sendData;
     int TYPE = 0;
     int mMenuId;
+    private Runnable mPendingFragmentTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +106,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
         btn_one.setOnClickListener(this);
         // Posted so the click runs after onCreate returns, when init() has already read TYPE
         // below. performClick and callOnClick each call onClick, so program one is requested twice
-        // at start and two delayed fragment transactions are queued.
+        // at start; the fragment is built once, when the first reply has been handled.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -143,7 +145,17 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
         // getSubSettings.
         if (API_TYPE == API_SUB_SETTINGS) {
             getSubSettings(response);
+            Runnable task = mPendingFragmentTask;
+            mPendingFragmentTask = null;
+            if (task != null) {
+                new Handler(Looper.getMainLooper()).post(task);
+            }
         }
+    }
+
+    /* Keeps the task until the sub-settings reply has been handled. */
+    private void postAfterSubSettings(Runnable task) {
+        mPendingFragmentTask = task;
     }
 
     // GET Menu Settings Details for All Data
@@ -199,9 +211,9 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Every program button follows the same pattern: set mMenuId, start the request, and schedule
-     * the fragment build for 1000 ms later. The chosen button is then marked transparent and the
-     * other five unselected.
+     * Every program button follows the same pattern: set mMenuId, start the request, and keep the
+     * fragment build until its reply has been handled. The chosen button is then marked transparent
+     * and the other five unselected.
      */
     @Override
     public void onClick(final View v) {
@@ -223,12 +235,11 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                         // the id that gets sent.
                         new GetControllerMenu().execute();
 
-                        // The fragment is built after a fixed 1000 ms wait, not from the response
-                        // callback. It uses whatever mMenuListUnHide holds at that moment, which
-                        // may still be the previous request's entries. An empty list throws
+                        // The fragment is built once the reply has been handled, from what
+                        // mMenuListUnHide then holds. An empty list throws
                         // IndexOutOfBoundsException, which the catch turns into the server error
                         // dialog.
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -250,7 +261,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                     // Each shown program adds a back stack entry, but
                                     // onBackPressed finishes the activity anyway.
                                     mFragmentTransaction.addToBackStack(null);
-                                    // The runnable fires a second after the click, possibly after
+                                    // The runnable runs when the reply arrives, possibly after
                                     // onSaveInstanceState. commit() would throw
                                     // IllegalStateException in that case; this call does not.
                                     mFragmentTransaction.commitAllowingStateLoss();
@@ -260,12 +271,12 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                             getString(R.string.server_error)).show();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else if (TYPE == 6) {
                         mMenuId = 65;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -290,7 +301,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     }
                     // Colors are applied even when TYPE is neither 5 nor 6, so the selection still
                     // moves although no program loads.
@@ -306,7 +317,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                         mMenuId = 71;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -330,12 +341,12 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                             getString(R.string.server_error)).show();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else if (TYPE == 6) {
                         mMenuId = 71;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -359,7 +370,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                             getString(R.string.server_error)).show();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, android.R.color.transparent));
@@ -374,7 +385,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                         mMenuId = 77;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -400,12 +411,12 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     } else if (TYPE == 6) {
                         mMenuId = 77;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -430,7 +441,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -445,7 +456,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                         mMenuId = 83;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -471,12 +482,12 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     } else if (TYPE == 6) {
                         mMenuId = 83;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -502,7 +513,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -517,7 +528,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                         mMenuId = 89;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -543,12 +554,12 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     } else if (TYPE == 6) {
                         mMenuId = 89;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -573,7 +584,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -588,7 +599,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                         mMenuId = 95;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -613,12 +624,12 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     } else if (TYPE == 6) {
                         mMenuId = 95;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        new Handler().postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -643,7 +654,7 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
                                 }
 
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
