@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -62,6 +64,14 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
      * activity is gone.
      */
     public static JSONArray mJSONData;
+    private Runnable mPendingTask;
+    /* Started by callbackReturn once the final-settings reply has been handled. */
+    private final Runnable mStartSubSettings = new Runnable() {
+        @Override
+        public void run() {
+            new GetControllerMenu().execute();
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,16 +127,27 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
     @Override
     public void callbackReturn(String result) {
         // Dispatch goes by API_TYPE as it stands when a reply arrives. Both AsyncTasks write it in
-        // onPreExecute, which runs on the calling thread inside execute(). After a button click it
-        // therefore holds the value written by the task executed last.
+        // onPreExecute, which runs on the calling thread inside execute(). A button click starts
+        // GetFinalMenu, and GetControllerMenu only once the final-settings reply has been handled
+        // here, so API_TYPE matches each reply.
         switch (API_TYPE) {
             case API_FINAL_SETTINGS:
                 getFinalSettings(result, 0);
+                Runnable task = mPendingTask;
+                mPendingTask = null;
+                if (task != null) {
+                    new Handler(Looper.getMainLooper()).post(task);
+                }
                 break;
             case API_SUB_SETTINGS:
                 getSubSettings(result);
                 break;
         }
+    }
+
+    /* Keeps the task until the final-settings reply has been handled. */
+    private void postAfterFinalSettings(Runnable task) {
+        mPendingTask = task;
     }
 
     // Start ---------------------- WebCall Response ------------------------
@@ -234,7 +255,7 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
                 // these fields later on a worker thread.
                 mFinalMenuId = 66;
                 new GetFinalMenu().execute();
-                new GetControllerMenu().execute();
+                postAfterFinalSettings(mStartSubSettings);
                 fragment = new FragmentProgramCommon();
                 FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
                 Bundle bundle1 = new Bundle();
@@ -268,7 +289,7 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
                 mReferenceId = 54;
                 mFinalMenuId = 72;
                 new GetFinalMenu().execute();
-                new GetControllerMenu().execute();
+                postAfterFinalSettings(mStartSubSettings);
                 fragment = new FragmentProgramCommon();
                 FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
                 Bundle bundle2 = new Bundle();
@@ -295,7 +316,7 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
                 mReferenceId = 55;
                 mFinalMenuId = 78;
                 new GetFinalMenu().execute();
-                new GetControllerMenu().execute();
+                postAfterFinalSettings(mStartSubSettings);
                 fragment = new FragmentProgramCommon();
                 FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
                 Bundle bundle3 = new Bundle();
@@ -322,7 +343,7 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
                 mReferenceId = 56;
                 mFinalMenuId = 84;
                 new GetFinalMenu().execute();
-                new GetControllerMenu().execute();
+                postAfterFinalSettings(mStartSubSettings);
                 fragment = new FragmentProgramCommon();
                 FragmentTransaction ft4 = getSupportFragmentManager().beginTransaction();
                 Bundle bundle4 = new Bundle();
@@ -349,7 +370,7 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
                 mReferenceId = 57;
                 mFinalMenuId = 90;
                 new GetFinalMenu().execute();
-                new GetControllerMenu().execute();
+                postAfterFinalSettings(mStartSubSettings);
                 fragment = new FragmentProgramCommon();
                 FragmentTransaction ft5 = getSupportFragmentManager().beginTransaction();
                 Bundle bundle5 = new Bundle();
@@ -376,7 +397,7 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
                 mReferenceId = 58;
                 mFinalMenuId = 96;
                 new GetFinalMenu().execute();
-                new GetControllerMenu().execute();
+                postAfterFinalSettings(mStartSubSettings);
                 fragment = new FragmentProgramCommon();
                 FragmentTransaction ft6 = getSupportFragmentManager().beginTransaction();
                 Bundle bundle6 = new Bundle();
@@ -418,8 +439,8 @@ public class ProgramCommonSetting extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This runs on the calling thread before doInBackground, so it overwrites the value
-            // GetFinalMenu set moments earlier.
+            // This runs on the calling thread before doInBackground, once the final-settings
+            // reply has been handled.
             API_TYPE = API_SUB_SETTINGS;
         }
 
