@@ -92,6 +92,35 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         idleUntil(() -> shown(program, R.id.com_fragment_view).getArguments().getString("data").contains("\"menuSettingId\":69"));
     }
 
+    // J62 time based fertilizer: a program tapped while the network is slow gets its own settings, not the previous program's
+    @Test
+    public void slowFertilizerProgramReplyStillGivesThatProgramsSettings() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        CommonTimeFer.mJSONData = null;
+        click(menu, R.id.ll_time_based_fertilizer);
+        CommonTimeFer program = next(menu, CommonTimeFer.class);
+        // program 1's page has loaded once its sub-menu replies are in (the page asks twice as it opens)
+        idleUntil(() -> CommonTimeFer.mJSONData != null);
+        letRepliesLand();
+        idleFor(1000);
+        click(program, R.id.fer_btn_prog2);
+        idleFor(1000); // the second program's reply is not in yet
+        idleUntil(() -> "240".equals(shown(program, R.id.com_fragment_view).getArguments().getString("data")));
+    }
+
+    // J62 program common settings: the tapped program's final settings are stored for its pages
+    @Test
+    public void programCommonSettingsStoresTheTappedProgramsSettings() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        ProgramCommonSetting.mJSONData = null;
+        click(menu, R.id.ll_common_setting);
+        ProgramCommonSetting common = next(menu, ProgramCommonSetting.class);
+        // program 1's page has loaded once its sub-menu reply is in, as a user waits before the next tap
+        idleUntil(() -> ProgramCommonSetting.mJSONData != null);
+        click(common, R.id.com_btn_prog2);
+        idleUntil(() -> common.sharedpreferences.getString("Key_data", "").contains("\"menuSettingId\":72"));
+    }
+
     private static String lastRequest() {
         return SERVER.getRequests().get(SERVER.getRequests().size() - 1);
     }
