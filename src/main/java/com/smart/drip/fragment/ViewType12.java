@@ -333,6 +333,7 @@ public class ViewType12 extends Fragment implements View.OnClickListener, Servic
 		PreferenceConnector.writeBoolean(getActivity(), "smsReceived", false);
 		PreferenceConnector.writeString(getActivity(), "smsBody", "");
 		mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		// Polling runs every 2000 ms for up to 60 attempts, so the controller has about 120
 		// seconds to reply.
 		mTryAttempt = 0;
@@ -402,6 +403,8 @@ public class ViewType12 extends Fragment implements View.OnClickListener, Servic
 
 	@Override
 	public void callbackReturn(String response) {
+		// A reply that lands after the page has gone (turned or left) is dropped.
+		if (getActivity() == null) return;
 		sendResponse(response);
 	}
 
