@@ -328,6 +328,7 @@ public class ViewType13 extends Fragment implements View.OnClickListener,
         PreferenceConnector.writeString(getActivity(), "smsBody", "");
         // Show progressbar
         mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         // Attempts restart at zero for every request, so the 60-poll limit in CheckSMSReceived
         // applies per request.
         mTryAttempt = 0;
@@ -473,6 +474,8 @@ public class ViewType13 extends Fragment implements View.OnClickListener,
     //Return data from API
     @Override
     public void callbackReturn(String response) {
+        // A reply that lands after the page has gone (turned or left) is dropped.
+        if (getActivity() == null) return;
         // This is also the ServiceConnector callback registered in getObjectCreation, so server
         // replies to SendStatus arrive here. Only API_SEND_STATUS is handled.
         if (API_TYPE == API_SEND_STATUS) {
