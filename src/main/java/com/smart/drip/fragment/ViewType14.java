@@ -271,6 +271,7 @@ public class ViewType14 extends Fragment implements View.OnClickListener, Servic
 				"smsBody", "");
 		mProgressDialog = ProgressUtil.showDialog(getActivity(),
 				getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		// Reset the counter so every press gets the full 60 attempts.
 		mTryAttempt = 0;
 		CheckSMSReceived();
@@ -377,6 +378,8 @@ public class ViewType14 extends Fragment implements View.OnClickListener, Servic
 
 	@Override
 	public void callbackReturn(String response) {
+		// A reply that lands after the page has gone (turned or left) is dropped.
+		if (getActivity() == null) return;
 		sendResponse(response);
 	}
 
