@@ -536,6 +536,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 		PreferenceConnector.writeString(getActivity(), "smsBody", "");
 		mProgressDialog = ProgressUtil.showDialog(getActivity(),
 				getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		// Each request restarts the count, giving the full 60 attempts.
 		mTryAttempt = 0;
 		CheckSMSReceived();
@@ -640,6 +641,8 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void callbackReturn(String mResult) {
+		// A reply that lands after the page has gone (turned or left) is dropped.
+		if (getActivity() == null) return;
 		// API_SEND_STATUS is the only value ever assigned to API_TYPE, so every result reaching
 		// here goes to sendResponse.
 		if (API_TYPE == API_SEND_STATUS)
