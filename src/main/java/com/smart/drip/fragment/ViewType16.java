@@ -479,6 +479,7 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 		PreferenceConnector.writeString(getActivity(), "smsBody", "");
 		mProgressDialog = ProgressUtil.showDialog(getActivity(),
 				getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		mTryAttempt = 0;
 		CheckSMSReceived();
 	}
@@ -558,6 +559,8 @@ public class ViewType16 extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void callbackReturn(String result) {
+		// A reply that lands after the page has gone (turned or left) is dropped.
+		if (getActivity() == null) return;
 		// Replies from the server and the local results passed in by hand both come through here.
 		if (API_TYPE == 1) {
 			sendResponse(result);
