@@ -571,6 +571,8 @@ public class ViewType33 extends Fragment implements View.OnClickListener, Servic
      */
     @Override
     public void callbackReturn(String object) {
+        // A reply that lands after the page has gone (turned or left) is dropped.
+        if (getActivity() == null) return;
         if (API_TYPE == API_SEND_STATUS) {
             sendResponse(object);
         }
@@ -718,8 +720,8 @@ public class ViewType33 extends Fragment implements View.OnClickListener, Servic
 
     /**
      * Both preference slots are cleared before polling so a reply left from an earlier request is
-     * not taken as this one's. This method itself sends nothing; it only waits for a reply written
-     * into these preferences.
+     * not taken as this one's. Online, the view command goes out through SendStatus (the server
+     * relays it to the controller); the reply is then awaited in these preferences.
      */
     private void sendToController() {
         // send to controller
@@ -728,6 +730,7 @@ public class ViewType33 extends Fragment implements View.OnClickListener, Servic
 
         // dialog loading
         mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 
         mTryAttempt = 0;
         CheckSMSRececived();
