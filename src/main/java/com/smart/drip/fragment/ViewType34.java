@@ -331,6 +331,8 @@ public class ViewType34 extends Fragment implements View.OnClickListener, Servic
 
 	@Override
 	public void callbackReturn(String value) {
+		// A reply that lands after the page has gone (turned or left) is dropped.
+		if (getActivity() == null) return;
 		// This is also the ServiceConnector callback for SendStatus, whose task never dismisses
 		// the progress dialog itself.
 		if (API_TYPE == API_SEND_STATUS) {
@@ -419,6 +421,7 @@ public class ViewType34 extends Fragment implements View.OnClickListener, Servic
 		PreferenceConnector.writeString(getActivity(), "smsBody", "");
 
 		mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 
 		mTryAttempt = 0;
 		CheckSMSRececived();
