@@ -748,6 +748,8 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
      */
     @Override
     public void callbackReturn(String result) {
+        // A reply that lands after the page has gone (turned or left) is dropped.
+        if (getActivity() == null) return;
 
         if (API_TYPE == API_SEND_STATUS) {
 
@@ -917,6 +919,7 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
 
 
         mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 
         // Reset so each request gets the full 60 attempts.
         mTryAttempt = 0;
