@@ -264,6 +264,37 @@ public class SettingsPagesTest extends AppTestBase {
         }
     }
 
+    // J68, J71 in SMS mode: View sends the page's view command through the server and shows the controller's SMS reply
+    @Test
+    public void viewBySmsSendsTheViewCommandAndShowsTheReply() throws Exception {
+        Dashboard reopened = Robolectric.buildActivity(Dashboard.class).setup().get(); // stores the controller and its SIM
+        idleUntil(() -> reopened.findViewById(R.id.linearLayout3) != null);
+        String userId = PreferenceConnector.readString(dashboard, "user_id", "");
+        String sim = api("GET", "user/" + userId + "/subuser/0/controller/" + controller + "/view", null)
+                .getJSONObject("data").getJSONObject("controllerDetails").getString("simNumber");
+        Object[][] pages = {
+                {34, 84, "{PCA1001:CA,PCA1002:CV}", "btn_view_type12", "CV"},
+                {57, 81, "{PC1001:PV,PC1002:PW}", "btn_view_type13", "PW3"},
+                {56, 95, "{PC1001:VL}", "btn_view_type14", "VL3"},
+                {24, 80, "{P1001:LS,P1002:LV}", "btn_view", "LV3"},
+                {35, 82, "{PCA1001:FF,PCA1002:FV}", "btn_view_type13", "FV"},
+                {5, 91, "{GH004:SQ,GH005:SQV}", "btn_view_type6", "SQV"},
+                {6, 90, "{GH006:PZ,GH007:PZV}", "btn_view_type34", "PZV"},
+                {9, 137, "{GH013:HON,GH014:HOFF,GH015:HT,GH016:HV}", "btn_view_type35", "HV"},
+        };
+        for (Object[] p : pages) {
+            FinalScreen page = open((int) p[0], (int) p[1], "Setting", (String) p[2], "");
+            run(page, "send " + p[3]);
+            List<String> sent = SERVER.getMessages(controller, "sent");
+            assertEquals("template " + p[0], p[4], sent.get(sent.size() - 1));
+            String reply = "REPLY " + p[0];
+            smsFrom("+91" + sim, reply);
+            idleFor(2000);
+            idleUntil(() -> SERVER.getMessages(controller, "received").contains(reply));
+            assertTrue("template " + p[0], shows(page.getWindow().getDecorView(), reply));
+        }
+    }
+
     // J65, J68, J69: the fields keep only values in their range, as typed key by key
     @Test
     public void fieldsKeepOnlyValuesInRange() throws Exception {
