@@ -54,6 +54,7 @@ public class ZoneListsFlowBased extends AppBaseActivity implements ServiceConnec
     TextView tvResponseMessage;
     JSONArray mAllZoneSet = null;
     int mTryAttempt = 0;
+    private final Handler mHandler = new Handler();
     String mReceivedData = "";
     boolean isAPIcalling = false;
     String mTemplateJson, mTemplateType, mSendType, mPageHeader, mProgramId, Type;
@@ -101,6 +102,12 @@ public class ZoneListsFlowBased extends AppBaseActivity implements ServiceConnec
         // Runs before super.onStop so SendSms can release what it holds for this activity.
         smsObject.stopSms(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getWidgetConfiguration() {
@@ -256,6 +263,7 @@ public class ZoneListsFlowBased extends AppBaseActivity implements ServiceConnec
         PreferenceConnector.writeBoolean(getApplicationContext(), "smsReceived", false);
         PreferenceConnector.writeString(getApplicationContext(), "smsBody", "");
         mProgressDialog = ProgressUtil.showDialog(ZoneListsFlowBased.this, getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         mTryAttempt = 0;
         CheckSMSRececived();
     }
@@ -266,9 +274,8 @@ public class ZoneListsFlowBased extends AppBaseActivity implements ServiceConnec
         // s each wait about 120 s before giving up.
         mTryAttempt++;
         Log.i(mMenuItem, "" + mTryAttempt);
-        // Handler() binds to the calling thread's looper. This is called from the main thread, so
-        // the runnable can touch views.
-        Handler handler = new Handler();
+        // mHandler is bound to the main looper, so the runnable can touch views; onDestroy ends
+        // the polling.
         Runnable runnable = new Runnable() {
             public void run() {
                 boolean received = PreferenceConnector.readBoolean(getApplicationContext(), "smsReceived", false);
@@ -304,7 +311,7 @@ public class ZoneListsFlowBased extends AppBaseActivity implements ServiceConnec
                     CheckSMSRececived();
             }
         };
-        handler.postDelayed(runnable, 2000L);
+        mHandler.postDelayed(runnable, 2000L);
     }
 
     /**
