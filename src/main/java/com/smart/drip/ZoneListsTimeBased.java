@@ -64,6 +64,7 @@ public class ZoneListsTimeBased extends AppBaseActivity implements ServiceConnec
     ProgressDialog mProgressDialog;
     JSONArray mAllZoneSet = null;
     int mTryAttempt = 0;
+    private final Handler mHandler = new Handler();
     String mReceivedData = "";
     boolean isAPIcalling = false;
 
@@ -107,6 +108,12 @@ public class ZoneListsTimeBased extends AppBaseActivity implements ServiceConnec
         // Calls SendSms.stopSms each time the activity stops, before the superclass handles it.
         smsObject.stopSms(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getWidgetConfiguration() {
@@ -454,8 +461,8 @@ public class ZoneListsTimeBased extends AppBaseActivity implements ServiceConnec
 
                 }
             }else{
-                // In SMS mode, viewing waits for the controller's SMS reply before anything is
-                // posted.
+                // In SMS mode, a view posts the view command to the server, which passes it to
+                // the controller, and waits for the controller's SMS reply.
                 sendToController();
             }
         }else if(mOperationMode.equals(getString(R.string.wap)) || mOperationMode.equals(getString(R.string.wps))){
@@ -476,6 +483,7 @@ public class ZoneListsTimeBased extends AppBaseActivity implements ServiceConnec
         PreferenceConnector.writeBoolean(getApplicationContext(), "smsReceived", false);
         PreferenceConnector.writeString(getApplicationContext(), "smsBody", "");
         mProgressDialog = ProgressUtil.showDialog(this,getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         mTryAttempt = 0;
         CheckSMSRececived();
     }
@@ -483,8 +491,7 @@ public class ZoneListsTimeBased extends AppBaseActivity implements ServiceConnec
     private void CheckSMSRececived() {
         mTryAttempt ++;
         Log.i(mMenuItem,""+mTryAttempt);
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Polls every 2 s for the controller's SMS reply, up to 60 attempts
