@@ -200,7 +200,8 @@ public class SettingsCommonCalibration extends Fragment implements
 		} else if (mOperationMode.equals(getActivity().getString(
 				R.string.sms))) {
 			// An SMS send goes straight to the server, or into the cache when offline, without
-			// waiting for a controller reply. A view polls for the reply first.
+			// waiting for a controller reply. A view sends its command through the server, then
+			// polls for the reply.
 			if (mSendType.equals("1")) {
 				mProgressDialog = ProgressUtil.showDialog(getActivity(),
 						getString(R.string.loading_message));
@@ -250,6 +251,7 @@ public class SettingsCommonCalibration extends Fragment implements
 				.getApplicationContext(), "smsBody", "");
 		mProgressDialog = ProgressUtil.showDialog(getActivity(),
 				getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		// With the 2-second delay, 60 attempts wait at most about 120 seconds.
 		mTryAttempt = 0;
 		CheckSMSReceived();
@@ -702,8 +704,9 @@ public class SettingsCommonCalibration extends Fragment implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			API_TYPE = API_SEND_STATUS;
-			// receivedData is replaced by whatever tvMessage shows at this point, including any
-			// value set just before by the socket or SMS path.
+			// receivedData is replaced by whatever tvMessage shows at this point, so every path
+			// that takes a controller reply sets it there first (a socket send sets only the
+			// text and leaves the panel as it is).
 			receivedData = tvMessage.getText().toString();
 		}
 
@@ -744,6 +747,7 @@ public class SettingsCommonCalibration extends Fragment implements
 					// Desired Response
 					String message = mJsonObject
 							.getString(mStartApplication.message);
+					tvMessage.setText(message);
 					receivedData = message;
 					Log.i("AFTER RESPONSE", "\n" + message);
 
