@@ -812,7 +812,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 						String mResultStr = DataBaseHelper.updateSetting(
 								getActivity(), mUserID, mControllerID,
 								mReferenceId, String.valueOf(mMenuSettingId),
-								mSendData, mReceivedData, mSmsFormat, mSync);
+								mSendData, mReceivedData, mSmsFormat, mNotSync);
 						// API_TYPE is still API_SEND_STATUS here, so this result reaches
 						// sendResponse, which closes the dialog.
 						callbackReturn(mResultStr);
@@ -886,7 +886,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 						String mResultStr = DataBaseHelper.updateSetting(
 								getActivity(), mUserID, mControllerID,
 								mReferenceId, String.valueOf(mMenuSettingId),
-								mSendData, mReceivedData, mSmsFormat, mSync);
+								mSendData, mReceivedData, mSmsFormat, mNotSync);
 						callbackReturn(mResultStr);
 					}
 
