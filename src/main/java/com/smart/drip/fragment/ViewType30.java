@@ -323,16 +323,16 @@ public class ViewType30 extends Fragment implements View.OnClickListener, Servic
             }
 
         } else if (mSendType.equals("2")) {
-            mSendSocketData = mSMSVoltIIPhase
+            mSendSocketData = mSMSVoltIIIPhase
                     + mCommonMethods.addZoneFormat(etHighVoltPhase3.getText().toString());
         } else if (mSendType.equals("3")) {
-            mSendSocketData = mSMSVoltIIPhaseDiff
+            mSendSocketData = mSMSVoltIIIPhaseDiff
                     + mCommonMethods.addZoneFormat(etEtHighVoltDiffPhase3.getText().toString());
         } else if (mSendType.equals("4")) {
-            mSendSocketData = mSMSVoltIIIPhase
+            mSendSocketData = mSMSVoltIIPhase
                     + mCommonMethods.addZoneFormat(etHighVoltPhase2.getText().toString());
         } else if (mSendType.equals("5")) {
-            mSendSocketData = mSMSVoltIIIPhaseDiff
+            mSendSocketData = mSMSVoltIIPhaseDiff
                     + mCommonMethods.addZoneFormat(etEtHighVoltDiffPhase2.getText().toString());
         }
 
