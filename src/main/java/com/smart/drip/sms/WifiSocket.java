@@ -73,8 +73,8 @@ public class WifiSocket {
 		// Creating new JSON Object
 		JSONObject jsonobject = new JSONObject();
 		Socket socket = null;
-		int mport=Integer.valueOf(mportText);
 		try {
+			int mport=Integer.valueOf(mportText);
 			Log.i("SOCKET", "Connection "+operationMode);
 			Log.i("SOCKET", "IP :"+maddress);
 			Log.i("SOCKET", "PORT :"+mport);
@@ -134,7 +134,7 @@ public class WifiSocket {
 
 		} finally {
 			try {
-				socket.close();
+				if (socket != null) socket.close();
 			} catch (IOException e) {
 			}
 		}
@@ -169,8 +169,8 @@ public class WifiSocket {
 		JSONObject jsonobject = new JSONObject();
 		StringBuilder responseData = new StringBuilder();
 		Socket socket = null;
-		int mport=Integer.valueOf(mportText);
 		try {
+			int mport=Integer.valueOf(mportText);
 
 			Log.i("SOCKET", "Connection "+operationMode);
 			Log.i("SOCKET", "IP :"+maddress);
@@ -344,7 +344,7 @@ public class WifiSocket {
 
 		} finally {
 			try {
-				socket.close();
+				if (socket != null) socket.close();
 			} catch (IOException e) {
 			}
 		}
