@@ -173,6 +173,42 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         assertTrue(lastRequest(), lastRequest().contains("/menu/2/settings {\"menuSettingId\":182") && lastRequest().contains("\"sentSms\":\"CAL"));
     }
 
+    // J63, J78 in SMS mode: View asks the controller through the server, and its SMS reply shows
+    @Test
+    public void viewInSmsModeAsksTheControllerAndShowsItsReply() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        String saved = "[{\"Name\":\"Program 1\"},{\"zoneSet\":\"zone Set 1\",\"zoneList\":[{\"zoneNumber\":\"ZONE1\",\"Time\":\"01:00\",\"Liters\":\"100\"}]}]";
+        Object[][] screens = {
+                {R.id.ll_time_based, 61, ZoneListsTimeBased.class, "PTV101"},
+                {R.id.ll_flow_based, 62, ZoneListsFlowBased.class, "PFV101"},
+                {R.id.ll_common_calibration, 182, CommonCalibration.class, "CALV"},
+        };
+        for (Object[] s : screens) {
+            android.app.Activity screen;
+            if (s[2] == CommonCalibration.class) {
+                screen = openCalibration(menu);
+                firstRow(screen).findViewById(R.id.ll_view_sms).performClick();
+            } else {
+                // the zone set's timing saved earlier, which View needs
+                api("POST", "user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/53/settings", new org.json.JSONObject()
+                        .put("menuSettingId", s[1]).put("sendData", saved).put("receivedData", "").put("sentSms", "").toString());
+                click(menu, (int) s[0]);
+                CommonDetailsLayout program = next(menu, CommonDetailsLayout.class);
+                idleFor(1000);
+                idleUntil(() -> shown(program, R.id.fragment_view).getArguments().getString("data").contains("\"menuSettingId\":" + s[1]));
+                ListView list = shown(program, R.id.fragment_view).getView().findViewById(R.id.lv_zonesets);
+                idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+                list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+                screen = next(program, (Class<android.app.Activity>) s[2]);
+                click(screen, R.id.btn_view);
+            }
+            idleUntil(() -> SERVER.getMessages(Integer.parseInt(sControllerId), "sent").stream().anyMatch(m -> m.startsWith((String) s[3])));
+            smsFrom("+919876543210", "REPLY " + s[1]);
+            idleFor(2000);
+            assertEquals(s[3].toString(), "REPLY " + s[1], text(screen, R.id.tv_messgae));
+        }
+    }
+
     private static boolean dialogShowing() {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }

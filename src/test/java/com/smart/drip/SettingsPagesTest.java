@@ -193,7 +193,8 @@ public class SettingsPagesTest extends AppTestBase {
                 {46, 39, "Low volt", "{WPCVS015:LV}", "", "type et_smslimit=90; send iv_send_type21", "LV090", "Low volt SMS sent"},
                 {44, 36, "Volts", "{WPCVS001:VON,WPCVS002:VOFF,WPCVS003:V3,WPCVS004:V3D,WPCVS005:V2,WPCVS006:V2D}",
                         "{phaseFlag:'1',templateJson:'{phase:[{phaseValue:III},{phaseValue:II}],voltagePlaceHolder:V,differencePlaceHolder:D}'}",
-                        "click tg_toggle_type23; send btn_send_type23; type et_high_volt_value_p2=380; send iv_send_type23_3", "VON|V3380", "Volts SMS sent"},
+                        "click tg_toggle_type23; send btn_send_type23; type et_high_volt_value=415; send iv_send_type23_1; type et_high_volt_value_p2=380; send iv_send_type23_3",
+                        "VON|V3415|V2380", "Volts SMS sent"},
                 {45, 41, "RYB", "{WPCVS018:RYB}", "{templateJson:'{cal:[{calType:R},{calType:Y},{calType:B}]}'}",
                          "type et_r=1.25; type et_y=1; type et_b=0.5; send btn_send", "RYB,1.2500,1.0000,0.5000", "RYB SMS sent"},
                 {38, 20, "Phase", "{WPCIS011:P3,WPCIS012:P2}", "{phaseFlag:'0'}", "type et_three_phase=415.5; send img_send_three_phase_type21",
@@ -452,6 +453,26 @@ public class SettingsPagesTest extends AppTestBase {
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
                 assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
             }
+        } finally {
+            unit.stop();
+        }
+    }
+
+    // J68 in WAP mode while the phone is offline: the levels the controller took are kept for Sync
+    @Test
+    public void wapLevelsSentOfflineAreKeptForSync() throws Exception {
+        ControllerStandIn unit = new ControllerStandIn().start();
+        unit.setReply("LEVEL OK");
+        PreferenceConnector.writeString(dashboard, "operationMode", "WAP");
+        PreferenceConnector.writeString(dashboard, "wapIp", unit.getHost());
+        PreferenceConnector.writeString(dashboard, "wapPort", String.valueOf(unit.getPort()));
+        try {
+            FinalScreen page = open(24, 80, "Level", "{P1001:LS,P1002:LV}", "");
+            offline();
+            run(page, "type et_high_value=75; type et_low_value=20.5; click btn_send");
+            idleUntil(() -> unit.getReceived().size() == 1 && !loading());
+            String kept = DataBaseHelper.getAllSetting(page).replace("\\", "");
+            assertTrue(kept, kept.contains("\"lowLevelValue\":\"20.5\""));
         } finally {
             unit.stop();
         }

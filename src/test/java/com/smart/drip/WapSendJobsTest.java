@@ -108,4 +108,41 @@ public class WapSendJobsTest extends SettingsTestBase {
             controller.stop();
         }
     }
+
+    // J78 in WAP mode: the controller's reply to a calibration value reaches the server
+    @Test
+    public void calibrationSendOverTcpRecordsTheControllersReply() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn().start();
+        try {
+            controller.setReply("CAL OK");
+            CommonCalibration calibration = openCalibration(openIrrigation(controller));
+            android.view.View row = firstRow(calibration);
+            ((android.widget.EditText) row.findViewById(R.id.et_value)).setText("1.5");
+            row.findViewById(R.id.ll_send_sms).performClick();
+            assertTrue(awaitRelay(controller, 0).startsWith("CAL"));
+            assertEquals("CAL OK", SERVER.getMessages(Integer.parseInt(sControllerId), "received").get(0).trim());
+        } finally {
+            controller.stop();
+        }
+    }
+
+    // J59 in WAP mode: a stored port that is not a plain number ends in a warning, not an endless wait
+    @Test
+    public void portThatIsNotAPlainNumberGivesAWarning() throws Exception {
+        ControllerStandIn controller = new ControllerStandIn().start();
+        try {
+            ControllerSettings settings = openSettings(newCustomerWithController(controller));
+            tapRow(settings, "Water Pump Controller");
+            SubMenuSettings sub = next(settings, SubMenuSettings.class);
+            // the port as a Wi-Fi setup typed with a trailing space stores it
+            com.smart.drip.support.PreferenceConnector.writeString(sub, "wapPort", controller.getPort() + " ");
+            tapRow(sub, "Date Time");
+            idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
+            latestDialog().findViewById(R.id.btn_popup_send).performClick();
+            assertTrue(awaitDialogMessage(), dialogMessage().contains("NumberFormatException"));
+            assertFalse(sub.mProgressDialog.isShowing());
+        } finally {
+            controller.stop();
+        }
+    }
 }
