@@ -329,7 +329,8 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 
 		} else if (mOperationMode.equals(getActivity().getString(R.string.sms))) {
 			// SMS SEND passes the command text (mSendSocketData) to the server when online. SMS
-			// VIEW waits for the controller's reply through shared preferences.
+			// VIEW passes the view command the same way, then waits for the controller's reply
+			// through shared preferences.
 			if (mSendType.equals("SEND")) {
 				mProgressDialog = ProgressUtil.showDialog(getActivity(),
 						getString(R.string.loading_message));
@@ -399,6 +400,10 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void callbackReturn(String response) {
+		// A reply that arrives after the page was left has no screen to update.
+		if (getActivity() == null) {
+			return;
+		}
 		switch (API_TYPE) {
 		case API_SEND_STATUS:
 
@@ -647,6 +652,7 @@ public class ViewType36 extends Fragment implements View.OnClickListener,
 		PreferenceConnector.writeString(getActivity(), "smsBody", "");
 		mProgressDialog = ProgressUtil.showDialog(getActivity(),
 				getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		// Handler to check controller is responded or not...
 		mTryAttempt = 0;
 		CheckSMSRececived();
