@@ -636,6 +636,7 @@ public class ViewType39  extends Fragment implements  View.OnClickListener,Servi
 		PreferenceConnector.writeString(getActivity(), "smsBody", "");
 		
 		mProgressDialog=ProgressUtil.showDialog(getActivity(),getString(R.string.loading_message));
+		if(mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		
 		mTryAttempt=0;
 		CheckSMSRececived();
@@ -781,6 +782,10 @@ public class ViewType39  extends Fragment implements  View.OnClickListener,Servi
 	@Override
 	public void callbackReturn(String object) {
 		
+		// A reply that arrives after the page was left has no screen to update.
+		if(getActivity()==null){
+			return;
+		}
 		// Callbacks with any other API_TYPE are ignored.
 		if (API_TYPE == API_SEND_STATUS) {
 			sendResponse(object);
