@@ -272,6 +272,7 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
         PreferenceConnector.writeBoolean(getActivity().getApplicationContext(), "smsReceived", false);
         PreferenceConnector.writeString(getActivity().getApplicationContext(), "smsBody", "");
         mProgressDialog = ProgressUtil.showDialog(getActivity(),getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         mTryAttempt=0;
         CheckSMSReceived();
     }
@@ -469,6 +470,9 @@ public class ViewType4 extends Fragment implements View.OnClickListener, Service
      */
     @Override
     public void callbackReturn(String result) {
+        // A reply that arrives after the page was left has no screen to update.
+        if(getActivity()==null)
+            return;
         // Only results tagged as a status send are handled; any other API_TYPE result is ignored.
         if(API_TYPE==API_SEND_STATUS)
             sendResponse(result);
