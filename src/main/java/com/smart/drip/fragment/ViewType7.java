@@ -415,6 +415,7 @@ public class ViewType7 extends Fragment implements View.OnClickListener,ServiceC
         }
         else
         {
+        	 if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         	 CheckSMSReceived();
         }
 	}
@@ -623,6 +624,11 @@ public class ViewType7 extends Fragment implements View.OnClickListener,ServiceC
 		@Override
 		public void callbackReturn(String values) 
 		{
+		     // A reply that arrives after the page was left has no screen to update.
+		     if(getActivity() == null)
+		     {
+		    	 return;
+		     }
 		     // Called by ServiceConnector and also directly with the result of
 		     // DataBaseHelper.updateSetting. Both must give JSON with the code and message keys
 		     // that sendResponse parses.
