@@ -365,6 +365,7 @@ public class ViewType8 extends Fragment implements View.OnClickListener,
 				.getApplicationContext(), "smsBody", "");
 		mProgressDialog = ProgressUtil.showDialog(getActivity(),
 				getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 		mTryAttempt = 0;
 		CheckSMSRececived();
 	}
@@ -497,6 +498,10 @@ public class ViewType8 extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void callbackReturn(String values) {
+		// A reply that arrives after the page was left has no screen to update.
+		if (getActivity() == null) {
+			return;
+		}
 		// Only one API type exists, so any other value is ignored.
 		if (API_TYPE == API_SEND_STATUS) {
 			sendResponse(values);
