@@ -358,6 +358,10 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 	 */
 	public void callbackReturn(String jsonString) {
 
+		// A reply that arrives after the page was left has no screen to update.
+		if (getActivity() == null) {
+			return;
+		}
 		if (API_TYPE == API_SEND_STATUS) {
 			sendResponse(jsonString);
 		}
@@ -680,6 +684,7 @@ public class ViewType9 extends Fragment implements View.OnClickListener, Service
 
 		mProgressDialog = ProgressUtil.showDialog(getActivity(),
 				getString(R.string.loading_message));
+		if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
 
 		mTryAttempt = 0;
 		CheckSMSRececived();
