@@ -275,7 +275,7 @@ public class ViewTypeAdjustper extends Fragment implements View.OnClickListener,
         else if( mOperationMode.equals( getActivity().getString( R.string.sms ) ) )
         {
             // In SMS mode a send goes straight to the server with the command in mSendSocketData.
-            // A view instead waits for the controller to answer by SMS.
+            // A view goes the same way, then waits for the controller to answer by SMS.
             if(mSendType.equals("1"))
             {
                 mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
@@ -328,6 +328,7 @@ public class ViewTypeAdjustper extends Fragment implements View.OnClickListener,
         PreferenceConnector.writeBoolean(getActivity(), "smsReceived", false);// FALSE -> NO SMS RECEIVED
         PreferenceConnector.writeString(getActivity(), "smsBody", "");
         mProgressDialog= ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         mTryAttempt = 0;
         CheckSMSReceived();
     }
@@ -471,6 +472,11 @@ public class ViewTypeAdjustper extends Fragment implements View.OnClickListener,
     @Override
     public void callbackReturn(String toString)
     {
+        // A reply that arrives after the page was left has no screen to update.
+        if( getActivity() == null )
+        {
+            return;
+        }
         switch (API_TYPE)
         {
             case API_SEND_STATUS:
