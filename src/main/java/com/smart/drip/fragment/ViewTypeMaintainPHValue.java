@@ -293,6 +293,7 @@ public class ViewTypeMaintainPHValue extends Fragment implements View.OnClickLis
         PreferenceConnector.writeBoolean(getActivity().getApplicationContext(), "smsReceived", false);
         PreferenceConnector.writeString(getActivity().getApplicationContext(), "smsBody", "");
         mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         mTryAttempt = 0;
         CheckSMSReceived();
     }
@@ -352,6 +353,10 @@ public class ViewTypeMaintainPHValue extends Fragment implements View.OnClickLis
 
     @Override
     public void callbackReturn(String API_RESULT) {
+        // A reply that arrives after the page was left has no screen to update.
+        if (getActivity() == null) {
+            return;
+        }
         // Results for any other API_TYPE are ignored.
         if (API_TYPE == API_SEND_STATUS) {
             sendResponse(API_RESULT);
