@@ -497,19 +497,24 @@ public class ViewTypeProgramCycleSelection extends Fragment implements View.OnCl
     @Override
     public void callbackReturn(String response) {
         // Every service reply arrives here through the callback registered in getObjectCreation.
-        // Offline paths call it directly after setting API_TYPE.
+        // Offline paths call it directly after setting API_TYPE. A reply that arrives after the
+        // page was left has no screen to update.
+        if (getActivity() == null) {
+            return;
+        }
         if (API_TYPE == API_SEND_STATUS) {
             sendResponse(response);
         }
     }
 
     /**
-     * In SMS mode the view command goes out through the "smsBody" preference and then waits for
-     * the reply by polling. In WAP or WPS mode it goes over the socket.
+     * In SMS mode the view command goes to the server, which relays it to the controller, and
+     * the reply is then awaited by polling. In WAP or WPS mode it goes over the socket.
      */
     private void viewStatus() {
         if (mOperationMode.equals(getActivity().getString(R.string.sms))) {
             PreferenceConnector.writeString(getActivity(), "smsBody", mSmsView);
+            mSendSocketData = mSmsView;
             sendToController();
         } else if (mOperationMode.equals(getActivity().getString(R.string.wap)) || mOperationMode.equals(getActivity().getString(R.string.wps))) {
             mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
@@ -810,6 +815,7 @@ public class ViewTypeProgramCycleSelection extends Fragment implements View.OnCl
         PreferenceConnector.writeBoolean(getActivity().getApplicationContext(), "smsReceived", false);
         PreferenceConnector.writeString(getActivity().getApplicationContext(), "smsBody", "");
         mProgressDialog = ProgressUtil.showDialog(getActivity(), getString(R.string.loading_message));
+        if (mConnectionDetector.isConnectingToInternet()) new SendStatus().execute();
         // Resets the attempt counter so each request gets the full 60 tries.
         mTryAttempt = 0;
         CheckSMSReceived();
