@@ -117,4 +117,44 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
             controller.stop();
         }
     }
+
+    // J71, J76 in SMS mode: View passes each page's view command to the server, and the controller's SMS reply shows
+    @Test
+    public void viewInSmsModeSendsTheCommandAndShowsTheReply() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        Object[][] pages = { // catalogue parent menu, menu setting id, View button, view command
+                {5, 134, R.id.btn_view_type34, "VHUM"},
+                {5, 145, R.id.btn_view_type39, "VSL"},
+                {3, 116, R.id.btn_submit_type4, "LST"},
+                {6, 149, R.id.btn_view_type7, "VFLOW"},
+                {6, 151, R.id.btn_view_type8, "VSLIM"},
+                {1, 9, R.id.btn_view, "VREG"},
+                {60, 103, R.id.btn_view_type6, "PHV"},
+                {60, 104, R.id.btn_view_type6, "PCV"},
+        };
+        for (Object[] p : pages) {
+            // the entry as getFinalSettings fetches it, opened as the menus open it
+            String item = api("GET", "user/" + sUserId + "/subuser/0/controller/" + sControllerId + "/menu/" + p[0] + "/settings/" + p[1], null)
+                    .getJSONArray("data").getJSONObject(0).toString();
+            FinalScreen page = Robolectric.buildActivity(FinalScreen.class, new android.content.Intent(menu, FinalScreen.class)
+                    .putExtra("pro_id", "1").putExtra("data", item)).setup().get();
+            shown(page, R.id.fl_settings);
+            viewAndAnswer(page, (int) p[2], (String) p[3]);
+        }
+        click(menu, R.id.ll_adjust_percentage);
+        AdjustPercentage adjust = next(menu, AdjustPercentage.class);
+        idleFor(300);
+        idleUntil(() -> SERVER.getRequests().toString().contains("/menu/66/settings/183 ") && !latestDialog().isShowing());
+        viewAndAnswer(adjust, R.id.btn_view_type13, "PAV1");
+    }
+
+    /** Taps View, waits for the server to pass the command on, and answers with the controller's SMS. */
+    private static void viewAndAnswer(android.app.Activity page, int view, String command) throws Exception {
+        int before = SERVER.getRequests().size();
+        click(page, view);
+        idleUntil(() -> SERVER.getRequests().subList(before, SERVER.getRequests().size()).toString().contains("\"sentSms\":\"" + command + "\""));
+        smsFrom("+919876543210", command + " 42");
+        idleFor(2000);
+        assertEquals(command, command + " 42", text(page, R.id.tv_messgae));
+    }
 }
