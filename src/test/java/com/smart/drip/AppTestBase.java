@@ -154,7 +154,12 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (replies arrive from other threads). */
     protected static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        idleUntil(condition, 15000);
+    }
+
+    /** As idleUntil, for a wait that steps the clock through many polls, each doing real work. */
+    protected static void idleUntil(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();

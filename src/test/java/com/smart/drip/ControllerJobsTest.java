@@ -512,11 +512,13 @@ public class ControllerJobsTest extends AppTestBase {
         confirm(record);
         awaitReply(since, "POST /api/v1/verifysim");
         // The reply starts a 2 s poll for the controller's SMS (up to 120 s); the clock is stepped
-        // until it gives up, however late the reply reaches the main thread.
+        // until it gives up, however late the reply reaches the main thread. The page also
+        // refreshes from the server as the clock moves, so the steps are long and the wait gets
+        // more real time than idleUntil's usual 15 s.
         idleUntil(() -> {
-            idleFor(2000);
+            idleFor(20000);
             return "Controller Communication Failed!".equals(dialogMessage());
-        });
+        }, 60000);
 
         click(record, R.id.iv_view_controller_edit);
         type(record, R.id.et_sim_number, "9123400010");
@@ -529,7 +531,7 @@ public class ControllerJobsTest extends AppTestBase {
             smsFrom("919123400010", "REG SMSM is Ok");
             idleFor(2000);
             return "Controller updated successfully".equals(dialogMessage());
-        });
+        }, 60000);
     }
 
     // J23
