@@ -192,14 +192,11 @@ public class MyDevices extends AppBaseActivity implements ServiceConnector.Servi
 		if(API_TYPE == API_GET_GROUP_LIST) 
 		{
 			getGroupListDetails(data);
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Runnable task = mBuildFragment;
-					mBuildFragment = null;
-					if (task != null) task.run();
-				}
-			});
+			Runnable task = mBuildFragment;
+			mBuildFragment = null;
+			if (task != null) {
+				new Handler(Looper.getMainLooper()).post(task);
+			}
 		}
 	}
 
