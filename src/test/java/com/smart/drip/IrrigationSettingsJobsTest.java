@@ -173,6 +173,16 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         assertTrue(lastRequest(), lastRequest().contains("/menu/2/settings {\"menuSettingId\":182") && lastRequest().contains("\"sentSms\":\"CAL"));
     }
 
+    // J78 in SMS mode: leaving calibration while its view waits for the controller's reply is safe
+    @Test
+    public void leavingCalibrationWhileItsViewWaitsIsSafe() throws Exception {
+        CommonCalibration calibration = openCalibration(openIrrigation());
+        firstRow(calibration).findViewById(R.id.ll_view_sms).performClick();
+        calibration.getSupportFragmentManager().beginTransaction()
+                .remove(calibration.getSupportFragmentManager().findFragmentById(R.id.fl_settings)).commitNow();
+        idleFor(5000);
+    }
+
     // J63, J78 in SMS mode: View asks the controller through the server, and its SMS reply shows
     @Test
     public void viewInSmsModeAsksTheControllerAndShowsItsReply() throws Exception {

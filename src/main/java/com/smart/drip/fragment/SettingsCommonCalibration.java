@@ -447,6 +447,10 @@ public class SettingsCommonCalibration extends Fragment implements
 
 	@Override
 	public void callbackReturn(String result) {
+		// A reply that arrives after the page was left has no screen to update.
+		if (getActivity() == null) {
+			return;
+		}
 		// Any other API_TYPE value is ignored.
 		switch (API_TYPE) {
 		case API_NODE_LIST:
