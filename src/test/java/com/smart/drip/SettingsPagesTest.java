@@ -324,6 +324,7 @@ public class SettingsPagesTest extends AppTestBase {
                 {18, 124, "{LSET017:A,LSET018:B,LSET019:C}", "", "type from_hour_type3=18; type to_hour_type3=06; click send_schedule_type3",
                         "Please select the from time."},
                 {39, 29, "{WPCIS029:A}", "", "type et_mobile_number=12345; click img_send_type23", "Please enter a valid mobile number."},
+                {24, 80, "{P1001:LS,P1002:LV}", "", "type et_high_value=.; type et_low_value=20; click btn_send", "Please enter a value."},
         };
         for (Object[] p : pages) {
             FinalScreen page = open((int) p[0], (int) p[1], "Setting", (String) p[2], (String) p[3]);
@@ -375,6 +376,28 @@ public class SettingsPagesTest extends AppTestBase {
         run(page, "click img_toggle_type1; click send_time_type61");
         assertEquals("Controller not found", awaitDialogMessage());
         assertTrue(((android.widget.ToggleButton) page.findViewById(R.id.img_toggle_type2)).isChecked());
+    }
+
+    // J68: View before any send passes the stored levels on, not empty ones
+    @Test
+    public void viewKeepsTheStoredLevels() throws Exception {
+        FinalScreen page = open(24, 80, "Level", "{P1001:LS,P1002:LV}", "{sendData:'{highLevelValue:\\'75\\',lowLevelValue:\\'20.5\\',type:24}'}");
+        run(page, "send btn_view");
+        String request = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
+        String sent = new JSONObject(request.substring(request.indexOf('{'))).getString("sendData");
+        assertTrue(sent, sent.contains("\"highLevelValue\":\"75\""));
+    }
+
+    // J68: a dot left alone once the digit before it is deleted is refused with a warning
+    @Test
+    public void loneDotLeftByADeleteIsRefused() throws Exception {
+        FinalScreen page = open(24, 80, "Level", "{P1001:LS,P1002:LV}", "");
+        run(page, "type et_high_value=5.; type et_low_value=20");
+        EditText high = page.findViewById(R.id.et_high_value);
+        high.setSelection(1);
+        high.getText().replace(0, 1, ""); // backspace behind the 5
+        run(page, "click btn_send");
+        assertEquals("Please enter a value.", awaitDialogMessage());
     }
 
     // J68: a decimal pasted behind the digit of a four-decimals field is refused

@@ -144,9 +144,9 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
 				String temp = etHighValue.getText().toString();
-				// An empty field accepts the first input as typed; returning null keeps the source
-				// unchanged.
-				if (temp.isEmpty()) {
+				// An empty field accepts the first input as typed, except a lone dot, which becomes
+				// "0." below; returning null keeps the source unchanged.
+				if (temp.isEmpty() && !source.toString().equals(".")) {
 					return null;
 				}
 				// The check assumes the input is appended at the end, whatever the cursor
@@ -235,7 +235,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int dstart, int dend) {
 				String temp = etLowValue.getText().toString();
-				if (temp.isEmpty()) {
+				if (temp.isEmpty() && !source.toString().equals(".")) {
 					return null;
 				}
 				String newTemp = etLowValue.getText() + source.toString();
@@ -365,11 +365,10 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 			smsView = jsonObject.getString("P1002");
 			if(!mSendData.equals("")) {
 				JSONObject sendDataJsonObject = new JSONObject(mSendData);
-				// These locals shadow the fields, so the stored values only prefill the text
-				// boxes. mHighLevelValue and mLowLevelValue stay empty until a send reads the
-				// boxes.
-				String mHighLevelValue = sendDataJsonObject.getString(mStartApplication.highLevelValue);
-				String mLowLevelValue = sendDataJsonObject.getString(mStartApplication.lowLevelValue);
+				// The stored values prefill the text boxes and stay in mHighLevelValue and
+				// mLowLevelValue, which a view request writes back until a send reads the boxes.
+				mHighLevelValue = sendDataJsonObject.getString(mStartApplication.highLevelValue);
+				mLowLevelValue = sendDataJsonObject.getString(mStartApplication.lowLevelValue);
 				etHighValue.setText(mHighLevelValue);
 				etLowValue.setText(mLowLevelValue);
 			}
@@ -410,7 +409,8 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 			mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			mSendType = "1";
 
-			// Send requires both values and rejects any that parse to zero, such as "0" or "0.00".
+			// Send requires both values and rejects any that parse to zero, such as "0" or "0.00",
+			// or a dot left alone after its digits were deleted, which reads as "0.".
 			if (etHighValue.getText().length() == 0) {
 				new AlertDialogView(
 						getActivity(),
@@ -424,8 +424,8 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 						getString(R.string.warning_program_settings_llvalue_empty))
 						.show();
 
-			} else if (Double.valueOf(etLowValue.getText()
-					.toString()) == 0 || Double.valueOf(etHighValue.getText()
+			} else if (Double.valueOf("0" + etLowValue.getText()
+					.toString()) == 0 || Double.valueOf("0" + etHighValue.getText()
 					.toString()) == 0) {
 				new AlertDialogView(getActivity(), getString(R.string.warning),
 						getString(R.string.smsEmpty)).show();
@@ -671,7 +671,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 				showToastMsg();
 				if (mSendType.equals("1")) {
 					// For a view request these keep the values from the last send in this
-					// fragment, or empty strings.
+					// fragment, or the stored ones.
 					mHighLevelValue = etHighValue.getText().toString().trim();
 					mLowLevelValue = etLowValue.getText().toString().trim();
 				}
@@ -880,7 +880,7 @@ public class ViewType15 extends Fragment implements View.OnClickListener,
 					else {
 
 						// The fields are not re-read here; the stored values are whatever the last
-						// send left, or empty strings.
+						// send left, or the ones the page opened with.
 						mSendData = getSendData(mTemplateType, mHighLevelValue,
 								mLowLevelValue);
 						String mResultStr = DataBaseHelper.updateSetting(
