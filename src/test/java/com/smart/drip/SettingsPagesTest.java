@@ -544,6 +544,8 @@ public class SettingsPagesTest extends AppTestBase {
         Object[][] pages = {
                 {14, 92, "{WLC001:TON,WLC002:TOFF,WLC003:SON,WLC004:SOFF,WLC005:WON,WLC006:WOFF,WLC007:REG,WLC008:VT}", "btn_view"},
                 {31, 103, "{D001:PH,D002:PHV}", "btn_view_type6"},
+                {34, 84, "{PCA1001:CA,PCA1002:CV}", "btn_view_type12"},
+                {57, 81, "{PC1001:PV,PC1002:PW}", "btn_view_type13"},
         };
         for (Object[] p : pages) {
             FinalScreen page = open((int) p[0], (int) p[1], "Setting", (String) p[2], "");
