@@ -420,6 +420,17 @@ public class SettingsPagesTest extends AppTestBase {
         assertTrue(request, request.contains("08:00:00") && !request.contains("10:00:00"));
     }
 
+    // J66: the hour picker of an empty slot opens at 0, the value its Save writes
+    @Test
+    public void emptySlotPickerOpensAtZero() throws Exception {
+        FinalScreen page = open(12, 141, "On times", "{GH034:OT}", "");
+        run(page, "click on_hour_type61");
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((com.shawnlin.numberpicker.NumberPicker) picker.findViewById(R.id.number_picker)).getValue());
+        picker.findViewById(R.id.btn_popup_save).performClick();
+        assertEquals("00", text(page, R.id.on_hour_type61));
+    }
+
     // J70: in SMS mode a channel sent after the network dropped is kept for Sync
     @Test
     public void channelSentAfterTheNetworkDroppedIsKeptForSync() throws Exception {

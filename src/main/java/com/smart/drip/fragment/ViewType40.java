@@ -401,9 +401,9 @@ public class ViewType40 extends Fragment implements View.OnClickListener,
         tvPopupHeader.setText(header);
         NumberPicker numberPicker = (NumberPicker) dialog
                 .findViewById(R.id.number_picker);
-        numberPicker.setValue(mCurrentNumber);
         numberPicker.setMaxValue(mMaximum);
         numberPicker.setMinValue(mMinimum);
+        numberPicker.setValue(mCurrentNumber);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(
