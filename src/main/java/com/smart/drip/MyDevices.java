@@ -180,6 +180,12 @@ public class MyDevices extends AppBaseActivity implements ServiceConnector.Servi
 
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unRegisterBaseActivityReceiver();
+	}
+
+	@Override
 	public void onBackPressed() 
 	{
 		super.onBackPressed();

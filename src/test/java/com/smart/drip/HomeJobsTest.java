@@ -183,6 +183,18 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("AGRI FARM", shown(my, R.id.fl_my_devices).getArguments().getStringArrayList("group_name").get(0));
     }
 
+    // J14: closing My devices releases its finish-all receiver
+    @Test
+    public void closedMyDevicesKeepsNoReceiver() throws Exception {
+        newUserSignedIn(3);
+        Intent finishAll = new Intent(AppBaseActivity.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION);
+        int before = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(finishAll).size();
+        org.robolectric.android.controller.ActivityController<MyDevices> my = org.robolectric.Robolectric.buildActivity(MyDevices.class).setup();
+        idleUntil(() -> shown(my.get(), R.id.fl_my_devices) != null);
+        my.pause().stop().destroy();
+        assertEquals(before, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(finishAll).size());
+    }
+
     // The grouped device list keeps each controller's CCTV app in its local copy
     @Test
     public void groupedDeviceListStoresTheCctvApp() throws Exception {
