@@ -118,6 +118,26 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         }
     }
 
+    // J62 in SMS mode without a connection: a program entry sent from its confirm dialog is kept
+    // unsynced, and Sync sends it once online
+    @Test
+    public void programCommonSendOfflineIsKeptForSync() throws Exception {
+        SERVER.addMenu(96, "{\"menuSettingId\":15,\"menuItem\":\"Date Time\",\"smsFormat\":\"{\\\"WPCIS003\\\":\\\"DT\\\"}\"}");
+        Agri_Irrigation_Menu menu = openIrrigation();
+        click(menu, R.id.ll_common_setting);
+        ProgramCommonSetting common = next(menu, ProgramCommonSetting.class);
+        click(common, R.id.com_btn_prog6);
+        tapRow(common, "Date Time");
+        idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
+        offline();
+        latestDialog().findViewById(R.id.btn_popup_send).performClick();
+        assertEquals("Date Time SMS sent", awaitToast());
+        assertEquals("1", localValue(common, "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 15"));
+        online();
+        Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
+        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/96/settings {\"menuSettingId\":15"));
+    }
+
     // J71, J76 in SMS mode: View passes each page's view command to the server, and the controller's SMS reply shows
     @Test
     public void viewInSmsModeSendsTheCommandAndShowsTheReply() throws Exception {
