@@ -133,6 +133,19 @@ public class LiveJobsTest extends ControllerJobsBase {
         assertEquals("Limit SMS Count 10", text(update, R.id.tv_sms_count));
     }
 
+    // J88: the first part of a reply whose second part was lost is not joined to the next reply
+    @Test
+    public void partOfALostReplyIsNotJoinedToTheNext() throws Exception {
+        customerWithController();
+        fromCard(signInToCard(), R.id.linearLayout3, ControllerDetails.class);
+        LiveUpdate update = Robolectric.buildActivity(LiveUpdate.class).setup().get();
+        int split = STATUS.indexOf(",MOTOR");
+        smsFrom("+91" + sim, STATUS.substring(0, split) + " 1/2");
+        smsFrom("+91" + sim, STATUS.substring(0, split) + " 1/2", STATUS.substring(split) + " 2/2");
+        idleFor(2000);
+        assertEquals("MOTOR ON", text(update, R.id.tv_motor_state));
+    }
+
     // J88: SMS from a number that is no known controller SIM are left alone
     @Test
     public void smsFromAnUnknownNumberIsIgnored() throws Exception {

@@ -90,7 +90,7 @@ public class SmsReceiver extends BroadcastReceiver {
 								String message = "";
 								if(currentNumberOfSms<=totalNumberOfSms)
 								{
-									message = PreferenceConnector.readString(context, "intialSMS", "");
+									message = currentNumberOfSms == 1 ? "" : PreferenceConnector.readString(context, "intialSMS", "");
 									message+= " "+smsBody;
 									PreferenceConnector.writeString( context,"intialSMS",message );
 								}
