@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -68,6 +69,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
     ConnectionDetector mConnectionDetector;
     ProgressDialog mProgressDialog;
     String sendData;
+    private Runnable mPendingFragmentTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +143,17 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
     public void callbackReturn(String callbackStr) {
         if (API_TYPE == 1) {
             getSubSettings(callbackStr);
+            Runnable task = mPendingFragmentTask;
+            mPendingFragmentTask = null;
+            if (task != null) {
+                new Handler(Looper.getMainLooper()).post(task);
+            }
         }
+    }
+
+    /* Keeps the task until the sub-settings reply has been handled. */
+    private void postAfterSubSettings(Runnable task) {
+        mPendingFragmentTask = task;
     }
 
     /**
@@ -201,8 +213,8 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
 
     /**
      * Back arrow closes the screen. Program button n sets mMenuId to 65 + 6 × (n − 1), for example
-     * button 3 gives 77, and starts the request. One second later it shows FragmentSubMenu for
-     * program index n − 1 of QuickSettings.mMenuList.
+     * button 3 gives 77, and starts the request. Once its reply has been handled it shows
+     * FragmentSubMenu for program index n − 1 of QuickSettings.mMenuList.
      */
     @Override
     public void onClick(View v) {
@@ -222,14 +234,13 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                     if (TYPE == 5) {
                         mMenuId = 65;
                         fragment[0] = new FragmentSubMenu();
-                        // Runs off the main thread. The delayed Runnable below depends on the
-                        // response having filled mMenuListUnHide within 1000 ms.
+                        // Runs off the main thread. The pending Runnable below runs once the
+                        // response has filled mMenuListUnHide.
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
                         // If either list is still too short when this runs, get() throws
                         // IndexOutOfBoundsException, which is printed and swallowed, and no
                         // fragment is shown.
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -255,14 +266,13 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else
                         if (TYPE == 6) {
                         mMenuId = 65;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -283,7 +293,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     // Colours are applied at once on every click, whatever TYPE is. The selected
                     // button becomes transparent and the other five use btn_unselect.
@@ -301,8 +311,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                         mMenuId = 71;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -321,14 +330,13 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else
                         if (TYPE == 6) {
                         mMenuId = 71;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -347,7 +355,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, android.R.color.transparent));
@@ -363,8 +371,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                         mMenuId = 77;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -383,14 +390,13 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else
                         if (TYPE == 6) {
                         mMenuId = 77;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -409,7 +415,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -425,8 +431,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                         mMenuId = 83;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -445,14 +450,13 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else
                         if (TYPE == 6) {
                         mMenuId = 83;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -471,7 +475,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -487,8 +491,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                         mMenuId = 89;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -507,14 +510,13 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else
                         if (TYPE == 6) {
                         mMenuId = 89;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -533,7 +535,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -549,8 +551,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                         mMenuId = 95;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -569,14 +570,13 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     } else
                         if (TYPE == 6) {
                         mMenuId = 95;
                         fragment[0] = new FragmentSubMenu();
                         new GetControllerMenu().execute();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        postAfterSubSettings(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -595,7 +595,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
-                        }, 1000);
+                        });
                     }
                     btn_one.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
                     btn_two.setBackgroundColor(CommonMethods.getColor(this, R.color.btn_unselect));
@@ -608,7 +608,7 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
                     break;
             }
         } catch (Exception e) {
-            // Any exception thrown while handling a click is printed and ignored; the delayed
+            // Any exception thrown while handling a click is printed and ignored; the pending
             // Runnables have their own catch.
             e.printStackTrace();
         }

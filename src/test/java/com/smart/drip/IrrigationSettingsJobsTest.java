@@ -108,6 +108,28 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         idleUntil(() -> "240".equals(shown(program, R.id.com_fragment_view).getArguments().getString("data")));
     }
 
+    // J32 → J62 quick flow based fertilizer: a program tapped while the network is slow gets its own settings
+    @Test
+    public void slowQuickFertilizerProgramReplyStillGivesThatProgramsSettings() throws Exception {
+        Dashboard dashboard = newCustomerWithController();
+        idleUntil(() -> dashboard.findViewById(R.id.img_quick_menu_single) != null);
+        click(dashboard, R.id.img_quick_menu_single);
+        QuickSettings quick = next(dashboard, QuickSettings.class);
+        idleUntil(() -> QuickSettings.mMenuList != null && QuickSettings.mMenuList.size() >= 6);
+        TimeFlowBasedFert.mJSONData = null;
+        click(quick, R.id.ll_fertilizer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.flow_based_fertilizer).performClick();
+        TimeFlowBasedFert program = next(quick, TimeFlowBasedFert.class);
+        idleUntil(() -> TimeFlowBasedFert.mJSONData != null);
+        letRepliesLand();
+        idleFor(1000);
+        synchronized (SERVER) { // the server answers only after a second
+            click(program, R.id.fer_btn_prog2);
+            idleFor(1000);
+        }
+        idleUntil(() -> "245".equals(shown(program, R.id.com_fragment_view).getArguments().getString("data")));
+    }
+
     // J62 program common settings: the tapped program's final settings are stored for its pages
     @Test
     public void programCommonSettingsStoresTheTappedProgramsSettings() throws Exception {
