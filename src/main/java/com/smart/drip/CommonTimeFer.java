@@ -683,6 +683,13 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A reply that arrives after the screen is gone builds no fragment and shows no dialog.
+        mPendingFragmentTask = null;
+        super.onDestroy();
+    }
+
     /**
      * Each execute() needs a new instance, since an AsyncTask runs only once. onPreExecute runs on
      * the UI thread before the request starts. doInBackground sends the request off the main

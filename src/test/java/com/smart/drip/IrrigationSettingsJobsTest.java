@@ -130,6 +130,22 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         idleUntil(() -> "245".equals(shown(program, R.id.com_fragment_view).getArguments().getString("data")));
     }
 
+    // J62 time based fertilizer: Back before the program's reply is in leaves no dialog for the closed screen
+    @Test
+    public void fertilizerReplyAfterBackShowsNoDialog() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        api("DELETE", "user/" + sUserId + "/controller/" + sControllerId, null); // the reply is an error
+        click(menu, R.id.ll_time_based_fertilizer);
+        synchronized (SERVER) { // the server answers only once the screen is closed
+            org.robolectric.android.controller.ActivityController<CommonTimeFer> screen = org.robolectric.Robolectric
+                    .buildActivity(CommonTimeFer.class, shadowOf(menu).getNextStartedActivity()).setup();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        letRepliesLand();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof com.smart.drip.dialog.AlertDialogView);
+    }
+
     // J62 program common settings: the tapped program's final settings are stored for its pages
     @Test
     public void programCommonSettingsStoresTheTappedProgramsSettings() throws Exception {
