@@ -163,15 +163,15 @@ public class CommonTimeFer extends AppCompatActivity implements View.OnClickList
         StartApplication startApplication = new StartApplication();
         try {
             // Unparseable text throws JSONException into the catch below. A code other than 200
-            // leaves mMenuListUnHide as it was.
+            // leaves mMenuListUnHide empty, so no page is built from a previous program's entries.
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt(startApplication.code);
             String message = jsonObject.getString(startApplication.message);
+            // Cleared before refilling, so a new response replaces the previous list rather
+            // than appending to it.
+            mMenuListUnHide.clear();
             if (code == 200) {
                 mJSONData = jsonObject.getJSONArray(startApplication.data);
-                // Cleared before refilling, so a new response replaces the previous list rather
-                // than appending to it.
-                mMenuListUnHide.clear();
                 for (int i = 0; i < mJSONData.length(); i++) {
                     // get().toString() turns a JSON null into the text "null" instead of throwing.
                     // A missing key throws JSONException and ends the loop, leaving only the

@@ -108,6 +108,24 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         idleUntil(() -> "240".equals(shown(program, R.id.com_fragment_view).getArguments().getString("data")));
     }
 
+    // J62 time based fertilizer: a program whose reply is an error gets a warning, not the previous program's page
+    @Test
+    public void fertilizerProgramErrorReplyKeepsNoStalePage() throws Exception {
+        Agri_Irrigation_Menu menu = openIrrigation();
+        CommonTimeFer.mJSONData = null;
+        click(menu, R.id.ll_time_based_fertilizer);
+        CommonTimeFer program = next(menu, CommonTimeFer.class);
+        idleUntil(() -> CommonTimeFer.mJSONData != null);
+        letRepliesLand();
+        idleFor(1000);
+        android.support.v4.app.Fragment first = shown(program, R.id.com_fragment_view);
+        api("DELETE", "user/" + sUserId + "/controller/" + sControllerId, null); // the reply is an error
+        click(program, R.id.fer_btn_prog2);
+        letRepliesLand();
+        assertSame(first, shown(program, R.id.com_fragment_view));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.smart.drip.dialog.AlertDialogView);
+    }
+
     // J32 → J62 quick flow based fertilizer: a program tapped while the network is slow gets its own settings
     @Test
     public void slowQuickFertilizerProgramReplyStillGivesThatProgramsSettings() throws Exception {
@@ -128,6 +146,12 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
             idleFor(1000);
         }
         idleUntil(() -> "245".equals(shown(program, R.id.com_fragment_view).getArguments().getString("data")));
+        // a program whose reply is an error does not get program 2's page
+        android.support.v4.app.Fragment second = shown(program, R.id.com_fragment_view);
+        api("DELETE", "user/" + sUserId + "/controller/" + sControllerId, null);
+        click(program, R.id.fer_btn_prog3);
+        letRepliesLand();
+        assertSame(second, shown(program, R.id.com_fragment_view));
     }
 
     // J62 time based fertilizer: Back before the program's reply is in leaves no dialog for the closed screen
