@@ -157,8 +157,8 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Parses a menu-settings response and rebuilds mMenuListUnHide from it. Only code 200 changes
-     * state; any other code leaves the list and mJSONData as they were.
+     * Parses a menu-settings response and rebuilds mMenuListUnHide from it. Any other code than
+     * 200 leaves the list empty and mJSONData as it was.
      */
     private void getSubSettings(String callbackStr) {
         StartApplication st = new StartApplication();
@@ -167,11 +167,11 @@ public class TimeFlowBasedFert extends AppCompatActivity implements View.OnClick
             int code = j.getInt(st.code);
             String message = j.getString(st.message);
 
+            // Cleared before the loop, so a JSONException partway through leaves only the
+            // entries parsed before the failing one.
+            mMenuListUnHide.clear();
             if (code == 200) {
                 mJSONData = j.getJSONArray(st.data);
-                // Cleared before the loop, so a JSONException partway through leaves only the
-                // entries parsed before the failing one.
-                mMenuListUnHide.clear();
                 for (int k = 0; k < mJSONData.length(); k++) {
 
                     // get(...).toString() accepts numbers or strings from the server and turns
