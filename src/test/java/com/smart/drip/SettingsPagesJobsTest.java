@@ -118,11 +118,12 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         }
     }
 
-    // J62 in SMS mode without a connection: a program entry sent from its confirm dialog is kept
-    // unsynced, and Sync sends it once online
+    // J62 in SMS mode without a connection: a program entry sent from its confirm dialog (program
+    // common, then time based fertilizer) is kept unsynced, and Sync sends it once online
     @Test
     public void programCommonSendOfflineIsKeptForSync() throws Exception {
         SERVER.addMenu(96, "{\"menuSettingId\":15,\"menuItem\":\"Date Time\",\"smsFormat\":\"{\\\"WPCIS003\\\":\\\"DT\\\"}\"}");
+        SERVER.addMenu(230, "{\"menuSettingId\":24,\"menuItem\":\"Signal Strength\",\"smsFormat\":\"{\\\"WPCIS019\\\":\\\"SS\\\"}\"}");
         Agri_Irrigation_Menu menu = openIrrigation();
         click(menu, R.id.ll_common_setting);
         ProgramCommonSetting common = next(menu, ProgramCommonSetting.class);
@@ -136,6 +137,18 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
         online();
         Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
         idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/96/settings {\"menuSettingId\":15"));
+
+        click(menu, R.id.ll_time_based_fertilizer);
+        CommonTimeFer fertilizer = next(menu, CommonTimeFer.class);
+        tapRow(fertilizer, "Signal Strength");
+        idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
+        offline();
+        latestDialog().findViewById(R.id.btn_popup_send).performClick();
+        assertEquals("Signal Strength SMS sent", awaitToast());
+        assertEquals("1", localValue(fertilizer, "SELECT SYNC FROM USER_SETTING WHERE USER_ID = ? AND CONTROLLER_ID = ? AND MENU_ID = 24"));
+        online();
+        Robolectric.buildService(com.smart.drip.sync.Sync.class).create();
+        idleUntil(() -> SERVER.getRequests().toString().contains("/controller/" + sControllerId + "/menu/230/settings {\"menuSettingId\":24"));
     }
 
     // J71, J76 in SMS mode: View passes each page's view command to the server, and the controller's SMS reply shows

@@ -875,7 +875,8 @@ public class FragmentSubMenu extends Fragment implements ServiceConnector.Servic
 				// NO INTERNET AVAILABLE
 				API_TYPE = API_SEND_STATUS;
 
-				callbackReturn(DataBaseHelper.getSetting(getActivity(), mUserId, mControllerId, 0,0));
+				callbackReturn(DataBaseHelper.updateSetting(getActivity(), mUserId, mControllerId, sReferenceId, String.valueOf(mMenuSettingId),
+						mSendData, mReceivedData, mSmsFormat, mNotSync));
 			}
 
 		} else if (mOperationMode.equals(getString(R.string.wap)) || mOperationMode.equals(getString(R.string.wps))) {
