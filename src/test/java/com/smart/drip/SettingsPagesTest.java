@@ -321,6 +321,7 @@ public class SettingsPagesTest extends AppTestBase {
                 {19, 121, "{LSET010:A,LSET011:B,LSET012:C}", "", "click img_send_type1", "Please enter a value."},
                 {15, 33, "{WPCTS004:A,WPCTS005:B,WPCTS006:C}", "", "type on_hour_type2=08; type off_hour_type2=07; click send_time_type2",
                         "End time must be after the start time."},
+                {13, 83, "{GH037:HT,GH038:HTV}", "", "type et_h=.; type et_t=2; type et_ld=0.25; type et_ext=3; click btn_send_type39", "Please enter a value."},
                 {18, 124, "{LSET017:A,LSET018:B,LSET019:C}", "", "type from_hour_type3=18; type to_hour_type3=06; click send_schedule_type3",
                         "Please select the from time."},
                 {39, 29, "{WPCIS029:A}", "", "type et_mobile_number=12345; click img_send_type23", "Please enter a valid mobile number."},

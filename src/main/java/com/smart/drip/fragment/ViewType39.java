@@ -155,10 +155,11 @@ public class ViewType39  extends Fragment implements  View.OnClickListener,Servi
 					String mOldValue = dest.toString();
 					int mNewLenght = temp.length();
 
-					// An empty field takes its first insertion unchanged, so the limits and the
-					// digit check apply only from the second character on. setText passes an empty
-					// dest, so a restored value is taken unchanged too.
-					if (mOldValue.isEmpty()) {
+					// An empty field takes its first insertion unchanged, except a lone dot, which
+					// becomes "0." below, so the limits and the digit check apply only from the
+					// second character on. setText passes an empty dest, so a restored value is
+					// taken unchanged too.
+					if (mOldValue.isEmpty() && !temp.equals(".")) {
 						return null;
 					} else if (temp.equals(".")) {
 						return "0.";
