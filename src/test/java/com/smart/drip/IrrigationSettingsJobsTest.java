@@ -221,7 +221,7 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         assertEquals("Standalone SMS sent", awaitToast());
     }
 
-    // J78 per-node calibration: empty value warns; a value is sent by SMS
+    // J78 per-node calibration: an empty value or a lone dot warns; a value is sent by SMS
     @Test
     public void calibrationValueIsSentForTheNode() throws Exception {
         Agri_Irrigation_Menu menu = openIrrigation();
@@ -229,6 +229,10 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         android.view.View row = firstRow(calibration);
         row.findViewById(R.id.ll_send_sms).performClick();
         assertEquals(calibration.getString(R.string.smsEmpty), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ((android.widget.EditText) row.findViewById(R.id.et_value)).getText().append("."); // a lone dot, as typed
+        row.findViewById(R.id.ll_send_sms).performClick();
+        assertEquals(calibration.getString(R.string.smsEmpty), awaitDialogMessage());
         ((android.widget.EditText) row.findViewById(R.id.et_value)).setText("1.5");
         row.findViewById(R.id.ll_send_sms).performClick();
         assertEquals("Common Calibration SMS sent", awaitToast());

@@ -127,9 +127,9 @@ public class CalibrationAdapter extends BaseAdapter {
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
 				// This reads the field's current text, not dest. While the field is empty, the
-				// first character is not checked here.
+				// first character is not checked here, except a lone dot, which becomes "0." below.
 				String temp = etValue.getText().toString();
-				if (temp.isEmpty()) {
+				if (temp.isEmpty() && !source.toString().equals(".")) {
 					return null;
 				}
 
