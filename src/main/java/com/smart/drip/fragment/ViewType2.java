@@ -474,9 +474,9 @@ public class ViewType2 extends Fragment implements View.OnClickListener, Service
         TextView tvHeader = (TextView) dialog.findViewById(R.id.tv_popup_header);
         tvHeader.setText(mTitle);
         NumberPicker npSave = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        npSave.setValue(this.mCurrentNumber);
         npSave.setMaxValue(mMaximum);
         npSave.setMinValue(mMinimum);
+        npSave.setValue(this.mCurrentNumber);
         npSave.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
