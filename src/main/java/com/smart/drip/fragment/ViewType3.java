@@ -417,11 +417,11 @@ public class ViewType3 extends Fragment implements View.OnClickListener, Service
         TextView mPopupHeader = (TextView) mDialog.findViewById(R.id.tv_popup_header);
         mPopupHeader.setText(header);
         NumberPicker mNumberPicker = (NumberPicker) mDialog.findViewById(R.id.number_picker);
-        mNumberPicker.setValue(mCurrentNumber);
         mNumberPicker.setMaxValue(mMaximum);
         // mMinimum is never assigned in this class, so it stays at the int default of 0. The
         // picker range is 0..23 for hours and 0..59 otherwise.
         mNumberPicker.setMinValue(mMinimum);
+        mNumberPicker.setValue(mCurrentNumber);
         mNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker mNumberPicker, int i1, int i2) {
