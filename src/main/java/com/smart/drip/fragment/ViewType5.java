@@ -933,9 +933,9 @@ public class ViewType5 extends Fragment implements View.OnClickListener, Service
         TextView tvHeader = (TextView) dialog.findViewById(R.id.tv_popup_header);
         tvHeader.setText(type);
         NumberPicker mNumberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        mNumberPicker.setValue(mCurrentNumber);
         mNumberPicker.setMaxValue(mMaximum);
         mNumberPicker.setMinValue(mMinimum);
+        mNumberPicker.setValue(mCurrentNumber);
         mNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
