@@ -499,9 +499,9 @@ public class ViewType19 extends Fragment implements View.OnClickListener, Servic
         tvTitle.setText(mtype);
 
         NumberPicker pickNumber = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        pickNumber.setValue(mCurrentNumber);
         pickNumber.setMaxValue(mMaximum);
         pickNumber.setMinValue(mMinimum);
+        pickNumber.setValue(mCurrentNumber);
         pickNumber.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
