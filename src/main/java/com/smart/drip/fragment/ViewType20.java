@@ -334,9 +334,9 @@ public class ViewType20 extends Fragment implements View.OnClickListener, Servic
         final NumberPicker mNumberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
 
         mHeader.setText(header);
-        mNumberPicker.setValue(mCurrentNumber);
         mNumberPicker.setMaxValue(mMaximum);
         mNumberPicker.setMinValue(mMinimum);
+        mNumberPicker.setValue(mCurrentNumber);
         // mCurrentNumber is a field shared by all three pickers. Save writes whichever value it
         // holds last.
         mNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
