@@ -1141,10 +1141,10 @@ public class ViewType24 extends Fragment implements View.OnClickListener,Service
 
 		NumberPicker noPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
 
-		noPicker.setValue(mCurrentNumber);
 		noPicker.setMaxValue(mMaximum);
 		// mMinimum is never assigned and keeps its default 0, so the range is 0..23 or 0..59.
 		noPicker.setMinValue(mMinimum);
+		noPicker.setValue(mCurrentNumber);
 
 		noPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
