@@ -309,9 +309,9 @@ public class ViewType26 extends Fragment implements View.OnClickListener, Servic
 		NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
 		// mCurrentNumber is what Save writes back. If the wheel is never moved, the opening value
 		// is kept.
-		numberPicker.setValue(mCurrentNumber);
 		numberPicker.setMaxValue(mMaximum);
 		numberPicker.setMinValue(mMinimum);
+		numberPicker.setValue(mCurrentNumber);
 
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
