@@ -484,9 +484,9 @@ public class ViewType31 extends Fragment implements View.OnClickListener, Servic
 		final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
 
 		// Set values to number picker
-		numberPicker.setValue(mCurrentNumber);
 		numberPicker.setMaxValue(mMaximum);
 		numberPicker.setMinValue(mMinimum);
+		numberPicker.setValue(mCurrentNumber);
 
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
