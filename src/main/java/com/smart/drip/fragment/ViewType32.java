@@ -1576,9 +1576,9 @@ public class ViewType32 extends Fragment implements View.OnClickListener, Servic
         TextView mTitle = (TextView) dialog.findViewById(R.id.tv_popup_header);
         mTitle.setText(header);
         NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        numberPicker.setValue(mCurrentNumber);
         numberPicker.setMaxValue(mMaximum);
         numberPicker.setMinValue(mMinimum);
+        numberPicker.setValue(mCurrentNumber);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
