@@ -696,10 +696,10 @@ public class ViewType35 extends Fragment implements View.OnClickListener, Servic
         tvHeader.setText(mHeader);
 
         final NumberPicker np = (NumberPicker) d.findViewById(R.id.number_picker);
-        np.setValue(mCurrentNumber);
         np.setMaxValue(mMaximum);
         // mMinimum is never assigned, so it keeps the int default and every range starts at 0.
         np.setMinValue(mMinimum);
+        np.setValue(mCurrentNumber);
 
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
