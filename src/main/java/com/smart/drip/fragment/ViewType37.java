@@ -503,9 +503,9 @@ public class ViewType37 extends Fragment implements View.OnClickListener, Servic
         TextView textViewHeader = (TextView) dialog.findViewById(R.id.tv_popup_header);
         textViewHeader.setText(mHeader);
         NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        numberPicker.setValue(mCurrentNumber);
         numberPicker.setMaxValue(mMaximum);
         numberPicker.setMinValue(mMinimum);
+        numberPicker.setValue(mCurrentNumber);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
