@@ -322,9 +322,9 @@ public class ViewType38 extends Fragment implements View.OnClickListener, Servic
 		NumberPicker numberPicker = (NumberPicker) dialog
 				.findViewById(R.id.number_picker);
 
-		numberPicker.setValue(Integer.valueOf(mCurrentNumber));
 		numberPicker.setMaxValue(mMaximum);
 		numberPicker.setMinValue(mMinimum);
+		numberPicker.setValue(Integer.valueOf(mCurrentNumber));
 
 		numberPicker
 				.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
