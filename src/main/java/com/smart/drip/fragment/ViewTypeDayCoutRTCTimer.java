@@ -245,9 +245,9 @@ public class ViewTypeDayCoutRTCTimer extends Fragment implements View.OnClickLis
 
 
         NumberPicker numberPicker=dialog.findViewById(R.id.number_picker);
-        numberPicker.setValue(mCurrentNumber);
         numberPicker.setMaxValue(mMaximum);
         numberPicker.setMinValue(mMinimum);
+        numberPicker.setValue(mCurrentNumber);
 
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
