@@ -581,11 +581,10 @@ public class ViewTypeDelaySetting extends Fragment implements View.OnClickListen
         TextView tvPopuoHeader = (TextView) dialog.findViewById(R.id.tv_popup_header);
         tvPopuoHeader.setText(mTitle);
         NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        // The value is set before the range. The library decides how it treats a value outside the
-        // range it holds at that moment.
-        numberPicker.setValue(mCurrentNumber);
+        // The range is set before the value, so the wheel opens at the value Save writes, 0 too.
         numberPicker.setMaxValue(mMaximum);
         numberPicker.setMinValue(mMinimum);
+        numberPicker.setValue(mCurrentNumber);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
