@@ -41,12 +41,13 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         Dialog picker = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         com.shawnlin.numberpicker.NumberPicker np = picker.findViewById(R.id.number_picker);
+        assertEquals(0, np.getValue()); // the empty field opens the wheel at 0; one step back wraps to 23
         np.scrollBy(0, np.getHeight() / 2);
         picker.findViewById(R.id.btn_popup_save).performClick();
         click(zones, R.id.btn_send);
         assertEquals("Zone set 1 SMS sent", awaitToast());
         String sent = SERVER.getRequests().get(SERVER.getRequests().size() - 1);
-        assertTrue(sent, sent.contains("/menu/53/settings {\"menuSettingId\":61") && sent.contains("\"sentSms\":\"PT101,2200,0000,0000"));
+        assertTrue(sent, sent.contains("/menu/53/settings {\"menuSettingId\":61") && sent.contains("\"sentSms\":\"PT101,2300,0000,0000"));
     }
 
     // J61 change-from: when its setting does not load (the controller was removed on another phone) no loading dialog stays

@@ -170,9 +170,9 @@ public class ZoneListTimeBasedAdapter extends BaseAdapter {
         mTitlePopupTxt.setText(title);
 
         final NumberPicker mNumberPickerSpin = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        mNumberPickerSpin.setValue(mCurrentNumber);
         mNumberPickerSpin.setMaxValue(mMaximum);
         mNumberPickerSpin.setMinValue(mMinimum);
+        mNumberPickerSpin.setValue(mCurrentNumber);
         mNumberPickerSpin.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
