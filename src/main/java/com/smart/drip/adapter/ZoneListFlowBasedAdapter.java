@@ -152,9 +152,9 @@ public class ZoneListFlowBasedAdapter extends BaseAdapter {
         tvTitle.setText(mTittle);
         final com.shawnlin.numberpicker.NumberPicker mNumberPicker = (com.shawnlin.numberpicker.NumberPicker) dialog.findViewById(R.id.number_picker);
 
-        mNumberPicker.setValue(mCurrentNumber);
         mNumberPicker.setMaxValue(mMaximum);
         mNumberPicker.setMinValue(mMinimum);
+        mNumberPicker.setValue(mCurrentNumber);
 
         final String mZoneNumber = zones.getmZoneNumber();
         // Liters are captured when the dialog opens, so edits made while it is open do not reach
