@@ -421,15 +421,33 @@ public class SettingsPagesTest extends AppTestBase {
         assertTrue(request, request.contains("08:00:00") && !request.contains("10:00:00"));
     }
 
-    // J66: the hour picker of an empty slot opens at 0, the value its Save writes
+    // J66, J67: the picker of an empty field opens at 0, the value its Save writes
     @Test
     public void emptySlotPickerOpensAtZero() throws Exception {
-        FinalScreen page = open(12, 141, "On times", "{GH034:OT}", "");
-        run(page, "click on_hour_type61");
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        assertEquals(0, ((com.shawnlin.numberpicker.NumberPicker) picker.findViewById(R.id.number_picker)).getValue());
-        picker.findViewById(R.id.btn_popup_save).performClick();
-        assertEquals("00", text(page, R.id.on_hour_type61));
+        Object[][] fields = { // {template, menuSettingId, smsFormat, field}
+                {12, 141, "{GH034:OT}", "on_hour_type61"},
+                {15, 33, "{WPCTS004:A,WPCTS005:B,WPCTS006:C}", "on_hour_type2"},
+                {18, 124, "{LSET017:A,LSET018:B,LSET019:C}", "from_hour_type3"},
+                {17, 126, "{LSET023:A,LSET024:B,LSET025:C}", "on_hour_type61"},
+                {37, 19, "{WPCIS008:A,WPCIS009:B,WPCIS010:C}", "hour_type19"},
+                {36, 17, "{WPCIS006:A}", "hour_type20"},
+                {43, 34, "{WPCTS007:A,WPCTS008:B,WPCTS009:C,WPCTS010:D,WPCTS011:E,WPCTS012:F}", "on_hour_type61"},
+                {47, 44, "{WPCCS007:A,WPCCS008:B,WPCCS009:C,WPCCS010:D}", "et_hh"},
+                {4, 140, "{GH001:A,GH002:B,GH003:C}", "on_hour_type32_1"},
+                {9, 137, "{GH013:A,GH014:B,GH015:C,GH016:D}", "from_hour_type35"},
+                {10, 142, "{GH029:A,GH030:B}", "fan_from_hour_type37"},
+                {51, 143, "{GH031:A,GH032:B,GH033:C}", "et_hh"},
+                {55, 108, "{D001:A,D002:B}", "from_hour_type"},
+                {29, 102, "{D001:A,D002:B,D003:C,D004:D,D005:E}", "off_hour_type61"},
+        };
+        for (Object[] f : fields) {
+            FinalScreen page = open((int) f[0], (int) f[1], "Field", (String) f[2], "");
+            run(page, "click " + f[3]);
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            assertEquals("template " + f[0], 0, ((com.shawnlin.numberpicker.NumberPicker) picker.findViewById(R.id.number_picker)).getValue());
+            picker.findViewById(R.id.btn_popup_save).performClick();
+            assertEquals("template " + f[0], "00", text(page, page.getResources().getIdentifier((String) f[3], "id", page.getPackageName())));
+        }
     }
 
     // J70: in SMS mode a channel sent after the network dropped is kept for Sync
