@@ -128,6 +128,15 @@ public class ControllerJobsTest extends AppTestBase {
     }
 
     /** The newest shown dialog that holds the view. */
+    /** A dialog with this message is showing, whatever the page's refreshes showed after it. */
+    private static boolean showing(String message) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView m = d.findViewById(R.id.message);
+            if (d.isShowing() && m != null && message.equals(m.getText().toString())) return true;
+        }
+        return false;
+    }
+
     protected static android.app.Dialog dialogWith(int id) {
         android.app.Dialog found = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
@@ -513,11 +522,11 @@ public class ControllerJobsTest extends AppTestBase {
         awaitReply(since, "POST /api/v1/verifysim");
         // The reply starts a 2 s poll for the controller's SMS (up to 120 s); the clock is stepped
         // until it gives up, however late the reply reaches the main thread. The page also
-        // refreshes from the server as the clock moves, so the steps are long and the wait gets
-        // more real time than idleUntil's usual 15 s.
+        // refreshes from the server as the clock moves, so the steps are long, the wait gets
+        // more real time than idleUntil's usual 15 s, and a refresh's dialog may come after the warning.
         idleUntil(() -> {
             idleFor(20000);
-            return "Controller Communication Failed!".equals(dialogMessage());
+            return showing("Controller Communication Failed!");
         }, 60000);
 
         click(record, R.id.iv_view_controller_edit);
@@ -530,7 +539,7 @@ public class ControllerJobsTest extends AppTestBase {
         idleUntil(() -> {
             smsFrom("919123400010", "REG SMSM is Ok");
             idleFor(2000);
-            return "Controller updated successfully".equals(dialogMessage());
+            return showing("Controller updated successfully");
         }, 60000);
     }
 

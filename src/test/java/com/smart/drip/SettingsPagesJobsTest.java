@@ -140,6 +140,7 @@ public class SettingsPagesJobsTest extends SettingsTestBase {
 
         click(menu, R.id.ll_time_based_fertilizer);
         CommonTimeFer fertilizer = next(menu, CommonTimeFer.class);
+        shown(fertilizer, R.id.com_fragment_view); // program 1's page comes with its reply
         tapRow(fertilizer, "Signal Strength");
         idleUntil(() -> latestDialog().findViewById(R.id.btn_popup_send) != null);
         offline();
