@@ -107,23 +107,12 @@ public class IrrigationSettingsJobsTest extends SettingsTestBase {
         click(program, R.id.fer_btn_prog2);
         idleFor(1000); // the second program's reply is not in yet
         idleUntil(() -> "240".equals(shown(program, R.id.com_fragment_view).getArguments().getString("data")));
-    }
-
-    // J62 time based fertilizer: a program whose reply is an error gets a warning, not the previous program's page
-    @Test
-    public void fertilizerProgramErrorReplyKeepsNoStalePage() throws Exception {
-        Agri_Irrigation_Menu menu = openIrrigation();
-        CommonTimeFer.mJSONData = null;
-        click(menu, R.id.ll_time_based_fertilizer);
-        CommonTimeFer program = next(menu, CommonTimeFer.class);
-        idleUntil(() -> CommonTimeFer.mJSONData != null);
+        // a program whose reply is an error gets a warning, not program 2's page
+        android.support.v4.app.Fragment second = shown(program, R.id.com_fragment_view);
+        api("DELETE", "user/" + sUserId + "/controller/" + sControllerId, null);
+        click(program, R.id.fer_btn_prog3);
         letRepliesLand();
-        idleFor(1000);
-        android.support.v4.app.Fragment first = shown(program, R.id.com_fragment_view);
-        api("DELETE", "user/" + sUserId + "/controller/" + sControllerId, null); // the reply is an error
-        click(program, R.id.fer_btn_prog2);
-        letRepliesLand();
-        assertSame(first, shown(program, R.id.com_fragment_view));
+        assertSame(second, shown(program, R.id.com_fragment_view));
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.smart.drip.dialog.AlertDialogView);
     }
 
